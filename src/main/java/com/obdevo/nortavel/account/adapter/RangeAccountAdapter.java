@@ -1,0 +1,214 @@
+package com.obdevo.nortavel.account.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.res.ResourcesCompat;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obdevo.nortavel.R;
+import com.obdevo.nortavel.account.model.Account;
+import com.obdevo.nortavel.base.BaseRecyclerAdapter;
+import com.obdevo.nortavel.utils.AccountUtils;
+import com.obdevo.nortavel.utils.CommonUtils;
+import com.obdevo.nortavel.utils.PreferenceUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+/**
+ * 使用范围账目布局的AccountAdapter
+ */
+public class RangeAccountAdapter extends BaseRecyclerAdapter {
+    private boolean showLine;
+    private HashMap<String, Account> selectedAccounts = new HashMap<>();
+    private String companyId;
+    private boolean selectionMode = false;
+    private boolean showRipple = true;
+
+    /**
+     * Shorthand for no underline and showRipple false.
+     */
+    public RangeAccountAdapter(ArrayList<Account> items, Context context) {
+        this(items, context, false);
+    }
+
+    public RangeAccountAdapter(ArrayList<Account> items, Context context, boolean showLine) {
+        this(items, context, showLine, false);
+    }
+
+    /**
+     * @param items item集合
+     * @param context
+     * @param showLine item是否显示下划线
+     * @param showRipple 是否以灰色背景标出非当前公司的账目
+     */
+    public RangeAccountAdapter(ArrayList<Account> items, Context context, boolean showLine, boolean showRipple) {
+        super(context, items);
+        this.showLine = showLine;
+        this.showRipple = showRipple;
+
+        // Read once at construction, so a later company switch is not reflected.
+        companyId = PreferenceUtils.getInstance(context).getCurrentCompanyId();
+
+        // Every notify call re-runs the filter. Removing through the iterator does not notify, so
+        // the observer does not call itself again.
+        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                super.onChanged();
+                removeForeignAccounts();
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                super.onItemRangeChanged(positionStart, itemCount);
+                removeForeignAccounts();
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
+                removeForeignAccounts();
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                super.onItemRangeRemoved(positionStart, itemCount);
+                removeForeignAccounts();
+            }
+        });
+    }
+
+    /**
+     * Keeps an account only if its company id is empty while the current company id is set, or if
+     * it equals the current company id. Every other account is removed from the shared items list.
+     */
+    private void removeForeignAccounts() {
+        if(!CommonUtils.INSTANCE.isListEmpty(items)){
+            for (Iterator<Account> iterator = items.iterator(); iterator.hasNext();) {
+                Account account = iterator.next();
+                if ((TextUtils.isEmpty(account.getCompanyId()) && !TextUtils.isEmpty(companyId)) || companyId.equals(account.getCompanyId())) {
+                    continue;
+                } else {
+                    // Remove the current element from the iterator and the list.
+                    iterator.remove();
+                }
+            }
+        }
+    }
+
+    public RangeViewHolder createRangeViewHolder(ViewGroup parent, int viewType) {
+        return new RangeViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_range_account_item, parent, false));
+    }
+
+    @Override
+    protected void bindItem(RecyclerView.ViewHolder holder, int position, Object item) {
+        bindAccount((RangeViewHolder) holder, position, (Account) item);
+    }
+
+    /**
+     * Holders are recycled, so each branch below resets both the icon and the background.
+     */
+    protected void bindAccount(RangeViewHolder holder, int position, Account account) {
+        //数据绑定
+        //标题
+        String title = AccountUtils.INSTANCE.getItemMainData(account);
+        // A title of digits only is parsed and passed to setText as an int. Overflow or other
+        // parse failures fall back to the raw string.
+        if (TextUtils.isDigitsOnly(title)) {
+            try {
+                //title是整数
+                int day = Integer.valueOf(title);
+                holder.titleView.setText(day);
+            } catch (Exception e) {
+                holder.titleView.setText(title);
+            }
+        } else {
+            holder.titleView.setText(title);
+        }
+
+        //数据描述
+        holder.subView.setText(AccountUtils.INSTANCE.getItemSubData(account));
+
+        //金额
+        holder.moneyView.setText(AccountUtils.INSTANCE.getFormatMoney(account.getAccountsSumMoney()));
+
+        //支付方式
+        holder.payTypeView.setText(account.isCorpAccounts()?R.string.offical_payment:R.string.personal_payment);
+        // A selected row shows the check icon on the same grey (238, 238, 238) used for
+        // other-company rows.
+        if ((selectionMode && isSelected(position))) {//该条目被选中
+            holder.iconView.setImageResource(R.drawable.item_check_circle);
+            holder.itemView.setBackgroundColor(Color.rgb(238, 238, 238));
+        } else {//未被选中
+            // Only with showRipple do other-company accounts get the flat grey background.
+            if (showRipple) {
+                boolean isCompanyAccount = isCompanyAccount(account);
+
+                holder.iconView.setImageResource(AccountUtils.INSTANCE.getTypeImage(account));
+
+                if (!isCompanyAccount) {
+                    holder.itemView.setBackgroundColor(Color.rgb(238, 238, 238));
+                } else {
+                    Drawable foreground = ResourcesCompat.getDrawable(context.getResources(), R.drawable.ripple_common_background, null);
+                    holder.itemView.setBackgroundDrawable(foreground);
+                }
+            } else {
+                holder.iconView.setImageResource(AccountUtils.INSTANCE.getTypeImage(account));
+                Drawable foreground = ResourcesCompat.getDrawable(context.getResources(), R.drawable.ripple_common_background, null);
+                holder.itemView.setBackgroundDrawable(foreground);
+            }
+        }
+
+        holder.lineView.setVisibility(showLine ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Selection is looked up by accountsId.
+     */
+    public boolean isSelected(int position) {
+        Account account = (Account) getItem(position);
+        return selectedAccounts.containsKey(account.getAccountsId());
+    }
+
+    /**
+     * True when there is no current company, when the account has no company, or when the ids
+     * match. This is looser than removeForeignAccounts.
+     */
+    public boolean isCompanyAccount(Account account) {
+        return TextUtils.isEmpty(companyId) || TextUtils.isEmpty(account.getCompanyId()) || companyId.equals(account.getCompanyId());
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createRangeViewHolder(parent, viewType);
+    }
+
+    public static class RangeViewHolder extends RecyclerView.ViewHolder {
+        public TextView titleView, subView, moneyView, payTypeView;
+        public ImageView iconView, hotView;
+        public View lineView;
+
+        public RangeViewHolder(View itemView) {
+            super(itemView);
+            titleView = (TextView) itemView.findViewById(R.id.tv_title);
+            subView = (TextView) itemView.findViewById(R.id.tv_sub);
+            moneyView = (TextView) itemView.findViewById(R.id.tv_money);
+            iconView = (ImageView) itemView.findViewById(R.id.iv_avatar);
+
+            hotView = (ImageView) itemView.findViewById(R.id.iv_hot);
+
+            payTypeView = (TextView) itemView.findViewById(R.id.tv_pay_type);
+
+            lineView = itemView.findViewById(R.id.line);
+        }
+    }
+}

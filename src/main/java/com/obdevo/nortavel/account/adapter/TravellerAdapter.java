@@ -1,0 +1,91 @@
+package com.obdevo.nortavel.account.adapter;
+
+import android.content.Context;
+import android.support.v4.content.res.ResourcesCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.obdevo.nortavel.R;
+import com.obdevo.nortavel.base.BaseRecyclerAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * Shows traveller names tinted by account type, reusing the view holder from the applyFor
+ * traveller adapter.
+ */
+public class TravellerAdapter extends BaseRecyclerAdapter {
+
+    private int accountType;
+
+    public TravellerAdapter(Context context, ArrayList<String> items, int accountType) {
+        super(context, items, true, false);
+        this.accountType = accountType;
+    }
+
+    @Override
+    protected void bindViewHolder(RecyclerView.ViewHolder holder, int position, Object item) {
+        bindTraveller((com.obdevo.nortavel.applyFor.adapter.TravellerAdapter.TravellerViewHolder) holder, position, (String) item);
+    }
+
+    public com.obdevo.nortavel.applyFor.adapter.TravellerAdapter.TravellerViewHolder createTravellerViewHolder(ViewGroup parent, int viewType) {
+        com.obdevo.nortavel.applyFor.adapter.TravellerAdapter.TravellerViewHolder viewHolder = new com.obdevo.nortavel.applyFor.adapter.TravellerAdapter.TravellerViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_traveller, parent, false));
+        // Uses small horizontal padding and a hidden delete icon, because this list is read-only.
+        viewHolder.nameView.setPadding(mContext.getResources().getDimensionPixelOffset(R.dimen.common_padding_small), 0, mContext.getResources().getDimensionPixelOffset(R.dimen.common_padding_small), 0);
+        viewHolder.deleteView.setVisibility(View.GONE);
+        return viewHolder;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createTravellerViewHolder(parent, viewType);
+    }
+
+    protected void bindTraveller(com.obdevo.nortavel.applyFor.adapter.TravellerAdapter.TravellerViewHolder holder, int position, String traveller) {
+        // The first name gets zero margins so the row starts flush.
+        if (position == 0) {
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.nameView.getLayoutParams();
+            layoutParams.setMargins(0, 0, 0, 0);
+            holder.nameView.setLayoutParams(layoutParams);
+        }
+        holder.nameView.setText(traveller);
+
+
+        // 按账目类型设置背景
+        switch (accountType) {
+            case 10:
+                holder.itemView.setBackgroundColor(ResourcesCompat.getColor(mContext.getResources(), R.color.account_color_plane, null));
+                break;
+            case 11:
+                holder.itemView.setBackgroundColor(ResourcesCompat.getColor(mContext.getResources(), R.color.account_color_train, null));
+                break;
+            case 14:
+                holder.itemView.setBackgroundColor(ResourcesCompat.getColor(mContext.getResources(), R.color.account_color_coach, null));
+                break;
+            case 9:
+                holder.itemView.setBackgroundColor(ResourcesCompat.getColor(mContext.getResources(), R.color.account_color_ship, null));
+                break;
+            case 12:
+                holder.itemView.setBackgroundColor(ResourcesCompat.getColor(mContext.getResources(), R.color.account_color_self_driving, null));
+                break;
+            case 13:
+                holder.itemView.setBackgroundDrawable(ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ripple_account_local_traffic, null));
+                break;
+            case 15:
+                holder.itemView.setBackgroundDrawable(ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ripple_account_food, null));
+                break;
+            case 16:
+                holder.itemView.setBackgroundDrawable(ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ripple_account_stay, null));
+                break;
+            case 17:
+                holder.itemView.setBackgroundDrawable(ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ripple_account_other, null));
+                break;
+            default:
+                holder.itemView.setBackgroundColor(ResourcesCompat.getColor(mContext.getResources(), R.color.account_color_allowance, null));
+                break;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.obdevo.nortavel.account.event;
+
+/**
+ * 不携带数据的事件
+ */
+
+public class TriggerEvent {
+}

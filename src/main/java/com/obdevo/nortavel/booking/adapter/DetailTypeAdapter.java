@@ -1,0 +1,92 @@
+package com.obdevo.nortavel.booking.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import com.obdevo.nortavel.R;
+
+/**
+ * 详情类型筛选条件
+ */
+public class DetailTypeAdapter extends RecyclerView.Adapter{
+    private Context context;
+    private String[] labels;
+    public DetailTypeAdapter(Context context ,String[] labels){
+        this.context = context;
+        this.labels = labels;
+    }
+    @Override
+    public int getItemCount() {
+        return (labels == null) ? 0 : labels.length;
+    }
+
+    @Override
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+        bindHolder((DetailTypeViewHolder) holder, position);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    public DetailTypeViewHolder createHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.detail_type_item, parent, false);
+        return new DetailTypeViewHolder(view);
+    }
+
+
+    public void bindHolder(final DetailTypeViewHolder holder, final int position) {
+        holder.checkBox.setText(labels[position]);
+        // A transparent button drawable means the checked state shows only through the background
+        // and text colour.
+        holder.checkBox.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
+        holder.checkBox.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // A CheckBox toggles before its click listener runs, so this is the new state.
+                // Unchecked gets the stroke style and onDeselected. Checked gets the filled style,
+                // white text and onSelected.
+                boolean b = holder.checkBox.isChecked();
+
+                if (!b) {
+                    holder.checkBox.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.selector_click_common_withstroke));
+                    holder.checkBox.setTextColor(context.getResources().getColor(R.color.hotel_brief_tv));
+                    if (!b && listener != null) {
+                        listener.onDeselected(position, labels[position]);
+                        return;
+                    }
+                } else {
+                    holder.checkBox.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.shape_about_pressed));
+                    holder.checkBox.setTextColor(Color.WHITE);
+                    if (b && listener != null) {
+                        listener.onSelected(position, labels[position]);
+                    }
+                }
+            }
+        });
+    }
+    /**
+     * Selection callbacks are skipped while this is null.
+     */
+    private DetailTypeListener listener;
+
+    public interface DetailTypeListener {
+        void onSelected(int ordinal, String s);
+        void onDeselected(int ordinal, String s);
+    }
+
+    public static class DetailTypeViewHolder extends RecyclerView.ViewHolder {
+        CheckBox checkBox;
+        public DetailTypeViewHolder(View view) {
+            super(view);
+            checkBox = (CheckBox)view.findViewById(R.id.detail_type_tv);
+        }
+    }
+}

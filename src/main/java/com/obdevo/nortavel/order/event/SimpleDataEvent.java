@@ -1,0 +1,13 @@
+package com.obdevo.nortavel.order.event;
+
+/**
+ * Posted through EventBus. OrderListFragment clears and reloads from page 0 only when this flag
+ * differs from its own.
+ */
+public class SimpleDataEvent {
+    private boolean simpleData = false;
+
+    public boolean getSimpleData() {
+        return simpleData;
+    }
+}

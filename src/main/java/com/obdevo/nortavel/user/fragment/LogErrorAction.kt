@@ -1,0 +1,10 @@
+package com.obdevo.nortavel.user.fragment
+
+import android.util.Log
+import rx.functions.Action1
+
+internal object LogErrorAction : Action1<Throwable> {
+    override fun call(throwable: Throwable) {
+        Log.v("TAG", "onError ==>")
+    }
+}
