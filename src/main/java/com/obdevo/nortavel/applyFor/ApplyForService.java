@@ -20,7 +20,7 @@ import retrofit2.http.Part;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Retrofit相关请求接口
@@ -37,7 +37,7 @@ public interface ApplyForService {
      * @return 对应的List返回数据
      */
     @GET("rest/applyfor/findByApprovalState/{approvalState}")
-    e_2<CommonBean> getList(@Path("approvalState") String status,
+    Observable<CommonBean> getList(@Path("approvalState") String status,
                                    @Query("page") int page,
                                    @Query("size") int size,
                                    @Query("documentType") String documentTypes);
@@ -50,7 +50,7 @@ public interface ApplyForService {
      */
     @GET("rest/applyfor/{applyId}")
     @Headers("Content-Type: application/json")
-    e_2<CommonBean> getByApplyId(@Path("applyId") String applyId);
+    Observable<CommonBean> getByApplyId(@Path("applyId") String applyId);
 
     /**
      * 此接口是保存申请
@@ -61,7 +61,7 @@ public interface ApplyForService {
      */
     @Headers("Content-Type: application/json")
     @POST("rest/applyfor")
-    e_2<CommonBean> save(@Query("travellerIds") String id, @Body ApplyForDocument jsonData);
+    Observable<CommonBean> save(@Query("travellerIds") String id, @Body ApplyForDocument jsonData);
 
     /**
      * 此接口是更新申请
@@ -73,7 +73,7 @@ public interface ApplyForService {
      */
     @Headers("Content-Type: application/json")
     @PUT("rest/applyfor/{applyId}")
-    e_2<CommonBean> update(@Path("applyId") String applyId, @Query("travellerIds") String id, @Body ApplyForDocument jsonData);
+    Observable<CommonBean> update(@Path("applyId") String applyId, @Query("travellerIds") String id, @Body ApplyForDocument jsonData);
 
     /**
      * 此接口是删除申请
@@ -81,51 +81,51 @@ public interface ApplyForService {
      * @return 成功失败信息
      */
     @DELETE("rest/applyfor/{applyId}")
-    e_2<CommonBean> delete(@Path("applyId") String id);
+    Observable<CommonBean> delete(@Path("applyId") String id);
 
     /**
      * 此接口是提交出差申请
      */
     @GET("v3/applyFor/{applyId}/submit")
-    e_2<CommonBean> submit(@Path("applyId") String applyId, @Query("target") String target);
+    Observable<CommonBean> submit(@Path("applyId") String applyId, @Query("target") String target);
 
     /**
      * 此接口是提交出差申请(不传target参数)
      */
     @GET("v3/applyFor/{applyId}/submit")
-    e_2<CommonBean> submitFlat(@Path("applyId") String applyId);
+    Observable<CommonBean> submitFlat(@Path("applyId") String applyId);
 
     /**
      * 此接口是撤回出差申请
      */
     @GET("v3/applyFor/{applyId}/rollback")
-    e_2<CommonBean> rollback(@Path("applyId") String applyId);
+    Observable<CommonBean> rollback(@Path("applyId") String applyId);
 
     /**
      * 出差申请打回/重新申请
      */
     @POST("v3/applyFor/{applyId}/apply")
     @Headers("Content-Type: application/json")
-    e_2<CommonBean> approval(@Path("applyId") String applyId, @Body JsonObject jsonData);
+    Observable<CommonBean> approval(@Path("applyId") String applyId, @Body JsonObject jsonData);
 
     /**
      * 此接口是上传附件
      */
     @Multipart
     @POST("v3/applyFor/{applyId}/upload")
-    e_2<CommonBean> uploadAttachment(@Path("applyId") String applyId, @Part List<MultipartBody.Part> attachments);
+    Observable<CommonBean> uploadAttachment(@Path("applyId") String applyId, @Part List<MultipartBody.Part> attachments);
 
     /**
      * 此接口是删除附件
      */
     @POST("v3/applyFor/{applyId}/attachment")
-    e_2<CommonBean> deleteAttachment(@Path("applyId") String applyId, @Body JsonObject jsonparams);
+    Observable<CommonBean> deleteAttachment(@Path("applyId") String applyId, @Body JsonObject jsonparams);
 
     /**
      * 此接口是发送出差申请邮件
      */
     @GET("v3/applyFor/{applyId}/email/send")
-    e_2<CommonBean> email(@Path("applyId") String applyId, @Query("to") String to);
+    Observable<CommonBean> email(@Path("applyId") String applyId, @Query("to") String to);
 
     /**
      * 出差申请待办
@@ -136,7 +136,7 @@ public interface ApplyForService {
      * @param page       页码
      */
     @GET("approval/todo/applyForm")
-    e_2<CommonBean> getApplyCheckList(@Query("companyId") String companyId,
+    Observable<CommonBean> getApplyCheckList(@Query("companyId") String companyId,
                                              @Query("executable") boolean executable,
                                              @Query("size") int size,
                                              @Query("page") int page);
@@ -146,7 +146,7 @@ public interface ApplyForService {
      */
     @POST("approval/document/snapshot")
     @Headers("Content-Type: application/json")
-    e_2<CommonBean> snapshotApproval(@Body JsonObject param);
+    Observable<CommonBean> snapshotApproval(@Body JsonObject param);
 
     /**
      * 操作记录提交服务器
@@ -156,7 +156,7 @@ public interface ApplyForService {
      * @param params       操作参数
      */
     @POST("platform/nortavel/activiti/approve/{documentType}/{id}")
-    e_2<CommonBean> operatorApply(@Path("documentType") String approvalForm,
+    Observable<CommonBean> operatorApply(@Path("documentType") String approvalForm,
                                          @Path("id") String applyId,
                                          @Body HashMap<String, Object> params);
 }

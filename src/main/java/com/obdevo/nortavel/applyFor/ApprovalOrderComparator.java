@@ -3,21 +3,22 @@ package com.obdevo.nortavel.applyFor;
 import com.obdevo.nortavel.applyFor.model.ApplyProcess;
 import com.obdevo.nortavel.applyFor.model.DocumentChangeHistory;
 
-import a.b_2;
-import a.d.b.j;
+import kotlin.Metadata;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 import java.util.Comparator;
 
-import org.c.a.ag;
-import org.c.a.c_2;
-import org.c.a.e.b;
-import org.c.a.g;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.ReadableInstant;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 /**
  * 审批流程排序
  */
-@b_2
+@Metadata
 public final class ApprovalOrderComparator implements Comparator {
 
 	/**
@@ -26,17 +27,17 @@ public final class ApprovalOrderComparator implements Comparator {
 	 */
 	public final int compareItems(Serializable first, Serializable second) {
 		//set timeZone to GMT+8 使用东八区时间
-		b formatter = org.c.a.e.a_2.a("yyyy-MM-dd HH:mm:ss");
+		DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
 		// In tz naming the sign is inverted, so "Etc/GMT-8" is UTC+8.
-		formatter.a(g.forID("Etc/GMT-8"));
+		formatter.withZone(DateTimeZone.forID("Etc/GMT-8"));
 		// Two history entries sort by parsed time, earliest first.
 		if (first instanceof DocumentChangeHistory && second instanceof DocumentChangeHistory) {
-			c_2 firstTime = c_2.parse(((DocumentChangeHistory)first).getTime(), formatter);
-			c_2 secondTime = c_2.parse(((DocumentChangeHistory)second).getTime(), formatter);
+			DateTime firstTime = DateTime.parse(((DocumentChangeHistory)first).getTime(), formatter);
+			DateTime secondTime = DateTime.parse(((DocumentChangeHistory)second).getTime(), formatter);
 			if (firstTime == null) {
-				j.a();
+				Intrinsics.throwNpe();
 			}
-			return firstTime.compareTo((ag)secondTime);
+			return firstTime.compareTo((ReadableInstant)secondTime);
 		} else {
 			if (first instanceof ApplyProcess && second instanceof ApplyProcess) {
 				ApplyProcess firstProcess = (ApplyProcess)first;
@@ -51,7 +52,7 @@ public final class ApprovalOrderComparator implements Comparator {
 					} else if (firstProcess.getEndTime() != null && secondProcess.getEndTime() != null) {
 						String firstEndTime = firstProcess.getEndTime();
 						String secondEndTime = secondProcess.getEndTime();
-						j.a(secondEndTime, "o2.endTime");
+						Intrinsics.checkExpressionValueIsNotNull(secondEndTime, "o2.endTime");
 						if (firstEndTime.compareTo(secondEndTime) > 0) {
 						}
 					}

@@ -74,7 +74,7 @@ public class SendEmailActivity extends BaseActivity {
 
 
         if (startType == -1) {
-            subscriptions.a(NetUtils.getInstance(this).applyEmail(
+            subscriptions.add(NetUtils.getInstance(this).applyEmail(
                     new NetHandleSubscriber(actionHandler, this) {
 
                         @Override
@@ -111,7 +111,7 @@ public class SendEmailActivity extends BaseActivity {
                     simpleData,
                     emails.toArray(new String[emails.size()])));
         } else if (relatedEmailCheckBox.getVisibility() == View.VISIBLE && relatedEmailCheckBox.isChecked()) {
-            subscriptions.a(NetUtils.getInstance(this).emaillAll(
+            subscriptions.add(NetUtils.getInstance(this).emaillAll(
                     new NetHandleSubscriber(actionHandler, this) {
                         @Override
                         protected void onSuccess(JsonElement data) {
@@ -147,7 +147,7 @@ public class SendEmailActivity extends BaseActivity {
                     deliveryEntity,
                     emails.toArray(new String[emails.size()])));
         } else {
-            subscriptions.a(NetUtils.getInstance(this).expenseEmail(
+            subscriptions.add(NetUtils.getInstance(this).expenseEmail(
                     new NetHandleSubscriber(actionHandler, this) {
                         @Override
                         protected void onSuccess(JsonElement data) {
@@ -190,7 +190,7 @@ public class SendEmailActivity extends BaseActivity {
      * that, toggling the box does not hide the default.
      */
     private void loadCompanyContacts(String companyId) {
-        subscriptions.a(NetUtils.getInstance(this).companyContact(companyId,
+        subscriptions.add(NetUtils.getInstance(this).companyContact(companyId,
                 new NetHandleSubscriber(actionHandler, this, false, true) {
                     @Override
                     protected void onSuccess(JsonElement data) {

@@ -119,7 +119,7 @@ public class StateApplyActivity extends BaseActivity {
     }
 
     private void checkProjectAndReturn(final ApplyForDocument applyForDocument) {
-        subscriptions.a(
+        subscriptions.add(
                 NetUtils.getInstance(this).getProjectsById(
                         new NetHandleSubscriber(actionHandler, this) {
                             @Override
@@ -149,7 +149,7 @@ public class StateApplyActivity extends BaseActivity {
     }
 
     private void loadApplyList(final int page) {
-        subscriptions.a(NetUtils.getInstance(this).applyList(
+        subscriptions.add(NetUtils.getInstance(this).applyList(
                 simpleData,
                 page, "APPLY_TRAVEL",
                 new NetHandleSubscriber(actionHandler, this) {

@@ -26,10 +26,10 @@ data class Flow(
      * properties.
      */
     constructor(source: Parcel) : this(
-        source.readString(),
-        source.readString(),
-        source.readString(),
-        source.readString(),
+        source.readString()!!,
+        source.readString()!!,
+        source.readString()!!,
+        source.readString()!!,
         LineMode.values()[source.readInt()],
         source.createStringArrayList(),
         source.createStringArrayList()

@@ -26,6 +26,8 @@ import com.obdevo.nortavel.setting.activity.SupportActivity;
 import com.obdevo.nortavel.utils.CommonUtils;
 import com.obdevo.nortavel.view.ProcessDialog;
 
+import rx.subscriptions.CompositeSubscription;
+
 /**
  * Base fragment that owns a progress dialog, one reusable error dialog and a handler that routes
  * message codes 1000 to 1003 to them.
@@ -36,7 +38,7 @@ public abstract class BaseFragment extends Fragment implements Handler.Callback 
     protected Gson gson = new Gson();
     protected View rootView;
     protected Handler handler = new Handler(this);
-    protected rx.i.b subscriptions;
+    protected CompositeSubscription subscriptions;
     protected AlertDialog errorDialog;
 
     @Override
@@ -221,7 +223,7 @@ public abstract class BaseFragment extends Fragment implements Handler.Callback 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        subscriptions = new rx.i.b();
+        subscriptions = new CompositeSubscription();
         progressDialog = new ProcessDialog(getActivity(), handler);
         // The back key cannot cancel the dialog, so the cancel listener runs only when cancel() is
         // called in code.
@@ -229,7 +231,7 @@ public abstract class BaseFragment extends Fragment implements Handler.Callback 
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                subscriptions.a();
+                subscriptions.clear();
             }
         });
     }
@@ -245,6 +247,6 @@ public abstract class BaseFragment extends Fragment implements Handler.Callback 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        subscriptions.a();
+        subscriptions.clear();
     }
 }

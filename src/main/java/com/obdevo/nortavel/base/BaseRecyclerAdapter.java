@@ -18,7 +18,7 @@ public abstract class BaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder>
 
     protected Context context;
     protected ArrayList<T> items;
-    protected OnItemClickListener clickListener;
+    protected com.obdevo.nortavel.base.OnItemClickListener clickListener;
     private OnItemLongClickListener longClickListener;
     private boolean clickEnabled = true;//是否对item的点击事件进行一次封装
 
@@ -57,7 +57,7 @@ public abstract class BaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder>
 
     protected abstract void bindItem(VH vh, int position, T item);
 
-    public void setOnItemClickListener(OnItemClickListener listener) {
+    public void setOnItemClickListener(com.obdevo.nortavel.base.OnItemClickListener listener) {
         clickListener = listener;
     }
 
@@ -227,9 +227,7 @@ public abstract class BaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder>
         bindItem(holder, position, item);
     }
 
-    public interface OnItemClickListener {
-
-        void onClick(int position);
+    public interface OnItemClickListener extends com.obdevo.nortavel.base.OnItemClickListener {
     }
 
     public interface OnItemLongClickListener {

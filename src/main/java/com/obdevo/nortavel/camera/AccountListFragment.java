@@ -20,10 +20,10 @@ import com.obdevo.nortavel.account.activity.AccountCalculatorActivityReplace;
 import com.obdevo.nortavel.account.event.AccountEvent;
 import com.obdevo.nortavel.account.event.AccountPage;
 import com.obdevo.nortavel.account.event.AddAccountEvent;
-import com.obdevo.nortavel.account.event.EditModeEvent;
-import com.obdevo.nortavel.account.event.RemoveSelectedEvent;
-import com.obdevo.nortavel.account.event.SelectAllEvent;
-import com.obdevo.nortavel.account.event.SubmitSelectedEvent;
+import com.obdevo.nortavel.account.event.FlagEvent;
+import com.obdevo.nortavel.account.event.NotifyEvent;
+import com.obdevo.nortavel.account.event.BooleanEvent;
+import com.obdevo.nortavel.account.event.TriggerEvent;
 import com.obdevo.nortavel.account.model.Account;
 import com.obdevo.nortavel.applyFor.event.ApplyForStatusEvent;
 import com.obdevo.nortavel.base.BaseFragment;
@@ -329,7 +329,7 @@ public class AccountListFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void onEvent(SelectAllEvent event) {
+    public void onEvent(BooleanEvent event) {
         adapter.selectAll(event.getFlag());
         EventBus.getDefault().post(new AccountPage(adapter.getSelectedAccounts(), true, adapter.getItemCount()));
     }
@@ -348,7 +348,7 @@ public class AccountListFragment extends BaseFragment {
      * 请求删除发票
      */
     @Subscribe
-    public void onEvent(RemoveSelectedEvent event) {
+    public void onEvent(NotifyEvent event) {
         // Removes the accounts handed over by the last submit; nothing happens before any submit.
         if (selectedAccounts != null) {
             adapter.removeItems(selectedAccounts);
@@ -356,7 +356,7 @@ public class AccountListFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void onEvent(EditModeEvent event) {
+    public void onEvent(FlagEvent event) {
         adapter.setEditMode(event.getFlag());
         // Pull-to-refresh is off while edit mode is on.
         refreshLayout.setEnabled(!event.getFlag());
@@ -366,11 +366,11 @@ public class AccountListFragment extends BaseFragment {
      * 将选中的发票带入项目选择
      */
     @Subscribe
-    public void onEvent(SubmitSelectedEvent event) {
+    public void onEvent(TriggerEvent event) {
         if (RepeatedlyClickUtils.isNotFastClick()) {
             Intent intent = new Intent(getActivity(), ProjectSearchActivity.class);
             // The selection is kept before being cleared, so the intent and a later
-            // RemoveSelectedEvent still have it.
+            // NotifyEvent still have it.
             selectedAccounts = adapter.getSelectedAccounts();
             adapter.selectAll(false);
             intent.putExtra("simple_data", selectedAccounts);

@@ -24,7 +24,7 @@ import java.util.Set;
 /**
  * 账单库列表适配器
  */
-public class BillLibraryAdapter extends BaseRecyclerAdapter<Account> {
+public class BillLibraryAdapter extends BaseRecyclerAdapter<Account, RecyclerView.ViewHolder> {
     //是否显示底线
     private boolean showLine;
     //使用map进行判断
@@ -105,7 +105,7 @@ public class BillLibraryAdapter extends BaseRecyclerAdapter<Account> {
     }
 
     @Override
-    protected void onBindViewHolder3(RecyclerView.ViewHolder holder, int position, Object o) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position, Account o) {
         BillViewHolder vh = (BillViewHolder) holder;
         Account account = (Account) o;
         bindAccountItem(vh, position, account);

@@ -87,7 +87,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         public void onAutoFocus(boolean success, Camera camera) {
             focusInProgress = false;
             overCameraView.setFoucuing(false);
-            overCameraView.hideFocusRect();
+            overCameraView.clearFocusRect();
             delayHandler.removeCallbacks(focusTimeoutTask);
         }
     };
@@ -125,10 +125,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         cropOutputUri = null;
         InvoiceService service = NetUtils.getInstance(this).getRetrofit().create(InvoiceService.class);
 
-        subscriptions.a(service.IdentifyOCR(imageBody)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new CommonSubscriber(this, callbackHandler) {
+        subscriptions.add(service.IdentifyOCR(imageBody)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CommonSubscriber(this, callbackHandler) {
 
                     @Override
                     protected void onSuccess(JsonObject json) {
@@ -673,7 +673,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     com.coder.zzq.smartshow.a.c.a("自动聚焦超时,请调整合适的位置拍摄！");
                     focusInProgress = false;
                     overCameraView.setFoucuing(false);
-                    overCameraView.hideFocusRect();
+                    overCameraView.clearFocusRect();
                 }
             };
             // If no autofocus callback arrives within 3000 ms, this task resets focusInProgress so

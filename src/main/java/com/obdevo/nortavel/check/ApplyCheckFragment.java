@@ -33,9 +33,10 @@ import com.obdevo.nortavel.view.decoration.DividerDecoration;
 
 import java.util.ArrayList;
 
-import rx.c.f;
-import rx.e_2;
-import rx.l;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /*******
@@ -86,11 +87,11 @@ public class ApplyCheckFragment extends BaseFragment {
     private void loadApplyList(final int page) {
         // Loads 20 items per page. Pages start at 0, and page 0 replaces the list instead of
         // appending.
-        l subscriber = NetUtils.getInstance(getActivity()).getRetrofit().create(ApplyForService.class)
+        Subscription subscriber = NetUtils.getInstance(getActivity()).getRetrofit().create(ApplyForService.class)
                 .getApplyCheckList(PreferenceUtils.getInstance(getActivity()).getCurrentCompanyId(), simpleData, 20, page)
-                .b(new f<CommonBean, e_2<CommonBean>>() {
+                .flatMap(new Func1<CommonBean, Observable<CommonBean>>() {
                     @Override
-                    public e_2<CommonBean> call(CommonBean commonBean) {
+                    public Observable<CommonBean> call(CommonBean commonBean) {
                         // data must be a JSON object holding a "content" array, otherwise Gson
                         // throws here.
                         JsonElement je = commonBean.getData();
@@ -129,9 +130,9 @@ public class ApplyCheckFragment extends BaseFragment {
                                 .getStaffs(PreferenceUtils.getInstance(getActivity()).getCurrentCompanyId(), jo);
                     }
                 })
-                .b(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .b(new NetHandleSubscriber(handler, getActivity()) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new NetHandleSubscriber(handler, getActivity()) {
 
                     @Override
                     public void onError(Throwable e) {
@@ -175,7 +176,7 @@ public class ApplyCheckFragment extends BaseFragment {
                     }
                 });
 
-        subscriptions.a(subscriber);
+        subscriptions.add(subscriber);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class CheckFragment extends BaseFragment implements View.OnClickListener,
         if (CommonUtils.INSTANCE.isTextEmpty(approvalId)) {
             Toast.makeText(getContext(), "您已审批过或未提交您审批", Toast.LENGTH_SHORT).show();
         } else {
-            subscriptions.support(NetUtils.getInstance(getActivity()).approvalNew(agree, advice, approvalId, new NetHandleSubscriber(handler, getActivity()) {
+            subscriptions.add(NetUtils.getInstance(getActivity()).approvalNew(agree, advice, approvalId, new NetHandleSubscriber(handler, getActivity()) {
                 @Override
                 protected String getRequestString() {
                     return getString(R.string.message_approval);
@@ -140,7 +140,7 @@ public class CheckFragment extends BaseFragment implements View.OnClickListener,
         // customTitle.
         if (getActivity() instanceof MainReplaceActivity) {
             titleView = (TextView) rootView.findViewById(R.id.tv_title);
-            titleView.setPadding(DensityUtils.support(getActivity(), 14f), 0, 0, 10);
+            titleView.setPadding(DensityUtils.dpToPx(getActivity(), 14f), 0, 0, 10);
             toolbar.setTitle("");
             ((BaseActivity) getActivity()).toolbar.setVisibility(View.GONE);
             ((BaseActivity) getActivity()).toolbar.setTitle("");
@@ -262,9 +262,9 @@ public class CheckFragment extends BaseFragment implements View.OnClickListener,
             batchCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    // Toggling batch mode needs checkFilter and the workplace-hotel approval
+                    // Toggling batch mode needs checkFilter and the batch approval
                     // setting. Otherwise the checkbox and the bar are hidden.
-                    if(checkFilter&&company.getCompanyBasicConfig().getWorkplaceHotelApproval()) {
+                    if(checkFilter&&company.getCompanyBasicConfig().getAllowBatchApproval()) {
                         setBatchMode(isChecked);
                     }
                     else{

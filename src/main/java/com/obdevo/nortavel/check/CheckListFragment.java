@@ -81,7 +81,7 @@ public class CheckListFragment extends BaseFragment {
      */
     private void loadCheckList(int page) {
         // Pages are zero-based and hold 20 items each.
-        subscriptions.support(NetUtils.getInstance(getActivity()).getExpenseCheckList(PreferenceUtils.getInstance(getActivity()).getCurrentCompanyId(), isSimpleData, 20, page, new NetHandleSubscriber(handler, getActivity()) {
+        subscriptions.add(NetUtils.getInstance(getActivity()).getExpenseCheckList(PreferenceUtils.getInstance(getActivity()).getCurrentCompanyId(), isSimpleData, 20, page, new NetHandleSubscriber(handler, getActivity()) {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
@@ -205,7 +205,7 @@ public class CheckListFragment extends BaseFragment {
             @Override
             public void onClick(int position) {
                 if (RepeatedlyClickUtils.isNotFastClick()) {
-                    ApprovalSummary approvalSummary = adapter.getItem(position);
+                    ApprovalSummary approvalSummary = (ApprovalSummary) adapter.getItem(position);
                     String currentCompanyId = PreferenceUtils.getInstance(getActivity()).getCurrentCompanyId();
                     // Block opening a summary from another company. The check applies only when
                     // both company IDs are non-empty.

@@ -97,7 +97,7 @@ public class SortAdapterReplace2 extends BaseAdapter implements SectionIndexer {
     /**
      * 当ListView数据发生变化时,调用此方法来更新ListView
      */
-    public void addData(ArrayList<Serializable> list) {
+    public void addData(ArrayList<? extends Serializable> list) {
         if (this.list == null) {
             this.list = new ArrayList<>();
         }

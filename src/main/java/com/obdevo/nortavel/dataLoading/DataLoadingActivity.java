@@ -22,7 +22,6 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -32,14 +31,14 @@ import com.obdevo.nortavel.applyFor.model.DictItem;
 import com.obdevo.nortavel.applyFor.model.Project;
 import com.obdevo.nortavel.base.BaseActivity;
 import com.obdevo.nortavel.booking.BookingService;
-import com.obdevo.nortavel.booking.model.AirportCity;
-import com.obdevo.nortavel.booking.model.TrainStation2;
+import com.obdevo.nortavel.booking.entity.AirportCity;
+import com.obdevo.nortavel.booking.entity.TrainStation2;
 import com.obdevo.nortavel.city.CityDBHelper;
 import com.obdevo.nortavel.company.CityLoadEvent;
 import com.obdevo.nortavel.company.CompanyService;
 import com.obdevo.nortavel.company.CompanySelectedEvent;
 import com.obdevo.nortavel.company.city.City;
-import com.obdevo.nortavel.company.city.CityPackage;
+import com.obdevo.nortavel.company.model.CityPackage;
 import com.obdevo.nortavel.company.config.Company;
 import com.obdevo.nortavel.company.policy.AccountsPolicy;
 import com.obdevo.nortavel.company.policy.CompanyPolicy;
@@ -60,6 +59,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -88,7 +88,7 @@ public class DataLoadingActivity extends BaseActivity {
     private PopupWindow retryPopup;
 
     /**
-     * One-shot guards that are never reset for the lifetime of this activity.
+     * One-shot guards; only a failed city package request clears its own.
      */
     private boolean cityPackageRequested = false;
     private boolean workdayRequested = false;
@@ -132,7 +132,7 @@ public class DataLoadingActivity extends BaseActivity {
         loadingIcon.setVisibility(View.VISIBLE);
         Glide.with(this)
                 .load(Integer.valueOf(R.drawable.oil))
-                .i()
+                .asGif()
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(loadingIcon);
     }
@@ -154,8 +154,8 @@ public class DataLoadingActivity extends BaseActivity {
                             .getRetrofit()
                             .create(TravelService.class)
                             .getSeatByDict("system_data_status")
-                            .d(new RestErrorResume())
-                            .b(new Func1<CommonBean, Observable<CommonBean>>() {
+                            .onErrorResumeNext(new RestErrorResume())
+                            .flatMap(new Func1<CommonBean, Observable<CommonBean>>() {
                                 @Override
                                 public Observable<CommonBean> call(CommonBean commonBean) {
                                     // A dictionary response without data ends the chain with
@@ -172,11 +172,11 @@ public class DataLoadingActivity extends BaseActivity {
                                                 .create(BookingService.class)
                                                 .getTrainStations();
                                     }
-                                    return Observable.b();
+                                    return Observable.empty();
                                 }
                             })
-                            .b(Schedulers.io())
-                            .a(Schedulers.io());
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(Schedulers.io());
             stationSubscriber = new Subscriber<CommonBean>() {
                 @Override
                 public void onCompleted() {
@@ -210,8 +210,8 @@ public class DataLoadingActivity extends BaseActivity {
                             .getRetrofit()
                             .create(TravelService.class)
                             .getSeatByDict("system_data_status")
-                            .d(new RestErrorResume())
-                            .b(new Func1<CommonBean, Observable<CommonBean>>() {
+                            .onErrorResumeNext(new RestErrorResume())
+                            .flatMap(new Func1<CommonBean, Observable<CommonBean>>() {
                                 @Override
                                 public Observable<CommonBean> call(CommonBean commonBean) {
                                     if (commonBean.getData() != null) {
@@ -238,11 +238,11 @@ public class DataLoadingActivity extends BaseActivity {
                                         }
 
                                     }
-                                    return Observable.b();
+                                    return Observable.empty();
                                 }
                             })
-                            .b(Schedulers.io())
-                            .a(Schedulers.io());
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(Schedulers.io());
             stationSubscriber = new Subscriber<CommonBean>() {
                 @Override
                 public void onCompleted() {
@@ -268,7 +268,7 @@ public class DataLoadingActivity extends BaseActivity {
                 }
             };
         }
-        trainStationObservable.b(stationSubscriber);
+        trainStationObservable.subscribe(stationSubscriber);
     }
 
     /**
@@ -284,7 +284,7 @@ public class DataLoadingActivity extends BaseActivity {
             if (sourceCompany == null || project == null) {
                 checkLocalDataAndEnter();
             } else {
-                subscriptions.a(NetUtils.getInstance(this).migrateData(
+                subscriptions.add(NetUtils.getInstance(this).migrateData(
                                 sourceCompany.getCompanyId(),
                                 project.getCpId(),
                                 new NetHandleSubscriber(actionHandler, this) {
@@ -362,8 +362,8 @@ public class DataLoadingActivity extends BaseActivity {
                             .getRetrofit()
                             .create(TravelService.class)
                             .getSeatByDict("system_data_status")
-                            .d(new RestErrorResume())
-                            .b(new Func1<CommonBean, Observable<JsonObject>>() {
+                            .onErrorResumeNext(new RestErrorResume())
+                            .flatMap(new Func1<CommonBean, Observable<JsonObject>>() {
                                 @Override
                                 public Observable<JsonObject> call(CommonBean commonBean) {
                                     if (commonBean.getData() != null) {
@@ -378,11 +378,11 @@ public class DataLoadingActivity extends BaseActivity {
                                                 .create(BookingService.class)
                                                 .getAirPorts();
                                     }
-                                    return Observable.b();
+                                    return Observable.empty();
                                 }
                             })
-                            .b(Schedulers.io())
-                            .a(Schedulers.io());
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(Schedulers.io());
             airportSubscriber = new Subscriber<JsonObject>() {
                 @Override
                 public void onCompleted() {
@@ -410,8 +410,8 @@ public class DataLoadingActivity extends BaseActivity {
                             .getRetrofit()
                             .create(TravelService.class)
                             .getSeatByDict("system_data_status")
-                            .d(new RestErrorResume())
-                            .b(new Func1<CommonBean, Observable<JsonObject>>() {
+                            .onErrorResumeNext(new RestErrorResume())
+                            .flatMap(new Func1<CommonBean, Observable<JsonObject>>() {
                                 @Override
                                 public Observable<JsonObject> call(CommonBean commonBean) {
                                     if (commonBean.getData() != null) {
@@ -439,11 +439,11 @@ public class DataLoadingActivity extends BaseActivity {
                                         }
 
                                     }
-                                    return Observable.b();
+                                    return Observable.empty();
                                 }
                             })
-                            .b(Schedulers.io())
-                            .a(Schedulers.io());
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(Schedulers.io());
             airportSubscriber = new Subscriber<JsonObject>() {
                 @Override
                 public void onCompleted() {
@@ -465,7 +465,7 @@ public class DataLoadingActivity extends BaseActivity {
                 }
             };
         }
-        airportObservable.b(airportSubscriber);
+        airportObservable.subscribe(airportSubscriber);
 
     }
 
@@ -514,6 +514,7 @@ public class DataLoadingActivity extends BaseActivity {
         requestAccountPolicy();
         requestCityPackage();
         requestExchangeRate();
+        PreferenceUtils.getInstance(this).setLoadingProcess("data");
     }
 
     /**
@@ -567,7 +568,7 @@ public class DataLoadingActivity extends BaseActivity {
                     zipInputStream.close();
                 } catch (IOException e) {
                     // An IOException is only printed and loading continues.
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -581,8 +582,8 @@ public class DataLoadingActivity extends BaseActivity {
         showState(0, 0);
         PreferenceUtils.getInstance(this).setLoadingProcess("company");
         NetUtils.getInstance(this).getRetrofit().create(CompanyService.class).getCompanyInfo()
-                .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .b(new NetHandleSubscriber(actionHandler, this, false) {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new NetHandleSubscriber(actionHandler, this, false) {
 
                     long requestStart;
 
@@ -640,7 +641,7 @@ public class DataLoadingActivity extends BaseActivity {
                             }
                         }
                         if (emails.size() > 0) {
-                            CacheDatabaseHelper.getInstance(DataLoadingActivity.this).saveStaffEmails(emails);
+                            CacheDatabaseHelper.getInstance(DataLoadingActivity.this).insertEmailAddresses(emails);
                         }
                         resetRequestState();
                         requestRemoteData();
@@ -698,9 +699,9 @@ public class DataLoadingActivity extends BaseActivity {
                 return;
             }
             PreferenceUtils.getInstance(this).setLoadingProcess("accountPolicy");
-            subscriptions.a(NetUtils.getInstance(this).getRetrofit().create(CompanyService.class).companyPolicies()
-                    .b(Schedulers.io()).a(Schedulers.io())
-                    .b(new NetHandleSubscriber(actionHandler, this, false) {
+            subscriptions.add(NetUtils.getInstance(this).getRetrofit().create(CompanyService.class).companyPolicies()
+                    .subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+                    .subscribe(new NetHandleSubscriber(actionHandler, this, false) {
 
                         long requestStart;
 
@@ -747,8 +748,8 @@ public class DataLoadingActivity extends BaseActivity {
     }
 
     /**
-     * cityPackageRequested makes this run at most once per activity instance, so later rounds
-     * never send it again.
+     * cityPackageRequested keeps a sent request from being sent again; a network failure clears it
+     * so that retry sends it once more.
      */
     private void requestCityPackage() {
         if (cityPackageRequested) {
@@ -761,9 +762,9 @@ public class DataLoadingActivity extends BaseActivity {
                 return;
             }
             PreferenceUtils.getInstance(this).setLoadingProcess("cityPackage");
-            subscriptions.a(NetUtils.getInstance(this).getRetrofit().create(CompanyService.class).companyCityPackage()
-                    .b(Schedulers.io()).a(Schedulers.io())
-                    .b(new NetHandleSubscriber(actionHandler, this, false) {
+            subscriptions.add(NetUtils.getInstance(this).getRetrofit().create(CompanyService.class).companyCityPackage()
+                    .subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+                    .subscribe(new NetHandleSubscriber(actionHandler, this, false) {
 
                         long requestStart;
 
@@ -793,6 +794,8 @@ public class DataLoadingActivity extends BaseActivity {
                         @Override
                         protected void onNetworkError(Throwable e) {
                             super.onNetworkError(e);
+                            finishedRequests.addAndGet(1);
+                            cityPackageRequested = false;
                             checkAllRequestsDone();
                         }
 
@@ -816,9 +819,9 @@ public class DataLoadingActivity extends BaseActivity {
                 return;
             }
             PreferenceUtils.getInstance(this).setLoadingProcess("exchangeRate");
-            subscriptions.a(NetUtils.getInstance(this).getRetrofit().create(CompanyService.class).exchangeRate()
-                    .b(Schedulers.io()).a(Schedulers.io())
-                    .b(new NetHandleSubscriber(actionHandler, this, false) {
+            subscriptions.add(NetUtils.getInstance(this).getRetrofit().create(CompanyService.class).exchangeRate()
+                    .subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+                    .subscribe(new NetHandleSubscriber(actionHandler, this, false) {
 
                         long requestStart;
 
@@ -864,7 +867,7 @@ public class DataLoadingActivity extends BaseActivity {
         }
         workdayRequested = true;
         if (CacheDatabaseHelper.getInstance(this).needsWorkDayImport()) {
-            subscriptions.a(NetUtils.getInstance(this).getWorkday(new NetHandleSubscriber(actionHandler, this) {
+            subscriptions.add(NetUtils.getInstance(this).getWorkday(new NetHandleSubscriber(actionHandler, this) {
 
                 long requestStart;
 
@@ -943,6 +946,8 @@ public class DataLoadingActivity extends BaseActivity {
                                 loadCompanyInfo();
                                 break;
                             case "data":
+                                // only the requests not yet done are sent again, so the round counts from the done ones
+                                finishedRequests.set(Collections.frequency(requestResults.values(), true));
                                 requestRemoteData();
                                 break;
                             case "city":
@@ -984,8 +989,8 @@ public class DataLoadingActivity extends BaseActivity {
      */
     @Subscribe
     public void onEvent(CityLoadEvent event) {
-        Observable.a(event)
-                .b(new Func1<CityLoadEvent, Observable<?>>() {
+        Observable.just(event)
+                .flatMap(new Func1<CityLoadEvent, Observable<?>>() {
                     @Override
                     public Observable<?> call(CityLoadEvent cityLoadEvent) {
                         if (cityLoadEvent.isFinished()) {
@@ -1007,11 +1012,11 @@ public class DataLoadingActivity extends BaseActivity {
                             stateIcon.setImageResource(R.drawable.autorenew_blue);
                             stateIcon.startAnimation(AnimationUtils.loadAnimation(DataLoadingActivity.this, R.anim.data_migrate_loading));
                         }
-                        return Observable.a(0);
+                        return Observable.just(0);
                     }
                 })
-                .a(AndroidSchedulers.mainThread()).b(AndroidSchedulers.mainThread())
-                .e();
+                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     @Override

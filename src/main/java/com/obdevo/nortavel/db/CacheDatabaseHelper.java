@@ -13,14 +13,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 import com.obdevo.nortavel.base.CustomApplication;
-import com.obdevo.nortavel.booking.model.AirportCity;
-import com.obdevo.nortavel.booking.model.TrainStation2;
+import com.obdevo.nortavel.booking.entity.AirportCity;
+import com.obdevo.nortavel.booking.entity.TrainStation2;
 import com.obdevo.nortavel.company.city.City;
-import com.obdevo.nortavel.company.city.CityPackage;
+import com.obdevo.nortavel.company.model.CityPackage;
 import com.obdevo.nortavel.company.policy.AccountsPolicy;
 import com.obdevo.nortavel.company.policy.CompanyPolicy;
 import com.obdevo.nortavel.db.bean.EmailAddress;
-import com.obdevo.nortavel.message.model.Message2;
+import com.obdevo.nortavel.message.entity.Message2;
 import com.obdevo.nortavel.utils.AccountUtils;
 import com.obdevo.nortavel.utils.CommonUtils;
 import com.obdevo.nortavel.utils.DateUtils;
@@ -448,7 +448,7 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper {
             EmailAddress emailAddress = new EmailAddress();
             emailAddress.setId(cursor.getInt(cursor.getColumnIndex("_id")));
             emailAddress.setAddress(cursor.getString(cursor.getColumnIndex("address")));
-            emailAddress.setUpdateTime(cursor.getLong(cursor.getColumnIndex("updateTime")));
+            emailAddress.setTime(cursor.getLong(cursor.getColumnIndex("updateTime")));
             emails.add(emailAddress);
         }
         cursor.close();
@@ -849,7 +849,7 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Same replace-all rule as saveAccountPolicies: an empty list keeps the old rows.
      */
-    public void saveExpensePolicies(ArrayList<CompanyPolicy> policies){
+    public void saveCompanyPolicies(ArrayList<CompanyPolicy> policies){
         if(CommonUtils.INSTANCE.isListEmpty(policies)){
             return;
         }

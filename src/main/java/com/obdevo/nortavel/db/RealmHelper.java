@@ -54,7 +54,7 @@ public class RealmHelper {
         account.setCity(account2.getInvoiceUrl());
         account.setCorpAccounts(account2.isReimbursed());
         account.setCorpAccountsNum(account2.getTravellerId());
-        account.setCompanyId(account2.getCompanyId());
+        account.setCompanyId(account2.getAttachment());
         account.setCreatedAt(account2.getPayerId());
         account.setCurrency(account2.getInvoiceNo());
         account.setFinancialDescription(account2.getCity());
@@ -85,27 +85,27 @@ public class RealmHelper {
                 // their string values, or null when isListEmpty reports no images.
                 if (selection.getTraveller() != null) {
                     Traveller traveller = new Traveller();
-                    traveller.setTravellerId(selection.getTraveller().getTravellerId());
-                    traveller.setUserId(selection.getTraveller().getUserId());
-                    traveller.setBindId(selection.getTraveller().getBindId());
-                    traveller.setCreateTime(selection.getTraveller().getCreateTime());
+                    traveller.setTravellerId(selection.getTraveller().getTravellerId2());
+                    traveller.setUserId(selection.getTraveller().getCompany());
+                    traveller.setBindId(selection.getTraveller().getDepartment());
+                    traveller.setCreateTime(selection.getTraveller().getPosition());
                     traveller.setEmail(selection.getTraveller().getEmail());
-                    traveller.setGender(selection.getTraveller().getGender());
-                    traveller.setIdNumber(selection.getTraveller().getIdNumber());
+                    traveller.setGender(selection.getTraveller().getAge());
+                    traveller.setIdNumber(selection.getTraveller().getIdNo());
                     traveller.setIdType(selection.getTraveller().getIdType());
-                    if (CommonUtils.INSTANCE.isListEmpty(selection.getTraveller().getImages())) {
+                    if (CommonUtils.INSTANCE.isListEmpty(selection.getTraveller().getDocuments())) {
                         traveller.setImages(null);
                     } else {
                         ArrayList<String> images = new ArrayList<>();
-                        for (TravelDocument document : selection.getTraveller().getImages()) {
+                        for (TravelDocument document : selection.getTraveller().getDocuments()) {
                             images.add(document.getValue());
                         }
                         traveller.setImages(images);
                     }
                     traveller.setName(selection.getTraveller().getName());
-                    traveller.setPhone(selection.getTraveller().getPhone());
-                    traveller.setCreateTime(selection.getTraveller().getCreateTime());
-                    traveller.setSource(selection.getTraveller().getSource());
+                    traveller.setPhone(selection.getTraveller().getMobile());
+                    traveller.setCreateTime(selection.getTraveller().getPosition());
+                    traveller.setSource(selection.getTraveller().getLevel());
                     customer.setTraveller(traveller);
                 }
                 customerList.add(customer);

@@ -28,6 +28,7 @@ import com.obdevo.nortavel.net.interceptor.BasicAuthenticatorInterceptor;
 import com.obdevo.nortavel.net.interceptor.FileInterceptor;
 import com.obdevo.nortavel.net.interceptor.GsonInterceptor;
 import com.obdevo.nortavel.net.interceptor.HeaderIntercept;
+import com.obdevo.nortavel.net.interceptor.HostRedirectInterceptor;
 import com.obdevo.nortavel.net.interceptor.RequestAuthInterceptor;
 import com.obdevo.nortavel.net.interceptor.UrlFormatInterceptor;
 import com.obdevo.nortavel.net.subscriber.NetHandleSubscriber;
@@ -180,6 +181,7 @@ public class NetUtils {
                 .addInterceptor(new UrlFormatInterceptor())
                 .addInterceptor(new RequestAuthInterceptor(context))
                 .addInterceptor(new GsonInterceptor())
+                .addInterceptor(new HostRedirectInterceptor())
                 .retryOnConnectionFailure(false)
                 .build();
         retrofit = new Retrofit.Builder().client(client)
@@ -194,6 +196,7 @@ public class NetUtils {
                 .addInterceptor(new HeaderIntercept(context))
                 .addInterceptor(new UrlFormatInterceptor())
                 .addInterceptor(new BasicAuthenticatorInterceptor("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET"))
+                .addInterceptor(new HostRedirectInterceptor())
                 .retryOnConnectionFailure(true);
         authRetrofit = new Retrofit.Builder().client(authClient.build())
                 .baseUrl("https://auth.travel.example/")
@@ -259,9 +262,9 @@ public class NetUtils {
     public Subscription prolongSession() {
         return retrofit.create(UserService.class)
                 .prolongSession()
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(new NetSubscriber(context) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new NetSubscriber(context) {
                     @Override
                     protected void onFatalError(int resultId, String result, JsonElement data, String serverTime) {
 
@@ -287,9 +290,9 @@ public class NetUtils {
     public Subscription signOut(final Handler handler, final Activity context) {
         return authRetrofit.create(UserService.class)
                 .signOut()
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(new NetHandleSubscriber(handler, context) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new NetHandleSubscriber(handler, context) {
                     @Override
                     protected void onSuccess(@Nullable JsonElement data) {
 
@@ -311,17 +314,17 @@ public class NetUtils {
     public Subscription reset(String phone, Subscriber<CommonBean> subscriber) {
         return retrofit.create(UserService.class)
                 .reset(phone)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription updateInfo(String userId, JsonObject param) {
         return retrofit.create(UserService.class)
                 .updateUserinfo(userId, param)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .e();
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     public Subscription bind(boolean bind, String openId, Subscriber<CommonBean> subscriber) {
@@ -329,9 +332,9 @@ public class NetUtils {
                 retrofit.create(UserService.class).bind(openId) :
                 retrofit.create(UserService.class).unBind(openId);
         return bindResult
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription bindPin(boolean bind, String pin, Subscriber<CommonBean> subscriber) {
@@ -339,66 +342,66 @@ public class NetUtils {
                 retrofit.create(UserService.class).bindPin(pin) :
                 retrofit.create(UserService.class).unBindPin(pin);
         return bindResult
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription migrateData(String loginName, String companyId, Subscriber<CommonBean> subscriber) {
         return retrofit.create(UserService.class)
                 .migrate(loginName, companyId)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription getAllAccounts(Subscriber<CommonBean> subscriber) {
         return retrofit.create(UserService.class)
                 .getAllAccounts()
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription getLoginAccountByType(int type, Subscriber<CommonBean> subscriber) {
         return retrofit.create(UserService.class)
                 .getAllAccounts()
-                .b(Schedulers.io())
-                .b(new Func1<CommonBean, Observable<AccountItem>>() {
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Func1<CommonBean, Observable<AccountItem>>() {
                     @Override
                     public Observable<AccountItem> call(CommonBean commonBean) {
                         if (commonBean != null && commonBean.getData() != null) {
                             ArrayList<AccountItem> data = gson.fromJson(commonBean.getData(), new TypeToken<ArrayList<AccountItem>>() {
                             }.getType());
-                            return Observable.a(data);
+                            return Observable.from(data);
                         }
                         return null;
                     }
                 })
-                .a(new Func1<AccountItem, Boolean>() {
+                .filter(new Func1<AccountItem, Boolean>() {
                     @Override
                     public Boolean call(AccountItem accountItem) {
                         return accountItem != null && accountItem.getType() == type;
                     }
                 })
-                .b(new Func1<AccountItem, Observable<CommonBean>>() {
+                .flatMap(new Func1<AccountItem, Observable<CommonBean>>() {
                     @Override
                     public Observable<CommonBean> call(AccountItem accountItem) {
                         CommonBean result = new CommonBean();
                         result.setData(gson.fromJson(gson.toJson(accountItem), JsonObject.class));
-                        return Observable.a(result);
+                        return Observable.just(result);
                     }
                 })
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription checkUpdate(Subscriber<CommonBean> subscriber) {
         return retrofit.create(OnlineKeyService.class)
                 .getSingleKeyValue("android_update")
-                .b(Schedulers.io())
-                .a(Schedulers.io())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(subscriber);
     }
 
     public Subscription getWorkday(Subscriber<CommonBean> subscriber) {
@@ -414,25 +417,25 @@ public class NetUtils {
 
         return retrofit.create(WorkDayService.class)
                 .getWorkday(start, end)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription ctripBizLogin(HashMap<String, String> params, Subscriber<String> subscriber) {
         return retrofit.create(BookingService.class)
                 .ctripBizLogin(params)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription ctripLogin(HashMap<String, String> params, Subscriber<String> subscriber) {
         return retrofit.create(BookingService.class)
                 .ctripLogin(params)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public void downloadApk(String url, FileResponseBody.ProgressListener listener) {
@@ -470,25 +473,25 @@ public class NetUtils {
         param.addProperty("isPhone", true);
         return retrofit.create(BookingService.class)
                 .sgglLogin(sgId, param)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription szzcLogin(String userId, Subscriber<CommonBean> subscriber) {
         return retrofit.create(BookingService.class)
                 .szzcLogin(userId)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription zhxLogin(JsonObject param, Subscriber<String> subscriber) {
         return retrofit.create(BookingService.class)
                 .zhxLogin(param)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription xltkjLogin(String sgId, int type, String orderId, Subscriber<CommonBean> subscriber) {
@@ -498,9 +501,9 @@ public class NetUtils {
         param.addProperty("isPhone", true);
         return retrofit.create(BookingService.class)
                 .xltkjLogin(sgId, param)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
     //endregion
 
@@ -508,122 +511,122 @@ public class NetUtils {
     public Subscription searchProject(String companyId, String key, int page, Subscriber<CommonBean> subscriber) {
         return retrofit.create(ProjectService.class)
                 .getProjectByKey(companyId, key, true, page)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription getProjects(int page, String companyId, Subscriber<CommonBean> subscriber) {
         return retrofit.create(ProjectService.class)
                 .getProjects(companyId, true, page)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription joinCompany(String companyId, JsonObject param, Subscriber<CommonBean> subscriber) {
         return retrofit.create(CompanyService.class)
                 .joinCompany(companyId, param)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription getCompanies(Subscriber<CommonBean> subscriber) {
         return retrofit.create(CompanyService.class)
                 .getCompanyInfo()
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription getCompany(String companyId, Subscriber<CommonBean> subscriber) {
         return retrofit.create(CompanyService.class)
                 .getCompany(companyId)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription companyContact(String companyId, Subscriber<CommonBean> subscriber) {
         return retrofit.create(CompanyService.class)
                 .companyContact(companyId)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription getCompanyContract(String companyId, Subscriber<CommonBean> subscriber) {
         return retrofit.create(CompanyService.class)
                 .companyContract(companyId)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription getPayAccount(String companyId, Subscriber<CommonBean> subscriber) {
         return retrofit.create(CompanyService.class)
                 .getPayAccounts(companyId)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription getProjectsById(Subscriber<CommonBean> subscriber, String companyId, String... projects) {
         String format = Arrays.toString(projects);
         return retrofit.create(ProjectService.class)
                 .getProjectByCompanyIdAndProjectId(companyId, format.substring(1, format.length() - 1))
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription getStaffs(String companyId, JsonObject param, Subscriber<CommonBean> subscriber) {
         return retrofit.create(StaffService.class)
                 .getStaffs(companyId, param)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription updateStaff(String companyId, JsonObject param, Subscriber<CommonBean> subscriber) {
         return retrofit.create(StaffService.class)
                 .update(companyId, true, param)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription join(String companyId, boolean request, Subscriber<CommonBean> subscriber) {
         return retrofit.create(StaffService.class)
                 .join(companyId, request)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription getTravellers(Subscriber<CommonBean> subscriber) {
         return retrofit.create(TravellerService.class)
                 .getTravellers()
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription deleteTraveller(String travellerId, Subscriber<CommonBean> subscriber) {
         return retrofit.create(TravellerService.class)
                 .delete(travellerId)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription accountsType(Subscriber<CommonBean> subscriber) {
         return retrofit.create(AccountService.class)
                 .accountsType()
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
     //endregion
 
@@ -631,100 +634,100 @@ public class NetUtils {
     public Subscription onlineKeyValue(String key, Subscriber<CommonBean> subscriber) {
         return retrofit.create(OnlineKeyService.class)
                 .getSingleKeyValue(key)
-                .b(Schedulers.io())
-                .c(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription onlineKeyValues(Subscriber<CommonBean> subscriber) {
         return retrofit.create(OnlineKeyService.class)
                 .getKeyValue()
-                .b(Schedulers.io())
-                .c(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
     //endregion
 
     //region booking
     public Subscription searchCTrip(ArrayList<Company> companies, Subscriber<CommonBean> subscriber) {
         final long current = System.currentTimeMillis();
-        return Observable.<ArrayList<Company>>a(companies)
-                .b(new Func1<ArrayList<Company>, Observable<Company>>() {
+        return Observable.<ArrayList<Company>>just(companies)
+                .flatMap(new Func1<ArrayList<Company>, Observable<Company>>() {
                     @Override
                     public Observable<Company> call(ArrayList<Company> waits) {
-                        return Observable.a(waits);
+                        return Observable.from(waits);
                     }
                 })
-                .b(new Func1<Company, Observable<CommonBean>>() {
+                .flatMap(new Func1<Company, Observable<CommonBean>>() {
                     @Override
                     public Observable<CommonBean> call(Company company) {
                         // search the last two weeks
                         return retrofit.create(OrderService.class)
                                 .searchCTrip(DateUtils.getNidingFormat(current - 1209600000L),
                                         DateUtils.getNidingFormat(current), company.getCompanyId())
-                                .a(AndroidSchedulers.a()).b(Schedulers.io());
+                                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
                     }
                 })
-                .a(AndroidSchedulers.a()).b(Schedulers.io())
-                .b(subscriber);
+                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribe(subscriber);
     }
 
     public Subscription ctripBizCallback(String orderId, Subscriber<CommonBean> subscriber) {
         return retrofit.create(BookingService.class)
                 .bizCallback(orderId)
 
-                .b(Schedulers.io()).a(Schedulers.io())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+                .subscribe(subscriber);
     }
 
     public Subscription refreshCtrip(String orderId, Subscriber<CommonBean> subscriber) {
         return retrofit.create(BookingService.class)
                 .refresh(orderId)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription cTripCallback(String url, Subscriber<CommonBean> subscriber) {
         return retrofit.create(BookingService.class)
                 .callback(url)
-                .b(Schedulers.io())
-                .a(Schedulers.io())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(subscriber);
     }
 
     public Subscription sendToPartner(String orderId, Subscriber<CommonBean> subscriber) {
         return retrofit.create(BookingService.class)
                 .send(orderId)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription orderList(boolean withoutHotel, boolean stopLoad, int page, byte source, Subscriber<CommonBean> subscriber) {
         Observable<CommonBean> booking = withoutHotel ? retrofit.create(OrderService.class).getUnlinkedOrderWithSource(source, stopLoad ? 1 : 0, page, COMMON_SIZE) : retrofit.create(OrderService.class).getOrderWithSource(source, stopLoad ? 1 : 0, page, COMMON_SIZE);
         return booking
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription orderInfo(String orderId, Subscriber<CommonBean> subscriber) {
         return retrofit.create(OrderService.class)
                 .orderInfo(orderId)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription scanCompanyCarQRCode(String applyId, JsonObject param, Subscriber<CommonBean> subscriber) {
         return retrofit.create(OrderService.class)
                 .createCompanyCarOrder(applyId, param)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
     //endregion
 
@@ -736,9 +739,9 @@ public class NetUtils {
             param.add("targetList", targets);
         return retrofit.create(ApprovalService.class)
                 .submit(param)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription approvalNew(boolean pass, String reason, String approvalId, Subscriber<CommonBean> subscriber) {
@@ -749,45 +752,45 @@ public class NetUtils {
         }
         return retrofit.create(ApprovalService.class)
                 .apply(approvalId, param)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription operatorExpenseApprovalNew(String companyId, String approvalId, HashMap<String, Object> params,
                                                    Subscriber<CommonBean> subscriber) {
         return platformClient.create(ReimburseService.class)
                 .operatorExpense(companyId, approvalId, params)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription operatorApplyApprovalNew(String companyId, String approvalId, HashMap<String, Object> params,
                                                  Subscriber<CommonBean> subscriber) {
         return platformClient.create(ApplyForService.class)
                 .operatorApply(companyId, approvalId, params)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription submitApprovalNew(String companyId, String approvalId,
                                           Subscriber<CommonBean> subscriber) {
         return platformClient.create(ApprovalService.class)
                 .submitNew(companyId, approvalId)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription rollBackApprovalNew(String companyId, String approvalId, String recipientId,
                                             Subscriber<CommonBean> subscriber) {
         return platformClient.create(ApprovalService.class)
                 .rollBackNew(companyId, approvalId, recipientId)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
     //endregion
 
@@ -795,42 +798,42 @@ public class NetUtils {
     public Subscription getApply(String applyId, Subscriber<CommonBean> subscriber) {
         return retrofit.create(ApplyForService.class)
                 .getByApplyId(applyId)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription applyList(String companyId, int page, String projectId, Subscriber<CommonBean> subscriber) {
         return retrofit.create(ApplyForService.class)
                 .getList(companyId, page, COMMON_SIZE, projectId)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription uploadApplyAttachment(String applyId, List<MultipartBody.Part> parts, Subscriber<CommonBean> subscriber) {
         return retrofit.create(ApplyForService.class)
                 .uploadAttachment(applyId, parts)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription deleteApplyAttachment(String applyId, JsonObject param, Subscriber<CommonBean> subscriber) {
         return retrofit.create(ApplyForService.class)
                 .deleteAttachment(applyId, param)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription applyEmail(Subscriber<CommonBean> subscriber, String applyId, String... emails) {
         String s = Arrays.toString(emails);
         return retrofit.create(ApplyForService.class)
                 .email(applyId, s.substring(1, s.length() - 1))
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
     //endregion
 
@@ -839,41 +842,41 @@ public class NetUtils {
                                             Subscriber<CommonBean> subscriber) {
         return retrofit.create(ReimburseService.class)
                 .getExpenseCheckList(applyId, sendMail, scatter, batch)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription scanExpense(String url, Subscriber<CommonBean> subscriber) {
         return retrofit.create(ReimburseService.class)
                 .scan(url)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription expenseList(String companyId, String projectId, int page, Subscriber<CommonBean> subscriber) {
         return retrofit.create(ReimburseService.class)
                 .getExpenseList(companyId, projectId, page, COMMON_SIZE)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription uploadExpenseAttachment(String applyId, List<MultipartBody.Part> parts, Subscriber<CommonBean> subscriber) {
         return retrofit.create(ReimburseService.class)
                 .uploadAttachment(applyId, parts)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription deleteExpenseAttachment(String id, JsonObject param, Subscriber<CommonBean> subscriber) {
         return retrofit.create(ReimburseService.class)
                 .deleteAttachment(id, param)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription expenseEmail(Subscriber<CommonBean> subscriber, boolean needUploadReimburse,
@@ -883,7 +886,7 @@ public class NetUtils {
         if (reimburse.isHasMoreInvoice() != needUploadReimburse) {
             reimburse.setHasMoreInvoice(needUploadReimburse);
             sender = retrofit.create(ReimburseService.class).update(reimburse, reimburse.getReimburseId())
-                    .b(new Func1<CommonBean, Observable<CommonBean>>() {
+                    .flatMap(new Func1<CommonBean, Observable<CommonBean>>() {
                         @Override
                         public Observable<CommonBean> call(CommonBean bean) {
                             return retrofit.create(ReimburseService.class)
@@ -897,9 +900,9 @@ public class NetUtils {
                             s.substring(1, s.length() - 1));
         }
         return sender
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription emaillAll(Subscriber<CommonBean> subscriber, boolean needUploadReimburse,
@@ -909,7 +912,7 @@ public class NetUtils {
         if (reimburse.isHasMoreInvoice() != needUploadReimburse) {
             reimburse.setHasMoreInvoice(needUploadReimburse);
             sender = retrofit.create(ReimburseService.class).update(reimburse, reimburse.getReimburseId())
-                    .b(new Func1<CommonBean, Observable<CommonBean>>() {
+                    .flatMap(new Func1<CommonBean, Observable<CommonBean>>() {
                         @Override
                         public Observable<CommonBean> call(CommonBean bean) {
                             return retrofit.create(ReimburseService.class)
@@ -917,7 +920,7 @@ public class NetUtils {
                                             s.substring(1, s.length() - 1));
                         }
                     })
-                    .b(new Func1<CommonBean, Observable<CommonBean>>() {
+                    .flatMap(new Func1<CommonBean, Observable<CommonBean>>() {
                         @Override
                         public Observable<CommonBean> call(CommonBean bean) {
                             return retrofit.create(ApplyForService.class)
@@ -928,7 +931,7 @@ public class NetUtils {
             sender = retrofit.create(ReimburseService.class)
                     .email(reimburse.getReimburseId(),
                             s.substring(1, s.length() - 1))
-                    .b(new Func1<CommonBean, Observable<CommonBean>>() {
+                    .flatMap(new Func1<CommonBean, Observable<CommonBean>>() {
                         @Override
                         public Observable<CommonBean> call(CommonBean bean) {
                             return retrofit.create(ApplyForService.class)
@@ -937,9 +940,9 @@ public class NetUtils {
                     });
         }
         return sender
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
     //endregion
 
@@ -947,53 +950,53 @@ public class NetUtils {
     public Subscription checkInvoice(final JsonObject param, Subscriber<JsonObject> subscriber) {
         return retrofit.create(ThirdPartService.class)
                 .getToken()
-                .b(new Func1<JsonObject, Observable<JsonObject>>() {
+                .flatMap(new Func1<JsonObject, Observable<JsonObject>>() {
                     @Override
                     public Observable<JsonObject> call(JsonObject jsonObject) {
                         param.add("token", jsonObject.get("token"));
                         return retrofit.create(ThirdPartService.class).checkInvoice(param);
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription queryInvoice(JsonObject jsonObject, Subscriber<JsonObject> subscriber) {
         return retrofit.create(ThirdPartService.class)
                 .checkInvoice("fpyz.api", "queryFp", jsonObject)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription queryInvoiceList(Subscriber<JsonObject> subscriber) {
         return retrofit.create(ThirdPartService.class)
                 .getInvoiceList("fpyz.api", "getSimpleDataModel", "{}")
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription checkInvoiceQR(final String qrCode, Subscriber<JsonObject> subscriber) {
         return retrofit.create(ThirdPartService.class)
                 .getToken()
-                .b(new Func1<JsonObject, Observable<JsonObject>>() {
+                .flatMap(new Func1<JsonObject, Observable<JsonObject>>() {
                     @Override
                     public Observable<JsonObject> call(JsonObject jsonObject) {
                         jsonObject.addProperty("scanStr", qrCode);
                         return retrofit.create(ThirdPartService.class).checkInvoiceQR(jsonObject);
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription checkInvoiceByOCR(final Map<String, Object> parameter, Subscriber<JsonObject> subscriber) {
         return retrofit.create(ThirdPartService.class)
                 .getToken()
-                .b(new Func1<JsonObject, Observable<JsonObject>>() {
+                .flatMap(new Func1<JsonObject, Observable<JsonObject>>() {
                     @Override
                     public Observable<JsonObject> call(JsonObject jsonObject) {
                         parameter.put("token", jsonObject.get("token"));
@@ -1001,9 +1004,9 @@ public class NetUtils {
                                 .checkImagByOCR(parameter);
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     //endregion
@@ -1012,81 +1015,81 @@ public class NetUtils {
     public Subscription searchZteFlights(Map params, Subscriber subscriber) {
         return platformClient.create(BookingService.class)
                 .searchZteFlights(params)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription searchZteCabins(Map params, Subscriber subscriber) {
         return platformClient.create(BookingService.class)
                 .searchZteCabins(params)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription validateZtePrice(Map params, Subscriber subscriber) {
         return platformClient.create(BookingService.class)
                 .validateZtePrice(params)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription submitZteOrder(JsonObject params, Subscriber subscriber) {
         return platformClient.create(BookingService.class)
                 .submitZteOrder(params)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription validateZteRefund(Map params, Subscriber subscriber) {
         return platformClient.create(BookingService.class)
                 .validateZteRefund(params)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription submitZteRefund(Map params, Subscriber subscriber) {
         return platformClient.create(BookingService.class)
                 .submitZteRefund(params)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription searchZteSingChanges(Map params, Subscriber subscriber) {
         return platformClient.create(BookingService.class)
                 .searchZteSingChanges(params)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription searchZteSingChangeCarbins(Map params, Subscriber subscriber) {
         return platformClient.create(BookingService.class)
                 .searchZteSingChangeCarbins(params)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription validateZteSingChange(Map params, Subscriber subscriber) {
         return platformClient.create(BookingService.class)
                 .validateZteSingChange(params)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public Subscription submitZteSingChange(Map params, Subscriber subscriber) {
         return platformClient.create(BookingService.class)
                 .submitZteSingChange(params)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     //用于更新用户信息的配置

@@ -25,7 +25,7 @@ import com.jph.takephoto.app.TakePhoto;
 import com.jph.takephoto.app.TakePhotoFragment;
 import com.jph.takephoto.permission.InvokeListener;
 
-import rx.i.b;
+import rx.subscriptions.CompositeSubscription;
 
 public abstract class BaseTakePhotoFragment extends TakePhotoFragment implements Handler.Callback, TakePhoto.TakeResultListener, InvokeListener {
 
@@ -33,7 +33,7 @@ public abstract class BaseTakePhotoFragment extends TakePhotoFragment implements
     protected Gson gson = new Gson();
     protected View contentView;
     protected Handler handler = new Handler(this);
-    protected b subscriptions;
+    protected CompositeSubscription subscriptions;
     protected ProgressDialog progressDialog;
     protected AlertDialog errorDialog;
 
@@ -193,13 +193,13 @@ public abstract class BaseTakePhotoFragment extends TakePhotoFragment implements
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        subscriptions = new b();
+        subscriptions = new CompositeSubscription();
         progressDialog = new ProcessDialog(getActivity(), handler);
         progressDialog.setCancelable(false);
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                subscriptions.a();
+                subscriptions.clear();
             }
         });
     }
@@ -220,6 +220,6 @@ public abstract class BaseTakePhotoFragment extends TakePhotoFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        subscriptions.a();
+        subscriptions.clear();
     }
 }

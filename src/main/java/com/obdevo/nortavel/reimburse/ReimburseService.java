@@ -24,71 +24,71 @@ import retrofit2.http.Part;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
-import rx.e_2;
+import rx.Observable;
 
 public interface ReimburseService {
 
     @POST("rest/reimburse")
     @Headers("Content-Type: application/json")
-    e_2<CommonBean> save(@Body Reimburse reimburse);
+    Observable<CommonBean> save(@Body Reimburse reimburse);
 
     @POST("rest/reimburse/v2")
     @Headers("Content-Type: application/json")
-    e_2<CommonBean> saveV2(@Body ReimburseDetail reimburse);
+    Observable<CommonBean> saveV2(@Body ReimburseDetail reimburse);
 
     @PUT("rest/reimburse/{reimburseId}/accounts")
-    e_2<CommonBean> relate(@Path("reimburseId") String reimburseId, @Body JsonArray jsonArray);
+    Observable<CommonBean> relate(@Path("reimburseId") String reimburseId, @Body JsonArray jsonArray);
 
     @DELETE("rest/reimburse/{reimburseId}")
-    e_2<CommonBean> delete(@Path("reimburseId") String reimburseId, @Query("withAccounts") boolean withAcciunts);
+    Observable<CommonBean> delete(@Path("reimburseId") String reimburseId, @Query("withAccounts") boolean withAcciunts);
 
     @PUT("rest/reimburse/{reimburseId}")
     @Headers("Content-Type: application/json")
-    e_2<CommonBean> update(@Body Reimburse reimburse, @Path("reimburseId") String reimburseId);
+    Observable<CommonBean> update(@Body Reimburse reimburse, @Path("reimburseId") String reimburseId);
 
     @PUT("rest/reimburse/v2/{reimburseId}")
     @Headers("Content-Type: application/json")
-    e_2<CommonBean> updateV2(@Body ReimburseDetail reimburse, @Path("reimburseId") String reimburseId);
+    Observable<CommonBean> updateV2(@Body ReimburseDetail reimburse, @Path("reimburseId") String reimburseId);
 
     @GET("rest/reimburse/findByState")
-    e_2<CommonBean> getExpenseList(@Query("approvalState") @Nullable String approvalState,
+    Observable<CommonBean> getExpenseList(@Query("approvalState") @Nullable String approvalState,
                                    @Query("checkState") @Nullable String checkState,
                                    @Query("page") int page,
                                    @Query("size") int size);
 
     @GET("rest/reimburse/{reimburseId}")
-    e_2<CommonBean> getReimburse(@Path("reimburseId") String reimburseId);
+    Observable<CommonBean> getReimburse(@Path("reimburseId") String reimburseId);
 
     @GET("v3/reimburse/{reimburseId}/apply/submit")
-    e_2<CommonBean> submit(@Path("reimburseId") String reimburseId, @Query("target") String target);
+    Observable<CommonBean> submit(@Path("reimburseId") String reimburseId, @Query("target") String target);
 
     @GET("v3/reimburse/{reimburseId}/apply/submit")
-    e_2<CommonBean> submitFlat(@Path("reimburseId") String reimburseId);
+    Observable<CommonBean> submitFlat(@Path("reimburseId") String reimburseId);
 
     @GET("v3/reimburse/{reimburseId}/apply/rollback")
-    e_2<CommonBean> rollback(@Path("reimburseId") String reimburseId);
+    Observable<CommonBean> rollback(@Path("reimburseId") String reimburseId);
 
     @GET("v3/reimburse/{reimburseId}/validator")
-    e_2<CommonBean> check(@Path("reimburseId") String reimburseId);
+    Observable<CommonBean> check(@Path("reimburseId") String reimburseId);
 
     @Multipart
     @POST("v3/reimburse/{reimburseId}/upload")
-    e_2<CommonBean> uploadAttachment(@Path("reimburseId") String reimburseId, @Part List<MultipartBody.Part> parts);
+    Observable<CommonBean> uploadAttachment(@Path("reimburseId") String reimburseId, @Part List<MultipartBody.Part> parts);
 
     @POST("v3/reimburse/{reimburseId}/attachment")
-    e_2<CommonBean> deleteAttachment(@Path("reimburseId") String reimburseId, @Body JsonObject jsonObject);
+    Observable<CommonBean> deleteAttachment(@Path("reimburseId") String reimburseId, @Body JsonObject jsonObject);
 
     @GET("v3/reimburse/{reimburseId}/email/send")
-    e_2<CommonBean> email(@Path("reimburseId") String reimburseId, @Query("to") String account);
+    Observable<CommonBean> email(@Path("reimburseId") String reimburseId, @Query("to") String account);
 
     @POST("v3/reimburse/{reimburseId}/check/scan")
-    e_2<CommonBean> scan(@Path("reimburseId") String reimburseId);
+    Observable<CommonBean> scan(@Path("reimburseId") String reimburseId);
 
     @POST("/approval/document/snapshot")
-    e_2<CommonBean> reimburseSnapshot(@Body JsonObject jsonObject);
+    Observable<CommonBean> reimburseSnapshot(@Body JsonObject jsonObject);
 
     @POST("v3/reimburse/{reimburseId}/apply")
-    e_2<CommonBean> approval(@Path("reimburseId") String reimburseId, @Body JsonObject jsonObject);
+    Observable<CommonBean> approval(@Path("reimburseId") String reimburseId, @Body JsonObject jsonObject);
 
 
     /**
@@ -97,18 +97,18 @@ public interface ReimburseService {
      * @param map          body
      */
     @POST("platform/nortavel/activiti/approve/{documentType}/{id}")
-    e_2<CommonBean> operatorExpense(@Path("documentType") String documentType,
+    Observable<CommonBean> operatorExpense(@Path("documentType") String documentType,
                                     @Path("id") String id,
                                     @Body HashMap<String, Object> map);
 
     @GET("rest/reimburse/approvalProcess/findByState")
-    e_2<CommonBean> getTodo(@Query("exists") boolean exists, @Query("page") int page);
+    Observable<CommonBean> getTodo(@Query("exists") boolean exists, @Query("page") int page);
 
     /**
      * 报销审批多人处理(待我处理)列表
      */
     @GET("approval/todo/reimburse")
-    e_2<CommonBean> getExpenseCheckList(@Query("companyId") String companyId,
+    Observable<CommonBean> getExpenseCheckList(@Query("companyId") String companyId,
                                         @Query("executable") boolean executable,
                                         @Query("size") int size,
                                         @Query("page") int page);

@@ -82,8 +82,8 @@ public class DataService extends IntentService {
         // first.
         NetUtils.getInstance(context).getRetrofit().create(TravelService.class)
                 .getSeatByDict("system_data_status")
-                .d(new RestErrorResume())
-                .b(new Func1<CommonBean, Observable<CommonBean>>() {
+                .onErrorResumeNext(new RestErrorResume())
+                .flatMap(new Func1<CommonBean, Observable<CommonBean>>() {
                     @Override
                     public Observable<CommonBean> call(CommonBean commonBean) {
                         if (commonBean.getData() != null) {
@@ -97,12 +97,12 @@ public class DataService extends IntentService {
                         }
                         // Returns an empty stream, so the subscriber below receives no items. Its
                         // callbacks ignore completion and errors.
-                        return Observable.b();
+                        return Observable.empty();
                     }
                 })
-                .b(Schedulers.io())
-                .a(Schedulers.io())
-                .b(new Subscriber<CommonBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new Subscriber<CommonBean>() {
                     @Override
                     public void onCompleted() {
 
@@ -128,25 +128,25 @@ public class DataService extends IntentService {
         String result = FileUtils.convertToString(inputStream, "utf-8");
         final Gson gson = new Gson();
         final List<City> cityList = new ArrayList<>();
-        Observable.a(result)
-                .b(new Func1<String, Observable<JsonElement>>() {
+        Observable.just(result)
+                .flatMap(new Func1<String, Observable<JsonElement>>() {
                     @Override
                     public Observable<JsonElement> call(String listStr) {
                         JsonArray jsonArray = gson.fromJson(listStr, JsonArray.class);
-                        return Observable.a(jsonArray);
+                        return Observable.from(jsonArray);
                     }
                 })
-                .b(new Func1<JsonElement, Observable<City>>() {
+                .flatMap(new Func1<JsonElement, Observable<City>>() {
                     @Override
                     public Observable<City> call(JsonElement jsonElement) {
                         City hotelCity = parseHotelCity(jsonElement.getAsJsonObject());
 
-                        return Observable.a(hotelCity);
+                        return Observable.just(hotelCity);
                     }
                 })
-                .b(Schedulers.computation())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<City>() {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<City>() {
                     @Override
                     public void onCompleted() {
                         // Cities are sorted by City's natural order. The old rows are deleted
@@ -177,10 +177,10 @@ public class DataService extends IntentService {
                 .getHotelPlatformRetrofit()
                 .create(HotelService.class)
                 .getHotelCities()
-                .d(new RestErrorResume())
-                .b(Schedulers.io())
-                .a(Schedulers.io())
-                .b(new Subscriber<CommonBean>() {
+                .onErrorResumeNext(new RestErrorResume())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new Subscriber<CommonBean>() {
                     @Override
                     public void onCompleted() {
 

@@ -215,24 +215,24 @@ public class InitService extends Service {
         final ArrayList<StateZone> airportList = new ArrayList<>();
         final ArrayList<StateZone> cityMunicipalList = new ArrayList<>();
 
-        Observable.a(result)
-                .b(new Func1<String, Observable<JsonElement>>() {
+        Observable.just(result)
+                .flatMap(new Func1<String, Observable<JsonElement>>() {
                     @Override
                     public Observable<JsonElement> call(String listStr) {
                         JsonArray jsonArray = gson.fromJson(listStr, JsonArray.class);
-                        return Observable.a(jsonArray);
+                        return Observable.from(jsonArray);
                     }
                 })
-                .b(new Func1<JsonElement, Observable<StateZone>>() {
+                .flatMap(new Func1<JsonElement, Observable<StateZone>>() {
                     @Override
                     public Observable<StateZone> call(JsonElement jsonElement) {
                         StateZone zone = parseZone(0, jsonElement.getAsJsonObject(), "");
-                        return Observable.a(zone);
+                        return Observable.just(zone);
                     }
                 })
-                .b(Schedulers.computation())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<StateZone>() {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<StateZone>() {
                     @Override
                     public void onCompleted() {
                         // cityMunicipalList is not sorted and keeps tree order.

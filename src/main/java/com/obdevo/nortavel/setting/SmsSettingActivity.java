@@ -36,7 +36,7 @@ public class SmsSettingActivity extends BaseActivity implements View.OnTouchList
      * activity becomes the master SMS switch's touch listener, which blocks toggling it.
      */
     private void checkSmsBinding() {
-        subscriptions.a(NetUtils.getInstance(this).getAllAccounts(new NetHandleSubscriber(actionHandler, this) {
+        subscriptions.add(NetUtils.getInstance(this).getAllAccounts(new NetHandleSubscriber(actionHandler, this) {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);

@@ -15,7 +15,7 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 
-import rx.e_2;
+import rx.Observable;
 
 public interface StaffService {
 
@@ -25,27 +25,27 @@ public interface StaffService {
     @POST("rest/company/{companyId}/staff/batch")
     @SuppressWarnings("unused")
     @Headers("Content-Type: application/json")
-    e_2<CommonBean> getStaffs(@Path("companyId") String companyId, @Body JsonObject manageCompanyStaffIds);
+    Observable<CommonBean> getStaffs(@Path("companyId") String companyId, @Body JsonObject manageCompanyStaffIds);
 
     /**
      * The invitation id goes in the path, and the accept or decline choice is sent as the isAccept
      * query flag.
      */
     @GET("v3/staff/invitation/{staffPreId}")
-    e_2<CommonBean> join(@Path("staffPreId") String staffPreId, @Query("isAccept") boolean isAccept);
+    Observable<CommonBean> join(@Path("staffPreId") String staffPreId, @Query("isAccept") boolean isAccept);
 
     /**
      * safeMode is sent as a query flag, while the changed fields travel in the body.
      */
     @PUT("rest/staff/{staffId}")
     @SuppressWarnings("unused")
-    e_2<CommonBean> update(@Path("staffId") String staffId, @Query("safeMode") boolean safeMode,
+    Observable<CommonBean> update(@Path("staffId") String staffId, @Query("safeMode") boolean safeMode,
                               @Body JsonObject object);
 
     @POST("rest/signHistory")
     @SuppressWarnings("unused")
     @Headers("Content-Type: application/json")
-    e_2<CommonBean> checkIn(@Body CheckInRecord checkIn);
+    Observable<CommonBean> checkIn(@Body CheckInRecord checkIn);
 
     /**
      * 考勤查询
@@ -55,7 +55,7 @@ public interface StaffService {
      */
     @SuppressWarnings("unused")
     @GET("rest/signHistory/signTimeRange?size=2000")
-    e_2<CommonBean> checkInHistory(@Query("startSignDate") String startSignDate,
+    Observable<CommonBean> checkInHistory(@Query("startSignDate") String startSignDate,
                                       @Query("endSignDate") String endSignDate);
 
     /**
@@ -63,7 +63,7 @@ public interface StaffService {
      */
     @GET("rest/signHistory/companyId/{companyId}")
     @SuppressWarnings("unused")
-    e_2<CommonBean> companyCheckInHistory(@Path("companyId") String companyId,
+    Observable<CommonBean> companyCheckInHistory(@Path("companyId") String companyId,
                                              @Query("startSignDate") String startSignDate,
                                              @Query("endSignDate") String endSignDate);
 
@@ -72,7 +72,7 @@ public interface StaffService {
      */
     @GET("rest/company/{companyId}/staff/staffUserName/{staffUserName}")
     @Headers("Content-Type: text/plain")
-    e_2<CommonBean> getStaffByName(
+    Observable<CommonBean> getStaffByName(
             @Path("companyId") String companyId, @Path("staffUserName") String staffUserName,
             @Query("page") int page);
 
@@ -82,7 +82,7 @@ public interface StaffService {
      */
     @GET("rest/company/{companyId}/staff")
     @Headers("Content-Type: text/plain")
-    e_2<CommonBean> getStaff(@Path("companyId") String companyId,
+    Observable<CommonBean> getStaff(@Path("companyId") String companyId,
                                 @Query("page") int page,
                                 @Query("size") int size,
                                 @QueryMap Map<String, String> condition);
@@ -91,14 +91,14 @@ public interface StaffService {
      * Several ids are sent in this one query string.
      */
     @GET("v3/staff/reimburseRule/findByStaffIds")
-    e_2<CommonBean> staffPolicies(@Query("staffIds") String staffIds);
+    Observable<CommonBean> staffPolicies(@Query("staffIds") String staffIds);
 
 
     /**
      * 根据更为详细的条件查询员工(带分页的)
      */
     @POST("v3/staff/search")
-    e_2<CommonBean> searchStaffs(@Query("page") int pageIndex,
+    Observable<CommonBean> searchStaffs(@Query("page") int pageIndex,
                                     @Query("size") int pageSize,
                                     @Body JsonObject condition);
 }

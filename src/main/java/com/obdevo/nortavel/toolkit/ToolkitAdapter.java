@@ -29,7 +29,7 @@ public class ToolkitAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void bindViewHolder(RecyclerView.ViewHolder holder, int position, Object item) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position, Object item) {
         bindItem((ToolkitViewHolder) holder, position, (ToolkitItem) item);
     }
 

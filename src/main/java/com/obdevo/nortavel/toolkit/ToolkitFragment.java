@@ -21,7 +21,7 @@ import com.obdevo.nortavel.main.activity.MainReplaceActivity;
 import com.obdevo.nortavel.toolkit.checkin.CheckInActivityReplace;
 import com.obdevo.nortavel.toolkit.companycar.RegisterCompanyCar;
 import com.obdevo.nortavel.toolkit.companycheckin.CheckInOverviewActivity;
-import com.obdevo.nortavel.toolkit.invoice.InvoiceInputActivityReplace;
+import com.obdevo.nortavel.toolkit.invoice.InvoiceInputActivity;
 import com.obdevo.nortavel.toolkit.ocr.OcrInvoiceUploadActivity;
 import com.obdevo.nortavel.toolkit.ticketinfo.TicketInfoActivity;
 import com.obdevo.nortavel.utils.PreferenceUtils;
@@ -91,7 +91,7 @@ public class ToolkitFragment extends BaseFragment{
                         startActivity(intent);
                         break;
                     case R.drawable.check_info:
-                        intent = new Intent(getActivity(), InvoiceInputActivityReplace.class);
+                        intent = new Intent(getActivity(), InvoiceInputActivity.class);
                         startActivity(intent);
                         break;
                     case R.drawable.icon_check_in:

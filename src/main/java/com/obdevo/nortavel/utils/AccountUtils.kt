@@ -233,7 +233,7 @@ object AccountUtils {
                             // A zero-day record is still checked against one day's limit. For
                             // example, a value of 300 over 3 days allows 900.
                             val realDay = if (days == 0) 1 else days
-                            return CurrencyUtils.compareTo(account.accountsSumMoney2, CurrencyUtils.multiply(policy.value, realDay)) > 0
+                            return CurrencyUtils.compareTo(account.accountsSumMoney2, CurrencyUtils.multiply(policy.value, realDay.toDouble())) > 0
                         }
                     }
                 }

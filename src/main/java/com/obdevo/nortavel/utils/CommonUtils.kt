@@ -18,14 +18,14 @@ import com.obdevo.nortavel.applyFor.model.DictItem
 import com.obdevo.nortavel.applyFor.model.Traveller
 import com.obdevo.nortavel.base.ApprovalInfo
 import com.obdevo.nortavel.base.CustomApplication
-import com.obdevo.nortavel.booking.model.AirportCity
+import com.obdevo.nortavel.booking.entity.AirportCity
 import com.obdevo.nortavel.booking.model.TrainInfo
-import com.obdevo.nortavel.booking.model.TrainStation2
+import com.obdevo.nortavel.booking.entity.TrainStation2
 import com.obdevo.nortavel.db.CacheDatabaseHelper
 import com.obdevo.nortavel.db.RealmHelper
 import com.obdevo.nortavel.order.model.HotelOrder
 import com.obdevo.nortavel.order.model.Order
-import com.obdevo.nortavel.reimburse.model.ReimburseProcess
+import com.obdevo.nortavel.reimburse.model.ReimburseCheck
 import com.obdevo.nortavel.setting.model.KeyValue
 import com.obdevo.nortavel.staff.model.StaffInfo
 import com.obdevo.nortavel.toolkit.invoice.entity.InvoiceType
@@ -85,7 +85,7 @@ object CommonUtils {
         return process?.approvalId
     }
 
-    fun getCheckState(processes: ArrayList<ReimburseProcess>): Int {
+    fun getCheckState(processes: ArrayList<ReimburseCheck>): Int {
         val state: Int
         if (!isListEmpty(processes)) {
             // This sorts the caller's list in place. The state comes from the last element after

@@ -1,7 +1,5 @@
 package com.obdevo.nortavel.utils;
 
-import com.google.a.a.a.a.a.a_2;
-
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -89,7 +87,7 @@ public class DateUtils {
             startDate = sdf.parse(start);
             endDate = sdf.parse(end);
         } catch (ParseException e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return String.format(Locale.getDefault(), "%s-%s", output.format(startDate), output.format(endDate));
     }
@@ -258,7 +256,7 @@ public class DateUtils {
             Date tempDate = dateFormat.parse(date);
             return tempDate.getTime();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return -1;
     }
@@ -331,7 +329,7 @@ public class DateUtils {
         try {
             return output.format(sdf.parse(dateTime));
         } catch (ParseException e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return "";
     }
@@ -346,7 +344,7 @@ public class DateUtils {
         try {
             return output.format(sdf.parse(dateTime));
         } catch (ParseException e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return "";
     }
@@ -381,7 +379,7 @@ public class DateUtils {
             date = sdf.parse(sdf.format(date));
             return new_sdf.format(date);
         } catch (ParseException e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -670,7 +668,7 @@ public class DateUtils {
             }
             return dateTemp;
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
             return "";
         }
     }
@@ -745,7 +743,7 @@ public class DateUtils {
         try {
             return getCommonDate(sdf.parse(str).getTime());
         } catch (ParseException e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return "";
     }
@@ -766,7 +764,7 @@ public class DateUtils {
         try {
             return sdf.parse(time).getTime();
         } catch (ParseException e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return -1;
     }
@@ -777,7 +775,7 @@ public class DateUtils {
         try {
             return sdf.parse(time).getTime();
         } catch (ParseException e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return -1;
     }
@@ -883,7 +881,7 @@ public class DateUtils {
         try {
             return sdf.parse(getPlaneHour(dateTime)).getTime();
         } catch (ParseException e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return -1;
     }

@@ -47,8 +47,8 @@ public class CustomerProgressDialog extends Dialog {
         view = LayoutInflater.from(context).inflate(R.layout.dialog_progress, null, false);
         setContentView(view);
         ImageView imgProgress = (ImageView) view.findViewById(R.id.iv_process);
-        // The image is loaded by resource ID with the disk cache off.
-        Glide.with(context).load(Integer.valueOf(imageResId)).i().diskCacheStrategy(DiskCacheStrategy.NONE).into(imgProgress);
+        // The image is loaded by resource ID as an animated GIF, with the disk cache off.
+        Glide.with(context).load(Integer.valueOf(imageResId)).asGif().diskCacheStrategy(DiskCacheStrategy.NONE).into(imgProgress);
         // Only an explicit dismiss closes the spinner. Back and outside taps are ignored.
         setCancelable(false);
         setCanceledOnTouchOutside(false);

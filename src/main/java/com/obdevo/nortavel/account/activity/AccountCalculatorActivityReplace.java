@@ -18,7 +18,7 @@ import com.obdevo.nortavel.R;
 import com.obdevo.nortavel.account.Checkable;
 import com.obdevo.nortavel.account.adapter.AccountDetailPagerAdapter;
 import com.obdevo.nortavel.account.edit.CalculatorFragment;
-import com.obdevo.nortavel.account.event.CalculatorBackEvent;
+import com.obdevo.nortavel.account.event.SignalEvent;
 import com.obdevo.nortavel.account.model.Account;
 import com.obdevo.nortavel.applyFor.model.Traveller;
 import com.obdevo.nortavel.base.BaseActivity;
@@ -405,10 +405,10 @@ public class AccountCalculatorActivityReplace extends BaseActivity {
             }
         }
 
-        // A tabless pager opened with start type 0 turns back into a CalculatorBackEvent for
+        // A tabless pager opened with start type 0 turns back into a SignalEvent for
         // subscribers instead of closing.
         if (tabLayout.getVisibility() == View.GONE && startType == 0 && viewPager.getVisibility() == View.VISIBLE) {
-            EventBus.getDefault().post(new CalculatorBackEvent());
+            EventBus.getDefault().post(new SignalEvent());
         } else
             super.onBackPressed();
     }

@@ -130,13 +130,13 @@ public class AccountUnSubmitActivity extends BaseActivity implements SwipeRefres
      */
     private void loadAccounts(final int cursor) {
         // The cursor is a page index, and each page holds at most 50 accounts.
-        subscriptions.a(NetUtils.getInstance(this)
+        subscriptions.add(NetUtils.getInstance(this)
                 .getRetrofit()
                 .create(AccountService.class)
                 .getAccounts(false, cursor, 50)
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.io())
-                .b(new NetHandleSubscriber(actionHandler, this) {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new NetHandleSubscriber(actionHandler, this) {
                     @Override
                     public void onStart() {
                         AccountUnSubmitActivity.this.onStartRequest(getString(R.string.message_loading));

@@ -57,12 +57,12 @@ public class AcquirerVerifyActivity extends BaseActivity {
         if (companyId == null) {
             return;
         }
-        subscriptions.a(NetUtils.getInstance(this).getReceiptsRetrofit()
+        subscriptions.add(NetUtils.getInstance(this).getReceiptsRetrofit()
                 .create(ReceiptsService.class)
                 .getGenerate(companyId)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new CommonBeanSubscriber(this, actionHandler) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CommonBeanSubscriber(this, actionHandler) {
                     @Override
                     public void onException(Throwable e) {
 
@@ -101,7 +101,7 @@ public class AcquirerVerifyActivity extends BaseActivity {
                                     // 300000 ms delay and the label shows 5 minutes.
                                     long time = TimeUnit.MILLISECONDS.convert(exp, TimeUnit.SECONDS);
                                     expirationText.setText("当前二维码可用时间" + expMinute + "分钟");
-                                    handler.postDelayed(refreshRunnable, time);
+                                    refreshHandler.postDelayed(refreshRunnable, time);
                                 }
                                 break;
                             default:

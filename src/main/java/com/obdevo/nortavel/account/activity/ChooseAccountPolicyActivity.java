@@ -29,7 +29,7 @@ import com.obdevo.nortavel.account.adapter.PolicyAdapter;
 import com.obdevo.nortavel.base.BaseActivity;
 import com.obdevo.nortavel.city.CharacterParser;
 import com.obdevo.nortavel.company.CompanyService;
-import com.obdevo.nortavel.company.citypackage.CityPackage;
+import com.obdevo.nortavel.company.model.CityPackage;
 import com.obdevo.nortavel.company.policy.AccountsPolicy;
 import com.obdevo.nortavel.company.config.BusinessPurpose;
 import com.obdevo.nortavel.db.CacheDatabaseHelper;

@@ -41,7 +41,7 @@ public class AttachmentAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void bindViewHolder(RecyclerView.ViewHolder holder, int position, Object item2) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position, Object item2) {
         bindAttachment((AttachmentViewHolder) holder, position, (Attachment) item2);
     }
 
@@ -49,10 +49,10 @@ public class AttachmentAdapter extends BaseRecyclerAdapter {
     public int getItemCount() {
         // One extra slot is reserved for the add cell. For example, maxCount 9 with 9 items gives
         // 9 cells and no add cell. This condition must match getAttachment and bindAttachment.
-        if (showAddButton && (mItems == null || mItems.size() < maxCount)) {
-            return mItems.size() + 1;
+        if (showAddButton && (items == null || items.size() < maxCount)) {
+            return items.size() + 1;
         } else {
-            return mItems.size();
+            return items.size();
         }
     }
 
@@ -63,7 +63,7 @@ public class AttachmentAdapter extends BaseRecyclerAdapter {
 
     public Attachment getAttachment(int position) {
         // The add cell has no attachment behind it, so callers get null for the last slot.
-        if (showAddButton && position == getItemCount() - 1 && (mItems == null || mItems.size() < maxCount)) {
+        if (showAddButton && position == getItemCount() - 1 && (items == null || items.size() < maxCount)) {
             return null;
         } else {
             return (Attachment) super.getItem(position);
@@ -71,7 +71,7 @@ public class AttachmentAdapter extends BaseRecyclerAdapter {
     }
 
     public AttachmentViewHolder createAttachmentViewHolder(ViewGroup parent, int viewType) {
-        return new AttachmentViewHolder(LayoutInflater.from(mContext).inflate(R.layout.layout_item_attachment, parent, false));
+        return new AttachmentViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_item_attachment, parent, false));
     }
 
     @Override
@@ -86,9 +86,9 @@ public class AttachmentAdapter extends BaseRecyclerAdapter {
     protected void bindAttachment(AttachmentViewHolder holder, final int position, Attachment attachment) {
         // This is the add cell. It is always last, so attachment positions stay equal to their
         // list indexes.
-        if (showAddButton && position == getItemCount() - 1 && (mItems == null || mItems.size() < maxCount)) {
+        if (showAddButton && position == getItemCount() - 1 && (items == null || items.size() < maxCount)) {
             holder.deleteView.setVisibility(View.GONE);
-            Glide.with(mContext)
+            Glide.with(context)
                     .load(R.drawable.icon_expense_attachment_add)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .skipMemoryCache(true)
@@ -107,7 +107,7 @@ public class AttachmentAdapter extends BaseRecyclerAdapter {
 
             // Attachment images skip both the disk cache and the memory cache, and show oil_failed
             // if loading fails.
-            Glide.with(mContext)
+            Glide.with(context)
                     .load(attachment.getUrl())
                     .error(R.drawable.oil_failed)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)

@@ -18,19 +18,19 @@ import java.util.ArrayList;
 /**
  * Shows account types as labels with their icon above.
  */
-public class CalculatorAdapter extends BaseRecyclerAdapter {
+public class CalculatorAdapter extends BaseRecyclerAdapter<AccountTypeItem, RecyclerView.ViewHolder> {
 
     public CalculatorAdapter(Context context, ArrayList items) {
         super(context, items, true, false);
     }
 
     @Override
-    protected void bindViewHolder(RecyclerView.ViewHolder holder, int position, Object item) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position, AccountTypeItem item) {
         bindCalculator((CalculatorViewHolder) holder, position, (AccountTypeItem) item);
     }
 
     public CalculatorViewHolder createCalculatorViewHolder(ViewGroup parent, int viewType) {
-        return new CalculatorViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_calculator, parent, false));
+        return new CalculatorViewHolder(LayoutInflater.from(context).inflate(R.layout.item_calculator, parent, false));
     }
 
     @Override
@@ -41,10 +41,10 @@ public class CalculatorAdapter extends BaseRecyclerAdapter {
     protected void bindCalculator(CalculatorViewHolder holder, int position, AccountTypeItem accountTypeItem) {
         holder.text.setText(accountTypeItem.getName());
         // The icon resource is chosen from the item's type.
-        Drawable icon = mContext.getResources().getDrawable(AccountUtils.INSTANCE.getTypeImage(accountTypeItem.getType()));
+        Drawable icon = context.getResources().getDrawable(AccountUtils.INSTANCE.getTypeImage(accountTypeItem.getType()));
         // setCompoundDrawables draws nothing without bounds. This sets a square common_layout_size
         // box instead of the icon's own size.
-        icon.setBounds(0, 0, mContext.getResources().getDimensionPixelSize(R.dimen.common_layout_size), mContext.getResources().getDimensionPixelSize(R.dimen.common_layout_size));
+        icon.setBounds(0, 0, context.getResources().getDimensionPixelSize(R.dimen.common_layout_size), context.getResources().getDimensionPixelSize(R.dimen.common_layout_size));
         holder.text.setCompoundDrawables(null, icon, null, null);
     }
 

@@ -26,7 +26,7 @@ import java.util.Iterator;
 /**
  * @Description:带有草稿标记的AccountAdapter
  */
-public class DraftAccountAdapter extends BaseRecyclerAdapter {
+public class DraftAccountAdapter extends BaseRecyclerAdapter<Account, RecyclerView.ViewHolder> {
     private boolean showLine;
     private HashMap<String, Account> selectedAccounts = new HashMap<>();
     private String companyId;
@@ -115,7 +115,7 @@ public class DraftAccountAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void bindItem(RecyclerView.ViewHolder holder, int position, Object item) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position, Account item) {
         bindAccount((DraftViewHolder) holder, position, (Account) item);
     }
 

@@ -22,7 +22,7 @@ public class PolicyAdapter extends BaseRecyclerAdapter {
     }
 
     public PolicyViewHolder createPolicyViewHolder(ViewGroup parent, int viewType) {
-        return new PolicyViewHolder(LayoutInflater.from(mContext).inflate(R.layout.layout_account_policy_item, parent, false));
+        return new PolicyViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_account_policy_item, parent, false));
     }
 
     @Override
@@ -31,8 +31,22 @@ public class PolicyAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void bindViewHolder(RecyclerView.ViewHolder holder, int position, Object item) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position, Object item) {
         bindPolicy((PolicyViewHolder) holder, position, (String) item);
+    }
+
+    /**
+     * Shows another letter index, e.g. when the tab changes; null empties it.
+     */
+    public void setLetters(ArrayList<String> letters) {
+        resetItems(letters);
+    }
+
+    /**
+     * The letter in the given slot, or null for a slot outside the index.
+     */
+    public String getLetterAt(int index) {
+        return index >= 0 && index < getItemCount() ? (String) getItem(index) : null;
     }
 
     protected void bindPolicy(PolicyViewHolder holder, int position, String policy) {

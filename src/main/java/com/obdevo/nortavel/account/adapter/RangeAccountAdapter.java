@@ -26,7 +26,7 @@ import java.util.Iterator;
 /**
  * 使用范围账目布局的AccountAdapter
  */
-public class RangeAccountAdapter extends BaseRecyclerAdapter {
+public class RangeAccountAdapter extends BaseRecyclerAdapter<Account, RecyclerView.ViewHolder> {
     private boolean showLine;
     private HashMap<String, Account> selectedAccounts = new HashMap<>();
     private String companyId;
@@ -110,7 +110,7 @@ public class RangeAccountAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void bindItem(RecyclerView.ViewHolder holder, int position, Object item) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position, Account item) {
         bindAccount((RangeViewHolder) holder, position, (Account) item);
     }
 

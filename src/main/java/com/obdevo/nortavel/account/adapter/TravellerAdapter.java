@@ -27,14 +27,14 @@ public class TravellerAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void bindViewHolder(RecyclerView.ViewHolder holder, int position, Object item) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position, Object item) {
         bindTraveller((com.obdevo.nortavel.applyFor.adapter.TravellerAdapter.TravellerViewHolder) holder, position, (String) item);
     }
 
     public com.obdevo.nortavel.applyFor.adapter.TravellerAdapter.TravellerViewHolder createTravellerViewHolder(ViewGroup parent, int viewType) {
-        com.obdevo.nortavel.applyFor.adapter.TravellerAdapter.TravellerViewHolder viewHolder = new com.obdevo.nortavel.applyFor.adapter.TravellerAdapter.TravellerViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_traveller, parent, false));
+        com.obdevo.nortavel.applyFor.adapter.TravellerAdapter.TravellerViewHolder viewHolder = new com.obdevo.nortavel.applyFor.adapter.TravellerAdapter.TravellerViewHolder(LayoutInflater.from(context).inflate(R.layout.item_traveller, parent, false));
         // Uses small horizontal padding and a hidden delete icon, because this list is read-only.
-        viewHolder.nameView.setPadding(mContext.getResources().getDimensionPixelOffset(R.dimen.common_padding_small), 0, mContext.getResources().getDimensionPixelOffset(R.dimen.common_padding_small), 0);
+        viewHolder.nameView.setPadding(context.getResources().getDimensionPixelOffset(R.dimen.common_padding_small), 0, context.getResources().getDimensionPixelOffset(R.dimen.common_padding_small), 0);
         viewHolder.deleteView.setVisibility(View.GONE);
         return viewHolder;
     }
@@ -57,34 +57,34 @@ public class TravellerAdapter extends BaseRecyclerAdapter {
         // 按账目类型设置背景
         switch (accountType) {
             case 10:
-                holder.itemView.setBackgroundColor(ResourcesCompat.getColor(mContext.getResources(), R.color.account_color_plane, null));
+                holder.itemView.setBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.account_color_plane, null));
                 break;
             case 11:
-                holder.itemView.setBackgroundColor(ResourcesCompat.getColor(mContext.getResources(), R.color.account_color_train, null));
+                holder.itemView.setBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.account_color_train, null));
                 break;
             case 14:
-                holder.itemView.setBackgroundColor(ResourcesCompat.getColor(mContext.getResources(), R.color.account_color_coach, null));
+                holder.itemView.setBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.account_color_coach, null));
                 break;
             case 9:
-                holder.itemView.setBackgroundColor(ResourcesCompat.getColor(mContext.getResources(), R.color.account_color_ship, null));
+                holder.itemView.setBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.account_color_ship, null));
                 break;
             case 12:
-                holder.itemView.setBackgroundColor(ResourcesCompat.getColor(mContext.getResources(), R.color.account_color_self_driving, null));
+                holder.itemView.setBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.account_color_self_driving, null));
                 break;
             case 13:
-                holder.itemView.setBackgroundDrawable(ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ripple_account_local_traffic, null));
+                holder.itemView.setBackgroundDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ripple_account_local_traffic, null));
                 break;
             case 15:
-                holder.itemView.setBackgroundDrawable(ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ripple_account_food, null));
+                holder.itemView.setBackgroundDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ripple_account_food, null));
                 break;
             case 16:
-                holder.itemView.setBackgroundDrawable(ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ripple_account_stay, null));
+                holder.itemView.setBackgroundDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ripple_account_stay, null));
                 break;
             case 17:
-                holder.itemView.setBackgroundDrawable(ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ripple_account_other, null));
+                holder.itemView.setBackgroundDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ripple_account_other, null));
                 break;
             default:
-                holder.itemView.setBackgroundColor(ResourcesCompat.getColor(mContext.getResources(), R.color.account_color_allowance, null));
+                holder.itemView.setBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.account_color_allowance, null));
                 break;
         }
     }

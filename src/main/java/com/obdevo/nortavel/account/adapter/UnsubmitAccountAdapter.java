@@ -25,7 +25,7 @@ import java.util.Iterator;
 /**
  * 未提交记账信息列表的Adapter
  */
-public class UnsubmitAccountAdapter extends BaseRecyclerAdapter {
+public class UnsubmitAccountAdapter extends BaseRecyclerAdapter<Account, RecyclerView.ViewHolder> {
 
     /**
      * Selected accounts keyed by account id, so selecting the same account twice stores it once.
@@ -123,7 +123,7 @@ public class UnsubmitAccountAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void bindViewHolder(RecyclerView.ViewHolder viewHolder, int position, Object data) {
+    protected void bindItem(RecyclerView.ViewHolder viewHolder, int position, Account data) {
         bindItem((ItemViewHolder) viewHolder, position, (Account) data);
     }
 

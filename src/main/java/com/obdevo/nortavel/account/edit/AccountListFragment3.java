@@ -21,10 +21,10 @@ import com.obdevo.nortavel.account.adapter.UnsubmitAccountAdapter;
 import com.obdevo.nortavel.account.event.AccountEvent;
 import com.obdevo.nortavel.account.event.AccountPage;
 import com.obdevo.nortavel.account.event.AddAccountEvent;
-import com.obdevo.nortavel.account.event.RemoveSelectedEvent;
-import com.obdevo.nortavel.account.event.SelectAllEvent;
-import com.obdevo.nortavel.account.event.SelectModeEvent;
-import com.obdevo.nortavel.account.event.SelectProjectEvent;
+import com.obdevo.nortavel.account.event.NotifyEvent;
+import com.obdevo.nortavel.account.event.BooleanEvent;
+import com.obdevo.nortavel.account.event.FlagEvent;
+import com.obdevo.nortavel.account.event.TriggerEvent;
 import com.obdevo.nortavel.account.model.Account;
 import com.obdevo.nortavel.applyFor.event.ApplyForStatusEvent;
 import com.obdevo.nortavel.base.BaseFragment;
@@ -76,8 +76,8 @@ public class AccountListFragment3 extends BaseFragment {
      */
     private int simpleDataId;
     /**
-     * Snapshot taken on SelectProjectEvent and consumed by RemoveSelectedEvent; null until the
-     * first SelectProjectEvent.
+     * Snapshot taken on TriggerEvent and consumed by NotifyEvent; null until the
+     * first TriggerEvent.
      */
     private ArrayList<Account> selectedAccounts;
 
@@ -89,10 +89,10 @@ public class AccountListFragment3 extends BaseFragment {
         final AccountService service = NetUtils.getInstance(getActivity())
                 .getRetrofit()
                 .create(AccountService.class);
-        subscriptions.a(service.getAccounts(false, page, 50)
-                .a(AndroidSchedulers.a())
-                .b(Schedulers.io())
-                .b(new NetHandleSubscriber(handler, getActivity(), true, true) {
+        subscriptions.add(service.getAccounts(false, page, 50)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new NetHandleSubscriber(handler, getActivity(), true, true) {
                     @Override
                     protected void onSuccess(JsonElement json) {
                         dismissProgress();
@@ -335,7 +335,7 @@ public class AccountListFragment3 extends BaseFragment {
      * 全选
      */
     @Subscribe
-    public void onEvent(SelectAllEvent event) {
+    public void onEvent(BooleanEvent event) {
         adapter.selectAll(event.getFlag());
         EventBus.getDefault().post(new AccountPage(adapter.getSelectedAccounts(), true, adapter.getItemCount()));
     }
@@ -357,8 +357,8 @@ public class AccountListFragment3 extends BaseFragment {
 
 
     @Subscribe
-    public void onEvent(RemoveSelectedEvent event) {
-        // Removes what was snapshotted at the last SelectProjectEvent; does nothing before one has
+    public void onEvent(NotifyEvent event) {
+        // Removes what was snapshotted at the last TriggerEvent; does nothing before one has
         // arrived.
         if (selectedAccounts != null) {
             adapter.removeItems(selectedAccounts);
@@ -366,18 +366,18 @@ public class AccountListFragment3 extends BaseFragment {
     }
 
     @Subscribe
-    public void onEvent(SelectModeEvent event) {
+    public void onEvent(FlagEvent event) {
         adapter.setSelectMode(event.getFlag());
         // Pull-to-refresh is off while select mode is on and comes back when it ends.
         refreshLayout.setEnabled(!event.getFlag());
     }
 
     @Subscribe
-    public void onEvent(SelectProjectEvent event) {
+    public void onEvent(TriggerEvent event) {
         if (RepeatedlyClickUtils.isNotFastClick()) {
             Intent intent = new Intent(getActivity(), ProjectSearchActivity.class);
             // The snapshot is taken before the next line clears the selection. It is kept for
-            // RemoveSelectedEvent.
+            // NotifyEvent.
             selectedAccounts = adapter.getSelectedAccounts();
             adapter.selectAll(false);
             intent.putExtra("simple_data", selectedAccounts);

@@ -31,7 +31,7 @@ import com.obdevo.nortavel.R;
 import com.obdevo.nortavel.account.activity.AccountCalculatorActivityReplace;
 import com.obdevo.nortavel.account.adapter.AccountDetailPagerAdapter;
 import com.obdevo.nortavel.account.adapter.CalculatorAdapter;
-import com.obdevo.nortavel.account.event.EmptyEventC;
+import com.obdevo.nortavel.account.event.SignalEvent;
 import com.obdevo.nortavel.account.model.Account;
 import com.obdevo.nortavel.account.model.AccountTypeItem;
 import com.obdevo.nortavel.applyFor.model.Traveller;
@@ -481,7 +481,7 @@ public class CalculatorFragment extends BaseFragment {
      * previous type's colour.
      */
     @Subscribe
-    public void onBack(EmptyEventC emptyEvent) {
+    public void onBack(SignalEvent emptyEvent) {
         editable = true;
         calculatorList.setVisibility(View.VISIBLE);
         (((AccountCalculatorActivityReplace) getActivity()).viewPager).setVisibility(View.GONE);

@@ -30,14 +30,14 @@ class InvoiceResultFragment : BaseFragment() {
         rootView = inflater.inflate(resource, container, false)
 
         // 解析发票对象
-        invoice = arguments.getParcelable("delivery_entity")
+        invoice = arguments!!.getParcelable("delivery_entity")
 
     }
 
     /**
      * 根据发票识别结果动态控制字段展示与填充
      */
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         //切换视图

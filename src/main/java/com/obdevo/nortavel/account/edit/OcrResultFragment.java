@@ -60,10 +60,10 @@ public class OcrResultFragment extends BaseFragment implements View.OnClickListe
                                          .getRetrofit()
                                          .create(InvoiceService.class);
         // Kept in subscriptions together with the fragment's other requests.
-        subscriptions.a(service.getInvoiceOCR(invoiceId)
-                               .b(Schedulers.io())
-                               .a(AndroidSchedulers.a())
-                               .b(new CommonSubscriber(getActivity(), handler) {
+        subscriptions.add(service.getInvoiceOCR(invoiceId)
+                               .subscribeOn(Schedulers.io())
+                               .observeOn(AndroidSchedulers.mainThread())
+                               .subscribe(new CommonSubscriber(getActivity(), handler) {
                                    @Override
                                    public void onCompleted() {
                                        dismissProgress();
@@ -88,12 +88,12 @@ public class OcrResultFragment extends BaseFragment implements View.OnClickListe
                                        invoiceEntity = gson.fromJson(o, new TypeToken<InvoiceOcr>() {
                                        }.getType());
                                        if (invoiceEntity != null) {
-                                           Glide.a(getActivity())
-                                                        .a(invoiceEntity.getUrl())
-                                                        .c(R.drawable.oil_failed)
-                                                        .a(DiskCacheStrategy.NONE)
-                                                        .a(true)
-                                                        .a(imInvoice);
+                                           Glide.with(getActivity())
+                                                        .load(invoiceEntity.getUrl())
+                                                        .error(R.drawable.oil_failed)
+                                                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                                        .skipMemoryCache(true)
+                                                        .into(imInvoice);
                                            tvInvoice.setText(invoiceEntity.getValidationDesc());
                                            tvInvoiceType.setText(invoiceEntity.getKindV2());
                                            //号码标题随费用类型变化
@@ -182,12 +182,12 @@ public class OcrResultFragment extends BaseFragment implements View.OnClickListe
         tvInvoiceMoney.setText("￥" + MoneyUtils.formate(moneyEditText.getMoney()));
         // A passed-in result is shown straight away, using the same rules as recognizeInvoice.
         if (invoiceEntity != null) {
-            Glide.a(getActivity())
-                    .a(invoiceEntity.getUrl())
-                    .c(R.drawable.oil_failed)
-                    .a(DiskCacheStrategy.NONE)
-                    .a(true)
-                    .a(imInvoice);
+            Glide.with(getActivity())
+                    .load(invoiceEntity.getUrl())
+                    .error(R.drawable.oil_failed)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .into(imInvoice);
             tvInvoice.setText(invoiceEntity.getValidationDesc());
             tvInvoiceType.setText(invoiceEntity.getKindV2());
             //号码标题随费用类型变化

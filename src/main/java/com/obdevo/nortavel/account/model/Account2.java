@@ -5,14 +5,14 @@ import android.text.TextUtils;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.v;
+import io.realm.Account2RealmProxyInterface;
 
 /**
- * Realm model for one account entry. Public getters read through the single-letter accessors
+ * Realm model for one account entry. Public getters read through the realmGet$ and realmSet$ accessors
  * below, not the fields, so an overriding subclass such as a Realm proxy supplies the stored
  * value. Setters exist only as those overrides; there are no public setX methods.
  */
-public class Account2 extends RealmObject implements v{
+public class Account2 extends RealmObject implements Account2RealmProxyInterface {
     private RealmList<TravellerSelection> items;
     private String category;
 
@@ -95,103 +95,103 @@ public class Account2 extends RealmObject implements v{
     }
 
     public boolean isDraft(){
-        return this.aG();
+        return this.realmGet$draft();
     }
 
     public String getCategory(){
-        return this.aI();
+        return this.realmGet$category();
     }
 
     public double getExchangeRate(){
-        return this.aJ();
+        return this.realmGet$exchangeRate();
     }
 
     public double getTaxRate(){
-        return this.aK();
+        return this.realmGet$taxRate();
     }
 
     public double getServiceFee(){
-        return this.aL();
+        return this.realmGet$serviceFee();
     }
 
     public String getBankName(){
-        return this.aM();
+        return this.realmGet$bankName();
     }
 
     public String getBankAccount(){
-        return this.aN();
+        return this.realmGet$bankAccount();
     }
 
     public String getPaymentMethod(){
-        return this.aO();
+        return this.realmGet$paymentMethod();
     }
 
     public String getPaymentId(){
-        return this.aP();
+        return this.realmGet$paymentId();
     }
 
     public double getBudget(){
-        return this.aQ();
+        return this.realmGet$budget();
     }
 
     public double getBalance(){
-        return this.aR();
+        return this.realmGet$balance();
     }
 
     public double getLimit(){
-        return this.aS();
+        return this.realmGet$limit();
     }
 
     public double getActualAmount(){
-        return this.aT();
+        return this.realmGet$actualAmount();
     }
 
     public double getRefund(){
-        return this.aU();
+        return this.realmGet$refund();
     }
 
     public double getDeposit(){
-        return this.aV();
+        return this.realmGet$deposit();
     }
 
     public double getSettlement(){
-        return this.aW();
+        return this.realmGet$settlement();
     }
 
     public Boolean getVerified(){
-        return this.aX();
+        return this.realmGet$verified();
     }
 
     public Boolean getLocked(){
-        return this.aY();
+        return this.realmGet$locked();
     }
 
     public String getLabel(){
-        return this.Z();
+        return this.realmGet$label();
     }
 
     public String getSourceName(){
-        return this.aa();
+        return this.realmGet$sourceName();
     }
 
     public double getScore(){
-        return this.ab();
+        return this.realmGet$score();
     }
 
     public double getWeight(){
-        return this.ac();
+        return this.realmGet$weight();
     }
 
     public String getSourceType(){
-        return this.ad();
+        return this.realmGet$sourceType();
     }
 
     public String getSourceId(){
-        return this.ae();
+        return this.realmGet$sourceId();
     }
 
     public String getAccountsId(){
-        return this.af();
+        return this.realmGet$accountsId();
     }
 
     /**
@@ -203,451 +203,451 @@ public class Account2 extends RealmObject implements v{
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof Account){
-            if(!TextUtils.isEmpty(af())&&!TextUtils.isEmpty(((Account)obj).getAccountsId()))
-                return af().equalsIgnoreCase(((Account)obj).getAccountsId());
+            if(!TextUtils.isEmpty(realmGet$accountsId())&&!TextUtils.isEmpty(((Account)obj).getAccountsId()))
+                return realmGet$accountsId().equalsIgnoreCase(((Account)obj).getAccountsId());
             // This is reached only when at least one id is empty. The date check runs only when
             // both are empty, and it then needs this entry's accountDate to be non-null.
-            if(TextUtils.isEmpty(af())&&TextUtils.isEmpty(((Account)obj).getAccountsId())&&aj().equals(((Account)obj).getAccountDate()))
+            if(TextUtils.isEmpty(realmGet$accountsId())&&TextUtils.isEmpty(((Account)obj).getAccountsId())&&realmGet$accountDate().equals(((Account)obj).getAccountDate()))
                 return true;
             return false;
         }else
             return super.equals(obj);
     }
 
-    public String getExpenseName() {return ag();}
+    public String getExpenseName() {return realmGet$expenseName();}
 
     /**
      * Like every setter here, this writes only the backing field, with no checks. Null, empty and
      * negative values are stored as given.
      */
     @Override
-    public void A(String s) {
+    public void realmSet$paymentMethod(String s) {
         paymentMethod = s;
     }
 
-    public String getExpenseType() {return ah();}
+    public String getExpenseType() {return realmGet$expenseType();}
 
     @Override
-    public void B(String s) {
+    public void realmSet$paymentId(String s) {
         paymentId = s;
     }
 
-    public int getStatus() {return ai();}
+    public int getStatus() {return realmGet$status();}
 
-    public String getAccountDate() {return aj();}
+    public String getAccountDate() {return realmGet$accountDate();}
 
-    public double getAmount() {return ak();}
+    public double getAmount() {return realmGet$amount();}
 
-    public String getCurrency() {return al();}
+    public String getCurrency() {return realmGet$currency();}
 
-    public double getTaxAmount() {return am();}
+    public double getTaxAmount() {return realmGet$taxAmount();}
 
-    public double getDiscount() {return an();}
+    public double getDiscount() {return realmGet$discount();}
 
-    public String getInvoiceNo() {return ao();}
+    public String getInvoiceNo() {return realmGet$invoiceNo();}
 
-    public String getInvoiceTitle() {return ap();}
+    public String getInvoiceTitle() {return realmGet$invoiceTitle();}
 
-    public String getInvoiceUrl() {return aq();}
+    public String getInvoiceUrl() {return realmGet$invoiceUrl();}
 
-    public boolean isReimbursed() {return ar();}
+    public boolean isReimbursed() {return realmGet$reimbursed();}
 
-    public String getTripId() {return as();}
+    public String getTripId() {return realmGet$tripId();}
 
-    public String getTravellerId() {return at();}
+    public String getTravellerId() {return realmGet$travellerId();}
 
-    public String getDepartmentId() {return au();}
+    public String getDepartmentId() {return realmGet$departmentId();}
 
-    public String getCostCenter() {return av();}
+    public String getCostCenter() {return realmGet$costCenter();}
 
-    public String getProjectId() {return aw();}
+    public String getProjectId() {return realmGet$projectId();}
 
-    public String getAttachment() {return ax();}
+    public String getAttachment() {return realmGet$attachment();}
 
-    public String getAttachmentUrl() {return ay();}
+    public String getAttachmentUrl() {return realmGet$attachmentUrl();}
 
-    public double getTotalAmount() {return az();}
+    public double getTotalAmount() {return realmGet$totalAmount();}
 
-    public String getCity() {return aE();}
+    public String getCity() {return realmGet$city();}
 
-    public String getPayerName() {return aA();}
+    public String getPayerName() {return realmGet$payerName();}
 
-    public String getPayerId() {return aB();}
+    public String getPayerId() {return realmGet$payerId();}
 
-    public String getPayerPhone() {return aC();}
+    public String getPayerPhone() {return realmGet$payerPhone();}
 
     /**
      * Nothing in this class initialises items, so on an unmanaged instance this returns null until
      * a list is set.
      */
-    public RealmList<TravellerSelection> getItems() {return aD();}
+    public RealmList<TravellerSelection> getItems() {return realmGet$items();}
 
     @Override
-    public String Z() {
+    public String realmGet$label() {
         return label;
     }
 
     public String getNote() {
-        return aF();
+        return realmGet$note();
     }
 
     @Override
-    public void a(double d) {
+    public void realmSet$score(double d) {
         score=d;
     }
 
     @Override
-    public void a(int i) {
+    public void realmSet$status(int i) {
         status = i;
     }
 
     @Override
-    public void a(Boolean b) {
+    public void realmSet$verified(Boolean b) {
         verified = b;
     }
 
     @Override
-    public void a(String s) {
+    public void realmSet$label(String s) {
         label = s;
     }
 
     @Override
-    public void a(boolean b) {
+    public void realmSet$reimbursed(boolean b) {
         reimbursed = b;
     }
 
     @Override
-    public String aA() {
+    public String realmGet$payerName() {
         return payerName;
     }
 
     @Override
-    public String aB() {
+    public String realmGet$payerId() {
         return payerId;
     }
 
     @Override
-    public String aC() {
+    public String realmGet$payerPhone() {
         return payerPhone;
     }
 
     @Override
-    public RealmList aD() {
+    public RealmList realmGet$items() {
         return items;
     }
 
     @Override
-    public String aE() {
+    public String realmGet$city() {
         return city;
     }
 
     @Override
-    public String aF() {
+    public String realmGet$note() {
         return note;
     }
 
     @Override
-    public boolean aG() {
+    public boolean realmGet$draft() {
         return draft;
     }
 
     @Override
-    public double aH() {
+    public double realmGet$fee() {
         return fee;
     }
 
     @Override
-    public String aI() {
+    public String realmGet$category() {
         return category;
     }
 
     @Override
-    public double aJ() {
+    public double realmGet$exchangeRate() {
         return exchangeRate;
     }
 
     @Override
-    public double aK() {
+    public double realmGet$taxRate() {
         return taxRate;
     }
 
     @Override
-    public double aL() {
+    public double realmGet$serviceFee() {
         return serviceFee;
     }
 
     @Override
-    public String aM() {
+    public String realmGet$bankName() {
         return bankName;
     }
 
     @Override
-    public String aN() {
+    public String realmGet$bankAccount() {
         return bankAccount;
     }
 
     @Override
-    public String aO() {
+    public String realmGet$paymentMethod() {
         return paymentMethod;
     }
 
     @Override
-    public String aP() {
+    public String realmGet$paymentId() {
         return paymentId;
     }
 
     @Override
-    public double aQ() {
+    public double realmGet$budget() {
         return budget;
     }
 
     @Override
-    public double aR() {
+    public double realmGet$balance() {
         return balance;
     }
 
     @Override
-    public double aS() {
+    public double realmGet$limit() {
         return limit;
     }
 
     @Override
-    public double aT() {
+    public double realmGet$actualAmount() {
         return actualAmount;
     }
 
     @Override
-    public double aU() {
+    public double realmGet$refund() {
         return refund;
     }
 
     @Override
-    public double aV() {
+    public double realmGet$deposit() {
         return deposit;
     }
 
     @Override
-    public double aW() {
+    public double realmGet$settlement() {
         return settlement;
     }
 
     @Override
-    public Boolean aX() {
+    public Boolean realmGet$verified() {
         return verified;
     }
 
     @Override
-    public Boolean aY() {
+    public Boolean realmGet$locked() {
         return locked;
     }
 
     @Override
-    public String aa() {
+    public String realmGet$sourceName() {
         return sourceName;
     }
 
     @Override
-    public double ab() {
+    public double realmGet$score() {
         return score;
     }
 
     @Override
-    public double ac() {
+    public double realmGet$weight() {
         return weight;
     }
 
     @Override
-    public String ad() {
+    public String realmGet$sourceType() {
         return sourceType;
     }
 
     @Override
-    public String ae() {
+    public String realmGet$sourceId() {
         return sourceId;
     }
 
     @Override
-    public String af() {
+    public String realmGet$accountsId() {
         return accountsId;
     }
 
     @Override
-    public String ag() {
+    public String realmGet$expenseName() {
         return expenseName;
     }
 
     @Override
-    public String ah() {
+    public String realmGet$expenseType() {
         return expenseType;
     }
 
     @Override
-    public int ai() {
+    public int realmGet$status() {
         return status;
     }
 
     @Override
-    public String aj() {
+    public String realmGet$accountDate() {
         return accountDate;
     }
 
     @Override
-    public double ak() {
+    public double realmGet$amount() {
         return amount;
     }
 
     @Override
-    public String al() {
+    public String realmGet$currency() {
         return currency;
     }
 
     @Override
-    public double am() {
+    public double realmGet$taxAmount() {
         return taxAmount;
     }
 
     @Override
-    public double an() {
+    public double realmGet$discount() {
         return discount;
     }
 
     @Override
-    public String ao() {
+    public String realmGet$invoiceNo() {
         return invoiceNo;
     }
 
     @Override
-    public String ap() {
+    public String realmGet$invoiceTitle() {
         return invoiceTitle;
     }
 
     @Override
-    public String aq() {
+    public String realmGet$invoiceUrl() {
         return invoiceUrl;
     }
 
     @Override
-    public boolean ar() {
+    public boolean realmGet$reimbursed() {
         return reimbursed;
     }
 
     @Override
-    public String as() {
+    public String realmGet$tripId() {
         return tripId;
     }
 
     @Override
-    public String at() {
+    public String realmGet$travellerId() {
         return travellerId;
     }
 
     @Override
-    public String au() {
+    public String realmGet$departmentId() {
         return departmentId;
     }
 
     @Override
-    public String av() {
+    public String realmGet$costCenter() {
         return costCenter;
     }
 
     @Override
-    public String aw() {
+    public String realmGet$projectId() {
         return projectId;
     }
 
     @Override
-    public String ax() {
+    public String realmGet$attachment() {
         return attachment;
     }
 
     @Override
-    public String ay() {
+    public String realmGet$attachmentUrl() {
         return attachmentUrl;
     }
 
     @Override
-    public double az() {
+    public double realmGet$totalAmount() {
         return totalAmount;
     }
 
     @Override
-    public void b(double d) {
+    public void realmSet$weight(double d) {
         weight = d;
     }
 
     @Override
-    public void b(Boolean b) {
+    public void realmSet$locked(Boolean b) {
         locked = b;
     }
 
     @Override
-    public void b(String s) {
+    public void realmSet$sourceName(String s) {
         sourceName = s;
     }
 
     @Override
-    public void b(boolean b) {
+    public void realmSet$draft(boolean b) {
         draft = b;
     }
 
     @Override
-    public void c(double d) {
+    public void realmSet$amount(double d) {
         amount = d;
     }
 
     @Override
-    public void c(String s) {
+    public void realmSet$sourceType(String s) {
         sourceType = s;
     }
 
     @Override
-    public void d(double d) {
+    public void realmSet$taxAmount(double d) {
         taxAmount = d;
     }
 
     @Override
-    public void d(String s) {
+    public void realmSet$sourceId(String s) {
         sourceId = s;
     }
 
     @Override
-    public void e(double d) {
+    public void realmSet$discount(double d) {
         discount = d;
     }
 
     @Override
-    public void e(String s) {
+    public void realmSet$expenseName(String s) {
         expenseName = s;
     }
 
     @Override
-    public void f(double d) {
+    public void realmSet$totalAmount(double d) {
         totalAmount = d;
     }
 
     @Override
-    public void f(String s) {
+    public void realmSet$expenseType(String s) {
         expenseType = s;
     }
 
     @Override
-    public void g(double d) {
+    public void realmSet$fee(double d) {
         fee = d;
     }
 
     @Override
-    public void g(String s) {
+    public void realmSet$accountDate(String s) {
         accountDate = s;
     }
 
     @Override
-    public void h(double d) {
+    public void realmSet$exchangeRate(double d) {
         exchangeRate = d;
     }
 
     @Override
-    public void h(String s) {
+    public void realmSet$currency(String s) {
         currency = s;
     }
 
@@ -657,141 +657,141 @@ public class Account2 extends RealmObject implements v{
      */
     @Override
     public int hashCode() {
-        return (!TextUtils.isEmpty(af())?af():aj()).hashCode();
+        return (!TextUtils.isEmpty(realmGet$accountsId())?realmGet$accountsId():realmGet$accountDate()).hashCode();
     }
 
     @Override
-    public void i(double d) {
+    public void realmSet$taxRate(double d) {
         taxRate = d;
     }
 
     @Override
-    public void i(String s) {
+    public void realmSet$invoiceNo(String s) {
         invoiceNo = s;
     }
 
     @Override
-    public void j(double d) {
+    public void realmSet$serviceFee(double d) {
         serviceFee = d;
     }
 
     @Override
-    public void j(String s) {
+    public void realmSet$invoiceTitle(String s) {
         invoiceTitle = s;
     }
 
     @Override
-    public void k(double d) {
+    public void realmSet$budget(double d) {
         budget = d;
     }
 
     @Override
-    public void k(String s) {
+    public void realmSet$invoiceUrl(String s) {
         invoiceUrl = s;
     }
 
     @Override
-    public void l(double d) {
+    public void realmSet$balance(double d) {
         balance = d;
     }
 
     @Override
-    public void l(String s) {
+    public void realmSet$tripId(String s) {
         tripId = s;
     }
 
     @Override
-    public void m(double d) {
+    public void realmSet$limit(double d) {
         limit = d;
     }
 
     @Override
-    public void m(String s) {
+    public void realmSet$travellerId(String s) {
         travellerId = s;
     }
 
     @Override
-    public void n(double d) {
+    public void realmSet$actualAmount(double d) {
         actualAmount = d;
     }
 
     @Override
-    public void n(String s) {
+    public void realmSet$departmentId(String s) {
         departmentId = s;
     }
 
     @Override
-    public void o(double d) {
+    public void realmSet$refund(double d) {
         refund = d;
     }
 
     @Override
-    public void o(String s) {
+    public void realmSet$costCenter(String s) {
         costCenter = s;
     }
 
     @Override
-    public void p(double d) {
+    public void realmSet$deposit(double d) {
         deposit = d;
     }
 
     @Override
-    public void p(String s) {
+    public void realmSet$projectId(String s) {
         projectId = s;
     }
 
     @Override
-    public void q(double d) {
+    public void realmSet$settlement(double d) {
         settlement = d;
     }
 
     @Override
-    public void q(String s) {
+    public void realmSet$attachment(String s) {
         attachment = s;
     }
 
     @Override
-    public void r(String s) {
+    public void realmSet$attachmentUrl(String s) {
         attachmentUrl = s;
     }
 
     @Override
-    public void s(String s) {
+    public void realmSet$payerName(String s) {
         payerName = s;
     }
 
     @Override
-    public void t(String s) {
+    public void realmSet$payerId(String s) {
         payerId = s;
     }
 
     @Override
-    public void u(String s) {
+    public void realmSet$payerPhone(String s) {
         payerPhone = s;
     }
 
     @Override
-    public void v(String s) {
+    public void realmSet$city(String s) {
         city = s;
     }
 
     @Override
-    public void w(String s) {
+    public void realmSet$note(String s) {
         note = s;
     }
 
     @Override
-    public void x(String s) {
+    public void realmSet$category(String s) {
         category = s;
     }
 
     @Override
-    public void y(String s) {
+    public void realmSet$bankName(String s) {
         bankName = s;
     }
 
     @Override
-    public void z(String s) {
+    public void realmSet$bankAccount(String s) {
         bankAccount = s;
     }
 }

@@ -6,14 +6,14 @@ import com.obdevo.nortavel.db.bean.TravelDocument;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.ao;
+import io.realm.TravellerRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * Realm model for a traveller. Identity for equals and hashCode is travellerId. Getters read
  * through the accessors rather than the fields.
  */
-public class Traveller extends RealmObject implements ao{
+public class Traveller extends RealmObject implements TravellerRealmProxyInterface {
     private String travellerId;
     private String name;
     private String idNo;
@@ -40,62 +40,62 @@ public class Traveller extends RealmObject implements ao{
      * Returns travellerId.
      */
     public String getTravellerId2() {
-        return m();
+        return realmGet$travellerId();
     }
 
     @Override
-    public void a(int i) {
+    public void realmSet$idType(int i) {
         idType = i;
     }
 
     @Override
-    public void a(String s) {
+    public void realmSet$travellerId(String s) {
         travellerId = s;
     }
 
     public String getName() {
-        return n();
+        return realmGet$name();
     }
 
     @Override
-    public void b(int i) {
+    public void realmSet$age(int i) {
         age = i;
     }
 
     @Override
-    public void b(String s) {
+    public void realmSet$name(String s) {
         name = s;
     }
 
     public String getIdNo() {
-        return o();
+        return realmGet$idNo();
     }
 
     @Override
-    public void c(int i) {
+    public void realmSet$level(int i) {
         level = i;
     }
 
     @Override
-    public void c(String s) {
+    public void realmSet$idNo(String s) {
         idNo = s;
     }
 
     public int getIdType() {
-        return p();
+        return realmGet$idType();
     }
 
     @Override
-    public void d(String s) {
+    public void realmSet$mobile(String s) {
         mobile = s;
     }
 
     public String getMobile() {
-        return q();
+        return realmGet$mobile();
     }
 
     @Override
-    public void e(String s) {
+    public void realmSet$email(String s) {
         email = s;
     }
 
@@ -107,35 +107,35 @@ public class Traveller extends RealmObject implements ao{
     @Override
     public boolean equals(Object obj) {
         if(obj instanceof com.obdevo.nortavel.applyFor.model.Traveller){
-            return m().equals(((com.obdevo.nortavel.applyFor.model.Traveller)obj).getTravellerId());
+            return realmGet$travellerId().equals(((com.obdevo.nortavel.applyFor.model.Traveller)obj).getTravellerId());
         }
         return super.equals(obj);
     }
 
     public String getEmail() {
-        return r();
+        return realmGet$email();
     }
 
     @Override
-    public void f(String s) {
+    public void realmSet$company(String s) {
         company = s;
     }
 
     public int getAge() {
-        return s();
+        return realmGet$age();
     }
 
     @Override
-    public void g(String s) {
+    public void realmSet$department(String s) {
         department = s;
     }
 
     public String getCompany() {
-        return t();
+        return realmGet$company();
     }
 
     @Override
-    public void h(String s) {
+    public void realmSet$position(String s) {
         position = s;
     }
 
@@ -145,84 +145,84 @@ public class Traveller extends RealmObject implements ao{
      */
     @Override
     public int hashCode() {
-        if(!TextUtils.isEmpty(m()))
-            return m().hashCode();
+        if(!TextUtils.isEmpty(realmGet$travellerId()))
+            return realmGet$travellerId().hashCode();
         return super.hashCode();
     }
 
     public String getDepartment() {
-        return u();
+        return realmGet$department();
     }
 
     public int getLevel() {
-        return v();
+        return realmGet$level();
     }
 
     public String getPosition() {
-        return w();
+        return realmGet$position();
     }
 
     public RealmList<TravelDocument> getDocuments() {
-        return x();
+        return realmGet$documents();
     }
 
     @Override
-    public String m() {
+    public String realmGet$travellerId() {
         return travellerId;
     }
 
     @Override
-    public String n() {
+    public String realmGet$name() {
         return name;
     }
 
     @Override
-    public String o() {
+    public String realmGet$idNo() {
         return idNo;
     }
 
     @Override
-    public int p() {
+    public int realmGet$idType() {
         return idType;
     }
 
     @Override
-    public String q() {
+    public String realmGet$mobile() {
         return mobile;
     }
 
     @Override
-    public String r() {
+    public String realmGet$email() {
         return email;
     }
 
     @Override
-    public int s() {
+    public int realmGet$age() {
         return age;
     }
 
     @Override
-    public String t() {
+    public String realmGet$company() {
         return company;
     }
 
     @Override
-    public String u() {
+    public String realmGet$department() {
         return department;
     }
 
     @Override
-    public int v() {
+    public int realmGet$level() {
         return level;
     }
 
     @Override
-    public String w() {
+    public String realmGet$position() {
         return position;
     }
 
     @Override
-    public RealmList x() {
+    public RealmList realmGet$documents() {
         return documents;
     }
 }

@@ -1,14 +1,14 @@
 package com.obdevo.nortavel.account.model;
 
 import io.realm.RealmObject;
-import io.realm.aa;
+import io.realm.TravellerSelectionRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * Realm model that pairs a traveller with a selection flag and a name. Getters go through the
  * accessors so an overriding proxy supplies the stored values.
  */
-public class TravellerSelection extends RealmObject implements aa{
+public class TravellerSelection extends RealmObject implements TravellerSelectionRealmProxyInterface {
     private String name;
     private boolean selected;
     private Traveller traveller;
@@ -20,44 +20,44 @@ public class TravellerSelection extends RealmObject implements aa{
     }
 
     public String getName() {
-        return d();
+        return realmGet$name();
     }
 
     @Override
-    public void a(Traveller traveller) {
+    public void realmSet$traveller(Traveller traveller) {
         this.traveller = traveller;
     }
 
     @Override
-    public void a(String s) {
+    public void realmSet$name(String s) {
         name = s;
     }
 
     @Override
-    public void a(boolean b) {
+    public void realmSet$selected(boolean b) {
         selected = b;
     }
 
     public boolean isSelected() {
-        return e();
+        return realmGet$selected();
     }
 
     public Traveller getTraveller() {
-        return f();
+        return realmGet$traveller();
     }
 
     @Override
-    public String d() {
+    public String realmGet$name() {
         return name;
     }
 
     @Override
-    public boolean e() {
+    public boolean realmGet$selected() {
         return selected;
     }
 
     @Override
-    public Traveller f() {
+    public Traveller realmGet$traveller() {
         return traveller;
     }
 }

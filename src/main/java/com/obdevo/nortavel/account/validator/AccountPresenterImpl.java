@@ -53,7 +53,7 @@ public final class AccountPresenterImpl extends AccountValidator {
                     }
                     // Returns before super.validate, so the base checks do not run after this
                     // failure.
-                    return ResultCodeResolver.CODES.getFailCode();
+                    return ResultCodeResolver.CODES.getFailedCode();
                 }
             }
         }

@@ -25,15 +25,15 @@ abstract class AccountValidator : ResultCodeResolver {
         //公司支付需要选择收款单位
         if (account.isCorpAccounts && CommonUtils.isTextEmpty(account.packageId)) {
             if (showToast) Toast.makeText(context, "公司支付必须填写收款单位", Toast.LENGTH_SHORT).show()
-            return ResultCodeResolver.CODES.failure()
+            return ResultCodeResolver.CODES.failedCode
         }
 
         //补助超过标准
         if (AccountUtils.isAllowance(account.accountsType) && AccountUtils.isExceed(policy, account)) {
             if (showToast) Toast.makeText(context, "补助金额不能超过补助标准", Toast.LENGTH_SHORT).show()
-            return ResultCodeResolver.CODES.failure()
+            return ResultCodeResolver.CODES.failedCode
         }
 
-        return ResultCodeResolver.CODES.success()
+        return ResultCodeResolver.CODES.okCode
     }
 }

@@ -61,7 +61,7 @@ import com.obdevo.nortavel.reimburse.model.Attachment;
 import com.obdevo.nortavel.staff.StaffService;
 import com.obdevo.nortavel.staff.model.StaffInfo;
 import com.obdevo.nortavel.travel.activity.TravelActivity;
-import com.obdevo.nortavel.traveller.activity.TravellerDetailActivityReplace;
+import com.obdevo.nortavel.traveller.activity.TravellerActivityReplace;
 import com.obdevo.nortavel.utils.AccountUtils;
 import com.obdevo.nortavel.utils.CommonUtils;
 import com.obdevo.nortavel.utils.DateUtils;
@@ -98,7 +98,7 @@ import org.joda.time.format.DateTimeFormatter;
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action1;
+import rx.functions.Action0;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -257,14 +257,14 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
         }else if(checkDocument != null) {
             applyId = checkDocument.getDocumentId();
         }
-        subscriptions.a(NetUtils.getInstance(ApplyForDetailActivity.this).getRetrofit().create(ApplyForService.class).getByApplyId(applyId).b(new Action1<Long>() {
+        subscriptions.add(NetUtils.getInstance(ApplyForDetailActivity.this).getRetrofit().create(ApplyForService.class).getByApplyId(applyId).doOnSubscribe(new Action0() {
             @Override
-            public void call(Long aLong) {
+            public void call() {
                 // 1000 is sent when the request is subscribed. The handler receives 1001 from the
                 // logic-error cases below.
                 actionHandler.sendEmptyMessage(1000);
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.a()).b(new NetHandleSubscriber(actionHandler, ApplyForDetailActivity.this) {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new NetHandleSubscriber(actionHandler, ApplyForDetailActivity.this) {
             @Override
             protected void onLogicError(int rc, String msg, JsonElement data) {
                 switch (rc) {
@@ -524,7 +524,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
               // A startType of -1 makes the traveller and travel lists read-only, and taps on them
               // open nothing.
               if (startType != -1){
-                Intent intent = new Intent(ApplyForDetailActivity.this, TravellerDetailActivityReplace.class);
+                Intent intent = new Intent(ApplyForDetailActivity.this, TravellerActivityReplace.class);
                 intent.putExtra("delivery_entity", (Serializable) travellerAdapter.getItem(position));
                 intent.putExtra("start_type", 2);
                 startActivity(intent);
@@ -602,7 +602,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                 public void onSubmit(ArrayList<StaffInfo> staffs) {
                     // The dialog stays open until at least one approver is picked.
                     if (!CommonUtils.INSTANCE.isListEmpty(staffs)) {
-                        dialog.dismiss();
+                        checkerDialog.dismiss();
                         submitApproval(staffs);
                     } else {
                         Toast.makeText(ApplyForDetailActivity.this, "请至少选择一个审批人", Toast.LENGTH_SHORT).show();
@@ -661,7 +661,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                         // The server gets "Y" for agree and "N" for disagree. procInsId and taskId
                         // come from the matched process, not from the document.
                         formData.put("flag", isAgree ? "Y" : "N");
-                        subscriptions.a(NetUtils.getInstance(ApplyForDetailActivity.this).operatorApplyApprovalNew("applyFor", applyFor.getApplyId(), formData, new Subscriber<CommonBean>() {
+                        subscriptions.add(NetUtils.getInstance(ApplyForDetailActivity.this).operatorApplyApprovalNew("applyFor", applyFor.getApplyId(), formData, new Subscriber<CommonBean>() {
                             @Override
                             public void onNext(CommonBean commonBean) {
                                 // rc 0 means success. The result carries the decision as
@@ -701,7 +701,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                 }
             }
         } else {
-            subscriptions.a(NetUtils.getInstance(ApplyForDetailActivity.this).approvalNew(isAgree, advice, approvalId, new NetHandleSubscriber(actionHandler, this) {
+            subscriptions.add(NetUtils.getInstance(ApplyForDetailActivity.this).approvalNew(isAgree, advice, approvalId, new NetHandleSubscriber(actionHandler, this) {
                 @Override
                 protected String getRequestString() {
                     return getString(R.string.message_approval);
@@ -756,7 +756,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
         if (currentCompany != null && currentCompany.isNewApprovalUsable()) {
             // On the new-approval path only the document type and id are sent; the approver array
             // is not used.
-            subscriptions.a(NetUtils.getInstance(ApplyForDetailActivity.this).submitApprovalNew("applyFor", applyFor.getApplyId(), new Subscriber<CommonBean>() {
+            subscriptions.add(NetUtils.getInstance(ApplyForDetailActivity.this).submitApprovalNew("applyFor", applyFor.getApplyId(), new Subscriber<CommonBean>() {
                 @Override
                 public void onNext(CommonBean commonBean) {
                     if (commonBean.getRc() == 0) {
@@ -790,7 +790,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                 }
             }));
         } else {
-            subscriptions.a(NetUtils.getInstance(ApplyForDetailActivity.this).sendApproval(lineApproval, applyFor.getApplyId(), array, new NetHandleSubscriber(actionHandler, this) {
+            subscriptions.add(NetUtils.getInstance(ApplyForDetailActivity.this).sendApproval(lineApproval, applyFor.getApplyId(), array, new NetHandleSubscriber(actionHandler, this) {
                 @Override
                 protected String getRequestString() {
                     return getString(R.string.message_submitting);
@@ -869,7 +869,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                 if (!CommonUtils.INSTANCE.isListEmpty(applyFor.getDocumentChangeHistories())) {
                     if (!CommonUtils.INSTANCE.isListEmpty(archivedOrders)) {
                         //早于第一条历史审核完成时间的修改记录归入历史
-                        DateTimeFormatter formatter = DateTimeFormat.a("yyyy-MM-dd HH:mm:ss");
+                        DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
                         formatter.withZone(DateTimeZone.forID("Etc/GMT-8"));
                         //得到审核完成时间
                         DateTime endDateTime = DateTime.parse(archivedProcess.get(0).getEndTime(),formatter);
@@ -1289,7 +1289,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                 NetHandleSubscriber subscriber;
                 if (company.isNewApprovalUsable()){
                     // 开通了新审批
-                     observable = Observable.a(new Observable.OnSubscribe<CommonBean>() {
+                     observable = Observable.create(new Observable.OnSubscribe<CommonBean>() {
                         @Override
                         public void call(final Subscriber<? super CommonBean> subscriber) {
                             // enqueue calls back on an OkHttp worker thread, not the main thread.
@@ -1334,18 +1334,20 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                                                         checkSendLayout.setEnabled(true);
                                                     }
                                                 });
+                                                return;
                                             }
                                         }
                                     }
                                         // On the new-approval path, submission is called from this
-                                        // worker-thread callback once the body has been read.
+                                        // worker-thread callback once the body has been read, unless
+                                        // unsubmitted orders were found above.
                                         submitApproval(null);
                                     }
 
                                 }
                             });
                         }
-                    }).b(Schedulers.io()).a(AndroidSchedulers.a());
+                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                     subscriber = new NetHandleSubscriber(actionHandler,this) {
                         @Override
                         protected void onSuccess(@Nullable JsonElement data) {
@@ -1353,7 +1355,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                         }
                     };
                 }else{
-                    observable = Observable.a(new Observable.OnSubscribe<CommonBean>() {
+                    observable = Observable.create(new Observable.OnSubscribe<CommonBean>() {
                         @Override
                         public void call(final Subscriber<? super CommonBean> subscriber) {
                             okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
@@ -1368,7 +1370,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                                         CommonBean commonBean = gson.fromJson(response.body().string(), CommonBean.class);
                                         subscriber.onNext(commonBean);
                                         subscriber.onCompleted();
-                                        Observable.a(commonBean).b(new Func1<CommonBean, Observable<CommonBean>>() {
+                                        Observable.just(commonBean).flatMap(new Func1<CommonBean, Observable<CommonBean>>() {
                                             @Override
                                             public Observable<CommonBean> call(CommonBean commonBean) {
                                                 if (!applyFor.getActionType().equals(getString(R.string.personal_travel))) {
@@ -1387,7 +1389,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                                                                 }
                                                             });
                                                             //已有订单，不再继续
-                                                            return Observable.b();
+                                                            return Observable.empty();
 
                                                         }
                                                     }
@@ -1398,9 +1400,9 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                                                 if (!hasOrders) {
                                                     return NetUtils.getInstance(ApplyForDetailActivity.this).getRetrofit().create(ApprovalService.class).getFlow(applyFor.getApplyId());
                                                 }
-                                                return Observable.b();
+                                                return Observable.empty();
                                             }
-                                        }).d(new RestErrorResume()).b(new Func1<CommonBean, Observable<CommonBean>>() {
+                                        }).onErrorResumeNext(new RestErrorResume()).flatMap(new Func1<CommonBean, Observable<CommonBean>>() {
                                             @Override
                                             public Observable<CommonBean> call(CommonBean commonBean) {
                                                 Flow flow = gson.fromJson(commonBean.getData(), Flow.class);
@@ -1411,7 +1413,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                                                     HashMap<String, String> options = new HashMap<>();
                                                     options.put("queryType", "auth");
                                                     options.put("authApproval", String.valueOf(true));
-                                                    return NetUtils.getInstance(ApplyForDetailActivity.this).getRetrofit().create(StaffService.class).getStaff(applyFor.getCompanyId(), 0, 30, options).c(new Func1<CommonBean, CommonBean>() {
+                                                    return NetUtils.getInstance(ApplyForDetailActivity.this).getRetrofit().create(StaffService.class).getStaff(applyFor.getCompanyId(), 0, 30, options).map(new Func1<CommonBean, CommonBean>() {
                                                         @Override
                                                         public CommonBean call(CommonBean commonBean) {
                                                             // The staff endpoint returns a page object. Only its
@@ -1442,7 +1444,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                                                     HashMap<String, String> options = new HashMap<>();
                                                     options.put("queryType", "auth");
                                                     options.put("authApproval", String.valueOf(true));
-                                                    return NetUtils.getInstance(ApplyForDetailActivity.this).getRetrofit().create(StaffService.class).getStaff(applyFor.getCompanyId(), 0, 30, options).c(new Func1<CommonBean, CommonBean>() {
+                                                    return NetUtils.getInstance(ApplyForDetailActivity.this).getRetrofit().create(StaffService.class).getStaff(applyFor.getCompanyId(), 0, 30, options).map(new Func1<CommonBean, CommonBean>() {
                                                         @Override
                                                         public CommonBean call(CommonBean commonBean) {
                                                             CommonBean rs = new CommonBean();
@@ -1471,13 +1473,13 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                                                     // parses to a null staff list, and because
                                                     // lineApproval is true, showApproverDialog submits
                                                     // without asking.
-                                                    return Observable.a(new CommonBean());
+                                                    return Observable.just(new CommonBean());
                                                 }
                                                 // An unknown flow mode emits an error instead of
                                                 // data, so no dialog opens.
-                                                return Observable.a(new NullPointerException());
+                                                return Observable.error(new NullPointerException());
                                             }
-                                        }).b(Schedulers.io()).a(AndroidSchedulers.a()).b(new NetHandleSubscriber(actionHandler, ApplyForDetailActivity.this) {
+                                        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new NetHandleSubscriber(actionHandler, ApplyForDetailActivity.this) {
                                             @Override
                                             protected void onSuccess(@Nullable JsonElement data) {
                                                 ArrayList<StaffInfo> staffs = gson.fromJson(data, new TypeToken<ArrayList<StaffInfo>>() {
@@ -1489,7 +1491,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                                 }
                             });
                         }
-                    }).b(Schedulers.io()).a(AndroidSchedulers.a());
+                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                     subscriber = new NetHandleSubscriber(actionHandler,this) {
                         @Override
                         protected void onSuccess(@Nullable JsonElement data) {
@@ -1497,7 +1499,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                         }
                     };
                 }
-                observable.b(subscriber);
+                observable.subscribe(subscriber);
                 return;
             }
         }
@@ -1505,12 +1507,12 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
         if (company != null && company.isNewApprovalUsable()) {
             submitApproval(null);
         } else {
-            subscriptions.a(NetUtils.getInstance(ApplyForDetailActivity.this).getRetrofit().create(ApprovalService.class).getFlow(applyFor.getApplyId()).b(new Action1<Long>() {
+            subscriptions.add(NetUtils.getInstance(ApplyForDetailActivity.this).getRetrofit().create(ApprovalService.class).getFlow(applyFor.getApplyId()).doOnSubscribe(new Action0() {
                 @Override
-                public void call(Long aLong) {
+                public void call() {
                     actionHandler.sendEmptyMessage(1000);
                 }
-            }).d(new RestErrorResume()).b(new Func1<CommonBean, Observable<CommonBean>>() {
+            }).onErrorResumeNext(new RestErrorResume()).flatMap(new Func1<CommonBean, Observable<CommonBean>>() {
                 @Override
                 public Observable<CommonBean> call(CommonBean commonBean) {
                     Flow flow = gson.fromJson(commonBean.getData(), Flow.class);
@@ -1522,7 +1524,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                         HashMap<String, String> options = new HashMap<>();
                         options.put("queryType", "auth");
                         options.put("authApproval", String.valueOf(true));
-                        return NetUtils.getInstance(ApplyForDetailActivity.this).getRetrofit().create(StaffService.class).getStaff(applyFor.getCompanyId(), 0, 30, options).c(new Func1<CommonBean, CommonBean>() {
+                        return NetUtils.getInstance(ApplyForDetailActivity.this).getRetrofit().create(StaffService.class).getStaff(applyFor.getCompanyId(), 0, 30, options).map(new Func1<CommonBean, CommonBean>() {
                             @Override
                             public CommonBean call(CommonBean commonBean) {
                                 CommonBean rs = new CommonBean();
@@ -1548,14 +1550,14 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                         // In this chain LINE is tested before FREE_LINE. A LINE flow sets
                         // lineApproval and emits an empty bean, so the submit happens without a
                         // dialog.
-                        return Observable.a(new CommonBean());
+                        return Observable.just(new CommonBean());
                     } else if (commonBean.getRc() == 6737151 || (flow.getFlowMode() == LineMode.FREE_LINE && CommonUtils.INSTANCE.isListEmpty(flow.getApplyForAuditor()))) {
                         lineApproval = false;
                         selectApprover = true;
                         HashMap<String, String> options = new HashMap<>();
                         options.put("queryType", "auth");
                         options.put("authApproval", String.valueOf(true));
-                        return NetUtils.getInstance(ApplyForDetailActivity.this).getRetrofit().create(StaffService.class).getStaff(applyFor.getCompanyId(), 0, 30, options).c(new Func1<CommonBean, CommonBean>() {
+                        return NetUtils.getInstance(ApplyForDetailActivity.this).getRetrofit().create(StaffService.class).getStaff(applyFor.getCompanyId(), 0, 30, options).map(new Func1<CommonBean, CommonBean>() {
                             @Override
                             public CommonBean call(CommonBean commonBean) {
                                 CommonBean rs = new CommonBean();
@@ -1577,9 +1579,9 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                         params.add("select", array);
                         return NetUtils.getInstance(ApplyForDetailActivity.this).getRetrofit().create(StaffService.class).getStaffs(applyFor.getCompanyId(), params);
                     }
-                    return Observable.a(new NullPointerException());
+                    return Observable.error(new NullPointerException());
                 }
-            }).d(new RestErrorResume()).b(Schedulers.io()).a(AndroidSchedulers.a()).b(new NetHandleSubscriber(actionHandler, this) {
+            }).onErrorResumeNext(new RestErrorResume()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new NetHandleSubscriber(actionHandler, this) {
                 @Override
                 protected void onSuccess(@Nullable JsonElement data) {
                     ArrayList<StaffInfo> staffs = gson.fromJson(data, new TypeToken<ArrayList<StaffInfo>>() {
@@ -1595,7 +1597,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
      * 创建报销单
      */
     private void createExpense() {
-        subscriptions.a(NetUtils.getInstance(ApplyForDetailActivity.this).getProjectsById(new NetHandleSubscriber(actionHandler, ApplyForDetailActivity.this) {
+        subscriptions.add(NetUtils.getInstance(ApplyForDetailActivity.this).getProjectsById(new NetHandleSubscriber(actionHandler, ApplyForDetailActivity.this) {
                     @Override
                     protected void onSuccess(JsonElement data) {
                         ArrayList<Project> projects = gson.fromJson(data, new TypeToken<ArrayList<Project>>() {
@@ -1665,7 +1667,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
     private void rollbackApply() {
         //新审批流程与旧审批流程分别撤回
         if (!TextUtils.isEmpty(applyFor.getProcessInstanceId())) {
-            subscriptions.a(NetUtils.getInstance(ApplyForDetailActivity.this).rollBackApprovalNew("applyFor", "android", applyFor.getApplyId(), new Subscriber<CommonBean>() {
+            subscriptions.add(NetUtils.getInstance(ApplyForDetailActivity.this).rollBackApprovalNew("applyFor", "android", applyFor.getApplyId(), new Subscriber<CommonBean>() {
                 @Override
                 public void onNext(CommonBean commonBean) {
                     if (commonBean.getRc() == 0) {
@@ -1696,7 +1698,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                 }
             }));
         } else {
-            subscriptions.a(NetUtils.getInstance(ApplyForDetailActivity.this).getRetrofit().create(ApprovalService.class).rollback(applyFor.getApplyId()).b(Schedulers.io()).a(AndroidSchedulers.a()).b(new NetHandleSubscriber(actionHandler, ApplyForDetailActivity.this) {
+            subscriptions.add(NetUtils.getInstance(ApplyForDetailActivity.this).getRetrofit().create(ApprovalService.class).rollback(applyFor.getApplyId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new NetHandleSubscriber(actionHandler, ApplyForDetailActivity.this) {
                 @Override
                 protected void onSuccess(JsonElement data) {
                     applyFor.setApplyProcesses(null);
@@ -1728,7 +1730,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
     }
 
     private void deleteApply() {
-        subscriptions.a(NetUtils.getInstance(ApplyForDetailActivity.this).getRetrofit().create(ApplyForService.class).delete(applyFor.getApplyId()).b(Schedulers.io()).a(AndroidSchedulers.a()).b(new NetHandleSubscriber(actionHandler, ApplyForDetailActivity.this) {
+        subscriptions.add(NetUtils.getInstance(ApplyForDetailActivity.this).getRetrofit().create(ApplyForService.class).delete(applyFor.getApplyId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new NetHandleSubscriber(actionHandler, ApplyForDetailActivity.this) {
             @Override
             protected String getRequestString() {
                 return getString(R.string.message_deleting);

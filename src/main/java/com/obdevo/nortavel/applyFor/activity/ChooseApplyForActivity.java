@@ -55,7 +55,7 @@ public class ChooseApplyForActivity extends BaseActivity {
 	 * without duplicates.
 	 */
 	private void loadApplyList(final int page) {
-		subscriptions.a(NetUtils.getInstance(this)
+		subscriptions.add(NetUtils.getInstance(this)
 				.applyList("1", page, "APPLY_TRAVEL",
 						new NetHandleSubscriber(actionHandler,
 								this) {

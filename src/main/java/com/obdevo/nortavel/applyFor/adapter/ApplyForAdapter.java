@@ -23,7 +23,7 @@ import java.util.Iterator;
 /**
  * Applies list. Items not belonging to the current company are removed after every data change.
  */
-public class ApplyForAdapter extends BaseRecyclerAdapter<ApplyForDocument> {
+public class ApplyForAdapter extends BaseRecyclerAdapter<ApplyForDocument, RecyclerView.ViewHolder> {
 
 	public ApplyForAdapter(Context context, ArrayList<ApplyForDocument> items) {
 		super(context, items);

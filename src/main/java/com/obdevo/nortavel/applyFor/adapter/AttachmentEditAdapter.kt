@@ -66,7 +66,7 @@ class AttachmentEditAdapter(context: Context, list: ArrayList<Attachment>) : Bas
     }
 
     protected fun bindAttachment(vh: AttachmentViewHolder, position: Int, attachment: Attachment) {
-        com.bumptech.glide.i.b(context).a(attachment.url).c(R.drawable.oil_failed).a(com.bumptech.glide.load.engine.b_2.ALL).a(true).a(vh.imageView)
+        com.bumptech.glide.Glide.with(context).load(attachment.url).error(R.drawable.oil_failed).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).skipMemoryCache(true).into(vh.imageView)
         if (!editable) {
             if (vh.deleteView.visibility == View.VISIBLE) vh.deleteView.visibility = View.GONE //不可编辑
         } else {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.obdevo.nortavel.R;
 import com.obdevo.nortavel.base.BaseRecyclerAdapter;
-import com.obdevo.nortavel.booking.entity.ApproverCheckItem;
+import com.obdevo.nortavel.booking.model.ApproverCheckItem;
 import com.obdevo.nortavel.staff.model.StaffInfo;
 
 import java.util.ArrayList;

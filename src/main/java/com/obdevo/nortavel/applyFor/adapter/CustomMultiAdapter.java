@@ -48,7 +48,7 @@ public final class CustomMultiAdapter extends BaseRecyclerAdapter<String, Custom
     /**
      * Sets the selection listener. Without one, bindItem attaches no click or check handlers.
      */
-    public final void setOnItemClickListener(SelectionListener listener) {
+    public final void setSelectionListener(SelectionListener listener) {
         selectionListener = listener;
     }
 
@@ -91,6 +91,7 @@ public final class CustomMultiAdapter extends BaseRecyclerAdapter<String, Custom
     @Override
     protected void bindItem(CustomMultiViewHolder holder, final int position, String item) {
         ((TextView) holder.itemView.findViewById(R.id.tv_item_custom_multi)).setText(item);
+        ((CheckBox) holder.itemView.findViewById(R.id.cb_item_custom_multi)).setOnCheckedChangeListener(null);
         ((CheckBox) holder.itemView.findViewById(R.id.cb_item_custom_multi)).setChecked(selectedItems.get(position, false));
 
         if (selectionListener != null) {

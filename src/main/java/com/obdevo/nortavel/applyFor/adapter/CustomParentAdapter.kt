@@ -78,7 +78,7 @@ class CustomParentAdapter<T : FormField>(context: Context, list: ArrayList<T>) :
         // Restored values are matched by fieldId. An unmatched fieldId gives index -1, which
         // getOrNull turns into null, so the value is skipped. With duplicate ids, the first
         // matching position wins. A later value for the same position replaces an earlier one.
-        val indexedItems = list.mapIndexed { index, item -> index to item }
+        val indexedItems = items.mapIndexed { index, item -> index to item }
         values.forEach { value ->
             val index =
                 indexedItems.indexOfFirst { (_, item) -> item.fieldId == value.fieldId }
@@ -266,8 +266,8 @@ class CustomParentAdapter<T : FormField>(context: Context, list: ArrayList<T>) :
     fun collectFormFields(isToastShow: Boolean): List<FormField>? {
         if (selectedValues == null) {
             c.a(
-                if (list.size != 0) {
-                    "请填写${this.list[0].fieldName}"
+                if (items.size != 0) {
+                    "请填写${this.items[0].fieldName}"
                 } else {
                     "基础信息页面，请填写完整"
                 }

@@ -15,7 +15,7 @@ import com.obdevo.nortavel.staff.model.StaffInfo
 import com.obdevo.nortavel.utils.CommonUtils
 import java.io.Serializable
 
-class StaffAdapter(var items: ArrayList<Serializable>?, val context: Context) :
+open class StaffAdapter(var items: ArrayList<Serializable>?, val context: Context) :
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var parentClickListener: ParentClickListener? = null

@@ -45,6 +45,10 @@ public class TravellerAdapter extends BaseRecyclerAdapter {
         this.itemClickListener = onItemClickListener;
     }
 
+    public void setDeleteListener(OnDeleteListener deleteListener) {
+        this.deleteListener = deleteListener;
+    }
+
     /**
      * Click listeners are attached only if they were set before this row was bound. The clicked
      * position is read when the click happens, so it follows later inserts and removals. It can be

@@ -73,7 +73,7 @@ public class ApplyForListFragment extends BaseFragment {
      */
     private void loadApplyList(final int page) {
         final String status = simpleData ? "0,1,2" : "-1";
-        subscriptions.a(NetUtils.getInstance(getActivity()).applyList(status, page, "", new NetHandleSubscriber(handler, getActivity()) {
+        subscriptions.add(NetUtils.getInstance(getActivity()).applyList(status, page, "", new NetHandleSubscriber(handler, getActivity()) {
             @Override
             protected void onLogicError(int code, String message, JsonElement data) {
 

@@ -13,7 +13,8 @@ import com.obdevo.nortavel.utils.DateUtils;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import org.c.a.c_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 /**
  * 申请单实体类
@@ -421,7 +422,7 @@ public class ApplyForDocument implements Serializable, Comparable<ApplyForDocume
 			documentChangeHistories = new ArrayList<>();
 		// The stamp uses UTC+8 and the same pattern ApprovalOrderComparator parses, so recorded
 		// entries sort by it. Changing the zone or the format would break that ordering.
-		String time = c_2.now().withZone(org.c.a.g.forID("Etc/GMT-8")).toString("yyyy-MM-dd HH:mm:ss");
+		String time = DateTime.now().withZone(DateTimeZone.forID("Etc/GMT-8")).toString("yyyy-MM-dd HH:mm:ss");
 		// Only the calendar day of the end date is compared. A change in time of day alone is not
 		// recorded.
 		boolean same = DateUtils.sameDay(applyEndDate, oriApply.applyEndDate);

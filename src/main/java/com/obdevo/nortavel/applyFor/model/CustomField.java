@@ -1,14 +1,14 @@
 package com.obdevo.nortavel.applyFor.model;
 
-import a.b_2;
-import a.d.b.j;
+import kotlin.Metadata;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
 /**
  * 自定义字段信息描述类
  */
-@b_2
+@Metadata
 public final class CustomField extends FormField {
 
 	/**
@@ -39,13 +39,13 @@ public final class CustomField extends FormField {
 		// The superclass constructor must run first in Java, so FormField's own handling of
 		// fieldId and fieldName happens before the lines below.
 		super(fieldId, fieldName, orderNum, fieldValues);
-		j.b(fieldId, "fieldId");
-		j.b(companyId, "companyId");
-		j.b(documentType, "documentType");
-		j.b(fieldName, "fieldName");
-		j.b(fieldType, "fieldType");
-		j.b(createdAt, "createdAt");
-		j.b(updatedAt, "updatedAt");
+		Intrinsics.checkParameterIsNotNull(fieldId, "fieldId");
+		Intrinsics.checkParameterIsNotNull(companyId, "companyId");
+		Intrinsics.checkParameterIsNotNull(documentType, "documentType");
+		Intrinsics.checkParameterIsNotNull(fieldName, "fieldName");
+		Intrinsics.checkParameterIsNotNull(fieldType, "fieldType");
+		Intrinsics.checkParameterIsNotNull(createdAt, "createdAt");
+		Intrinsics.checkParameterIsNotNull(updatedAt, "updatedAt");
 		this.companyId = companyId;
 		this.documentType = documentType;
 		this.fieldType = fieldType;

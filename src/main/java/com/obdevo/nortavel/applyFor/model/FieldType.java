@@ -1,11 +1,11 @@
 package com.obdevo.nortavel.applyFor.model;
 
-import a.b_2;
+import kotlin.Metadata;
 
 /**
  * Reordering these constants changes their ordinal values.
  */
-@b_2
+@Metadata
 public enum FieldType {
 
 	// 输入框

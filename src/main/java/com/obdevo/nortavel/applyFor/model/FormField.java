@@ -1,7 +1,7 @@
 package com.obdevo.nortavel.applyFor.model;
 
-import a.b_2;
-import a.d.b.j;
+import kotlin.Metadata;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * 自定义字段属性
  * */
-@b_2
+@Metadata
 public class FormField implements Serializable {
 
 	/**
@@ -37,8 +37,8 @@ public class FormField implements Serializable {
 	 * show through this field, and it may be null.
 	 */
 	public FormField(String fieldId, String fieldName, int orderNum, ArrayList<String> fieldValues) {
-		j.b(fieldId, "fieldId");
-		j.b(fieldName, "fieldName");
+		Intrinsics.checkParameterIsNotNull(fieldId, "fieldId");
+		Intrinsics.checkParameterIsNotNull(fieldName, "fieldName");
 
 		this.fieldId = fieldId;
 		this.fieldName = fieldName;
@@ -66,12 +66,12 @@ public class FormField implements Serializable {
 	}
 
 	public final void setFieldId(String fieldId) {
-		j.b(fieldId, "<set-?>");
+		Intrinsics.checkParameterIsNotNull(fieldId, "<set-?>");
 		this.fieldId = fieldId;
 	}
 
 	public final void setFieldName(String fieldName) {
-		j.b(fieldName, "<set-?>");
+		Intrinsics.checkParameterIsNotNull(fieldName, "<set-?>");
 		this.fieldName = fieldName;
 	}
 

@@ -29,7 +29,7 @@ class InternationalApplyValidator : ApplyValidator() {
             // GMT+08.
             val tip = Toast.makeText(context, R.string.international_travel_time_should_within_six_months, Toast.LENGTH_SHORT)
             tip.show()
-            return ResultCodeResolver.CODES.failCode()
+            return ResultCodeResolver.CODES.getFailedCode()
         }
         //证件校验，国际出差必须为护照
         if (objDelivery.isInternational) {
@@ -40,7 +40,7 @@ class InternationalApplyValidator : ApplyValidator() {
             } else {
                 val tip = Toast.makeText(context, "国际出差证件应选择护照", Toast.LENGTH_SHORT)
                 tip.show()
-                return ResultCodeResolver.CODES.failCode()
+                return ResultCodeResolver.CODES.getFailedCode()
 
             }
         }

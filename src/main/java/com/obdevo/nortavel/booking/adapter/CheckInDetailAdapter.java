@@ -69,7 +69,7 @@ public class CheckInDetailAdapter extends RecyclerView.Adapter {
                 || breakfastNum == 23) breakfastStr = "双早";
         else if (breakfastNum == 3
                 || breakfastNum == 31
-                || breakfastNum == 31
+                || breakfastNum == 32
                 || breakfastNum == 33) breakfastStr = "三早";
         else if (breakfastNum == 4
                 || breakfastNum == 35

@@ -28,6 +28,7 @@ import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.core.ServiceSettings;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeQuery;
@@ -35,8 +36,8 @@ import com.amap.api.services.geocoder.RegeocodeResult;
 import com.obdevo.nortavel.R;
 import com.obdevo.nortavel.booking.activity.sscl.hotel.BookingHotelDetailActivity;
 import com.obdevo.nortavel.booking.activity.sscl.hotel.HotelMapActivity;
-import com.obdevo.nortavel.booking.entity.HotelInfo;
-import com.obdevo.nortavel.booking.entity.HotelInfo2;
+import com.obdevo.nortavel.booking.model.HotelInfo;
+import com.obdevo.nortavel.booking.model.HotelInfo2;
 import com.obdevo.nortavel.utils.DateUtils;
 
 import java.io.Serializable;
@@ -184,6 +185,8 @@ public class HotelBriefAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // If GeocodeSearch throws, geocodeSearch stays null and the map click listener is
                 // not installed, because both are in one try block.
                 try {
+                    ServiceSettings.updatePrivacyShow(context, true, true);
+                    ServiceSettings.updatePrivacyAgree(context, true);
                     geocodeSearch = new GeocodeSearch(context);
                     // Tapping anywhere on the map opens the full map screen, with the hotel passed
                     // under detailDateKey.
@@ -275,7 +278,7 @@ public class HotelBriefAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // After a successful device fix, the reverse-geocode uses the hotel's stored
             // coordinates, not the device position.
             if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS){
-                HotelInfo2 hotel = (HotelInfo2) data;
+                HotelInfo hotel = (HotelInfo) data;
                 LatLonPoint point = new LatLonPoint(hotel.getLat(), hotel.getLon());
                 latitude = hotel.getLat();
                 longitude = hotel.getLon();

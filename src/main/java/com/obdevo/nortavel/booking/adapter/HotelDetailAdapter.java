@@ -325,7 +325,7 @@ public class HotelDetailAdapter extends BaseExpandableListAdapter {
             holder.priceView.setText("￥" + roomInfo.getLowestPrice());
             holder.roomNameView.setText(roomInfo.getRoomName());
             if (roomInfo.getImages() != null) {
-                Glide.with(context).load(roomInfo.getImages().get(0).getSmallPicUrl()).c(R.drawable.standard_room).into(holder.picImage);
+                Glide.with(context).load(roomInfo.getImages().get(0).getSmallPicUrl()).placeholder(R.drawable.standard_room).into(holder.picImage);
             }
             final HotelGroupHolder finalHolder = holder;
             // Returning false means the touch is not consumed, so the list still gets it and

@@ -7,14 +7,14 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.obdevo.nortavel.R;
-import com.obdevo.nortavel.booking.entity.CityItem;
-import com.obdevo.nortavel.booking.entity.LocationInfo;
-import com.obdevo.nortavel.booking.entity.MenuGroup;
+import com.obdevo.nortavel.booking.model.CityItem;
+import com.obdevo.nortavel.booking.model.LocationInfo;
+import com.obdevo.nortavel.booking.model.MenuGroup;
 import com.obdevo.nortavel.booking.view.HotelPriceAndStarView;
 import com.obdevo.nortavel.booking.view.SingleGridView;
 import com.obdevo.nortavel.booking.view.ThreeListView;
-import com.obdevo.nortavel.utils.CommonUtil;
-import com.obdevo.nortavel.utils.DpUtils;
+import com.obdevo.nortavel.utils.CommonUtils;
+import com.obdevo.nortavel.zxing.DensityUtils;
 import com.obdevo.nortavel.view.FilterCheckedTextView;
 import com.obdevo.nortavel.view.InputLayout;
 import com.obdevo.nortavel.view.rangeSeekBar.OnRangeChangedListener;
@@ -262,7 +262,7 @@ public class HotelFilterAdapter implements FilterPageProvider {
                         itemView.setPadding(30,30,30,30);
                     }
                 })
-                .setOnItemClickListener(new SingleGridView.ItemClickListener<String>() {
+                .setItemClickListener(new SingleGridView.ItemClickListener<String>() {
 
                     @Override
                     public void onItemClicked(String item, int position) {
@@ -270,13 +270,13 @@ public class HotelFilterAdapter implements FilterPageProvider {
                         String items = item;
 
                         // Direction depends on both label and position. Only position 1 containing
-                        // 低 maps to DESC, and only position 2 containing 高 maps to ASC. Any other
+                        // 低 maps to ASC, and only position 2 containing 高 maps to DESC. Any other
                         // item reports an empty sort type together with its label, and onReset
                         // follows every click.
                         if (items.contains("低") && position == 1) {
-                            value = "DESC";
-                        } else if (items.contains("高") && position == 2) {
                             value = "ASC";
+                        } else if (items.contains("高") && position == 2) {
+                            value = "DESC";
                         }
 
                         if (value != null) {
@@ -392,7 +392,7 @@ public class HotelFilterAdapter implements FilterPageProvider {
 
             @Override
             protected void onItemCreated(FilterCheckedTextView itemView) {
-                itemView.setPadding(DpUtils.dpToPx(context, 12), DpUtils.dpToPx(context, 12), DpUtils.dpToPx(context, 12), DpUtils.dpToPx(context, 12));
+                itemView.setPadding(DensityUtils.dpToPx(context, 12), DensityUtils.dpToPx(context, 12), DensityUtils.dpToPx(context, 12), DensityUtils.dpToPx(context, 12));
                 itemView.setBackgroundResource(R.color.hotel_detail_room_item_background);
             }
         }).setSecondAdapter(new FilterAdapter<CityItem>(null, context) {
@@ -408,7 +408,7 @@ public class HotelFilterAdapter implements FilterPageProvider {
 
             @Override
             protected void onItemCreated(FilterCheckedTextView itemView) {
-                itemView.setPadding(DpUtils.dpToPx(context, 12), DpUtils.dpToPx(context, 12), DpUtils.dpToPx(context, 12), DpUtils.dpToPx(context, 12));
+                itemView.setPadding(DensityUtils.dpToPx(context, 12), DensityUtils.dpToPx(context, 12), DensityUtils.dpToPx(context, 12), DensityUtils.dpToPx(context, 12));
                 itemView.setBackgroundResource(R.color.hotel_detail_room_item_background);
             }
         }).setThirdAdapter(new FilterAdapter<LocationInfo>(null, context) {
@@ -422,7 +422,7 @@ public class HotelFilterAdapter implements FilterPageProvider {
 
             @Override
             protected void onItemCreated(FilterCheckedTextView itemView) {
-                itemView.setPadding(DpUtils.dpToPx(context, 10), DpUtils.dpToPx(context, 10), DpUtils.dpToPx(context, 10), DpUtils.dpToPx(context, 10));
+                itemView.setPadding(DensityUtils.dpToPx(context, 10), DensityUtils.dpToPx(context, 10), DensityUtils.dpToPx(context, 10), DensityUtils.dpToPx(context, 10));
                 itemView.setBackgroundResource(R.color.white);
             }
         }).
@@ -431,7 +431,7 @@ public class HotelFilterAdapter implements FilterPageProvider {
                     @Override
                     public List<CityItem> provideSecondLevel(MenuGroup parent, int position) {
                         ArrayList<CityItem> city = parent.getCities();
-                        if(!CommonUtil.isEmpty(city)){
+                        if(!CommonUtils.INSTANCE.isListEmpty(city)){
                             threeListView.getThirdListView().setVisibility(View.VISIBLE);
                             threeListView.getSecondListView().setVisibility(View.VISIBLE);
                         }

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obdevo.nortavel.R;
-import com.obdevo.nortavel.booking.entity.HotelInfo2;
+import com.obdevo.nortavel.booking.model.HotelInfo2;
 import com.obdevo.nortavel.utils.RepeatedlyClickUtils;
 import com.obdevo.nortavel.view.CYTextView;
 import com.obdevo.nortavel.view.GlideRoundTransform;
@@ -56,7 +56,7 @@ public class HotelListAdapter extends RecyclerView.Adapter{
             this.hotels = new ArrayList<>();
         }
         this.hotels.addAll(hotels);
-        notifyItemInserted(this.hotels.size() - 1);
+        notifyItemRangeInserted(this.hotels.size() - hotels.size(), hotels.size());
 
     }
 
@@ -150,11 +150,11 @@ public class HotelListAdapter extends RecyclerView.Adapter{
             final HotelInfo2 hotel = hotels.get(position);
             GlideRoundTransform glideRoundTransform = new GlideRoundTransform(context, dpToPx(context, 10));
             glideRoundTransform.setExceptCorner(false, false, false, false);
-            com.bumptech.glide.i.b(context)
-                    .a(hotel.getBigPicture()).h()
-                    .a(true)
-                    .a(glideRoundTransform)
-                    .a(holder.pictureView);
+            com.bumptech.glide.Glide.with(context)
+                    .load(hotel.getBigPicture()).centerCrop()
+                    .skipMemoryCache(true)
+                    .transform(glideRoundTransform)
+                    .into(holder.pictureView);
 
             SpannableString spannableString;
             if (!TextUtils.isEmpty(hotel.getStars())) {

@@ -17,18 +17,18 @@ import java.util.ArrayList;
  * Menu column adapter. A checked row gets a white background and a selected title, and a dot marks
  * rows whose sub-items have a selection.
  */
-public class PlaneInfoAdapter extends BaseRecyclerAdapter {
+public class PlaneInfoAdapter extends BaseRecyclerAdapter<ApproverCheckItem, RecyclerView.ViewHolder> {
 
     public PlaneInfoAdapter(Context context, ArrayList<ApproverCheckItem> infoList) {
         super(context, infoList, true, false);
     }
 
     public PlaneInfoViewHolder createInfoHolder(ViewGroup parent, int viewType) {
-        return new PlaneInfoViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_choose_plane_info, parent, false));
+        return new PlaneInfoViewHolder(LayoutInflater.from(context).inflate(R.layout.item_choose_plane_info, parent, false));
     }
 
     @Override
-    protected void bindViewHolder(RecyclerView.ViewHolder holder, int position, Object data) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position, ApproverCheckItem data) {
         bindInfoItem((PlaneInfoViewHolder) holder, position, (ApproverCheckItem) data);
     }
 
@@ -36,11 +36,11 @@ public class PlaneInfoAdapter extends BaseRecyclerAdapter {
         // Both branches set the background, text and selected state, because holders are recycled
         // and would otherwise keep the previous row's look.
         if (infoItem.isChecked()) {
-            holder.itemView.setBackgroundColor(mContext.getResources().getColor(android.R.color.white));
+            holder.itemView.setBackgroundColor(context.getResources().getColor(android.R.color.white));
             holder.titleView.setText(infoItem.getTitle());
             holder.titleView.setSelected(true);
         } else {
-            holder.itemView.setBackgroundColor(mContext.getResources().getColor(R.color.background_check_in));
+            holder.itemView.setBackgroundColor(context.getResources().getColor(R.color.background_check_in));
             holder.titleView.setText(infoItem.getTitle());
             holder.titleView.setSelected(false);
         }

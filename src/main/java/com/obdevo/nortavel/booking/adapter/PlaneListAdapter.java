@@ -34,7 +34,7 @@ import java.util.List;
  * Flight list adapter. Each row shows the times, route, stop info, price, seats, airline logo and
  * a one-line tip.
  */
-public class PlaneListAdapter extends BaseRecyclerAdapter {
+public class PlaneListAdapter extends BaseRecyclerAdapter<Flight, RecyclerView.ViewHolder> {
 
     private GsonBuilder gsonBuilder;
 
@@ -44,11 +44,11 @@ public class PlaneListAdapter extends BaseRecyclerAdapter {
     }
 
     public PlaneListViewHolder createPlaneHolder(ViewGroup parent, int viewType) {
-        return new PlaneListViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_plane_list, parent, false));
+        return new PlaneListViewHolder(LayoutInflater.from(context).inflate(R.layout.item_plane_list, parent, false));
     }
 
     @Override
-    protected void bindViewHolder(RecyclerView.ViewHolder holder, final int position, Object data) {
+    protected void bindItem(RecyclerView.ViewHolder holder, final int position, Flight data) {
         bindPlaneItem((PlaneListViewHolder) holder, position, (Flight) data);
     }
 
@@ -100,7 +100,7 @@ public class PlaneListAdapter extends BaseRecyclerAdapter {
         // the bold price, and a small "起" in the description colour.
         SpannableString flightSymbol = new SpannableString("\uffe5");
         flightSymbol.setSpan(new RelativeSizeSpan(0.7f), 0, flightSymbol.toString().trim().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        int flightPriceColor = mContext.getResources().getColor(R.color.flight_price_color);
+        int flightPriceColor = context.getResources().getColor(R.color.flight_price_color);
         flightSymbol.setSpan(new ForegroundColorSpan(flightPriceColor), 0, flightSymbol.toString().trim().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The price must parse as a float, and empty or null input throws here. The fraction is
         // truncated, so 1234.9 shows as "1234".
@@ -108,7 +108,7 @@ public class PlaneListAdapter extends BaseRecyclerAdapter {
         SpannableString flightPriceText = new SpannableString(String.format("%d", (int) flightPrice));
         flightPriceText.setSpan(new StyleSpan(Typeface.BOLD), 0, flightPriceText.toString().trim().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         flightPriceText.setSpan(new ForegroundColorSpan(flightPriceColor), 0, flightPriceText.toString().trim().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        int flightDescColor = mContext.getResources().getColor(R.color.traveller_en_surname);
+        int flightDescColor = context.getResources().getColor(R.color.traveller_en_surname);
         SpannableString flightPriceDesc = new SpannableString("起");
         flightPriceDesc.setSpan(new ForegroundColorSpan(flightDescColor), 0, flightPriceDesc.toString().trim().length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         flightPriceDesc.setSpan(new RelativeSizeSpan(0.7f), 0, flightPriceDesc.toString().trim().length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -135,7 +135,7 @@ public class PlaneListAdapter extends BaseRecyclerAdapter {
             holder.seatRestView.setVisibility(View.GONE);
         }
         // 航空公司logo
-        Glide.with(mContext).load(planeItem.getFlightImg()).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(holder.companyLogoView);
+        Glide.with(context).load(planeItem.getFlightImg()).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(holder.companyLogoView);
         // 航班机型Tip
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         // The tip reads airline and flight number, then plane type and size, then meal flag,
@@ -145,7 +145,7 @@ public class PlaneListAdapter extends BaseRecyclerAdapter {
         ssb.append(planeItem.getPlaneType() + planeItem.getPlaneSize());
         ssb.append("  |  ");
         ssb.append(TextUtils.isEmpty(planeItem.getMeal()) ? "无餐饮" : "有餐饮");
-        int tipDefaultColor = mContext.getResources().getColor(R.color.plane_list_item_tv_color);
+        int tipDefaultColor = context.getResources().getColor(R.color.plane_list_item_tv_color);
         // Since an empty flag is handled first, "Y".contains(...) is true only for exactly "Y".
         // That case appends the share marker.
         if (TextUtils.isEmpty(planeItem.getShareFlag()) || !"Y".contains(planeItem.getShareFlag())) { //共享标识
@@ -157,7 +157,7 @@ public class PlaneListAdapter extends BaseRecyclerAdapter {
             // covers everything before them, and the second covers just those two.
             int end = ssb.toString().trim().length();
             ssb.setSpan(new ForegroundColorSpan(tipDefaultColor), 0, ssb.toString().trim().length() - 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            int tipSpecialColor = mContext.getResources().getColor(R.color.plane_list_item_tv_color);
+            int tipSpecialColor = context.getResources().getColor(R.color.plane_list_item_tv_color);
             ssb.setSpan(new ForegroundColorSpan(tipSpecialColor), end - 2, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         }
         holder.tipView.setText(ssb);

@@ -10,18 +10,18 @@ import android.widget.TextView;
 
 import com.obdevo.nortavel.R;
 import com.obdevo.nortavel.base.BaseRecyclerAdapter;
-import com.obdevo.nortavel.booking.entity.ApproverCheckItem;
+import com.obdevo.nortavel.booking.model.ApproverCheckItem;
 
 import java.util.ArrayList;
 
 /**
  * Lists selected items, each with a delete icon that reports back through ItemSelectListener.
  */
-public class PlaneSubmenuAdapter extends BaseRecyclerAdapter {
+public class PlaneSubmenuAdapter extends BaseRecyclerAdapter<ApproverCheckItem, RecyclerView.ViewHolder> {
 
     private ItemSelectListener itemListener;
 
-    public PlaneSubmenuAdapter(Context context, ArrayList data) {
+    public PlaneSubmenuAdapter(Context context, ArrayList<ApproverCheckItem> data) {
         super(context, data, true, false);
     }
 
@@ -31,7 +31,7 @@ public class PlaneSubmenuAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void bindItem(RecyclerView.ViewHolder holder, int position, Object item) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position, ApproverCheckItem item) {
         bindItem((SubmenuViewHolder) holder, position, (ApproverCheckItem) item);
     }
 

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Adapter for a checkable submenu. It keeps `selectedItems` in step with each row's checked flag
  * as rows are bound.
  */
-public class PlaneSubmenuAdapter2 extends BaseRecyclerAdapter {
+public class PlaneSubmenuAdapter2 extends BaseRecyclerAdapter<ApproverCheckItem, RecyclerView.ViewHolder> {
 
     /**
      * This list is filled and emptied only in bindSubmenuItem. It reflects only rows that have
@@ -32,7 +32,7 @@ public class PlaneSubmenuAdapter2 extends BaseRecyclerAdapter {
     }
 
     public PlaneSubmenuViewHolder createSubmenuHolder(ViewGroup parent, int viewType) {
-        return new PlaneSubmenuViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_choose_plane_submenu, parent, false));
+        return new PlaneSubmenuViewHolder(LayoutInflater.from(context).inflate(R.layout.item_choose_plane_submenu, parent, false));
     }
 
     /**
@@ -43,7 +43,7 @@ public class PlaneSubmenuAdapter2 extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void bindViewHolder(RecyclerView.ViewHolder holder, int position, Object data) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position, ApproverCheckItem data) {
         bindSubmenuItem((PlaneSubmenuViewHolder) holder, position, (ApproverCheckItem) data);
     }
 
@@ -51,7 +51,7 @@ public class PlaneSubmenuAdapter2 extends BaseRecyclerAdapter {
         if (submenuItem.isChecked()) {
             holder.checkedText.setText(submenuItem.getTitle());
             holder.checkedText.setChecked(true);
-            holder.checkedText.setCheckMarkDrawable(mContext.getResources().getDrawable(R.drawable.ic_choose_plane_submenu_checked));
+            holder.checkedText.setCheckMarkDrawable(context.getResources().getDrawable(R.drawable.ic_choose_plane_submenu_checked));
             // The "不限" item is drawn as checked but never goes into the selected set. The contains
             // check keeps a rebound row from being added twice.
             if (!"不限".equals(submenuItem.getTitle())) {

@@ -20,14 +20,14 @@ import java.util.ArrayList;
  *
  */
 
-public class SingleChangeReasonAdapter extends BaseRecyclerAdapter {
+public class SingleChangeReasonAdapter extends BaseRecyclerAdapter<ApproverCheckItem, RecyclerView.ViewHolder> {
 
     /**
      * This stays -1 until a checked item is bound.
      */
     private int selectedPosition = -1;
 
-    public SingleChangeReasonAdapter(Context context, ArrayList items) {
+    public SingleChangeReasonAdapter(Context context, ArrayList<ApproverCheckItem> items) {
         super(context, items, true, false);
     }
 
@@ -41,7 +41,7 @@ public class SingleChangeReasonAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void bindItem(RecyclerView.ViewHolder viewHolder, int position, Object item) {
+    protected void bindItem(RecyclerView.ViewHolder viewHolder, int position, ApproverCheckItem item) {
         bindReason((ReasonListAdapter.ReasonHolder) viewHolder, position, (ApproverCheckItem) item);
     }
 

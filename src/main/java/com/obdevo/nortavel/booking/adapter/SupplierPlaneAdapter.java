@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obdevo.nortavel.R;
-import com.obdevo.nortavel.booking.entity.CabinEntity;
+import com.obdevo.nortavel.booking.model.CabinEntity;
 import com.obdevo.nortavel.utils.CommonUtils;
 
 import java.util.Collections;

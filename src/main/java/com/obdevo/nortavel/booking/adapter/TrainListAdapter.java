@@ -112,8 +112,8 @@ public class TrainListAdapter extends BaseRecyclerAdapter {
 
         // Both dates must follow the "yyyy-MM-dd HH:mm" pattern, or the same-day check gets
         // nothing usable to compare.
-        Date depetureDate = DateUtils.getCustomTime(train.getDepartureDate(), "yyyy-MM-dd HH:mm");
-        Date arriveDate = DateUtils.getCustomTime(train.getArriveDate(), "yyyy-MM-dd HH:mm");
+        long depetureDate = DateUtils.getCustomTime(train.getDepartureDate(), "yyyy-MM-dd HH:mm");
+        long arriveDate = DateUtils.getCustomTime(train.getArriveDate(), "yyyy-MM-dd HH:mm");
         boolean sameDay = DateUtils.sameDay(depetureDate, arriveDate);
         // The "+N天" badge appears only when arrival falls on a later calendar day than departure.
         // It is hidden otherwise, so a recycled row does not keep a stale badge.

@@ -44,7 +44,7 @@ public class TrainScheduleAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void onBindItem(RecyclerView.ViewHolder holder, int position, Object obj) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position, Object obj) {
         ScheduleViewHolder viewHolder = (ScheduleViewHolder) holder;
         StopStation stopStation = (StopStation) obj;
         bindSchedule(viewHolder, position, stopStation);

@@ -31,7 +31,7 @@ public class TravellerAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void onBindItem(RecyclerView.ViewHolder holder, final int position, Object obj) {
+    protected void bindItem(RecyclerView.ViewHolder holder, final int position, Object obj) {
         TravellerViewHolder viewHolder = (TravellerViewHolder) holder;
         Traveller traveller = (Traveller) obj;
         bindTraveller(viewHolder, position, traveller);

@@ -44,7 +44,7 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.context = context;
         this.dataList = dataList;
         this.inflater = LayoutInflater.from(context);
-        this.defaultAdapter = new HotCityAdapter(context, new ArrayList<City>());
+        this.defaultAdapter = new HotCityAdapter(context, new ArrayList<Serializable>());
     }
 
     /**

@@ -379,7 +379,7 @@ public class CityListChooseHotelActivity extends BaseActivity {
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new CommonSubscriber<JsonObject>(this, handler) {
+                .subscribe(new CommonSubscriber(this, handler) {
                     @Override
                     protected void onSuccess(JsonObject data) {
                         //添加热门城市
@@ -435,7 +435,7 @@ public class CityListChooseHotelActivity extends BaseActivity {
     /**
      * 初始化布局
      */
-    private void initViews() {
+    protected void initViews() {
         recyclerView = (RecyclerView) findViewById(R.id.country_rv);
         // The adapter receives the same cityList instance that later setDataList calls pass back.
         cityAdapter = new CityListAdapter(this, cityList);
@@ -544,7 +544,7 @@ public class CityListChooseHotelActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         // The throwable may be null, since errors in this chain are raised with
                         // null.
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                     }
 
                     @Override

@@ -340,13 +340,13 @@ class BookingOptionFragment : BaseFragment() {
                         // types keep their input order.
                         businessPacks.sortWith(BookingTypeComparator)
                         var i = 0
-                        // Each "com.sscl" entry is swapped to index 0 in turn, so the last one
-                        // ends up first. For example, [PLANE ctrip, PLANE sscl, TRAIN sscl]
-                        // becomes [PLANE sscl, PLANE ctrip, TRAIN sscl] at i=1. It then becomes
-                        // [TRAIN sscl, PLANE ctrip, PLANE sscl] at i=2.
+                        var front = 0
+                        // Each "com.sscl" entry is swapped to the next front slot, so those
+                        // entries come first in their type order. For example, [PLANE ctrip,
+                        // PLANE sscl, TRAIN sscl] becomes [PLANE sscl, TRAIN sscl, PLANE ctrip].
                         for (ap in businessPacks) {
                             if (ap.packageId == "com.sscl") {
-                                Collections.swap(businessPacks, 0, i)
+                                Collections.swap(businessPacks, front++, i)
                             }
                             i++
                         }

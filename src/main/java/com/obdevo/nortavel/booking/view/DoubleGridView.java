@@ -10,7 +10,8 @@ import android.widget.ListView;
 
 import com.obdevo.nortavel.booking.adapter.BaseListAdapter;
 import com.obdevo.nortavel.R;
-import com.obdevo.nortavel.utils.CommonUtil;
+import com.obdevo.nortavel.utils.CommonUtils;
+import com.obdevo.nortavel.utils.RepeatedlyClickUtils;
 
 import java.util.List;
 
@@ -68,7 +69,7 @@ public class DoubleGridView<FIRSTD, SECONDD> extends LinearLayout implements Ada
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Rapid repeat clicks on either list are ignored.
-        if (CommonUtil.isFastDoubleClick()) {
+        if (!RepeatedlyClickUtils.isNotFastClick()) {
             return;
         }
 
@@ -82,7 +83,7 @@ public class DoubleGridView<FIRSTD, SECONDD> extends LinearLayout implements Ada
                 FIRSTD first = firstAdapter.getItem(position);
                 List<SECONDD> secondList = secondProvider.getSecondList(first, position);
                 secondAdapter.setItems(secondList);
-                if (CommonUtil.isEmpty(secondList)) {
+                if (CommonUtils.INSTANCE.isListEmpty(secondList)) {
                     // -1 matches no first-level position, so no second item stays checked.
                     secondLastSelect = -1;
                 }

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.obdevo.nortavel.booking.adapter.BaseListAdapter;
-import com.obdevo.nortavel.utils.CommonUtil;
+import com.obdevo.nortavel.utils.RepeatedlyClickUtils;
 
 import java.util.List;
 
@@ -73,7 +73,7 @@ public class SingleGridView<DATA> extends ListView implements AdapterView.OnItem
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // A tap that comes too soon after the last one is dropped.
-        if (CommonUtil.isFastDoubleClick()) {
+        if (!RepeatedlyClickUtils.isNotFastClick()) {
             return;
         }
         DATA data = adapter.getItem(position);

@@ -2,6 +2,8 @@ package com.obdevo.nortavel.camera.entity;
 
 import android.util.ArrayMap;
 
+import com.obdevo.nortavel.camera.AspectRatio;
+
 import java.util.Iterator;
 import java.util.Set;
 import java.util.SortedSet;

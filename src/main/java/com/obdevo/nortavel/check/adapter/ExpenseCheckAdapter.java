@@ -80,7 +80,7 @@ public class ExpenseCheckAdapter extends BaseRecyclerAdapter {
     /**
      * Sets the selection listener, which is called on every check-box toggle.
      */
-    public void setOnItemClickListener(SelectionListener listener) {
+    public void setSelectionListener(SelectionListener listener) {
         this.listener = listener;
     }
 

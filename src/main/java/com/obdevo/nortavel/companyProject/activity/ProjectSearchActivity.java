@@ -123,7 +123,7 @@ public class ProjectSearchActivity extends BaseActivity {
                                     // project is written back to the cache.
                                     ArrayList<Project> content = gson.fromJson(data, new TypeToken<ArrayList<Project>>() {
                                     }.getType());
-                                    adapter.setItems(content);
+                                    adapter.setItems((ArrayList) content);
                                     adapter.notifyDataSetChanged();
                                     //缓存选择的项目
                                     if (content != null && content.size() > 0) {
@@ -162,7 +162,7 @@ public class ProjectSearchActivity extends BaseActivity {
                                     // The projects request always follows, whether or not the
                                     // department lookup returned data.
                                     return NetUtils.getInstance(ProjectSearchActivity.this).getRetrofit().create(ProjectService.class).
-                                                    getProjects(PreferenceUtils.getInstance(ProjectSearchActivity.this).getCurrentCompanyId(), true, 30);
+                                                    getProjects(PreferenceUtils.getInstance(ProjectSearchActivity.this).getCurrentCompanyId(), true, 0);
                                 }
                             })
                             .onErrorResumeNext(new RestErrorResume())
@@ -577,7 +577,7 @@ public class ProjectSearchActivity extends BaseActivity {
                         Project project = (Project) adapter.getItem(groupPosition);
                         // A project is cached and used only if it is inside its available dates
                         // and enabled; each failed check shows its own toast.
-                        if (!adapter.isNotInAvailableDate(project)) {
+                        if (!adapter.isOutsideTravelPeriod(project)) {
                             if (project.isEnable()) {
                                 //缓存选择的项目
                                 ArrayList<Project> list = new ArrayList<Project>();

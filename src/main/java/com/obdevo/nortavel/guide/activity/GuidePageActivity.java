@@ -18,7 +18,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocationClient;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.obdevo.nortavel.PushHelper;
 import com.obdevo.nortavel.R;
 import com.obdevo.nortavel.base.BaseActivity;
@@ -46,7 +45,7 @@ public class GuidePageActivity extends BaseActivity {
         try {
             isr = new InputStreamReader(is, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         BufferedReader br = new BufferedReader(isr);
         String line;
@@ -56,7 +55,7 @@ public class GuidePageActivity extends BaseActivity {
                 buffer.append(line).append("\n");
             }
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return buffer.toString();
     }
@@ -157,7 +156,7 @@ public class GuidePageActivity extends BaseActivity {
             is = getAssets().open(fileName);
             res = readStream(is);
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return res;
     }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
@@ -96,7 +96,7 @@ public class SplashActivity extends BaseActivity {
             skipText.setVisibility(View.VISIBLE);
             // The URL picked in onCreate is reused; otherwise it is picked here from the stored
             // value.
-            i.a(SplashActivity.this).a(splashUrl == null ? pickSplashUrl(keyValue.getValue()) : splashUrl).c(R.drawable.splash_default).a(R.drawable.splash_default).b(R.drawable.splash_default).a(splashImage);
+            Glide.with(SplashActivity.this).load(splashUrl == null ? pickSplashUrl(keyValue.getValue()) : splashUrl).placeholder(R.drawable.splash_default).error(R.drawable.splash_default).fallback(R.drawable.splash_default).into(splashImage);
         }
         new SplashCountDownTimer((time + 1000), 1000).start();
         // On a repeat call, any pending redirect is dropped so only one 302 stays queued.
@@ -128,7 +128,7 @@ public class SplashActivity extends BaseActivity {
         skipText = (TextView) findViewById(R.id.iv_skip);
         copyrightText = (TextView) findViewById(R.id.tv_copyright);
         KeyValue keyValue = PreferenceUtils.getInstance(this).getKeyValue("splashes");
-        if (keyValue != null) {
+        if (keyValue != null && keyValue.isEnable() && !"default".equals(keyValue.getValue())) {
             splashUrl = pickSplashUrl(keyValue.getValue());
         }
         Calendar calendar = Calendar.getInstance();

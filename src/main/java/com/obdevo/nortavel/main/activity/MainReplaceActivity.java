@@ -50,7 +50,7 @@ public class MainReplaceActivity extends BaseActivity {
         titleView = ((TextView) findViewById(R.id.tv_title));
         if (getIntent().getStringExtra("ORDERLIST") != null){
             replace(new OrderListFragment2(), R.id.layout_replace);
-        }
+        } else
         replace(new MainTabFragment(), R.id.layout_replace, "main");
         //如果城市未确定，启动 InitService
         if (!PreferenceUtils.getInstance(this).getCityFixed()) {

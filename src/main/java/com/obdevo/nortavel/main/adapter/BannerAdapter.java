@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.obdevo.nortavel.R;
-import com.obdevo.nortavel.model.BannerItem;
+import com.obdevo.nortavel.banner.BannerItem;
 
 import java.util.ArrayList;
 

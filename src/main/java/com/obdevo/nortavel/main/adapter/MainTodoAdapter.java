@@ -26,7 +26,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Lists approval summaries below a header row. Row 0 is the header and row n shows item n-1.
  */
-public final class MainTodoAdapter extends com.obdevo.nortavel.base.BaseListAdapter {
+public final class MainTodoAdapter extends com.obdevo.nortavel.base.BaseRecyclerAdapter {
     private HashMap<String, StaffInfo> staffsById;
 
     private boolean approvalMode;
@@ -317,7 +317,7 @@ public final class MainTodoAdapter extends com.obdevo.nortavel.base.BaseListAdap
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, int i, Object obj) {
+    public void bindItem(RecyclerView.ViewHolder viewHolder, int i, Object obj) {
         bindItem((MainTodoViewHolder) viewHolder, i, (ApprovalSummary) obj);
     }
 

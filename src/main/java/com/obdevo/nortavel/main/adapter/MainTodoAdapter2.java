@@ -234,7 +234,7 @@ public final class MainTodoAdapter2 extends BaseRecyclerAdapter<Serializable, Ma
     }
 
     @Override
-    public void replaceItem(Serializable serializable) {
+    public void updateItem(Serializable serializable) {
         if (items == null) {
             items = new ArrayList();
         }

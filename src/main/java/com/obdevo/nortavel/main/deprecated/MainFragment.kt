@@ -1,6 +1,5 @@
 package com.obdevo.nortavel.main.deprecated
 
-import a.a.k
 
 import android.animation.Animator
 import android.animation.FloatEvaluator
@@ -49,7 +48,7 @@ import com.obdevo.nortavel.R
 import com.obdevo.nortavel.account.activity.AccountCalculatorActivityReplace
 import com.obdevo.nortavel.account.model.PayAccount
 import com.obdevo.nortavel.applyFor.activity.ApplyForDetailActivity
-import com.obdevo.nortavel.applyFor.entity.Apply
+import com.obdevo.nortavel.applyFor.model.ApplyForDocument as Apply
 import com.obdevo.nortavel.banner.BannerItem
 import com.obdevo.nortavel.base.BaseActivity
 import com.obdevo.nortavel.base.BaseFragment
@@ -67,7 +66,7 @@ import com.obdevo.nortavel.main.adapter.MainTodoAdapter2
 import com.obdevo.nortavel.main.entity.OtherTask
 import com.obdevo.nortavel.message.MessageService
 import com.obdevo.nortavel.message.activity.MessageCenterActivity
-import com.obdevo.nortavel.message.entity.Message
+import com.obdevo.nortavel.message.entity.Message2 as Message
 import com.obdevo.nortavel.message.event.MessageEvent
 import com.obdevo.nortavel.net.CommonBean
 import com.obdevo.nortavel.net.NetUtils
@@ -79,7 +78,7 @@ import com.obdevo.nortavel.order.TimeoutOrderActivity
 import com.obdevo.nortavel.order.list.OrderListFragment2
 import com.obdevo.nortavel.order.model.Order
 import com.obdevo.nortavel.reimburse.activity.ReimburseDetailActivityReplace
-import com.obdevo.nortavel.reimburse.entity.Reimburse
+import com.obdevo.nortavel.reimburse.model.Reimburse
 import com.obdevo.nortavel.service.UpdateService
 import com.obdevo.nortavel.setting.event.ExitEvent
 import com.obdevo.nortavel.staff.model.StaffInfo
@@ -314,11 +313,11 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                         // empty page adds nothing.
                         if (data!!.has("applyForPage") && data.get("applyForPage").asJsonObject.has("totalElements") && data.get("applyForPage").asJsonObject.get("totalElements").asInt > 0) {
                             val applyList = gson.fromJson<ArrayList<Apply>>(data.get("applyForPage")?.asJsonObject?.get("content"), object : TypeToken<ArrayList<Apply>>() {}.type)
-                            list.addAll(ArrayList(k.e(applyList)))
+                            list.addAll(ArrayList(applyList.sorted()))
                         }
                         if (data.has("reimbursePage") && data.get("reimbursePage").asJsonObject.has("totalElements") && data.get("reimbursePage").asJsonObject.get("totalElements").asInt > 0) {
                             val reimburseList = gson.fromJson<ArrayList<Reimburse>>(data["reimbursePage"]?.asJsonObject?.get("content"), object : TypeToken<ArrayList<Reimburse>>() {}.type)
-                            list.addAll(ArrayList(k.e(reimburseList)))
+                            list.addAll(ArrayList(reimburseList.sorted()))
                         }
                     }
                 }))
@@ -559,9 +558,9 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                 indicator.startInterpolator = AccelerateInterpolator()
                 indicator.endInterpolator = DecelerateInterpolator(2.0f)
                 indicator.setColors(Color.parseColor("#5fb2f4"))
-                indicator.dotRadius = UIUtil.dip2px(activity, 2.0)
-                indicator.dotWidth = UIUtil.dip2px(activity, 6.0)
-                indicator.dotHeight = UIUtil.dip2px(activity, 4.0)
+                indicator.dotRadius = UIUtil.dip2px(activity, 2.0).toFloat()
+                indicator.dotWidth = UIUtil.dip2px(activity, 6.0).toFloat()
+                indicator.dotHeight = UIUtil.dip2px(activity, 4.0).toFloat()
                 return indicator
             }
 
@@ -717,7 +716,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                         // Assumes a current company exists. Its own staff is always added, so
                         // checkAdapter receives at least one staff.
                         flows.add(company.staff)
-                        checkAdapter?.setStaffs(ArrayList(flows))
+                        checkAdapter?.addStaffList(ArrayList(flows))
                     }
                 }))
     }
@@ -776,7 +775,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
             // cut to the cap.
             popupWindow.setContentWidth(if (width > context) context else width.toInt())
             popupWindow.setBackgroundDrawable(ResourcesCompat.getDrawable(resources, R.drawable.smart_show_single_choose, null))
-            popupWindow.onItemClickListener = object : AdapterView.OnItemClickListener {
+            popupWindow.setOnItemClickListener(object : AdapterView.OnItemClickListener {
                 override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     content.text = adapter.getItem(position)
                     // companyNames was filled in the same order as companies, so position picks
@@ -789,7 +788,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                     // A fresh MainFragment reloads every section for the newly chosen company.
                     replaceFragment(MainFragment(), com.obdevo.zyrf.nortavel.R.id.ll_traveller_hkandam_pass)
                 }
-            }
+            })
             content.setOnClickListener {
                 if (popupWindow.isShowing) {
                     popupWindow.dismiss()
@@ -893,7 +892,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                                             R.layout.rangedate_item_select_placeholder,
                                             71, zhy.com.highlight.b.d(), zhy.com.highlight.c.c())
                                     ?.a(
-                                            findViewById<FloatingActionMenu>(R.id.fam_main).menuButton, R.layout.pop_sing_change_reason,
+                                            findViewById<FloatingActionMenu>(R.id.fam_main).menuIconView, R.layout.pop_sing_change_reason,
                                             72, zhy.com.highlight.b.c(), zhy.com.highlight.c.b())
                                     ?.a(
                                             RectF(DensityUtils.dp2px(activity, 16f).toFloat(),
@@ -1100,20 +1099,20 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                 return
             }
             R.id.hotel_check_person_phone_tv -> {
-                findViewById<FloatingActionMenu>(R.id.fam_main).c()
+                findViewById<FloatingActionMenu>(R.id.fam_main).close(true)
                 val intent = Intent(activity, AccountCalculatorActivityReplace::class.java)
                 startActivity(intent)
                 return
             }
             R.id.hotel_detail_recycler -> {
-                findViewById<FloatingActionMenu>(R.id.fam_main).c()
+                findViewById<FloatingActionMenu>(R.id.fam_main).close(true)
                 val intent = Intent(activity, ProjectSearchActivity::class.java)
                 intent.putExtra("start_type", 1)
                 startActivity(intent)
                 return
             }
             R.id.hotel_detail_commen -> {
-                findViewById<FloatingActionMenu>(R.id.fam_main).c()
+                findViewById<FloatingActionMenu>(R.id.fam_main).close(true)
                 val intent = Intent(activity, ProjectSearchActivity::class.java)
                 intent.putExtra("start_type", 0)
                 intent.putExtra("not_simple_data", true)
@@ -1301,8 +1300,8 @@ class MainFragment : BaseFragment(), View.OnClickListener {
         findViewById<RecyclerView>(R.id.rv_main_check).layoutManager = LinearLayoutManager(activity)
         val dividerItemDecoration = CustomDividerDecoration(LinearLayoutManager.VERTICAL)
         val spacingItemDecoration = CustomSpacingDecoration()
-        spacingItemDecoration.setExtraBottom(resources.getDimensionPixelSize(R.dimen.corner_radius_20))
-        spacingItemDecoration.setExtraPosition(-1)
+        spacingItemDecoration.extraBottom = resources.getDimensionPixelSize(R.dimen.corner_radius_20)
+        spacingItemDecoration.extraPosition = -1
         val metrics = DisplayMetrics()
         activity.windowManager.defaultDisplay.getMetrics(metrics)
         // The divider is the density truncated to an int, about 1dp.

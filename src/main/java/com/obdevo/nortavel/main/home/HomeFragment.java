@@ -1,6 +1,6 @@
 package com.obdevo.nortavel.main.home;
 
-import a.a.k;
+import kotlin.collections.CollectionsKt;
 
 import android.app.Activity;
 import android.content.Context;
@@ -69,7 +69,7 @@ import com.obdevo.nortavel.main.adapter.MainTodoAdapter2;
 import com.obdevo.nortavel.message.MessageService;
 import com.obdevo.nortavel.message.activity.MessageCenterActivity;
 import com.obdevo.nortavel.message.event.MessageEvent;
-import com.obdevo.nortavel.message.model.Message2;
+import com.obdevo.nortavel.message.entity.Message2;
 import com.obdevo.nortavel.net.CommonBean;
 import com.obdevo.nortavel.net.NetUtils;
 import com.obdevo.nortavel.net.RestErrorResume;
@@ -183,7 +183,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onClick(int position) {
                 if (RepeatedlyClickUtils.isNotFastClick()) {
-                    ApprovalSummary summary = todoAdapter.getItemAt(position);
+                    ApprovalSummary summary = todoAdapter.getApplyItem(position);
                     if (summary == null) {
                         return;
                     }
@@ -395,7 +395,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     /*获取公司列表信息*/
     private void loadCompanies() {
-        subscriptions.a(NetUtils.getInstance(getActivity()).getCompanies(new NetHandleSubscriber(handler, getActivity(), false) {
+        subscriptions.add(NetUtils.getInstance(getActivity()).getCompanies(new NetHandleSubscriber(handler, getActivity(), false) {
             @Override
             protected void onSuccess(@Nullable JsonElement dataContent) {
                 ArrayList<Company> companies = gson.fromJson(dataContent, new TypeToken<ArrayList<Company>>() {
@@ -411,7 +411,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         MessageService messageService = NetUtils.getInstance(getActivity()).getRetrofit().create(MessageService.class);
         // Both subscribing and observing happen on the io thread, so the icon update is posted to
         // the handler.
-        subscriptions.a(messageService.getMessage().b(Schedulers.io()).a(Schedulers.io()).b(new NetSubscriber(getActivity()) {
+        subscriptions.add(messageService.getMessage().subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new NetSubscriber(getActivity()) {
             @Override
             protected void onSuccess(@Nullable JsonElement dataContent) {
                 ArrayList<Message2> messages = gson.fromJson(dataContent, new TypeToken<ArrayList<Message2>>() {
@@ -456,8 +456,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         item.setType("image");
         banners.add(item);
 
-        subscriptions.a(retrofit.create(OnlineKeyService.class).getSingleKeyValue("notice_v2").d(new RestErrorResume())
-                .b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new NetHandleSubscriber(handler, getActivity()) {
+        subscriptions.add(retrofit.create(OnlineKeyService.class).getSingleKeyValue("notice_v2").onErrorResumeNext(new RestErrorResume())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new NetHandleSubscriber(handler, getActivity()) {
             @Override
             protected void onSuccess(@Nullable JsonElement dataContent) {
                 if (dataContent != null) {
@@ -587,8 +587,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         // The configs depend on the current company id, so after a company switch they are fetched
         // again.
-        subscriptions.a(retrofit.create(CompanyService.class).queryAppConfigs(PreferenceUtils.getInstance(getActivity()).getCurrentCompanyId())
-                .d(new RestErrorResume()).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new NetHandleSubscriber(handler, getActivity()) {
+        subscriptions.add(retrofit.create(CompanyService.class).queryAppConfigs(PreferenceUtils.getInstance(getActivity()).getCurrentCompanyId())
+                .onErrorResumeNext(new RestErrorResume()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new NetHandleSubscriber(handler, getActivity()) {
             @Override
             protected void onSuccess(@Nullable JsonElement dataContent) {
                 if (dataContent != null) {
@@ -622,10 +622,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             return;
         }
         final HomeService homeService = NetUtils.getInstance(getActivity()).getRetrofit().create(HomeService.class);
-        subscriptions.a(homeService.getTodo(companyId, 10, 0)
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.io())
-                .b(new NetHandleSubscriber(handler, getActivity(), false) {
+        subscriptions.add(homeService.getTodo(companyId, 10, 0)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new NetHandleSubscriber(handler, getActivity(), false) {
                     @Override
                     protected void onSuccess(@Nullable JsonElement dataContent) {
                         handler.sendEmptyMessage(1001);
@@ -666,7 +666,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
                     @Override
                     protected void onLogicError(int errorCode, String message, JsonElement dataContent) {
-                        super.onLogicError(errorCode, message, dataContent);
                         if (errorCode == 2007) {
                             handler.sendEmptyMessage(1001);
                             todoAdapter.resetItems(null);
@@ -681,11 +680,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     private void loadCheckList() {
         HomeService homeService = NetUtils.getInstance(getActivity()).getRetrofit().create(HomeService.class);
-        subscriptions.a(homeService.recordList("-1,0,2", "-1,0,1,2,3",
+        subscriptions.add(homeService.recordList("-1,0,2", "-1,0,1,2,3",
                 PreferenceUtils.getInstance(getActivity()).getCurrentCompanyId(), 0, 10, "updatedAt,desc")
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.io())
-                .b(new NetHandleSubscriber(handler, getActivity()) {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new NetHandleSubscriber(handler, getActivity()) {
                     @Override
                     protected void onSuccess(@Nullable JsonElement dataContent) {
                         JsonObject jsonObject = (JsonObject) dataContent;
@@ -699,7 +698,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             ArrayList<ApplyForDocument> check = gson.fromJson(jsonObject.get("applyForPage").getAsJsonObject().get("content"),
                                     new TypeToken<ArrayList<ApplyForDocument>>() {
                                     }.getType());
-                            k.e(check);
+                            CollectionsKt.sorted(check);
                             todos.addAll(check);
                         }
 
@@ -709,7 +708,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             ArrayList<Reimburse> reimburse = gson.fromJson(jsonObject.get("reimbursePage").getAsJsonObject().get("content"),
                                     new TypeToken<ArrayList<Reimburse>>() {
                                     }.getType());
-                            k.e(reimburse);
+                            CollectionsKt.sorted(reimburse);
                             todos.addAll(reimburse);
                         }
 
@@ -777,7 +776,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         if (CommonUtils.INSTANCE.isTextEmpty(companyId)) {
             return;
         }
-        subscriptions.a(NetUtils.getInstance(getActivity()).getPayAccount(companyId, new NetHandleSubscriber(handler, getActivity(), false) {
+        subscriptions.add(NetUtils.getInstance(getActivity()).getPayAccount(companyId, new NetHandleSubscriber(handler, getActivity(), false) {
             @Override
             protected void onSuccess(@Nullable JsonElement dataContent) {
                 ArrayList<PayAccount> payAccounts = gson.fromJson(dataContent, new TypeToken<ArrayList<PayAccount>>() {
@@ -792,7 +791,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void loadAccountsType() {
-        subscriptions.a(NetUtils.getInstance(getActivity()).accountsType(new NetHandleSubscriber(handler, getActivity(), false) {
+        subscriptions.add(NetUtils.getInstance(getActivity()).accountsType(new NetHandleSubscriber(handler, getActivity(), false) {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
@@ -940,7 +939,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 intent = new Intent(getActivity(), MessageCenterActivity.class);
             } else if (v.getId() == R.id.tv_plane_booking) {
                 intent = new Intent(getActivity(), BookingActivity.class);
-                intent.putExtra("BOOKING_TYPE", Order.Companion.getBookingTypePlane());
+                intent.putExtra("BOOKING_TYPE", Order.Companion.getTYPE_PLANE());
             } else if (v.getId() == R.id.tv_train_booking) {
                 // Train booking is refused during the night window. The message is shown and no
                 // screen opens.
@@ -949,13 +948,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     return;
                 }
                 intent = new Intent(getActivity(), BookingActivity.class);
-                intent.putExtra("BOOKING_TYPE", Order.Companion.getBookingTypeTrain());
+                intent.putExtra("BOOKING_TYPE", Order.Companion.getTYPE_TRAIN());
             } else if (v.getId() == R.id.tv_car_booking) {
                 intent = new Intent(getActivity(), BookingActivity.class);
-                intent.putExtra("BOOKING_TYPE", Order.Companion.getBookingTypeCar());
+                intent.putExtra("BOOKING_TYPE", Order.Companion.getTYPE_TAXI());
             } else if (v.getId() == R.id.tv_hotel_booking) {
                 intent = new Intent(getActivity(), BookingActivity.class);
-                intent.putExtra("BOOKING_TYPE", Order.Companion.getBookingTypeHotel());
+                intent.putExtra("BOOKING_TYPE", Order.Companion.getTYPE_HOTEL());
             } else if (v.getId() == R.id.tv_top_account_fragment_main) {
                 intent = new Intent(getActivity(), AccountCalculatorActivityReplace.class);
             } else if (v.getId() == R.id.tv_top_expense_fragment_main) {

@@ -24,7 +24,7 @@ import com.obdevo.nortavel.view.decoration.DividerDecoration;
 
 import java.util.ArrayList;
 
-import rx.a.b.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -104,11 +104,11 @@ public class MessageCenterActivity extends BaseActivity {
     }
 
     private void requestMessages() {
-        subscriptions.a(NetUtils.getInstance(this).getRetrofit().create(MessageService.class)
+        subscriptions.add(NetUtils.getInstance(this).getRetrofit().create(MessageService.class)
                 .getMessage()
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(new NetHandleSubscriber(actionHandler, this) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new NetHandleSubscriber(actionHandler, this) {
 
                     @Override
                     protected void onLogicError(int code, String message, JsonElement data) {

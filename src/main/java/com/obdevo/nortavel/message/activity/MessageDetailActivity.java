@@ -31,9 +31,9 @@ import com.obdevo.nortavel.utils.PreferenceUtils;
 import com.obdevo.nortavel.utils.RepeatedlyClickUtils;
 import com.obdevo.nortavel.web.SimpleWebPageActivity;
 
-import org.b.b.Node;
-import org.b.c.Parser;
-import org.b.d.a.HtmlRenderer;
+import org.commonmark.node.Node;
+import org.commonmark.parser.Parser;
+import org.commonmark.renderer.html.HtmlRenderer;
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -112,7 +112,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 
             Node astNode = Parser.builder().build().parse(markdown);
             HtmlRenderer.Builder renderer = HtmlRenderer.builder();
-            renderer.a(false);
+            renderer.escapeHtml(false);
             String html = renderer.build().render(astNode);
 
             // The explicit charset keeps non-ASCII text, such as Chinese, intact.
@@ -231,7 +231,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
      * visible.
      */
     private void joinCompany(boolean accept) {
-        subscriptions.a(NetUtils.getInstance(MessageDetailActivity.this)
+        subscriptions.add(NetUtils.getInstance(MessageDetailActivity.this)
                 .join(staffPreId, accept, new NetHandleSubscriber(actionHandler, MessageDetailActivity.this) {
 
                     @Override

@@ -29,7 +29,7 @@ public class MessageListAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void onBindViewHolder4(RecyclerView.ViewHolder hold, int position, Object item) {
+    protected void bindItem(RecyclerView.ViewHolder hold, int position, Object item) {
         MessageViewHolder holder = (MessageViewHolder) hold;
         Message2 message = (Message2) item;
         bindMessage(holder, position, message);

@@ -8,7 +8,6 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.coder.zzq.smartshow.a.c;
-import com.google.a.a.a.a.a.a_2;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -203,7 +202,7 @@ public abstract class StringSubscriber extends Subscriber<String> {
                             onSessionExpired();
                         }
                     } catch (Exception e1) {
-                        a_2.a(e1);
+                        e1.printStackTrace();
                         onSessionExpired();
                     }
                     flag = false;
@@ -235,7 +234,7 @@ public abstract class StringSubscriber extends Subscriber<String> {
                             }
                         }
                     } catch (Exception e1) {
-                        a_2.a(e1);
+                        e1.printStackTrace();
                     }
                     break;
                 default:
@@ -273,12 +272,12 @@ public abstract class StringSubscriber extends Subscriber<String> {
                             flag = false;
                         }
                     } catch (Exception e2) {
-                        a_2.a(e2);
+                        e2.printStackTrace();
                     }
                     break;
             }
         } else {
-            a_2.a(e);
+            e.printStackTrace();
         }
         if (flag) {
             onNetworkError(e);
@@ -326,7 +325,7 @@ public abstract class StringSubscriber extends Subscriber<String> {
             // errors show default_response.
             c.a(e instanceof HttpException ? "请求服务器失败！错误代码：" + ((HttpException) e).code() : getResponse(-1));
         }
-        a_2.a(e);
+        e.printStackTrace();
     }
 
     @Override

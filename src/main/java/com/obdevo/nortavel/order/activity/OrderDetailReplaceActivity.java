@@ -269,9 +269,9 @@ public class OrderDetailReplaceActivity extends BaseActivity implements View.OnC
      * 初始化數據
      */
     private void initData() {
-        // This default is used when START_TYPE is missing. The branches below handle only the
+        // Without START_TYPE the order's own type is used. The branches below handle only the
         // plane type, the train type and 1198401.
-        startType = getIntent().getIntExtra("START_TYPE", 19038564);
+        startType = getIntent().getIntExtra("START_TYPE", ((Order) getIntent().getSerializableExtra("COMMON_ENTITY")).getOrderType());
 
         if (startType == Order.Companion.getTYPE_PLANE()) {
             setTitle("机票订单");
@@ -331,7 +331,7 @@ public class OrderDetailReplaceActivity extends BaseActivity implements View.OnC
     private void refreshTrainOrder() {
         // Reloads the order by oid and redraws it. The progress dialog opens in onStart and closes
         // on success or error; onException does nothing here.
-        subscriptions.a(NetUtils.getInstance(this)
+        subscriptions.add(NetUtils.getInstance(this)
                 .orderInfo(order.getOid(), new CommonBeanSubscriber(this, actionHandler, true, false) {
                     @Override
                     public void onException(Throwable e) {
@@ -633,7 +633,7 @@ public class OrderDetailReplaceActivity extends BaseActivity implements View.OnC
     }
 
     private void refreshPlaneOrder() {
-        subscriptions.a(NetUtils.getInstance(this)
+        subscriptions.add(NetUtils.getInstance(this)
                 .orderInfo(order.getOid(), new CommonBeanSubscriber(this, actionHandler, true, false) {
                     @Override
                     public void onException(Throwable e) {
@@ -678,11 +678,11 @@ public class OrderDetailReplaceActivity extends BaseActivity implements View.OnC
     private void queryStopStations() {
 
         swipeLayout.setRefreshing(false);
-        subscriptions.a(NetUtils.getInstance(this).getPlatformRetrofit().create(BookingService.class)
+        subscriptions.add(NetUtils.getInstance(this).getPlatformRetrofit().create(BookingService.class)
                 .searchZiRuStopStation(stopStationParams)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new CommonBeanSubscriber(this, actionHandler, false, false) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CommonBeanSubscriber(this, actionHandler, false, false) {
 
                     @Override
                     public void onException(Throwable e) {

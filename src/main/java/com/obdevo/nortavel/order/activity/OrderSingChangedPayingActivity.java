@@ -401,8 +401,8 @@ public class OrderSingChangedPayingActivity extends BaseActivity implements Nest
 
     // validates the change first and only submits it when the ticket may be changed
     private void validateAndSubmit() {
-        subscriptions.a(NetUtils.getInstance(this).getPlatformRetrofit().create(BookingService.class)
-                .validateZteSingChange(validateParams).b(new Func1<JsonObject, Observable<JsonObject>>() {
+        subscriptions.add(NetUtils.getInstance(this).getPlatformRetrofit().create(BookingService.class)
+                .validateZteSingChange(validateParams).flatMap(new Func1<JsonObject, Observable<JsonObject>>() {
                     @Override
                     public Observable<JsonObject> call(final JsonObject jsonObject) {
                         // The response must carry "rc". Only rc "0" with data.flag "Y" leads to
@@ -434,12 +434,12 @@ public class OrderSingChangedPayingActivity extends BaseActivity implements Nest
                                 });
                             }
                         }
-                        return Observable.b();
+                        return Observable.empty();
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new CommonSubscriber<JsonObject>(OrderSingChangedPayingActivity.this, actionHandler) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CommonSubscriber(OrderSingChangedPayingActivity.this, actionHandler) {
                     @Override
                     protected void onSuccess(JsonObject object) {
                         // Only rc "0" opens the payment result screen, and rc "1" returns to the

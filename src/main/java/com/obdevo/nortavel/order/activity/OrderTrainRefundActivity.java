@@ -66,12 +66,12 @@ public class OrderTrainRefundActivity extends BaseActivity implements View.OnCli
      */
     private void submitRefund(Map<String, Object> refundParams) {
         NetUtils netUtils = NetUtils.getInstance(this);
-        subscriptions.a(netUtils.getPlatformRetrofit()
+        subscriptions.add(netUtils.getPlatformRetrofit()
                 .create(BookingService.class)
                 .refundZiRuTrainOrder(refundParams)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new CommonBeanSubscriber(this, actionHandler) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CommonBeanSubscriber(this, actionHandler) {
                     @Override
                     public void onException(Throwable e) {
                     }

@@ -30,7 +30,7 @@ public class ChangeReasonAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void bindViewHolder(RecyclerView.ViewHolder holder, int position, Object item) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position, Object item) {
         bindItem((ChangeReasonHolder) holder, position, (ChangeReason) item);
     }
 

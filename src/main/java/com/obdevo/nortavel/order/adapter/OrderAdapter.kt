@@ -11,11 +11,11 @@ import android.view.View
 import android.view.ViewGroup
 import com.obdevo.nortavel.R
 import com.obdevo.nortavel.base.BaseRecyclerAdapter.OnItemClickListener
-import com.obdevo.nortavel.order.entity.CarOrder
-import com.obdevo.nortavel.order.entity.HotelOrder
+import com.obdevo.nortavel.order.model.CarOrder
+import com.obdevo.nortavel.order.model.HotelOrder
 import com.obdevo.nortavel.order.model.Order
-import com.obdevo.nortavel.order.entity.PlaneOrder
-import com.obdevo.nortavel.order.entity.TrainOrder
+import com.obdevo.nortavel.order.model.PlaneOrder
+import com.obdevo.nortavel.order.model.TrainOrder
 import com.obdevo.nortavel.utils.AccountUtils
 import com.obdevo.nortavel.utils.CommonUtils
 import com.obdevo.nortavel.utils.DateUtils
@@ -74,7 +74,7 @@ class OrderAdapter<T : Order>(
                     } else {
                         // Issuing, refunding and changing states are drawn in the price colour,
                         // and every other state in the default colour.
-                        if (item.orderState == Order.ORDER_STATE_ISSUING || item.orderState == Order.ORDER_STATE_REFUNDING || item.orderState == Order.ORDER_STATE_CHANGING) {
+                        if (item.orderState == Order.PLANE_ISSUING || item.orderState == Order.PLANE_REFUNDING || item.orderState == Order.PLANE_CHANGING) {
                             val spanState = SpannableString(CommonUtils.getOrderState(item.orderState))
                             spanState.setSpan(
                                 ForegroundColorSpan(
@@ -101,7 +101,7 @@ class OrderAdapter<T : Order>(
                     val isOrderFilerSource = preferenceUtils.isOrderFilerSource
                     // The hotel state is filled only for platform hotel orders when the source
                     // filter preference is off. Otherwise it stays at the empty value set above.
-                    if (order.orderPlatform && order.orderType == Order.ORDER_TYPE_HOTEL && !isOrderFilerSource) {
+                    if (order.orderPlatform && order.orderType == Order.TYPE_HOTEL && !isOrderFilerSource) {
                         val spanState =
                             SpannableString(CommonUtils.getHotelOrderState(item.orderState))
                         spanState.setSpan(
@@ -253,9 +253,9 @@ class OrderAdapter<T : Order>(
         val set = LinkedHashSet<T>(this.list!!)
         set.addAll(list)
         this.list = ArrayList<T>(set)
-        // The rebuilt list is a new instance, so every position from 0 to the new size is reported
-        // as changed.
-        notifyItemRangeChanged(0, this.list!!.size)
+        // The rebuilt list is a new instance and longer, so the whole data set is reported as
+        // changed.
+        notifyDataSetChanged()
     }
 
     fun setData(list: ArrayList<T>) {

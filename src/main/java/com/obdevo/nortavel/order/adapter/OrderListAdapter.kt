@@ -119,32 +119,32 @@ class OrderListAdapter<T : Order>(private val context: Context, private var item
         // Runs after the type icon is set, so a matching package replaces it; when no package
         // matches, the type icon stays.
         when {
-            packageId == Order.ctripPackageId() ||
-                    packageId == Order.ctripAltPackageId() ->
+            packageId == Order.PACKAGE_CTRIP ||
+                    packageId == Order.PACKAGE_CTRIP_ALT ->
                 holder.itemView.findViewById<ImageView>(R.id.iv_item_order_list).setImageResource(R.drawable.icon_order_ctrip)
 
-            packageId == Order.xinglutongPackageId() ->
+            packageId == Order.PACKAGE_XINGLUTONG ->
                 holder.itemView.findViewById<ImageView>(R.id.iv_item_order_list).setImageResource(R.drawable.icon_order_xinglutong)
 
-            packageId == Order.sgglPackageId() ->
+            packageId == Order.PACKAGE_SGGL ->
                 holder.itemView.findViewById<ImageView>(R.id.iv_item_order_list).setImageResource(R.drawable.icon_order_sggl)
 
-            packageId == Order.nidingPackageId() ->
+            packageId == Order.PACKAGE_NIDING ->
                 holder.itemView.findViewById<ImageView>(R.id.iv_item_order_list).setImageResource(R.drawable.icon_order_niding)
 
-            packageId == Order.szzcPackageId() ->
+            packageId == Order.PACKAGE_SZZC ->
                 holder.itemView.findViewById<ImageView>(R.id.iv_item_order_list).setImageResource(R.drawable.icon_order_szzc)
 
-            packageId == Order.ygcxPackageId() ->
+            packageId == Order.PACKAGE_YGCX ->
                 holder.itemView.findViewById<ImageView>(R.id.iv_item_order_list).setImageResource(R.drawable.icon_order_ygcx)
 
-            packageId == Order.tcPackageId() ->
+            packageId == Order.PACKAGE_TC ->
                 holder.itemView.findViewById<ImageView>(R.id.iv_item_order_list).setImageResource(R.drawable.icon_order_tc)
 
-            packageId == Order.hzPackageId() ->
+            packageId == Order.PACKAGE_HZ ->
                 holder.itemView.findViewById<ImageView>(R.id.iv_item_order_list).setImageResource(R.drawable.icon_order_hz)
 
-            packageId == Order.ziruPackageId() ->
+            packageId == Order.PACKAGE_ZIRU ->
                 holder.itemView.findViewById<ImageView>(R.id.iv_item_order_list).setImageResource(R.drawable.icon_order_ziru)
 
         }

@@ -28,7 +28,7 @@ public class ReasonListAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void bindViewHolder(RecyclerView.ViewHolder holder, int position, Object item) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position, Object item) {
         bindItem((ReasonHolder) holder, position, (ReasonItem) item);
     }
 

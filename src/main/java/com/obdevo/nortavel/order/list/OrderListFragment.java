@@ -145,14 +145,14 @@ public class OrderListFragment extends BaseFragment {
                     // Platform plane and train orders go to OrderDetailReplaceActivity under
                     // COMMON_ENTITY. Every other order goes to OrderDetailActivity under
                     // delivery_entity. All use request code 212, which onActivityResult checks.
-                    if (order.getOrderPlatform() && order.getOrderType() == Order.Companion.getTypePlane()) {
+                    if (order.getOrderPlatform() && order.getOrderType() == Order.Companion.getTYPE_PLANE()) {
                         intent = new Intent(getActivity(), OrderDetailReplaceActivity.class);
-                        intent.putExtra("START_TYPE", Order.Companion.getTypePlane());
+                        intent.putExtra("START_TYPE", Order.Companion.getTYPE_PLANE());
                         intent.putExtra("COMMON_ENTITY", order);
                         startActivityForResult(intent, 212);
-                    } else if (order.getOrderPlatform() && order.getOrderType() == Order.Companion.getTypeTrain()) {
+                    } else if (order.getOrderPlatform() && order.getOrderType() == Order.Companion.getTYPE_TRAIN()) {
                         intent = new Intent(getActivity(), OrderDetailReplaceActivity.class);
-                        intent.putExtra("START_TYPE", Order.Companion.getTypeTrain());
+                        intent.putExtra("START_TYPE", Order.Companion.getTYPE_TRAIN());
                         intent.putExtra("COMMON_ENTITY", order);
                         startActivityForResult(intent, 212);
                     } else {
@@ -176,10 +176,10 @@ public class OrderListFragment extends BaseFragment {
     // Maps the order type index carried by an event to this list's start type.
     private boolean matchesOrderType(int orderType) {
         // Any index outside 0..3 matches no list.
-        return (orderType == 0 && startType == Order.Companion.getTypePlane()) ||
-                (orderType == 1 && startType == Order.Companion.getTypeTrain()) ||
-                (orderType == 2 && startType == Order.Companion.getTypeHotel()) ||
-                (orderType == 3 && startType == Order.Companion.getTypeCar());
+        return (orderType == 0 && startType == Order.Companion.getTYPE_PLANE()) ||
+                (orderType == 1 && startType == Order.Companion.getTYPE_TRAIN()) ||
+                (orderType == 2 && startType == Order.Companion.getTYPE_HOTEL()) ||
+                (orderType == 3 && startType == Order.Companion.getTYPE_TAXI());
     }
 
     @Subscribe
@@ -237,7 +237,7 @@ public class OrderListFragment extends BaseFragment {
         NetUtils netUtils = NetUtils.getInstance(getActivity());
         // The second flag is true when either flag is set; simpleData alone is passed as the
         // first.
-        subscriptions.support(netUtils.orderList(simpleData, simpleData || notSimpleData, page, startType, new NetHandleSubscriber(handler, getActivity()) {
+        subscriptions.add(netUtils.orderList(simpleData, simpleData || notSimpleData, page, startType, new NetHandleSubscriber(handler, getActivity()) {
             @Override
             protected void onLogicError(int errorCode, String message, JsonElement content) {
                 switch (errorCode) {

@@ -111,7 +111,7 @@ public class AccountSummaryAdapter extends BaseRecyclerAdapter<Account, StaffInf
     }
 
     @Override
-    protected void bindViewHolder(StaffInfoAdapter.StaffInfoViewHolder holder, final int position, Account account) {
+    protected void bindItem(StaffInfoAdapter.StaffInfoViewHolder holder, final int position, Account account) {
         bindSummaryRow(holder, position, account);
     }
 

@@ -27,7 +27,7 @@ import java.util.Iterator;
  * Shows the approval history in DocumentTimeComparator order. The connector line is hidden above
  * the first row and below the last.
  */
-public class ApprovalRecordAdapter extends BaseRecyclerAdapter<BillLog> {
+public class ApprovalRecordAdapter extends BaseRecyclerAdapter<BillLog, RecyclerView.ViewHolder> {
 
     public ApprovalRecordAdapter(Context context, ArrayList<BillLog> items) {
         super(context, items);
@@ -76,7 +76,7 @@ public class ApprovalRecordAdapter extends BaseRecyclerAdapter<BillLog> {
     }
 
     @Override
-    protected void bindViewHolder(RecyclerView.ViewHolder holder, int i, BillLog document) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int i, BillLog document) {
         bindHolder((ApprovalHolder) holder, i, document);
     }
 

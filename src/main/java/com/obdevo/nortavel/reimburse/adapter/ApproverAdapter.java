@@ -34,7 +34,7 @@ public class ApproverAdapter extends BaseRecyclerAdapter {
   }
 
   @Override
-  protected void bindViewHolder(RecyclerView.ViewHolder holder, int position, Object item) {
+  protected void bindItem(RecyclerView.ViewHolder holder, int position, Object item) {
     bindApprover((ApproverViewHolder) holder, position, (ApprovalProcess) item);
   }
 

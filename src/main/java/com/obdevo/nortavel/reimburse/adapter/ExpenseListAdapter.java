@@ -72,7 +72,7 @@ public class ExpenseListAdapter extends BaseRecyclerAdapter<Reimburse, ExpenseLi
                 // && binds tighter than ||, so an item with no company id is kept only while a
                 // current company id exists.
                 if ((TextUtils.isEmpty(reimburse.getCompanyId()) && !(TextUtils.isEmpty(companyId)))
-                        || companyId.equals(reimburse.getCompanyId())) {
+                        || TextUtils.equals(companyId, reimburse.getCompanyId())) {
                     continue;
                 } else {
                     iterator.remove();
@@ -82,7 +82,7 @@ public class ExpenseListAdapter extends BaseRecyclerAdapter<Reimburse, ExpenseLi
     }
 
     @Override
-    protected void bindViewHolder(ExpenseViewHolder holder, int position, Reimburse reimburse) {
+    protected void bindItem(ExpenseViewHolder holder, int position, Reimburse reimburse) {
         bindExpenseItem(holder, position, reimburse);
     }
 
@@ -97,7 +97,7 @@ public class ExpenseListAdapter extends BaseRecyclerAdapter<Reimburse, ExpenseLi
             while (iterator.hasNext()) {
                 reimburse = iterator.next();
                 if ((TextUtils.isEmpty(reimburse.getCompanyId()) && !(TextUtils.isEmpty(companyId)))
-                        || companyId.equals(reimburse.getCompanyId())) {
+                        || TextUtils.equals(companyId, reimburse.getCompanyId())) {
                     continue;
                 } else {
                     iterator.remove();
@@ -114,7 +114,7 @@ public class ExpenseListAdapter extends BaseRecyclerAdapter<Reimburse, ExpenseLi
     protected void bindExpenseItem(ExpenseViewHolder holder, final int position, final Reimburse reimburse) {
         String companyId = PreferenceUtils.getInstance(context).getCurrentCompanyId();
         if ((TextUtils.isEmpty(reimburse.getCompanyId()) && !(TextUtils.isEmpty(companyId)))
-                || companyId.equals(reimburse.getCompanyId())) {
+                || TextUtils.equals(companyId, reimburse.getCompanyId())) {
             // Holders are recycled, so the ripple background and normal text colours are set again
             // here after a disabled row may have replaced them.
             holder.itemView.setBackgroundDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ripple_common_background, null));

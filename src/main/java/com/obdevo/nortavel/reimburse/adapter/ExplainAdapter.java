@@ -34,7 +34,7 @@ public class ExplainAdapter extends BaseRecyclerAdapter {
 
 
     @Override
-    protected void bindViewHolder(RecyclerView.ViewHolder rawHolder, int position, Object data) {
+    protected void bindItem(RecyclerView.ViewHolder rawHolder, int position, Object data) {
         bindHolder((ExplainViewHolder) rawHolder, position, (String) data);
     }
 

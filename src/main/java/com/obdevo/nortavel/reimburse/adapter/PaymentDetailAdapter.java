@@ -29,7 +29,7 @@ import java.util.HashMap;
  * travellers, then the staff list, then the current staff. validatePayments checks the entries
  * against the linked accounts.
  */
-public class PaymentDetailAdapter extends BaseRecyclerAdapter<PaymentDetail> {
+public class PaymentDetailAdapter extends BaseRecyclerAdapter<PaymentDetail, RecyclerView.ViewHolder> {
     private ArrayList<Account> accountList;
     private StaffInfo currentStaff;
     private ArrayList<Traveller> relatedList;
@@ -53,7 +53,7 @@ public class PaymentDetailAdapter extends BaseRecyclerAdapter<PaymentDetail> {
         if (TextUtils.isEmpty(str)) return "";
 
         int len = str.length();
-        return str.substring(len - 4);
+        return len <= 4 ? str : str.substring(len - 4);
     }
 
     /**
@@ -102,7 +102,7 @@ public class PaymentDetailAdapter extends BaseRecyclerAdapter<PaymentDetail> {
     }
 
     @Override
-    protected void bindViewHolder(RecyclerView.ViewHolder holder, int position, PaymentDetail paymentDetail) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position, PaymentDetail paymentDetail) {
         bindHolder((PaymentDetailHolder) holder, position, paymentDetail);
     }
 

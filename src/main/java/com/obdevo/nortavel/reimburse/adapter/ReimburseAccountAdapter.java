@@ -47,7 +47,7 @@ import java.util.LinkedHashSet;
  * and grouped explanations. Rows are reordered so accounts with explanations come first, and
  * validMap records which bound rows still lack a required exceed reason.
  */
-public class ReimburseAccountAdapter extends BaseRecyclerAdapter {
+public class ReimburseAccountAdapter extends BaseRecyclerAdapter<Account, RecyclerView.ViewHolder> {
     /**
      * 申请信息
      */
@@ -332,8 +332,8 @@ public class ReimburseAccountAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void bindViewHolder(RecyclerView.ViewHolder rawHolder, int position, Object data) {
-        bindAccountItem((AccountViewHolder) rawHolder, position, (Account) data);
+    protected void bindItem(RecyclerView.ViewHolder rawHolder, int position, Account data) {
+        bindAccountItem((AccountViewHolder) rawHolder, position, data);
     }
 
     public void setApply(ApplyForDocument apply) {
@@ -348,7 +348,7 @@ public class ReimburseAccountAdapter extends BaseRecyclerAdapter {
     public void addPolicy(AccountsPolicy policy) {
         Log.i(logTag, "addPolicy: policy " + policy);
         if (policy != null)
-            policyMap.put(policy.getReimbursePolicyId(), policy);
+            policyMap.put(policy.getAccountsPolicyId(), policy);
         else
             Log.v("TAG", "policy not found!");
     }

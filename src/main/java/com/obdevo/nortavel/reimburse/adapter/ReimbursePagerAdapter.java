@@ -70,9 +70,9 @@ public class ReimbursePagerAdapter extends FragmentStatePagerAdapter {
     // company is not found in preferences, both flags stay false and the attachment and subsidy
     // tabs are left out.
     if (reimburse != null) {
-      // saveState runs before any fragment exists, so the saved copy holds the data exactly as it
+      // saveCopies runs before any fragment exists, so the saved copy holds the data exactly as it
       // was passed in.
-      saveState();
+      saveCopies();
       Company company = PreferenceUtils.getInstance(CustomApplication.instance).getCompany(reimburse.getCompanyId());
       if (company != null) {
         this.hasAttachments = company.isAuthReimburseAttachments();
@@ -221,11 +221,11 @@ public class ReimbursePagerAdapter extends FragmentStatePagerAdapter {
     this.applyFor = applyFor;
     int postion = titles.indexOf(TITLE_ACCOUNT);
     ReimburseAccountFragment accountFragment = (ReimburseAccountFragment) fragments.get(postion);
-    accountFragment.setApplyFor(applyFor);
+    accountFragment.setApplyInfo(applyFor);
     postion = titles.indexOf(TITLE_PAY_DETAIL);
     if (postion != -1) {
       ExpensePayFragment payFragment = (ExpensePayFragment) fragments.get(postion);
-      payFragment.setApplyFor(applyFor);
+      payFragment.setTravellerSource(applyFor);
     }
   }
 
@@ -396,7 +396,7 @@ public class ReimbursePagerAdapter extends FragmentStatePagerAdapter {
   }
 
   // Keeps deep copies of the current data so that restoreState can bring them back
-  public void saveState() {
+  public void saveCopies() {
     // Going through JSON gives copies that share no objects with the live data. An empty staff
     // list is saved as null, so restoreState then yields null rather than an empty list.
     entityCopy = gson.fromJson(gson.toJson(reimburse), Reimburse.class);
@@ -426,7 +426,7 @@ public class ReimbursePagerAdapter extends FragmentStatePagerAdapter {
 
   /**
    * The saved copies are copied again, so the saved state stays untouched and can be restored more
-   * than once. Only these fields are reset; the tabs keep their current fragments. If saveState
+   * than once. Only these fields are reset; the tabs keep their current fragments. If saveCopies
    * never ran, Gson turns the null copy back into a null reimburse.
    */
   public void restoreState() {
@@ -497,7 +497,7 @@ public class ReimbursePagerAdapter extends FragmentStatePagerAdapter {
       int postion = titles.indexOf(TITLE_ATTACHMENT);
       if (postion != -1) {
         ExpenseAttachmentFragment fragment = (ExpenseAttachmentFragment) fragments.get(postion);
-        return fragment.getOriginalAttachments();
+        return fragment.getNewAttachments();
       }
     }
     return null;
@@ -508,7 +508,7 @@ public class ReimbursePagerAdapter extends FragmentStatePagerAdapter {
       int postion = titles.indexOf(TITLE_ATTACHMENT);
       if (postion != -1) {
         ExpenseAttachmentFragment fragment = (ExpenseAttachmentFragment) fragments.get(postion);
-        return fragment.getNewAttachments();
+        return fragment.getOriginalAttachments();
       }
     }
     return null;

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * One row per subsidy period: the date range and four checkboxes for the period's flags.
  */
-public class SubsidyPromiseAdapter extends BaseRecyclerAdapter<SubsidyPromise> {
+public class SubsidyPromiseAdapter extends BaseRecyclerAdapter<SubsidyPromise, RecyclerView.ViewHolder> {
 
     private Boolean promiseFlag = true;
 
@@ -33,7 +33,7 @@ public class SubsidyPromiseAdapter extends BaseRecyclerAdapter<SubsidyPromise> {
 
 
     @Override
-    protected void bindViewHolder(RecyclerView.ViewHolder holder, int i, SubsidyPromise table) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int i, SubsidyPromise table) {
         bindHolder((SubsidyPromiseAdapter.SubsidyHolder) holder, i, table);
     }
 

@@ -56,7 +56,7 @@ public class SubsidyPromiseAdapter2 extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void bindViewHolder(RecyclerView.ViewHolder holder, int position, Object value) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position, Object value) {
         PromiseViewHolder promiseViewHolder = (PromiseViewHolder) holder;
         SubsidyPromise promise = (SubsidyPromise) value;
         bindItem(promiseViewHolder, position, promise);

@@ -60,24 +60,24 @@ open class AccountValidator : ReimburseConfigProvider() {
         val reimburse = bundle.getSerializable("delivery_entity") as Reimburse
         if (TextUtils.isEmpty(reimburse.reimburseName)) {
             Toast.makeText(context, R.string.input_expense_name, Toast.LENGTH_SHORT).show()
-            return ResultCodeResolver.failure()
+            return ResultCodeResolver.CODES.failedCode
         } else if (TextUtils.isEmpty(reimburse.projectId) && !TextUtils.isEmpty(reimburse.companyId)) {
             Toast.makeText(context, R.string.choose_project_first, Toast.LENGTH_SHORT).show()
-            return ResultCodeResolver.failure()
+            return ResultCodeResolver.CODES.failedCode
         } else if (CommonUtils.isListEmpty(reimburse.accounts)) {
             Toast.makeText(context, R.string.relate_account_first, Toast.LENGTH_SHORT).show()
-            return ResultCodeResolver.failure()
+            return ResultCodeResolver.CODES.failedCode
         } else if (!TextUtils.isEmpty(reimburse.companyId)) {
             // The return inside this inline forEach leaves resolveCode, so the first account
             // without a staffId or customers ends validation.
             reimburse.accounts.forEach {
                 if (TextUtils.isEmpty(it.staffId) || CommonUtils.isListEmpty(it.customerList)) {
                     Toast.makeText(context, R.string.choose_account_owner_first, Toast.LENGTH_SHORT).show()
-                    return ResultCodeResolver.failure()
+                    return ResultCodeResolver.CODES.failedCode
                 }
             }
         }
-        return ResultCodeResolver.success()
+        return ResultCodeResolver.CODES.okCode
     }
 
     /**

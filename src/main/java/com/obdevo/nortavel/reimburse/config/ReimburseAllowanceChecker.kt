@@ -68,10 +68,10 @@ class ReimburseAllowanceChecker : AccountValidator() {
         if ("市内交通" != reimburse.actionType && TextUtils.isEmpty(reimburse.applyId)) {
             if (!isAuthBoss) {
                 Toast.makeText(context, "根据公司政策，差旅费报销必须关联出差申请", Toast.LENGTH_SHORT).show()
-                return ResultCodeResolver.CODES.failureCode()
+                return ResultCodeResolver.CODES.failedCode
             } else if ("市内交通" != reimburse.actionType && TextUtils.isEmpty(reimburse.applyId)) {
                 if (!checkDomesticTransport(reimburse, reimburse.accounts, context, bundle, null, null, true)) {
-                    return ResultCodeResolver.CODES.failureCode()
+                    return ResultCodeResolver.CODES.failedCode
                 }
             }
         }
@@ -126,7 +126,7 @@ class ReimburseAllowanceChecker : AccountValidator() {
             if (sender != null) {
                 //考虑时间
                 val company = PreferenceUtils.getInstance(context).getCompany(sender.companyId)
-                val start230 = company?.companyBasicConfig?.getSubsidy230EffectiveDate()
+                val start230 = company?.companyBasicConfig?.subsidy230EffectiveDate
                 if (!TextUtils.isEmpty(start230)) {
                     val st = DateUtils.getAccountTime(start230)
                     // The allowance dates are stored as millisecond strings, and toLong throws if
@@ -279,9 +279,9 @@ class ReimburseAllowanceChecker : AccountValidator() {
         @Suppress("UNCHECKED_CAST")
         val accounts = bundle.getSerializable("accounts") as ArrayList<Account>
         val isProcessNotEmpty = !CommonUtils.isListEmpty(bundle.getSerializable("applyProcesses") as ArrayList<*>?)
-        val staff = bundle.getSerializable("staff") as StaffInfo?
+        val staff = bundle.getSerializable("sender") as StaffInfo?
         val businessPurposes = bundle.getSerializable("businessPurpose") as BusinessPurpose?
-        val expense = bundle.getSerializable("expense") as Reimburse?
+        val expense = bundle.getSerializable("reimburse") as Reimburse?
         staff?.apply {
             if (isAuthBoss) {
                 return HashMap(0)
@@ -301,7 +301,7 @@ class ReimburseAllowanceChecker : AccountValidator() {
                     return@filter AccountUtils.isAllowance(it.accountsType)
                 }.apply {
                     for (account in this) {
-                        var thisPolicy = getAccountPolicy(policies!!, account.accountPolicyId)
+                        var thisPolicy = findPolicy(policies!!, account.accountPolicyId)
                         // Reuses the list from the default checks so new tips are appended to it.
                         // This throws if super returned null.
                         val groupedItems = if (expenseItems!!.containsKey(account.accountsId)) expenseItems[account.accountsId] else ArrayList()

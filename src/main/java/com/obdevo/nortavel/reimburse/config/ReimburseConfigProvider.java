@@ -20,7 +20,7 @@ public abstract class ReimburseConfigProvider implements ResultCodeResolver {
      */
     @Override
     public int resolveCode(Bundle bundle, Context context) {
-        return ResultCodeResolver.Companion.getDefaultCode();
+        return ResultCodeResolver.CODES.getOkCode();
 
     }
 }

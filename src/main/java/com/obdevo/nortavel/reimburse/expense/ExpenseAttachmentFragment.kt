@@ -18,7 +18,7 @@ import com.obdevo.nortavel.photo.PhotoViewActivity
 import com.obdevo.nortavel.reimburse.adapter.AttachmentEditAdapter
 import com.obdevo.nortavel.reimburse.adapter.ReimbursePagerAdapter
 import com.obdevo.nortavel.reimburse.model.Attachment
-import com.obdevo.nortavel.reimburse.entity.Reimburse
+import com.obdevo.nortavel.reimburse.model.Reimburse
 import com.obdevo.nortavel.utils.CommonUtils
 import com.obdevo.nortavel.utils.PopMenuUtil
 import com.obdevo.nortavel.utils.RepeatedlyClickUtils
@@ -215,7 +215,7 @@ class ExpenseAttachmentFragment : BaseTakePhotoFragment(), View.OnClickListener 
             })
 
             if (pagerAdapter!!.reimburseType == 1) {
-                expenseAdapter!!.setOnItemDeleteListener(object : AttachmentEditAdapter.OnItemDeleteListener {
+                expenseAdapter!!.setOnItemClickListener(object : AttachmentEditAdapter.OnItemDeleteListener {
                     override fun onClick(position: Int) {
                         // A deleted item is recorded in originalFiles and dropped from addedFiles.
                         originalFiles!!.add(expenseAdapter!!.getItem(position))
@@ -224,7 +224,7 @@ class ExpenseAttachmentFragment : BaseTakePhotoFragment(), View.OnClickListener 
                         // Below position 9, clearing editable lets the last item act as the add
                         // button again.
                         if (position < 9) {
-                            expenseAdapter!!.setEditable(false)
+                            expenseAdapter!!.isEditable = false
                         }
                     }
 
@@ -257,7 +257,7 @@ class ExpenseAttachmentFragment : BaseTakePhotoFragment(), View.OnClickListener 
                 Toast.makeText(activity, "最多上传9张照片", Toast.LENGTH_LONG).show()
             }
             expenseAdapter!!.removeItem(9)
-            expenseAdapter!!.setEditable(true)
+            expenseAdapter!!.isEditable = true
             return true
         }
         return false
@@ -286,7 +286,7 @@ class ExpenseAttachmentFragment : BaseTakePhotoFragment(), View.OnClickListener 
                 if (itemCount == 8) {
                     if (!expenseAdapter!!.items.contains(addButtonItem)) {
                         expenseAdapter!!.appendItem(addButtonItem)
-                        expenseAdapter!!.setEditable(false)
+                        expenseAdapter!!.isEditable = false
                     }
                 } else {
                     if (!expenseAdapter!!.items.contains(addButtonItem)) {
@@ -432,13 +432,13 @@ class ExpenseAttachmentFragment : BaseTakePhotoFragment(), View.OnClickListener 
                         startActivity(intent)
                     }
                 })
-                expenseAdapter!!.setOnItemDeleteListener(object : AttachmentEditAdapter.OnItemDeleteListener {
+                expenseAdapter!!.setOnItemClickListener(object : AttachmentEditAdapter.OnItemDeleteListener {
                     override fun onClick(position: Int) {
                         originalFiles!!.add(expenseAdapter!!.getItem(position))
                         addedFiles!!.remove(expenseAdapter!!.getItem(position))
 
                         if (position < 9) {
-                            expenseAdapter!!.setEditable(false)
+                            expenseAdapter!!.isEditable = false
                         }
                     }
 

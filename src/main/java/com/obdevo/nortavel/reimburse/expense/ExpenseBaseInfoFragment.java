@@ -81,7 +81,7 @@ public class ExpenseBaseInfoFragment extends BaseFragment {
     private void loadApply(String applyId) {
         // Runs for the initial load of a saved apply id and again after the user picks an apply;
         // needRefresh tells the two cases apart.
-        subscriptions.a(NetUtils.getInstance(getActivity())
+        subscriptions.add(NetUtils.getInstance(getActivity())
                 .getApply(applyId, new NetHandleSubscriber(handler, getActivity()) {
                     @Override
                     protected void onSuccess(JsonElement response) {
@@ -122,12 +122,12 @@ public class ExpenseBaseInfoFragment extends BaseFragment {
      * applyDocuments is rebuilt from scratch on every response.
      */
     private void loadCustomFields() {
-        subscriptions.a(NetUtils.getInstance(getActivity()).getRetrofit()
+        subscriptions.add(NetUtils.getInstance(getActivity()).getRetrofit()
                 .create(CompanyService.class)
                 .customFields(PreferenceUtils.getInstance(getActivity()).getCurrentCompanyId())
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new NetHandleSubscriber(handler, getActivity(), false) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new NetHandleSubscriber(handler, getActivity(), false) {
                     @Override
                     public void onStart() {
                     }
@@ -162,7 +162,7 @@ public class ExpenseBaseInfoFragment extends BaseFragment {
                 fieldAdapter = new CustomParentAdapter(getActivity(), applyDocuments);
             // Saved instances on the bill take priority. Otherwise the adapter's own current
             // values are collected without validation and put back.
-            if (controller.getReimburse().getReimburseSubsidyPromises() != null
+            if (controller.getReimburse().getCustomFieldInstances() != null
                     && !CommonUtils.INSTANCE.isListEmpty(controller.getReimburse().getCustomFieldInstances())
                     && controller.getReimburse().getCustomFieldInstances().size() > 0) {
                 for(FormField formField : controller.getReimburse().getCustomFieldInstances()) {

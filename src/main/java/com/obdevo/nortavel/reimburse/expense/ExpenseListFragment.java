@@ -24,7 +24,7 @@ import com.obdevo.nortavel.net.NetUtils;
 import com.obdevo.nortavel.net.subscriber.NetHandleSubscriber;
 import com.obdevo.nortavel.reimburse.activity.ReimburseDetailActivityReplace;
 import com.obdevo.nortavel.reimburse.adapter.ExpenseListAdapter;
-import com.obdevo.nortavel.reimburse.event.ReimburseEvent;
+import com.obdevo.nortavel.reimburse.event.FileRepertoryEvent;
 import com.obdevo.nortavel.reimburse.model.Reimburse;
 import com.obdevo.nortavel.utils.PreferenceUtils;
 import com.obdevo.nortavel.utils.RepeatedlyClickUtils;
@@ -224,7 +224,7 @@ public class ExpenseListFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void onEvent(ReimburseEvent event) {
+    public void onEvent(FileRepertoryEvent event) {
         Reimburse file = event.getReimburse();
         // Type 0 adds only to the full list. Type 6 adds to the simple list and removes from the
         // full one, and type 7 does the reverse. Any other type is ignored.

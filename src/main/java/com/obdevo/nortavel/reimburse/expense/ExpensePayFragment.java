@@ -32,8 +32,8 @@ import com.obdevo.nortavel.net.NetUtils;
 import com.obdevo.nortavel.net.subscriber.NetHandleSubscriber;
 import com.obdevo.nortavel.reimburse.activity.ReimbursePayerActivity;
 import com.obdevo.nortavel.reimburse.adapter.PaymentDetailAdapter;
-import com.obdevo.nortavel.reimburse.c.ApprovalProcess;
-import com.obdevo.nortavel.reimburse.c.BillLog;
+import com.obdevo.nortavel.reimburse.event.ApprovalProcessEvent;
+import com.obdevo.nortavel.reimburse.event.BillLogEvent;
 import com.obdevo.nortavel.reimburse.model.PaymentDetail;
 import com.obdevo.nortavel.reimburse.model.Reimburse;
 import com.obdevo.nortavel.staff.model.StaffInfo;
@@ -280,8 +280,8 @@ public class ExpensePayFragment extends BaseFragment {
             int position = manager.findLastVisibleItemPosition();
             View childView = recyclerView.getLayoutManager().findViewByPosition(position);
             //如果已显示在屏幕中
-            if (childView.getBottom() <= rootView.getBottom()) {
-                EventBus.getDefault().post(new ApprovalProcess());
+            if (childView != null && childView.getBottom() <= rootView.getBottom()) {
+                EventBus.getDefault().post(new ApprovalProcessEvent());
             }
         }
     }
@@ -505,7 +505,7 @@ public class ExpensePayFragment extends BaseFragment {
         //账目总金额为0时，不需要填写支付单据
         if (noPaymentNeeded) {
             if (payAdapter != null && payAdapter.getItems() != null) {
-                ArrayList<PaymentDetail> paymentDetails = payAdapter.getItems();
+                ArrayList<PaymentDetail> paymentDetails = new ArrayList<>(payAdapter.getItems());
                 for (int i = 0; paymentDetails.size() > i; i++) {
                     payAdapter.removeItem(paymentDetails.get(i));
                 }
@@ -609,7 +609,7 @@ public class ExpensePayFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void onEvnent(BillLog billLog) {
+    public void onEvnent(BillLogEvent billLog) {
         noPaymentNeeded = AccountUtils.INSTANCE.getFormatMoney(AccountUtils.INSTANCE.sum(accounts))
                 .equals("0.00");
         boolean isPayBalance = calculateBalance() == 0;

@@ -36,8 +36,8 @@ import com.obdevo.nortavel.net.NetUtils;
 import com.obdevo.nortavel.net.subscriber.NetHandleSubscriber;
 import com.obdevo.nortavel.reimburse.adapter.ReimburseAccountAdapter;
 import com.obdevo.nortavel.reimburse.adapter.ReimbursePagerAdapter;
-import com.obdevo.nortavel.reimburse.c.ApprovalProcess;
-import com.obdevo.nortavel.reimburse.c.CheckProcess;
+import com.obdevo.nortavel.reimburse.event.ApprovalProcessEvent;
+import com.obdevo.nortavel.reimburse.event.CheckProcessEvent;
 import com.obdevo.nortavel.reimburse.model.Reimburse;
 import com.obdevo.nortavel.reimburse.config.ReimburseConfigProvider;
 import com.obdevo.nortavel.staff.StaffService;
@@ -172,7 +172,7 @@ public class ReimburseAccountFragment extends BaseFragment {
             final int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
             View lastView = recyclerView.getLayoutManager().findViewByPosition(position);
             if (lastView != null && lastView.getBottom() <= rootView.getBottom()) {
-                EventBus.getDefault().post(new ApprovalProcess());
+                EventBus.getDefault().post(new ApprovalProcessEvent());
             }
         }
     }
@@ -206,12 +206,12 @@ public class ReimburseAccountFragment extends BaseFragment {
                 final JsonObject body = new JsonObject();
                 body.add("select", select);
                 final Retrofit retrofit = NetUtils.getInstance(getActivity()).getRetrofit();
-                subscriptions.a(retrofit
+                subscriptions.add(retrofit
                         .create(StaffService.class)
                         .getStaffs(reimburse.getCompanyId(), body)
-                        .b(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new NetHandleSubscriber(handler, getActivity(), false) {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new NetHandleSubscriber(handler, getActivity(), false) {
                             @Override
                             protected void onSuccess(JsonElement response) {
                                 final ArrayList<StaffInfo> staffs = gson.fromJson(response, new TypeToken<ArrayList<StaffInfo>>() {
@@ -339,7 +339,7 @@ public class ReimburseAccountFragment extends BaseFragment {
                 startActivityForResult(intent, 212);
             }
         });
-        adapter.setOnDeleteListener(new ReimburseAccountAdapter.OnDeleteListener() {
+        adapter.setDeleteListener(new ReimburseAccountAdapter.OnDeleteListener() {
             @Override
             public void onDelete(final int position) {
                 new AlertDialog
@@ -366,7 +366,7 @@ public class ReimburseAccountFragment extends BaseFragment {
                         }).create().show();
             }
         });
-        adapter.setOnCopyListener(new ReimburseAccountAdapter.OnCopyListener() {
+        adapter.setCopyListener(new ReimburseAccountAdapter.OnCopyListener() {
             @Override
             public void onCopy(final int position) {
                 // Accounts of type 11 are refused before any dialog is shown.
@@ -388,12 +388,12 @@ public class ReimburseAccountFragment extends BaseFragment {
                                 if (TextUtils.isEmpty(item.getOid())) {
                                     if (TextUtils.isEmpty(item.getInvoiceId())) {
                                         final Retrofit retrofit = NetUtils.getInstance(getActivity()).getRetrofit();
-                                        subscriptions.a(retrofit
+                                        subscriptions.add(retrofit
                                                 .create(AccountService.class)
                                                 .save(copyAccount(item))
-                                                .b(Schedulers.io())
-                                                .a(AndroidSchedulers.mainThread())
-                                                .b(new NetHandleSubscriber(handler, getActivity()) {
+                                                .subscribeOn(Schedulers.io())
+                                                .observeOn(AndroidSchedulers.mainThread())
+                                                .subscribe(new NetHandleSubscriber(handler, getActivity()) {
                                                     @Override
                                                     protected String getRequestString() {
                                                         return getString(R.string.message_saving);
@@ -406,7 +406,7 @@ public class ReimburseAccountFragment extends BaseFragment {
                                                         // alike. A null body is reported as a failed copy.
                                                         // Otherwise the saved account is broadcast with
                                                         // AccountEvent code 0.
-                                                        ReimburseAccountFragment.this.refresh();
+                                                        ReimburseAccountFragment.this.refreshAdapter();
                                                         if (response == null) {
                                                             Toast.makeText(getActivity(), "复制账目失败", Toast.LENGTH_SHORT).show();
                                                         } else {
@@ -445,9 +445,9 @@ public class ReimburseAccountFragment extends BaseFragment {
         // Read-only for types 2, -1 and 5, which match the set that opens the editor with
         // start_type 2.
         adapter.setEditable(reimburseType != 2 && reimburseType != -1 && reimburseType != 5);
-        adapter.setApplyFor(applyInfo);
+        adapter.setApply(applyInfo);
         adapter.addStaffs(staffs);
-        adapter.setConfigProvider(listener);
+        adapter.setReimburseRequester(listener);
         // selectedAccounts is a snapshot of reimburse's accounts at view creation. Later adapter
         // changes do not alter it.
         if (reimburse != null && !CommonUtils.INSTANCE.isListEmpty(reimburse.getAccounts())) {
@@ -459,7 +459,7 @@ public class ReimburseAccountFragment extends BaseFragment {
             adapter.setApplyProcesses(reimburse.getApprovalProcesses());
         }
         if (presenter != null && presenter.getCompany2() != null) {
-            adapter.setCompany(presenter.getCompany2());
+            adapter.setBusinessPurpose(presenter.getCompany2());
         }
         // Matching does not stop at the first hit, so the last staff entry with the
         // reimbursement's staffId wins. Each staff entry must have a non-null staffId. With no
@@ -468,11 +468,11 @@ public class ReimburseAccountFragment extends BaseFragment {
             if (!CommonUtils.INSTANCE.isListEmpty(staffs)) {
                 for (StaffInfo staff : staffs) {
                     if (staff.getStaffId().equals(reimburse.getStaffId())) {
-                        adapter.setStaff(staff);
+                        adapter.setSender(staff);
                     }
                 }
             } else {
-                adapter.setStaff(PreferenceUtils.getInstance(getActivity()).getCurrentCompany().getStaff());
+                adapter.setSender(PreferenceUtils.getInstance(getActivity()).getCurrentCompany().getStaff());
             }
         }
     }
@@ -549,7 +549,7 @@ public class ReimburseAccountFragment extends BaseFragment {
         // null when applyInfo is null.
         this.applyInfo = applyInfo;
         if (adapter != null) {
-            adapter.setApplyFor(applyInfo);
+            adapter.setApply(applyInfo);
             reimburse.setApplyId(applyInfo != null ? applyInfo.getApplyId() : null);
         } else {
             reimburse.setApplyId(null);
@@ -669,7 +669,7 @@ public class ReimburseAccountFragment extends BaseFragment {
 
     //消息订阅
     @Subscribe
-    public void onEvent(CheckProcess event) {
-        adapter.setStepOwners(event.getStepOwners());
+    public void onEvent(CheckProcessEvent event) {
+        adapter.setExplains(event.getStepOwners());
     }
 }

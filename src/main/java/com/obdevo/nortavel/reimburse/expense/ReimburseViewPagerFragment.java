@@ -55,7 +55,7 @@ public class ReimburseViewPagerFragment extends BaseFragment implements View.OnC
             toolbar.setTitle("");
             ((BaseActivity) getActivity()).toolbar.setVisibility(View.GONE);
             ((BaseActivity) getActivity()).toolbar.setTitle("");
-            ((MainReplaceActivity) getActivity()).mainLayout.setPadding(0, 45, 0, 0);
+            ((MainReplaceActivity) getActivity()).appBarLayout.setPadding(0, 45, 0, 0);
         } else
             appBarLayout.setVisibility(View.GONE);
 

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 
 import com.obdevo.nortavel.R;
 import com.obdevo.nortavel.base.BaseFragment;
+import com.obdevo.nortavel.base.BaseRecyclerAdapter;
+import com.obdevo.nortavel.reimburse.activity.ReimburseSubsidyPromiseDetailActivity;
 import com.obdevo.nortavel.reimburse.adapter.ReimbursePagerAdapter;
 import com.obdevo.nortavel.reimburse.adapter.SubsidyPromiseAdapter;
 import com.obdevo.nortavel.reimburse.model.SubsidyPromise;
@@ -47,11 +49,29 @@ public class SubsidyPromiseFragment extends BaseFragment {
             promises = dataSource.getReimburse().getReimburseSubsidyPromises();
         }
         subsidyAdapter = new SubsidyPromiseAdapter(getActivity(), promises, editable);
+        subsidyAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+            @Override
+            public void onClick(int position) {
+                openPromiseEditor(position);
+            }
+        });
         recyclerView.setAdapter(subsidyAdapter);
         recyclerView.setEnabled(false);
         recyclerView.setEnableLoad(false);
 
         ((SwipeRefreshLayout) rootView.findViewById(com.obdevo.zyrf.nortavel.R.id.sr_refresh_common)).setEnabled(false);
+    }
+
+    /**
+     * Opens the promise editor on the promise at position, or on a new one for -1; its result
+     * comes back with request code 1.
+     */
+    public void openPromiseEditor(int position) {
+        Intent intent = new Intent(getActivity(), ReimburseSubsidyPromiseDetailActivity.class);
+        intent.putExtra("editing", editable);
+        intent.putExtra(ReimburseSubsidyPromiseDetailActivity.itemEditPosition, position);
+        intent.putExtra("detail_items", promises);
+        startActivityForResult(intent, 1);
     }
 
     public void setDataSource(ReimbursePagerAdapter dataSource) {

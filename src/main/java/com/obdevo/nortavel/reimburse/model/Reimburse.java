@@ -39,7 +39,7 @@ public class Reimburse implements Serializable, Comparable<Reimburse> {
      * Still serialized and still reachable through its getter and setter despite the deprecation.
      */
     @Deprecated
-    private ArrayList<CheckProcess> checkProcesses;
+    private ArrayList<ReimburseCheck> checkProcesses;
     private int checkState = -2;
     private String companyId;
     private ArrayList<FormField> customFieldInstances;
@@ -146,7 +146,7 @@ public class Reimburse implements Serializable, Comparable<Reimburse> {
         return businessPurposesId;
     }
 
-    public ArrayList<CheckProcess> getCheckProcesses() {
+    public ArrayList<ReimburseCheck> getCheckProcesses() {
         return checkProcesses;
     }
 
@@ -305,7 +305,7 @@ public class Reimburse implements Serializable, Comparable<Reimburse> {
         this.businessPurposesId = businessPurposesId;
     }
 
-    public void setCheckProcesses(ArrayList<CheckProcess> checkProcesses) {
+    public void setCheckProcesses(ArrayList<ReimburseCheck> checkProcesses) {
         this.checkProcesses = checkProcesses;
     }
 

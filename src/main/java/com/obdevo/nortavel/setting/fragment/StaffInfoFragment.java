@@ -155,7 +155,7 @@ public class StaffInfoFragment extends BaseFragment {
                         // Opens the card screen in mode 2 with the card, the full list, its index
                         // and the staff.
                         startBankCardActivity.putExtra("start_type", 2);
-                        startBankCardActivity.putExtra("delivery_entity", bankCardAdapter.getItem(position));
+                        startBankCardActivity.putExtra("delivery_entity", bankCardAdapter.getBankCard(position));
                         startBankCardActivity.putExtra("delivery_entity_sub", bankCardAdapter.getItems());
                         startBankCardActivity.putExtra("simple_data", selectedCardIndex);
                         startBankCardActivity.putExtra("not_simple_data", staff);

@@ -26,7 +26,6 @@ import com.obdevo.nortavel.net.subscriber.NetHandleSubscriber;
 import com.obdevo.nortavel.setting.adapter.TravelListAdapter;
 import com.obdevo.nortavel.setting.event.ActionEvent;
 import com.obdevo.nortavel.traveller.activity.TravellerActivityReplace;
-import com.obdevo.nortavel.traveller.activity.TravellerDetailActivityReplace;
 import com.obdevo.nortavel.utils.RepeatedlyClickUtils;
 import com.obdevo.nortavel.view.LoadMoreRecyclerView;
 
@@ -89,7 +88,7 @@ public class TravellerListFragment extends BaseFragment {
             public void onClick(int position) {
                 // Guards against opening the detail screen twice from a quick double tap.
                 if (RepeatedlyClickUtils.isNotFastClick()) {
-                    Intent intent = new Intent(getActivity(), TravellerDetailActivityReplace.class);
+                    Intent intent = new Intent(getActivity(), TravellerActivityReplace.class);
                     // The detail screen's result comes back under UPDATE_TRAVEL_REQUEST_CODE with
                     // the same "delivery_entity" key.
                     intent.putExtra("start_type", 2);

@@ -34,7 +34,9 @@ import com.obdevo.nortavel.view.LoadMoreRecyclerView;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import rx.e_2;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -84,10 +86,10 @@ public class StaffListActivity extends BaseActivity {
 		jsonObject.addProperty("companyId", currentCompanyId);
 		jsonObject.addProperty("authLocked", false);
 
-		e_2<CommonBean> observable = NetUtils.getInstance(this).getRetrofit()
+		Observable<CommonBean> observable = NetUtils.getInstance(this).getRetrofit()
 				.create(StaffService.class).searchStaffs(page, 30, jsonObject);
-		rx.l subscriber = observable.b(Schedulers.io())
-				.a(rx.a.b.a_2.a()).b(new NetHandleSubscriber(actionHandler, this) {
+		Subscription subscriber = observable.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread()).subscribe(new NetHandleSubscriber(actionHandler, this) {
 
 			@Override
 			public void onError(Throwable e) {
@@ -141,7 +143,7 @@ public class StaffListActivity extends BaseActivity {
 				}
 			}
 		});
-		subscriptions.a(subscriber);
+		subscriptions.add(subscriber);
 	}
 
 	/**
@@ -155,10 +157,10 @@ public class StaffListActivity extends BaseActivity {
 		jsonObject.addProperty("companyId", currentCompanyId);
 		jsonObject.addProperty("authLocked", false);
 		jsonObject.addProperty("staffUserName", query);
-		rx.l subscriber = NetUtils.getInstance(this).getRetrofit().create(StaffService.class)
+		Subscription subscriber = NetUtils.getInstance(this).getRetrofit().create(StaffService.class)
 				.searchStaffs(page, 30, jsonObject)
-				.b(Schedulers.io()).a(rx.a.b.a_2.a())
-				.b(new NetHandleSubscriber(actionHandler, this) {
+				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new NetHandleSubscriber(actionHandler, this) {
 					@Override
 					protected void onSuccess(JsonElement result) {
 						loading = false;
@@ -199,7 +201,7 @@ public class StaffListActivity extends BaseActivity {
 						}
 					}
 				});
-		subscriptions.a(subscriber);
+		subscriptions.add(subscriber);
 	}
 
 	/**

@@ -263,7 +263,7 @@ public class CheckInActivityReplace extends BaseActivity
                 }
 
             });
-            if (client.isStarted()) {
+            if (!client.isStarted()) {
                 client.startLocation();
             }
         } catch (Exception e) {
@@ -1003,11 +1003,10 @@ public class CheckInActivityReplace extends BaseActivity
         // The MapView lifecycle is forwarded here and in onResume, onPause, onSaveInstanceState
         // and onDestroy. This call must come before initViews reads mapView.getMap().
         mapView.onCreate(savedInstanceState);
-        // When permission is already granted, checkLocationPermission calls initViews itself,
-        // before the call below.
+        // checkLocationPermission calls initViews once permission is granted, at once or from the
+        // permission result.
         checkLocationPermission();
         startLocationUpdates();
-        initViews();
         refreshTimer = new Timer();
         // Calls activate every 180000 ms on the Timer's own thread, with the first call after 3
         // minutes. This matches the staleness window checked on submit, so an open page gets a new

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonObject;
 import com.google.zxing.WriterException;
 import com.obdevo.nortavel.R;
@@ -58,7 +57,7 @@ public class CompanyCarQRCode extends BaseActivity {
                         DensityUtils.dpToPx(this, 400.0F),
                         BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher));
             } catch (WriterException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             qrCodeImage.setBackgroundDrawable(new BitmapDrawable(qrcodeBitmap));

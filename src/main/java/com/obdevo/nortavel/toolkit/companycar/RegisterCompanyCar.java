@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonObject;
 import com.obdevo.nortavel.R;
 import com.obdevo.nortavel.base.BaseActivity;
@@ -119,7 +118,7 @@ public class RegisterCompanyCar extends BaseActivity implements TextWatcher, Vie
                             return;
                         }
                     } catch (IOException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
 

@@ -13,7 +13,7 @@ import com.obdevo.nortavel.R
 import com.obdevo.nortavel.base.BaseActivity
 import com.obdevo.nortavel.net.NetUtils
 import com.obdevo.nortavel.net.subscriber.NetHandleSubscriber
-import com.obdevo.nortavel.staff.Staff
+import com.obdevo.nortavel.staff.model.StaffInfo as Staff
 import com.obdevo.nortavel.staff.StaffService
 import com.obdevo.nortavel.toolkit.checkin.CheckInRecord
 import com.obdevo.nortavel.utils.DateUtils
@@ -134,7 +134,7 @@ class CheckInOverviewActivity : BaseActivity() {
             // 获取人员信息
             .flatMap {
                 val checkIns = gson.fromJson<ArrayList<CheckInRecord>>(it.data.asJsonObject.get("content"), object : TypeToken<ArrayList<CheckInRecord>>() {}.type)
-                adapter.checkIns = checkIns
+                adapter.setItems(checkIns)
                 // Staff ids are de-duplicated so each staff is requested once, however many
                 // records they have.
                 NetUtils.getInstance(this@CheckInOverviewActivity).retrofit.create(StaffService::class.java).getStaffs(companyId, NetUtils.simpleBatchParam("select", checkIns.map { it.staffId }.distinct()))
@@ -144,7 +144,7 @@ class CheckInOverviewActivity : BaseActivity() {
             .subscribe(object : NetHandleSubscriber(actionHandler, this){
                 override fun onSuccess(data: JsonElement?) {
                     val staffs = gson.fromJson<ArrayList<Staff>>(data, object : TypeToken<ArrayList<Staff>>() {}.type)
-                    adapter.staffs = staffs
+                    adapter.setStaffs(staffs)
                 }
             }))
     }

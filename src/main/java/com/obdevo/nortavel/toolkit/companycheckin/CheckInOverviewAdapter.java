@@ -75,7 +75,7 @@ public final class CheckInOverviewAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, int position, Object data) {
+    public void bindItem(RecyclerView.ViewHolder holder, int position, Object data) {
         bindOverviewItem((CheckInOverviewHolder) holder, position, (CheckInRecord) data);
     }
 

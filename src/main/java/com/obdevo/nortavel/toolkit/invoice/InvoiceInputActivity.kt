@@ -314,7 +314,7 @@ class InvoiceInputActivity : BaseActivity() {
                     inputLayouts[i].visibility = View.VISIBLE
                 }
                 when (i) {
-                    INDEX_MONEY -> {
+                    INDEX_TYPE -> {
                         // If the template has no option list, the popup is not built and the field
                         // is left as it was.
                         val parms = selectedTemplate?.getListParm() ?: continue

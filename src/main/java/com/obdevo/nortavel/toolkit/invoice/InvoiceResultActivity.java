@@ -185,7 +185,7 @@ public final class InvoiceResultActivity extends BaseActivity {
             } else if (account.getAccountsSumMoney3() == 0.0D) {
                 account.setTaxRate(0.0D);
             } else {
-                taxRate = account.getTax() / account.getAccountsSumMoney3() - account.getTax();
+                taxRate = account.getTax() / (account.getAccountsSumMoney3() - account.getTax());
                 account.setTaxRate(MoneyUtils.formate(taxRate));
             }
 

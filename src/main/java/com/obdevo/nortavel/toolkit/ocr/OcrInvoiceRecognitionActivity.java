@@ -158,7 +158,7 @@ public class OcrInvoiceRecognitionActivity extends TakePhotoActivity2 implements
 		// When nothing is displayed, encodeImage returns null and "image" maps to null.
 		map.put("image", encodeImage(photoView.getDrawable()));
 
-		subscriptions.a(NetUtils.getInstance(this).checkInvoiceByOCR(
+		subscriptions.add(NetUtils.getInstance(this).checkInvoiceByOCR(
 				map,
 				new CommonSubscriber(this, handler) {
 					@Override

@@ -65,7 +65,7 @@ class TravellerActivityReplace : BaseActivity(), View.OnTouchListener {
         //英文模式
         if (foreignInput) {
             val etNameEn = findViewById<EditText>(R.id.et_traveller_replace_name_en)
-            val nameEn = etNameEn.text.toString().trim().toUpperCase()
+            val nameEn = etNameEn.text.toString().trim().uppercase()
             if (TextUtils.isEmpty(nameEn)) {
                 return null
             }
@@ -85,7 +85,7 @@ class TravellerActivityReplace : BaseActivity(), View.OnTouchListener {
          */
         if (tilLastName.visibility == View.VISIBLE) {
             val etLastName = findViewById<EditText>(R.id.et_traveller_replace_last_name)
-            val lastName = etLastName.text.toString().trim().toUpperCase()
+            val lastName = etLastName.text.toString().trim().uppercase()
             if (TextUtils.isEmpty(lastName)) {
                 return null
             }
@@ -116,9 +116,9 @@ class TravellerActivityReplace : BaseActivity(), View.OnTouchListener {
                 // JOHN.
                 val nameFlag = name.split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 val etNameEn = findViewById<EditText>(R.id.et_traveller_replace_name_en)
-                etNameEn.setText(nameFlag[1].toUpperCase())
+                etNameEn.setText(nameFlag[1].uppercase())
                 val etLastName = findViewById<EditText>(R.id.et_traveller_replace_last_name)
-                etLastName.setText(nameFlag[0].toUpperCase())
+                etLastName.setText(nameFlag[0].uppercase())
             } else {
                 val group = findViewById<RadioGroup>(R.id.rg_traveller)
                 group.check(R.id.rb_traveller_chinese)
@@ -331,7 +331,7 @@ class TravellerActivityReplace : BaseActivity(), View.OnTouchListener {
         traveller!!.source = travellerType
         // The all-caps transformations only change how text is displayed, so the id number is
         // uppercased here before it is stored.
-        traveller!!.idNumber = idNumber.trim().toUpperCase()
+        traveller!!.idNumber = idNumber.trim().uppercase()
         return true
     }
 
@@ -514,7 +514,7 @@ class TravellerActivityReplace : BaseActivity(), View.OnTouchListener {
         typePopup!!.verticalOffset = -resources
                 .getDimensionPixelOffset(R.dimen.common_layout_size)
         typePopup!!.setAdapter(typeAdapter)
-        typePopup!!.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
+        typePopup!!.setOnItemClickListener { parent, view, position, id ->
             if (RepeatedlyClickUtils.isNotFastClick()) {
                 typePopup!!.dismiss()
             }
@@ -547,7 +547,7 @@ class TravellerActivityReplace : BaseActivity(), View.OnTouchListener {
         idTypePopup!!.anchorView = this.findViewById<EditText>(R.id.et_traveller_replace_id_type)
         idTypePopup!!.verticalOffset = -resources.getDimensionPixelOffset(R.dimen.common_layout_size)
         idTypePopup!!.setAdapter(idTypeAdapter)
-        idTypePopup!!.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
+        idTypePopup!!.setOnItemClickListener { parent, view, position, id ->
             idTypePopup!!.dismiss()
             // The position is stored as the id type, so the order of the id_types array must match
             // the codes used by CommonUtils.getTravellerIdType.
@@ -569,7 +569,7 @@ class TravellerActivityReplace : BaseActivity(), View.OnTouchListener {
         genderPopup!!.anchorView = this.findViewById<EditText>(R.id.et_traveller_replace_gender)
         genderPopup!!.verticalOffset = -resources.getDimensionPixelOffset(R.dimen.common_layout_size)
         genderPopup!!.setAdapter(genderAdapter)
-        genderPopup!!.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
+        genderPopup!!.setOnItemClickListener { parent, view, position, id ->
             genderPopup!!.dismiss()
             // The position is stored as the gender code, so the order of the genders array sets
             // the stored value.
@@ -584,7 +584,7 @@ class TravellerActivityReplace : BaseActivity(), View.OnTouchListener {
         outerTypePopup!!.anchorView = this.findViewById<EditText>(R.id.et_traveller_outer_type)
         outerTypePopup!!.verticalOffset = -resources.getDimensionPixelOffset(R.dimen.common_layout_size)
         outerTypePopup!!.setAdapter(outerTypeAdapter)
-        outerTypePopup!!.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
+        outerTypePopup!!.setOnItemClickListener { parent, view, position, id ->
             outerTypePopup!!.dismiss()
             this@TravellerActivityReplace.findViewById<EditText>(R.id.et_traveller_outer_type).setText(outerTypeAdapter.getItem(position))
             // The outer-type label is written straight onto the traveller because validateForm

@@ -80,7 +80,7 @@ public class TravellerStaffActivity extends BaseActivity {
 
             @Override
             public void onClick(int position) {
-                StaffInfo staff = adapter.getItem(position);
+                StaffInfo staff = (StaffInfo) adapter.getItem(position);
                 Traveller traveller = new Traveller();
                 traveller.setSource(1);
                 traveller.setName(staff.getStaffUserName());
@@ -124,7 +124,7 @@ public class TravellerStaffActivity extends BaseActivity {
         HashMap<String, String> queryParams = new HashMap<String, String>();
         StaffService service = NetUtils.getInstance(this).getRetrofit().create(StaffService.class);
         Observable<CommonBean> observable = service.getStaff(PreferenceUtils.getInstance(this).getCurrentCompanyId(), page, 30, queryParams)
-                .a(AndroidSchedulers.mainThread()).b(Schedulers.io());
+                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
         NetHandleSubscriber subscriber = new NetHandleSubscriber(actionHandler, this) {
             @Override
             protected void onSuccess(JsonElement result) {
@@ -139,7 +139,6 @@ public class TravellerStaffActivity extends BaseActivity {
                     LinkedHashSet<StaffInfo> set = new LinkedHashSet<StaffInfo>();
                     if (page == 0) {
                         set.addAll(staffs);
-                        staffs = staffList;
                     } else
                         set.addAll(staffList);
                     set.addAll(staffs);
@@ -150,7 +149,7 @@ public class TravellerStaffActivity extends BaseActivity {
 
                         @Override
                         public void onClick(int position) {
-                            StaffInfo staff = adapter.getItem(position);
+                            StaffInfo staff = (StaffInfo) adapter.getItem(position);
                             Traveller traveller = new Traveller();
                             traveller.setSource(1);
                             traveller.setName(staff.getStaffUserName());
@@ -201,13 +200,13 @@ public class TravellerStaffActivity extends BaseActivity {
                     refreshLayout.setRefreshing(false);
             }
         };
-        subscriptions.a(observable.b(subscriber));
+        subscriptions.add(observable.subscribe(subscriber));
     }
 
     private void loadSearchResults() {
         StaffService service = NetUtils.getInstance(this).getRetrofit().create(StaffService.class);
         Observable<CommonBean> observable = service.getStaffByName(PreferenceUtils.getInstance(this).getCurrentCompanyId(), searchKeyword, searchPage)
-                .b(Schedulers.io()).a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         NetHandleSubscriber subscriber = new NetHandleSubscriber(actionHandler, this) {
             @Override
             protected void onSuccess(JsonElement result) {
@@ -217,7 +216,6 @@ public class TravellerStaffActivity extends BaseActivity {
                 LinkedHashSet<StaffInfo> set = new LinkedHashSet<StaffInfo>();
                 if (searchPage == 0) {
                     set.addAll(results);
-                    results = searchResults;
                 } else
                     set.addAll(searchResults);
                 set.addAll(results);
@@ -245,7 +243,7 @@ public class TravellerStaffActivity extends BaseActivity {
                 }
             }
         };
-        subscriptions.a(observable.b(subscriber));
+        subscriptions.add(observable.subscribe(subscriber));
     }
 
     @Override

@@ -28,7 +28,7 @@ import com.obdevo.nortavel.base.BaseActivity
 import com.obdevo.nortavel.net.NetUtils
 import com.obdevo.nortavel.net.subscriber.NetHandleSubscriber
 import com.obdevo.nortavel.staff.activity.StaffListActivity
-import com.obdevo.nortavel.staff.entity.Staff
+import com.obdevo.nortavel.staff.model.StaffInfo as Staff
 import com.obdevo.nortavel.traveller.TravellerService
 import com.obdevo.nortavel.user.UserInfo
 import com.obdevo.nortavel.utils.CheckUtils
@@ -40,6 +40,7 @@ import com.siberiadante.customdialoglib.EnsureDialog
 
 import java.io.Serializable
 
+import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
 /**
@@ -147,10 +148,10 @@ class UseTravellerActivityReplace : BaseActivity() {
             if (!TextUtils.isEmpty(enFirstName)) {
                 // enFirstName goes to the given-name field and enLastName to the surname field.
                 // validate writes them back the same way.
-                findViewById<EditText>(R.id.tv_traveller_en_name).setText(enFirstName!!.toUpperCase())
+                findViewById<EditText>(R.id.tv_traveller_en_name).setText(enFirstName!!.uppercase())
             }
             if (!TextUtils.isEmpty(enLastName)) {
-                findViewById<EditText>(R.id.tv_traveller_en_surname).setText(enLastName!!.toUpperCase())
+                findViewById<EditText>(R.id.tv_traveller_en_surname).setText(enLastName!!.uppercase())
             }
             if (!TextUtils.isEmpty(zhName)) {
                 findViewById<EditText>(R.id.tv_traveller_ch_name).setText(zhName)
@@ -738,7 +739,7 @@ class UseTravellerActivityReplace : BaseActivity() {
                 finish()
             }
         })
-        subscriptions.a(subscription)
+        subscriptions.add(subscription)
     }
 
     private fun submitTraveller() {
@@ -746,9 +747,9 @@ class UseTravellerActivityReplace : BaseActivity() {
         val subscription = netUtils.retrofit
                 .create(TravellerService::class.java)
                 .saveNew(traveller)
-                .b(Schedulers.io())
-                .a(rx.a.b.a.a())
-                .b(object : NetHandleSubscriber(actionHandler, this@UseTravellerActivityReplace) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : NetHandleSubscriber(actionHandler, this@UseTravellerActivityReplace) {
                     override fun getRequestString(): String {
                         return this@UseTravellerActivityReplace.getString(R.string.message_saving)
                     }
@@ -795,7 +796,7 @@ class UseTravellerActivityReplace : BaseActivity() {
                         finish()
                     }
                 })
-        subscriptions.a(subscription)
+        subscriptions.add(subscription)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

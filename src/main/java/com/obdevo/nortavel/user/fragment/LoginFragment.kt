@@ -24,6 +24,7 @@ import com.obdevo.nortavel.R
 import com.obdevo.nortavel.base.BaseFragment
 import com.obdevo.nortavel.dataLoading.DataLoadingActivity
 import com.obdevo.nortavel.db.CacheDatabaseHelper
+import com.obdevo.nortavel.net.CommonBean
 import com.obdevo.nortavel.net.NetUtils
 import com.obdevo.nortavel.net.subscriber.NetHandleSubscriber
 import com.obdevo.nortavel.net.subscriber.StringSubscriber
@@ -55,7 +56,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener{
         val registerFragment = RegisterFragment()
         val bundle = Bundle()
         val emailInput = view!!.findViewById<CommonEmailInput>(R.id.et_login_username)
-        bundle.putString("username", emailInput.text.toString())
+        bundle.putString("simple_data", emailInput.text.toString())
         registerFragment.arguments = bundle
         activity.supportFragmentManager
             .beginTransaction()
@@ -68,7 +69,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener{
         val bundle = Bundle()
         bundle.putInt("start_type", 0)
         val emailInput = view!!.findViewById<CommonEmailInput>(R.id.et_login_username)
-        bundle.putString("username", emailInput.text.toString())
+        bundle.putString("simple_data", emailInput.text.toString())
         registerFragment.arguments = bundle
         fragmentManager.beginTransaction().replace(R.id.layout_replace, registerFragment).commit()
     }
@@ -84,7 +85,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener{
             PreferenceUtils.getInstance(activity).setUsernameCache(username)
             
             if (CheckUtils.isEmail(username)) {
-                val emailAddressList: MutableList<String> = ArrayList()
+                val emailAddressList: ArrayList<String> = ArrayList()
                 emailAddressList.add(username!!)
                 try {
                     CacheDatabaseHelper.getInstance(activity).insertEmailAddresses(emailAddressList)
@@ -298,8 +299,8 @@ class LoginFragment : BaseFragment(), View.OnClickListener{
         val subscription = NetUtils
             .getInstance(activity)
             .token(username, password)
-            .b(object : Func1<JsonObject, Observable<*>> {
-                override fun call(jsonObject: JsonObject): Observable<*> {
+            .flatMap(object : Func1<JsonObject, Observable<CommonBean>> {
+                override fun call(jsonObject: JsonObject): Observable<CommonBean> {
                     PreferenceUtils.getInstance(activity).setToken(jsonObject)
                     // Register the push device token
                     val deviceTokenJson = JsonObject()
@@ -311,12 +312,12 @@ class LoginFragment : BaseFragment(), View.OnClickListener{
                 
             })
             
-            .b(FetchUserInfoAction(userService))
-            .a(AndroidSchedulers.mainThread())
-            .b(Schedulers.io())
-            .b(subscriber)
+            .flatMap(FetchUserInfoAction(userService))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(subscriber)
         
-        subscriptions.a(subscription)
+        subscriptions.add(subscription)
     }
     
     
@@ -331,18 +332,18 @@ class LoginFragment : BaseFragment(), View.OnClickListener{
                 onLoginSuccess(null)
             } else {
                 Observable
-                    .a(refreshToken)
-                    .b(object : Func1<String, Observable<*>> {
-                        override fun call(s: String): Observable<*> {
+                    .just(refreshToken)
+                    .flatMap(object : Func1<String, Observable<String>> {
+                        override fun call(s: String): Observable<String> {
                             
-                            return Observable.a(
+                            return Observable.just(
                                 NetUtils.getInstance(activity).refreshToken(refreshToken).body())
                         }
                     })
-                    .a(LogErrorAction)
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(object : StringSubscriber(handler, activity, false) {
+                    .doOnError(LogErrorAction)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : StringSubscriber(handler, activity, false) {
                         override fun onError(e: Throwable?) {
                             super.onError(e)
                             Log.v("TAG", "onError in str ==>")

@@ -268,10 +268,10 @@ public class RegisterFragment extends BaseFragment {
             observable = NetUtils.getInstance(getActivity()).getRetrofit().create(UserService.class).reset(username);
         }
 
-        subscriptions.a(observable
-                .a(AndroidSchedulers.a())
-                .b(Schedulers.io())
-                .b(new NetHandleSubscriber(handler, getActivity()) {
+        subscriptions.add(observable
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new NetHandleSubscriber(handler, getActivity()) {
                     @Override
                     protected void onSuccess(JsonElement data) {
                         Toast.makeText(getActivity(), R.string.pincode_sent, Toast.LENGTH_SHORT).show();
@@ -338,7 +338,7 @@ public class RegisterFragment extends BaseFragment {
                 final String finalPassword = password;
                 // email registration first requests a pin, then registers when that succeeded
                 Observable<CommonBean> observable = isEmail ? NetUtils.getInstance(getActivity()).getRetrofit().create(UserService.class).pinCode(username)
-                        .b(new Func1<CommonBean, Observable<CommonBean>>() {
+                        .flatMap(new Func1<CommonBean, Observable<CommonBean>>() {
                             @Override
                             public Observable<CommonBean> call(CommonBean commonBean) {
                                 // A null reply or a non-zero rc skips registration, and the pin
@@ -346,17 +346,17 @@ public class RegisterFragment extends BaseFragment {
                                 if (null != commonBean && commonBean.getRc() == 0) {
                                     return NetUtils.getInstance(getActivity()).getRetrofit().create(UserService.class).registerEmail(finalUsername, finalPassword);
                                 } else {
-                                    return Observable.a(commonBean);
+                                    return Observable.just(commonBean);
                                 }
                             }
                         })
                         : NetUtils.getInstance(getActivity()).getRetrofit().create(UserService.class).registerPhone(username, password, pin);
 
 
-                subscriptions.a(observable
-                        .a(AndroidSchedulers.a())
-                        .b(Schedulers.io())
-                        .b(new NetHandleSubscriber(handler, getActivity()) {
+                subscriptions.add(observable
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(new NetHandleSubscriber(handler, getActivity()) {
 
                             @Override
                             protected void onSuccess(JsonElement data) {
@@ -410,10 +410,10 @@ public class RegisterFragment extends BaseFragment {
                 }
                 final boolean finalIsEmail = isEmail;
                 final String finalUsername = username;
-                subscriptions.a(observable
-                        .a(AndroidSchedulers.a())
-                        .b(Schedulers.io())
-                        .b(new NetHandleSubscriber(handler, getActivity()) {
+                subscriptions.add(observable
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(new NetHandleSubscriber(handler, getActivity()) {
                             @Override
                             protected void onSuccess(JsonElement data) {
 
@@ -505,17 +505,17 @@ public class RegisterFragment extends BaseFragment {
     public void startCountdown() {
         pinButton.setEnabled(false);
         // counts down from 60 to 0 once per second
-        Subscription countdown = Observable.a(0L, 1L, TimeUnit.SECONDS)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .c(new Func1<Long, Integer>() {
+        Subscription countdown = Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<Long, Integer>() {
                     @Override
                     public Integer call(Long along) {
                         return 60 - along.intValue();
                     }
                 })
-                .b(61)
-                .b(new Subscriber() {
+                .take(61)
+                .subscribe(new Subscriber() {
                     public void showCountdown(Integer newValue) {
 
                         pinButton.setText(getString(R.string.format_pincode_cool_down, newValue));
@@ -540,7 +540,7 @@ public class RegisterFragment extends BaseFragment {
                         showCountdown((Integer) newValue);
                     }
                 });
-        subscriptions.a(countdown);
+        subscriptions.add(countdown);
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.obdevo.nortavel.view.stickyheaderview;
 
-import a.h.p;
-
 import android.content.Context;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +15,8 @@ import com.obdevo.nortavel.view.stickyheaderview.adapter.StickyHeaderViewAdapter
 import com.obdevo.nortavel.view.stickyheaderview.adapter.ViewBinder;
 
 import java.util.Locale;
+
+import kotlin.text.StringsKt;
 
 /**
  * Binds a StickyPolicy row into item_account_policy and highlights the current search key inside
@@ -49,12 +49,14 @@ public final class ContentBinder extends ViewBinder<StickyPolicy, ContentBinder.
         if (!CommonUtils.INSTANCE.isTextEmpty((CharSequence) this.key)) {
             // highlight the search key inside the display name
             SpannableStringBuilder style = new SpannableStringBuilder(text);
-            int start = p.a(text, this.key, 0, false);
+            int start = StringsKt.indexOf(text, this.key, 0, false);
             Context context = holder.itemView.getContext();
             int color = ResourcesCompat.getColor(context.getResources(), R.color.colorPrimary, null);
             // The tinted span starts at start and covers key.length() characters, in the primary
-            // color.
-            style.setSpan(new ForegroundColorSpan(color), start, this.key.length() + start, 17);
+            // color. A name found because the key contains it holds no key to tint.
+            if (start >= 0) {
+                style.setSpan(new ForegroundColorSpan(color), start, this.key.length() + start, 17);
+            }
             holder.getSub().setText((CharSequence) style);
         } else {
             holder.getSub().setText(text);

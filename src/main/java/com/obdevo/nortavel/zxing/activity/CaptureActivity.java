@@ -35,7 +35,8 @@ import com.obdevo.nortavel.toolkit.ocr.OcrInvoiceUploadActivity;
 import com.obdevo.nortavel.utils.PreferenceUtils;
 import com.obdevo.nortavel.utils.RepeatedlyClickUtils;
 
-import rx.k;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 public class CaptureActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
@@ -108,7 +109,7 @@ public class CaptureActivity extends BaseActivity implements RadioGroup.OnChecke
                         if (RepeatedlyClickUtils.isNotFastClick()) {
                             final String[] finalParts = parts;
                             dialog.setMessage("正在向票务服务器查询信息");
-                            subscriptions.a(NetUtils.getInstance(CaptureActivity.this).checkInvoiceQR(result, new InvoiceResultSubscriber(CaptureActivity.this, actionHandler) {
+                            subscriptions.add(NetUtils.getInstance(CaptureActivity.this).checkInvoiceQR(result, new InvoiceResultSubscriber(CaptureActivity.this, actionHandler) {
                                 @Override
                                 protected void onInvoiceResult(@NonNull JsonObject jsonResult) {
                                     Intent intent = new Intent(CaptureActivity.this, InvoiceResultActivity.class);
@@ -198,7 +199,7 @@ public class CaptureActivity extends BaseActivity implements RadioGroup.OnChecke
     private void handleCompany(String key) {
         // rc 2007 shows company_not_found. On success the Company is handed to
         // InputStaffInfoActivity and this screen closes.
-        subscriptions.a(NetUtils.getInstance(this)
+        subscriptions.add(NetUtils.getInstance(this)
                 .getCompany(key, new NetHandleSubscriber(actionHandler, this) {
                     @Override
                     protected void onLogicError(int rc, String msg, JsonElement data) {
@@ -229,7 +230,7 @@ public class CaptureActivity extends BaseActivity implements RadioGroup.OnChecke
     private void handleReimburse(String key) {
         // rc 1001 and 2007 each show their own message. On success only a notice is shown, and the
         // activity stays open.
-        subscriptions.a(NetUtils.getInstance(this)
+        subscriptions.add(NetUtils.getInstance(this)
                 .scanExpense(key, new NetHandleSubscriber(actionHandler, this) {
                     @Override
                     protected void onLogicError(int rc, String msg, JsonElement data) {
@@ -269,13 +270,13 @@ public class CaptureActivity extends BaseActivity implements RadioGroup.OnChecke
         } else {
             jsonObject.addProperty("companyId", company.getCompanyId());
         }
-        subscriptions.a(NetUtils.getInstance(this)
+        subscriptions.add(NetUtils.getInstance(this)
                 .getRetrofit()
                 .create(OrderService.class).createCompanyCarOrder(driverUserId, jsonObject)
-                .d(new HttpErrorResume())
-                .b(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .b(new k() {
+                .onErrorResumeNext(new HttpErrorResume())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 

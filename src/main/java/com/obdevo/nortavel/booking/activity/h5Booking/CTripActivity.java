@@ -231,7 +231,7 @@ public class CTripActivity extends BaseActivity {
             params.put("oid", orderId);
         }
 
-        subscriptions.a(NetUtils.getInstance(CTripActivity.this).ctripLogin(params
+        subscriptions.add(NetUtils.getInstance(CTripActivity.this).ctripLogin(params
                 , new StringSubscriber(actionHandler, this) {
                     @Override
                     protected void onSuccess(String stringBean) {
@@ -319,7 +319,7 @@ public class CTripActivity extends BaseActivity {
     private void sendApplyToPartner() {
         // deliveryEntity must be non-null. This is only called from initData's branch where an
         // application was passed.
-        subscriptions.a(NetUtils.getInstance(CTripActivity.this).sendToPartner(deliveryEntity.getApplyId()
+        subscriptions.add(NetUtils.getInstance(CTripActivity.this).sendToPartner(deliveryEntity.getApplyId()
                 , new NetHandleSubscriber(actionHandler, this) {
                     @Override
                     protected void onSuccess(JsonElement data) {
@@ -411,7 +411,7 @@ public class CTripActivity extends BaseActivity {
                         // The callback request is fired but not awaited, because the activity
                         // closes right after. Any error toast or message from it can still arrive
                         // after the screen is gone.
-                        subscriptions.a(NetUtils.getInstance(CTripActivity.this).cTripCallback(staffId
+                        subscriptions.add(NetUtils.getInstance(CTripActivity.this).cTripCallback(staffId
                                 , new NetHandleSubscriber(actionHandler, CTripActivity.this) {
                                     // The empty onStart replaces the base subscriber's start
                                     // handling for this request.

@@ -209,7 +209,6 @@ public class CTripBizActivity extends BaseActivity {
         }
     }
 
-    @Override
     protected void initData() {
         // Extras read here: "start_type" picks the page (0 flight, 1 train, 2 hotel, 3 to 5 change
         // of flight, hotel or train), "simple_data" is the company id and "not_simple_data" the
@@ -275,7 +274,6 @@ public class CTripBizActivity extends BaseActivity {
         }
     }
 
-    @Override
     protected void initViews() {
         webView = (WebView) this.findViewById(R.id.wv_common);
         progressBar = (ProgressBar) this.findViewById(R.id.pb_web);

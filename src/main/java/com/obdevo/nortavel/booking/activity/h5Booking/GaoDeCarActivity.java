@@ -40,7 +40,6 @@ import com.amap.api.location.AMapLocationListener;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.github.lzyzsd.jsbridge.DefaultHandler;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.obdevo.nortavel.R;
@@ -108,7 +107,7 @@ public class GaoDeCarActivity extends Activity {
         } else {
             if (content != null) {
                 String fronturl = new Gson().fromJson(content, JsonObject.class).get("url").getAsString();
-                String title = new Gson().fromJson(content, JsonObject.class).get("param").getAsJsonObject().get("defaultTitle").toString();
+                String title = new Gson().fromJson(content, JsonObject.class).get("param").getAsJsonObject().get("defaultTitle").getAsString();
                 if (fronturl.length() > 20) {
                     webView.setVisibility(View.VISIBLE);
                     webView.loadUrl(fronturl);
@@ -300,7 +299,7 @@ public class GaoDeCarActivity extends Activity {
 
             @Override
             public void onError(Throwable e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             @Override
@@ -388,7 +387,7 @@ public class GaoDeCarActivity extends Activity {
             systemInfo.put("brand", SystemUtil.getDeviceBrand());
             systemInfo.put("system", SystemUtil.getSystemVersion().toString());
         } catch (JSONException ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
         return systemInfo.toString();
     }
@@ -485,7 +484,7 @@ public class GaoDeCarActivity extends Activity {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setPrimaryClip(ClipData.newPlainText("Simple test", str));
         } catch (JSONException ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 
@@ -495,7 +494,7 @@ public class GaoDeCarActivity extends Activity {
             JSONObject json = new JSONObject(msg);
             gestureBackEnabled = (boolean) json.get("val");
         } catch (JSONException ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 
@@ -505,7 +504,7 @@ public class GaoDeCarActivity extends Activity {
             @Override
             public void run() {
                 setSystemUiMode(GaoDeCarActivity.this, View.SYSTEM_UI_FLAG_VISIBLE);
-                String title = new Gson().fromJson(json, JsonObject.class).get("title").toString();
+                String title = new Gson().fromJson(json, JsonObject.class).get("title").getAsString();
                 getActionBar().setTitle(title);
             }
         });
@@ -521,7 +520,7 @@ public class GaoDeCarActivity extends Activity {
             locationClient.stopLocation();
             locationClient.startLocation();
         } catch (JSONException ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 

@@ -113,7 +113,7 @@ public class BookingHotelActivity extends BaseActivity implements View.OnClickLi
     private double latitude;
     private boolean keywordNotData = false;
 
-    private void initData() {
+    protected void initData() {
         toolbar.setBackgroundResource(R.color.transparent);
         toolbar.setTitleTextAppearance(this, R.style.TextAppearance_Title_Large);
         setTitle("酒店预订", false);
@@ -342,6 +342,10 @@ public class BookingHotelActivity extends BaseActivity implements View.OnClickLi
         // list screen has to read them from EventBus. Request code 4 brings its edited filters
         // back into onActivityResult.
         Intent dataIntent = new Intent(this, BookingHotelListActivity.class);
+        // The keyword events are already taken into params; the list must not receive them again
+        // on registering, before its views exist.
+        EventBus.getDefault().removeStickyEvent(String.class);
+        EventBus.getDefault().removeStickyEvent(HotelKeyword.class);
         EventBus.getDefault().postSticky(params);
         EventBus.getDefault().postSticky(applyEntity);
         Bundle bundle = new Bundle();
@@ -935,11 +939,12 @@ public class BookingHotelActivity extends BaseActivity implements View.OnClickLi
         // Location starts on first launch. The check is posted rather than run inline, and its
         // callbacks write to tvCity, which bindViews sets below.
         checkLocationPermission();
-        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_booking_hotel);
         // bindViews must come before initData, which writes the date labels through setDateRange.
         bindViews();
         initData();
+        // Registered once the views exist, because sticky keyword events are delivered at once.
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.obdevo.nortavel.base.BaseActivity;
 import com.obdevo.nortavel.booking.HotelService;
 import com.obdevo.nortavel.booking.model.HotelRoomInfo;
 import com.obdevo.nortavel.booking.model.HotelInfo;
-import com.obdevo.nortavel.booking.model.HotelOrderRequest2;
+import com.obdevo.nortavel.booking.model.HotelDetailRequest;
 import com.obdevo.nortavel.booking.model.HotelInfo2;
 import com.obdevo.nortavel.booking.model.RoomProduct;
 import com.obdevo.nortavel.booking.adapter.HotelDetailAdapter;
@@ -47,8 +47,9 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import retrofit2.adapter.rxjava.HttpException;
 
-import rx.c.f;
-import rx.e_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -108,7 +109,7 @@ public class BookingHotelDetailActivity extends BaseActivity implements View.OnC
     private TextView cancelDateView;
 
     //带入酒店查询
-    private HotelOrderRequest2 hotelRequest;
+    private HotelDetailRequest hotelRequest;
 
     /**
      * Shows both dates as "M月d日" with their weekday, and the night count as "N晚". For example, 3
@@ -146,7 +147,7 @@ public class BookingHotelDetailActivity extends BaseActivity implements View.OnC
             } else {
                 addressView.setText(info.getAddress());
             }
-            com.bumptech.glide.i.a(this).a(info.getPicture()).c(R.drawable.ic_supplier_plane_bar).a(hotelImage);
+            com.bumptech.glide.Glide.with(this).load(info.getPicture()).placeholder(R.drawable.ic_supplier_plane_bar).into(hotelImage);
         }
         // The adapter is created here, so setupListeners() and the onSuccess callback in
         // loadHotelDetail() must run after this line, as they do below.
@@ -165,7 +166,7 @@ public class BookingHotelDetailActivity extends BaseActivity implements View.OnC
         }
 
         //房型数据根据hotel计算
-        hotelRequest = new HotelOrderRequest2();
+        hotelRequest = new HotelDetailRequest();
         // initViews() only calls bindHotel with a non-null hotelInfo, so info is dereferenced here
         // without a check.
         hotelRequest.setHotelId(info.getHotelId());
@@ -196,7 +197,7 @@ public class BookingHotelDetailActivity extends BaseActivity implements View.OnC
         }, 100);
     }
 
-    private void initViews() {
+    protected void initViews() {
 
         View view = getLayoutInflater().inflate(R.layout.hotel_select_date, null);
         dateLayout = (LinearLayout) view.findViewById(R.id.ll_date);
@@ -274,10 +275,10 @@ public class BookingHotelDetailActivity extends BaseActivity implements View.OnC
 
     private void loadHotelDetail() {
         if (hotelRequest != null) {
-            subscriptions.a(NetUtils.getInstance(this).getHotelPlatformRetrofit().create(HotelService.class)
+            subscriptions.add(NetUtils.getInstance(this).getHotelPlatformRetrofit().create(HotelService.class)
                     .getHotelDetail(hotelRequest)
-                    .b(Schedulers.io()).b(new f() {
-                        public e_2<CommonBean> processResponse(CommonBean response) {
+                    .subscribeOn(Schedulers.io()).flatMap(new Func1<CommonBean, Observable<CommonBean>>() {
+                        public Observable<CommonBean> processResponse(final CommonBean response) {
                             // When rc is 1, the page shows the sold-out text or the server message
                             // and closes 200 ms later. The response is still passed downstream.
                             if (response != null && response.getRc() == 1) {
@@ -302,18 +303,18 @@ public class BookingHotelDetailActivity extends BaseActivity implements View.OnC
                                     }
                                 });
                             } else if (response != null && response.getRc() == 0) {
-                                return e_2.a(response);
+                                return Observable.just(response);
                             }
-                            return e_2.a(response);
+                            return Observable.just(response);
                         }
 
                         @Override
-                        public Object call(Object o) {
-                            return processResponse((CommonBean) o);
+                        public Observable<CommonBean> call(CommonBean o) {
+                            return processResponse(o);
                         }
                     })
-                    .a(rx.a.b.a_2.a())
-                    .b(new NetHandleSubscriber(actionHandler, this) {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new NetHandleSubscriber(actionHandler, this) {
 
                         @Override
                         public void onStart() {
@@ -397,7 +398,7 @@ public class BookingHotelDetailActivity extends BaseActivity implements View.OnC
                                                 }
                                                 starsView.setText(tempStars);
                                             }
-                                            com.bumptech.glide.i.a(BookingHotelDetailActivity.this).a(hotelDetail.getPicture()).c(R.drawable.ic_supplier_plane_bar).a(hotelImage);
+                                            com.bumptech.glide.Glide.with(BookingHotelDetailActivity.this).load(hotelDetail.getPicture()).placeholder(R.drawable.ic_supplier_plane_bar).into(hotelImage);
                                             String temp = "暂无评价";
                                             // The score comes from the list-page hotelInfo, not
                                             // from hotelDetail. "0.00%" counts as no reviews, and

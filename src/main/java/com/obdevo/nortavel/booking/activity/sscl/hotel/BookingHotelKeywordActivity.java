@@ -168,7 +168,7 @@ public class BookingHotelKeywordActivity extends BaseActivity {
                 }));
     }
 
-    private void initViews(){
+    protected void initViews(){
         retrieveSecondaryAdapter = new RetrieveSecondaryAdapter(this);
         keyWordAdapter = new KeyWordAdapter(this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -355,8 +355,8 @@ public class BookingHotelKeywordActivity extends BaseActivity {
                 Intent retrieveIntent = new Intent(BookingHotelKeywordActivity.this, BookingHotelRetrieveActivity.class);
                 // The adapter's showMore flag is passed on as the subway flag of the retrieve
                 // screen.
-                retrieveIntent.putExtra(BookingHotelRetrieveActivity.EXTRA_PANEL_ISSUBWAY, showMore);
-                retrieveIntent.putExtra(BookingHotelRetrieveActivity.EXTRA_PANEL_DATA, (Serializable) data);
+                retrieveIntent.putExtra(BookingHotelRetrieveActivity.twoLevelListKey, showMore);
+                retrieveIntent.putExtra(BookingHotelRetrieveActivity.itemDataKey, (Serializable) data);
                 startActivityForResult(retrieveIntent, 0);
                 
             }

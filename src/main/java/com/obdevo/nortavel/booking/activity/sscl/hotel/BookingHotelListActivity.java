@@ -145,7 +145,7 @@ public class BookingHotelListActivity extends BaseActivity implements HotelFilte
 
         searchBar = (SearchView) findViewById(R.id.hotel_search_bar);
 
-        if (params.getStartTime() != 0 && params.getStartTime() != 0) {
+        if (params.getStartTime() != 0 && params.getEndTime() != 0) {
             startTime = params.getStartTime();
             endTime = params.getEndTime();
 
@@ -680,9 +680,9 @@ public class BookingHotelListActivity extends BaseActivity implements HotelFilte
                     ArrayList<HotelInfo2> mHotelInfo2 = BookingHotelListActivity.this.gson.fromJson(commonBean.getData(), new TypeToken<List<HotelInfo2>>() {}.getType());
                     if (mHotelInfo2.size() > 0) {
                         if (smartOrderHotelQueryParam.getSortAscOrDesc() != null && !smartOrderHotelQueryParam.getSortAscOrDesc().equals("")) {
-                            if (smartOrderHotelQueryParam.getSortAscOrDesc().equals("DESC")) {
+                            if (smartOrderHotelQueryParam.getSortAscOrDesc().equals("ASC")) {
 
-                                // The "DESC" branch puts the lowest price first and the "ASC"
+                                // The "ASC" branch puts the lowest price first and the "DESC"
                                 // branch puts the highest first. Only the page just received is
                                 // sorted, so order is not kept across pages of 50.
                                 Collections.sort(mHotelInfo2, new Comparator() {
@@ -699,7 +699,7 @@ public class BookingHotelListActivity extends BaseActivity implements HotelFilte
                                         return comparePrice((HotelInfo2) o, (HotelInfo2) t);
                                     }
                                 });
-                            } else if (smartOrderHotelQueryParam.getSortAscOrDesc().equals("ASC")) {
+                            } else if (smartOrderHotelQueryParam.getSortAscOrDesc().equals("DESC")) {
                                 Collections.sort(mHotelInfo2, new Comparator() {
                                     private int comparePrice(HotelInfo2 hotelInfo2, HotelInfo2 t1) {
                                         long cp1 = hotelInfo2.getLowestPrice();

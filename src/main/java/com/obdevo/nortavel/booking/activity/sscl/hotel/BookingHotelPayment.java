@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.coder.zzq.smartshow.a.c;
 import com.google.gson.JsonObject;
 import com.obdevo.nortavel.R;
@@ -139,9 +139,9 @@ public class BookingHotelPayment extends BaseActivity implements View.OnClickLis
      * @param bookingBean
      */
     private void bindBooking(PayInfo bookingBean) {
-        i.a(this).a(bookingBean.getCheckInfo().getBigPicUrl())
-                .c(R.drawable.ic_supplier_plane_bar)
-                .a(hotelRoomTypeImage);
+        Glide.with(this).load(bookingBean.getCheckInfo().getBigPicUrl())
+                .placeholder(R.drawable.ic_supplier_plane_bar)
+                .into(hotelRoomTypeImage);
         startDateView.setText(bookingBean.getCheckInfo().getStartDate());
         startWeekView.setText(bookingBean.getCheckInfo().getStartWeek());
         bookDaysView.setText(bookingBean.getCheckInfo().getBookDays());

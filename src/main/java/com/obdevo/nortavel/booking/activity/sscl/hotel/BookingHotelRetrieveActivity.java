@@ -8,9 +8,9 @@ import android.view.View;
 
 import com.obdevo.nortavel.R;
 import com.obdevo.nortavel.base.BaseActivity;
-import com.obdevo.nortavel.booking.bean.HotelKeyword;
-import com.obdevo.nortavel.booking.bean.LocationInfo;
-import com.obdevo.nortavel.booking.bean.SubwayLine;
+import com.obdevo.nortavel.booking.model.HotelKeyword;
+import com.obdevo.nortavel.booking.model.LocationInfo;
+import com.obdevo.nortavel.booking.model.SubwayLine;
 import com.obdevo.nortavel.booking.adapter.RetrieveDetailsAdapte;
 import com.obdevo.nortavel.view.TwoLevelLinkageView;
 

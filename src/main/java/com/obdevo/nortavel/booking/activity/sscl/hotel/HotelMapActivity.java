@@ -35,6 +35,7 @@ import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.MyLocationStyle;
 import com.amap.api.services.core.AMapException;
+import com.amap.api.services.core.ServiceSettings;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.route.RouteSearch;
 import com.obdevo.nortavel.R;
@@ -272,6 +273,8 @@ public class HotelMapActivity extends BaseActivity implements View.OnClickListen
      */
     public void initSearchServices() {
         try {
+            ServiceSettings.updatePrivacyShow(this, true, true);
+            ServiceSettings.updatePrivacyAgree(this, true);
             routeSearch = new RouteSearch(this);
             //实例化GeocodeSearch对象
             geocodeSearch = new GeocodeSearch(this);

@@ -26,7 +26,7 @@ import com.obdevo.nortavel.R;
 import com.obdevo.nortavel.applyFor.model.ApplyForDocument;
 import com.obdevo.nortavel.base.BaseActivity;
 import com.obdevo.nortavel.base.BaseRecyclerAdapter;
-import com.obdevo.nortavel.booking.model.AirportCity;
+import com.obdevo.nortavel.booking.entity.AirportCity;
 import com.obdevo.nortavel.booking.model.ApproverCheckItem;
 import com.obdevo.nortavel.booking.model.Flight;
 import com.obdevo.nortavel.booking.adapter.PlaneDateAdapter;
@@ -726,7 +726,7 @@ public class ChoosePlaneListActivity extends BaseActivity implements View.OnClic
                         //先清空列表
                         if (!CommonUtils.INSTANCE.isListEmpty(flightAdapter.getItems())) flightAdapter.clear();
                         JsonArray jsonArray = json.getAsJsonArray("data");
-                        List<Flight> list = gson.fromJson(jsonArray, new TypeToken<List<Flight>>() {
+                        ArrayList<Flight> list = gson.fromJson(jsonArray, new TypeToken<List<Flight>>() {
                         }.getType());
                         //存数据
                         clearSelection();
@@ -783,7 +783,7 @@ public class ChoosePlaneListActivity extends BaseActivity implements View.OnClic
                     if (data != null) {
                         //先清空列表
                         if (!CommonUtils.INSTANCE.isListEmpty(flightAdapter.getItems())) flightAdapter.clear();
-                        List<Flight> list = gson.fromJson(data, new TypeToken<List<Flight>>() {
+                        ArrayList<Flight> list = gson.fromJson(data, new TypeToken<List<Flight>>() {
                         }.getType());
                         //存数据
                         clearSelection();
@@ -1525,7 +1525,7 @@ public class ChoosePlaneListActivity extends BaseActivity implements View.OnClic
                 }
             }
         });
-        selectedInfoAdapter.setItemSelectListener(new PlaneSubmenuAdapter.ItemSelectListener() {
+        selectedInfoAdapter.setOnItemClickListener(new PlaneSubmenuAdapter.ItemSelectListener() {
             @Override
             public void onItemSelected(int position, ApproverCheckItem item) {
                 deselectFilterItem(position, item);
@@ -1727,7 +1727,7 @@ public class ChoosePlaneListActivity extends BaseActivity implements View.OnClic
                 } else {
                     if (headItem.isChecked()) {
                         headItem.setChecked(false);
-                        menuItemAdapter.notifyItemChanged(headItem.getType());
+                        menuItemAdapter.notifyItemChanged(0);
                     }
                     if (!filterItem.isSubChecked()) {
                         filterItem.setSubChecked(true);

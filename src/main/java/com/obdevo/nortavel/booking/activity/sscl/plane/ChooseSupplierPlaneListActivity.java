@@ -182,7 +182,7 @@ public class ChooseSupplierPlaneListActivity extends BaseActivity implements Vie
             @Override
             public void run() {
                 if (startType == 538446105) {
-                    subscriptions.a(NetUtils.getInstance(ChooseSupplierPlaneListActivity.this).searchZteSingChangeCarbins(params, new rx.k() {
+                    subscriptions.add(NetUtils.getInstance(ChooseSupplierPlaneListActivity.this).searchZteSingChangeCarbins(params, new rx.Subscriber() {
                         @Override
                         public void onCompleted() {
                             if (progressDialog.isShowing()) {
@@ -227,7 +227,7 @@ public class ChooseSupplierPlaneListActivity extends BaseActivity implements Vie
                         }
                     }));
                 } else {
-                    subscriptions.a(NetUtils.getInstance(ChooseSupplierPlaneListActivity.this).searchZteCabins(params, new rx.k() {
+                    subscriptions.add(NetUtils.getInstance(ChooseSupplierPlaneListActivity.this).searchZteCabins(params, new rx.Subscriber() {
                         @Override
                         public void onCompleted() {
                             if (progressDialog.isShowing()) {

@@ -67,6 +67,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -160,13 +161,13 @@ public class BookingTrainOrderActivity extends BaseActivity implements NestedScr
      * server message. rc 1 whose data has code -2 opens the verification code dialog.
      */
     private void submitTrainOrder(Map<String, Object> params) {
-        subscriptions.a(NetUtils.getInstance(this)
+        subscriptions.add(NetUtils.getInstance(this)
                 .getPlatformRetrofit()
                 .create(BookingService.class)
                 .submitZiRuTrainOrder(params)
-                .b(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .b(new CommonBeanSubscriber(this, actionHandler, false, false) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CommonBeanSubscriber(this, actionHandler, false, false) {
 
                     @Override
                     public void onStart() {
@@ -624,13 +625,13 @@ public class BookingTrainOrderActivity extends BaseActivity implements NestedScr
      * 0 with data. Otherwise the server message is shown.
      */
     private void loadStopStations() {
-        subscriptions.a(NetUtils.getInstance(this)
+        subscriptions.add(NetUtils.getInstance(this)
                 .getPlatformRetrofit()
                 .create(BookingService.class)
                 .searchZiRuStopStation(stopStationParams)
-                .b(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .b(new CommonBeanSubscriber(this, actionHandler, false, false) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CommonBeanSubscriber(this, actionHandler, false, false) {
 
                     @Override
                     public void onStart() {
@@ -856,7 +857,7 @@ public class BookingTrainOrderActivity extends BaseActivity implements NestedScr
         needVerifyCode = true;
         verificationDialog = new CustomEditTextDialog(
                 BookingTrainOrderActivity.this);
-        TextView messageView = (TextView) verificationDialog.getMessageView();
+        TextView messageView = (TextView) verificationDialog.getTitleView();
         messageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -868,7 +869,7 @@ public class BookingTrainOrderActivity extends BaseActivity implements NestedScr
                 startActivity(intent);
             }
         });
-        final EditText codeEdit = (EditText) verificationDialog.getEditView();
+        final EditText codeEdit = (EditText) verificationDialog.getEditText();
         codeEdit.setHint("请输入12306返回的验证码");
         verificationDialog.setConfirmListener(new View.OnClickListener() {
             @Override

@@ -31,10 +31,10 @@ import com.obdevo.nortavel.base.BaseActivity;
 import com.obdevo.nortavel.booking.BookingService;
 import com.obdevo.nortavel.booking.model.StopStation;
 import com.obdevo.nortavel.booking.model.TrainInfo;
-import com.obdevo.nortavel.booking.model.TrainPassenger;
-import com.obdevo.nortavel.booking.model.TicketSeat;
+import com.obdevo.nortavel.booking.model.Passenger;
+import com.obdevo.nortavel.booking.model.SeatOrder;
 import com.obdevo.nortavel.booking.activity.BookingOrderPayedActivity;
-import com.obdevo.nortavel.booking.adapter.ChooseSeatAdapter;
+import com.obdevo.nortavel.booking.adapter.TrainSeatAdapter;
 import com.obdevo.nortavel.booking.fragment.TrainRuleFragment;
 import com.obdevo.nortavel.booking.fragment.TrainRuleListener;
 import com.obdevo.nortavel.booking.fragment.TrainStopStationDialog;
@@ -65,13 +65,13 @@ public class BookingTrainOrderPayingActivity extends BaseActivity implements Vie
 
     private Order order;
 
-    private ChooseSeatAdapter seatAdapter;
+    private TrainSeatAdapter seatAdapter;
 
     private TrainInfo changeTrain, orderTrain;
 
-    private TicketSeat ticketSeat;
+    private SeatOrder ticketSeat;
 
-    private TrainPassenger passenger;
+    private Passenger passenger;
 
     private TrainInfo.TrainSeat trainSeat;
 
@@ -171,7 +171,7 @@ public class BookingTrainOrderPayingActivity extends BaseActivity implements Vie
         // The order extra must be a TrainOrder, and ORDER_CHANGE_TRAIN must be present. ticketSeat
         // is optional, so trainSeatId is sent only when a seat was passed.
         order = (TrainOrder) getIntent().getSerializableExtra("ORDER_CHANGE_DATA");
-        ticketSeat = (TicketSeat) getIntent().getSerializableExtra("ORDER_CHANGE_SEAT");
+        ticketSeat = (SeatOrder) getIntent().getSerializableExtra("ORDER_CHANGE_SEAT");
         changeTrain = (TrainInfo) getIntent().getSerializableExtra("ORDER_CHANGE_TRAIN");
 
         orderTrain = ((TrainOrder) order).getTrain();
@@ -218,7 +218,7 @@ public class BookingTrainOrderPayingActivity extends BaseActivity implements Vie
             if ("M".equals(ticketSeat.getSeating()) || "O".equals(ticketSeat.getSeating())
                     || "P".equals(ticketSeat.getSeating()) || "9".equals(ticketSeat.getSeating())) {
                 seatLayout.setVisibility(View.VISIBLE);
-                seatAdapter = new ChooseSeatAdapter(this, ticketSeat.getSeating(), 1);
+                seatAdapter = new TrainSeatAdapter(this, ticketSeat.getSeating(), 1);
                 seatRecyclerView.setAdapter(seatAdapter);
                 seatRecyclerView.setLayoutManager(new LinearLayoutManager(this));
                 // The picker opens with no seat selected, so chooseSeats is sent only after the
@@ -301,10 +301,10 @@ public class BookingTrainOrderPayingActivity extends BaseActivity implements Vie
     }
 
     private void submitChangeOrder(final Map<String, Object> params) {
-        subscriptions.a(NetUtils.getInstance(this).getPlatformRetrofit().create(BookingService.class)
+        subscriptions.add(NetUtils.getInstance(this).getPlatformRetrofit().create(BookingService.class)
                 .changeZiRuTrainOrder(params)
-                .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .b(new CommonBeanSubscriber(this, actionHandler, true, false) {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CommonBeanSubscriber(this, actionHandler, true, false) {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -414,10 +414,10 @@ public class BookingTrainOrderPayingActivity extends BaseActivity implements Vie
     }
 
     private void queryStopStations() {
-        subscriptions.a(NetUtils.getInstance(this).getPlatformRetrofit().create(BookingService.class)
+        subscriptions.add(NetUtils.getInstance(this).getPlatformRetrofit().create(BookingService.class)
                 .searchZiRuStopStation(trainParams)
-                .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .b(new CommonBeanSubscriber(this, actionHandler, true, false) {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CommonBeanSubscriber(this, actionHandler, true, false) {
                     @Override
                     public void onStart() {
                         if (!progressDialog.isShowing()) progressDialog.show();
@@ -467,7 +467,7 @@ public class BookingTrainOrderPayingActivity extends BaseActivity implements Vie
         // this dialog is open.
         verificationRequired = true;
         final CustomEditTextDialog dialog = new CustomEditTextDialog(this);
-        TextView textView = (TextView) dialog.getSendSmsView();
+        TextView textView = (TextView) dialog.getTitleView();
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -480,9 +480,9 @@ public class BookingTrainOrderPayingActivity extends BaseActivity implements Vie
                 startActivity(intent);
             }
         });
-        final EditText verificationInput = (EditText) dialog.getInputView();
+        final EditText verificationInput = (EditText) dialog.getEditText();
         verificationInput.setHint("请输入12306返回的验证码");
-        dialog.setConfirmClickListener(new View.OnClickListener() {
+        dialog.setConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // An empty entry keeps the dialog open and clears any earlier code. The dialog is
@@ -499,7 +499,7 @@ public class BookingTrainOrderPayingActivity extends BaseActivity implements Vie
                 }
             }
         });
-        dialog.setCancelClickListener(new View.OnClickListener() {
+        dialog.setCancelListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Cancelling resets both flags, so the next confirm skips the code check.
@@ -524,13 +524,14 @@ public class BookingTrainOrderPayingActivity extends BaseActivity implements Vie
         } else if (R.id.tv_cancel_train_changing == vId) {
             cancelChange();
         } else if (R.id.tv_confirm_train_changing == vId) {
-            // Confirming asks once more before submitting, because the change is sent straight
-            // away with the current orderParams.
+            // Confirming asks once more before submitting; validateInput puts the chosen seats
+            // into orderParams first.
             new AlertDialog.Builder(this).setTitle("确定要改签吗？")
                     .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            submitChangeOrder(orderParams);
+                            if (validateInput())
+                                submitChangeOrder(orderParams);
                         }
                     }).setNegativeButton(R.string.cancel, null).show();
         }

@@ -659,7 +659,7 @@ public class ChooseTrainListActivity extends BaseActivity implements View.OnClic
 
     private void loadApply() {
         // 被改签的订单，需要请求一下单据
-        subscriptions.a(NetUtils.getInstance(this).getApply(order.getApplyId(), new CommonBeanSubscriber(this, actionHandler, true, false) {
+        subscriptions.add(NetUtils.getInstance(this).getApply(order.getApplyId(), new CommonBeanSubscriber(this, actionHandler, true, false) {
             @Override
             public void onSuccess(CommonBean t) {
                 applyDocument = gson.fromJson(t.getData(), ApplyForDocument.class);
@@ -697,16 +697,16 @@ public class ChooseTrainListActivity extends BaseActivity implements View.OnClic
     private void searchTrains(HashMap<String, Object> params) {
         // The swipe spinner is switched off at once; the progress dialog shows loading instead.
         swipeLayout.setRefreshing(false);
-        subscriptions.a(NetUtils.getInstance(this).getPlatformRetrofit().create(BookingService.class)
-                .searchZiRuTrains(params).b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .b(new CommonBeanSubscriber(this, actionHandler, true, false) {
+        subscriptions.add(NetUtils.getInstance(this).getPlatformRetrofit().create(BookingService.class)
+                .searchZiRuTrains(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CommonBeanSubscriber(this, actionHandler, true, false) {
 
                     @Override
                     public void onSuccess(CommonBean t) {
                         if (t != null) {
                             ArrayList<TrainInfo> trainList = gson.fromJson(t.getData(), new TypeToken<ArrayList<TrainInfo>>() {
                             }.getType());
-                            trainAdapter.updateItem(trainList);
+                            trainAdapter.resetItems(trainList);
 
                             if (CommonUtils.INSTANCE.isListEmpty(trainList)) {
                                 tvTrainCount.setText("");
@@ -859,11 +859,11 @@ public class ChooseTrainListActivity extends BaseActivity implements View.OnClic
         View view;
         RelativeLayout anchor;
         if (R.id.rl_choose_train_time == viewId) {
-            typeAdapter.updateItem(startTypeItems);
+            typeAdapter.resetItems(startTypeItems);
             view = startTypeView;
             anchor = rlTime;
         } else {
-            typeAdapter.updateItem(carTypeItems);
+            typeAdapter.resetItems(carTypeItems);
             view = carTypeView;
             anchor = rlCar;
         }
@@ -1222,7 +1222,7 @@ public class ChooseTrainListActivity extends BaseActivity implements View.OnClic
                 sortByTickets();
             } else {
                 ticketCircle.setVisibility(View.GONE);
-                trainAdapter.updateItem(new ArrayList<>(ticketBackup));
+                trainAdapter.resetItems(new ArrayList<>(ticketBackup));
             }
         } else {
             if (CommonUtils.INSTANCE.isListEmpty(list)) {
@@ -1332,7 +1332,7 @@ public class ChooseTrainListActivity extends BaseActivity implements View.OnClic
         if (!CommonUtils.INSTANCE.isListEmpty(seatList)) {
             result.retainAll(seatList);
         }
-        trainAdapter.updateItem(new ArrayList<>(result));
+        trainAdapter.resetItems(new ArrayList<>(result));
         sortTrains();
         // Keeps sold-out trains last when the ticket view is on.
         if (ticketCircle.getVisibility() == View.VISIBLE) {
@@ -1645,7 +1645,7 @@ public class ChooseTrainListActivity extends BaseActivity implements View.OnClic
                 } else {// 显示二级菜单提示
                     if (approverCheckItem.isChecked()) {
                         approverCheckItem.setChecked(false);
-                        submenuAdapter.notifyItemChanged(approverCheckItem.getType());
+                        submenuAdapter.notifyItemChanged(0);
                     }
 
                     if (!temp.isSubChecked()) {

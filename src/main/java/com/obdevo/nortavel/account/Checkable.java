@@ -1,0 +1,10 @@
+package com.obdevo.nortavel.account;
+
+/**
+ * A page that may take the back press for itself (closing an open popup, say): isValid returns
+ * true when it did.
+ */
+public interface Checkable {
+
+    boolean isValid();
+}

@@ -1,0 +1,203 @@
+package com.obdevo.nortavel;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obdevo.nortavel.guide.activity.SplashActivity;
+import com.obdevo.nortavel.main.activity.MainReplaceActivity;
+import com.obdevo.nortavel.dataLoading.DataLoadingActivity;
+import com.obdevo.nortavel.user.activity.LoginActivity;
+import com.obdevo.nortavel.utils.PreferenceUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test against a fresh stand-in server (stubs/server) that the app is pointed at through the
+ * nortavel.server setting, and drives the program's own screens as the program joins them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public abstract class AppTest {
+
+    protected static final String USER = "zhangwei@travel-app.example";
+    protected static final String PASSWORD = "Trip2026";
+
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        resetSingletons();
+        server = StubServer.start(0);
+        System.setProperty("nortavel.server", server.url());
+        // what an Android device reports; the app's request header is built from it
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric Build/AP4A)");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("nortavel.server");
+        resetSingletons();
+    }
+
+    /** The app keeps singletons over the Application of a test; each test starts with none. */
+    private static void resetSingletons() {
+        String[] holders = {"com.obdevo.nortavel.utils.PreferenceUtils", "com.obdevo.nortavel.net.NetUtils",
+                "com.obdevo.nortavel.db.CacheDatabaseHelper", "com.obdevo.nortavel.city.CityDBHelper",
+                "com.obdevo.nortavel.db.RealmHelper", "com.nortavel.dao.manager.DbManager",
+                "com.obdevo.nortavel.city.CharacterParser"};
+        for (String name : holders) {
+            try {
+                for (Field field : Class.forName(name).getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                            && (field.getName().equals("instance") || field.getName().equals("INSTANCE"))) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main thread until the condition holds; network answers arrive from other threads. */
+    protected static void waitUntil(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (true) {
+                idle();
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting for " + what);
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the services the app has asked to start, as the system would. */
+    protected static void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The activity that from started last, checked for its type, created and shown. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        idle();
+        return controller.get();
+    }
+
+    /** A returning user: the guide and the privacy consent are behind them. */
+    protected static void returningUser() {
+        PreferenceUtils.getInstance(app()).setFirstUse(false);
+        PreferenceUtils.getInstance(app()).setFirstPrivacyPolicy(true);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
+        view.performClick();
+        idle();
+    }
+
+    /** Logs in through the login screen and the company data loading, as a user does; returns the main screen. */
+    protected MainReplaceActivity enterMain() {
+        returningUser();
+        LoginActivity login = start(LoginActivity.class, new Intent(app(), LoginActivity.class));
+        type(login, R.id.et_login_username, USER);
+        type(login, R.id.et_login_password, PASSWORD);
+        click(login, R.id.btn_login);
+        waitUntil("the login", () -> shadowOf(login).peekNextStartedActivity() != null);
+        DataLoadingActivity loading = next(login, DataLoadingActivity.class);
+        waitUntil("the company data", () -> {
+            runStartedServices();
+            return shadowOf(loading).peekNextStartedActivity() != null;
+        });
+        return next(loading, MainReplaceActivity.class);
+    }
+
+    /** The texts a screen shows, in layout order, for printing. */
+    protected static List<String> shownTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -1,0 +1,52 @@
+// Stand-in for the kotlin-android-extensions synthetic views of layout activity_invoice_input (the plug-in does not run here): each id the code uses, found with findViewById.
+package kotlinx.android.synthetic.main.activity_invoice_input
+
+import android.app.Activity
+import android.support.design.widget.TextInputLayout
+import android.widget.Button
+import android.widget.EditText
+import com.obdevo.nortavel.R
+
+val Activity.til_invoice_code: TextInputLayout get() = findViewById(R.id.til_invoice_code)
+val Activity.til_invoice_num: TextInputLayout get() = findViewById(R.id.til_invoice_num)
+val Activity.til_invoice_type: TextInputLayout get() = findViewById(R.id.til_invoice_type)
+val Activity.til_invoice_money: TextInputLayout get() = findViewById(R.id.til_invoice_money)
+val Activity.til_invoice_date: TextInputLayout get() = findViewById(R.id.til_invoice_date)
+val Activity.til_invoice_seller_code: TextInputLayout get() = findViewById(R.id.til_invoice_seller_code)
+val Activity.til_invoice_password: TextInputLayout get() = findViewById(R.id.til_invoice_password)
+val Activity.til_invoice_buyer_code: TextInputLayout get() = findViewById(R.id.til_invoice_buyer_code)
+val Activity.til_invoice_name: TextInputLayout get() = findViewById(R.id.til_invoice_name)
+val Activity.til_invoice_tax: TextInputLayout get() = findViewById(R.id.til_invoice_tax)
+val Activity.til_invoice_phone: TextInputLayout get() = findViewById(R.id.til_invoice_phone)
+val Activity.til_invoice_cashier_num: TextInputLayout get() = findViewById(R.id.til_invoice_cashier_num)
+val Activity.til_invoice_internet_num: TextInputLayout get() = findViewById(R.id.til_invoice_internet_num)
+val Activity.til_invoice_check_code: TextInputLayout get() = findViewById(R.id.til_invoice_check_code)
+val Activity.til_invoice_identify_code: TextInputLayout get() = findViewById(R.id.til_invoice_identify_code)
+val Activity.til_invoice_message_code: TextInputLayout get() = findViewById(R.id.til_invoice_message_code)
+val Activity.til_invoice_tax_code: TextInputLayout get() = findViewById(R.id.til_invoice_tax_code)
+val Activity.til_invoice_search_num: TextInputLayout get() = findViewById(R.id.til_invoice_search_num)
+val Activity.til_invoice_search_code: TextInputLayout get() = findViewById(R.id.til_invoice_search_code)
+val Activity.til_invoice_pin: TextInputLayout get() = findViewById(R.id.til_invoice_pin)
+val Activity.til_invoice_issued_money: TextInputLayout get() = findViewById(R.id.til_invoice_issued_money)
+val Activity.et_invoice_code: EditText get() = findViewById(R.id.et_invoice_code)
+val Activity.et_invoice_num: EditText get() = findViewById(R.id.et_invoice_num)
+val Activity.et_invoice_type: EditText get() = findViewById(R.id.et_invoice_type)
+val Activity.et_invoice_money: EditText get() = findViewById(R.id.et_invoice_money)
+val Activity.et_invoice_date: EditText get() = findViewById(R.id.et_invoice_date)
+val Activity.et_invoice_seller_code: EditText get() = findViewById(R.id.et_invoice_seller_code)
+val Activity.et_invoice_password: EditText get() = findViewById(R.id.et_invoice_password)
+val Activity.et_invoice_buyer_code: EditText get() = findViewById(R.id.et_invoice_buyer_code)
+val Activity.et_invoice_name: EditText get() = findViewById(R.id.et_invoice_name)
+val Activity.et_invoice_tax: EditText get() = findViewById(R.id.et_invoice_tax)
+val Activity.et_invoice_phone: EditText get() = findViewById(R.id.et_invoice_phone)
+val Activity.et_invoice_cashier_num: EditText get() = findViewById(R.id.et_invoice_cashier_num)
+val Activity.et_invoice_internet_num: EditText get() = findViewById(R.id.et_invoice_internet_num)
+val Activity.et_invoice_check_code: EditText get() = findViewById(R.id.et_invoice_check_code)
+val Activity.et_invoice_identify_code: EditText get() = findViewById(R.id.et_invoice_identify_code)
+val Activity.et_invoice_message_code: EditText get() = findViewById(R.id.et_invoice_message_code)
+val Activity.et_invoice_tax_code: EditText get() = findViewById(R.id.et_invoice_tax_code)
+val Activity.et_invoice_search_num: EditText get() = findViewById(R.id.et_invoice_search_num)
+val Activity.et_invoice_search_code: EditText get() = findViewById(R.id.et_invoice_search_code)
+val Activity.et_invoice_pin: EditText get() = findViewById(R.id.et_invoice_pin)
+val Activity.et_invoice_issued_money: EditText get() = findViewById(R.id.et_invoice_issued_money)
+val Activity.btn_invoice_submit: Button get() = findViewById(R.id.btn_invoice_submit)

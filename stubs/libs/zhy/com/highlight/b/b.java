@@ -1,0 +1,15 @@
+// Stand-in for HighLight (not served): puts the tip below the highlight, left-aligned.
+package zhy.com.highlight.b;
+
+import android.graphics.RectF;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+
+public class b extends PosCallback {
+    @Override
+    public void place(RectF rect, FrameLayout.LayoutParams lp, int parentWidth, int parentHeight) {
+        lp.gravity = Gravity.TOP | Gravity.LEFT;
+        lp.leftMargin = (int) rect.left;
+        lp.topMargin = (int) rect.bottom;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for HighLight (not served): puts the tip above the highlight, right-aligned.
+package zhy.com.highlight.b;
+
+import android.graphics.RectF;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+
+public class c extends PosCallback {
+    @Override
+    public void place(RectF rect, FrameLayout.LayoutParams lp, int parentWidth, int parentHeight) {
+        lp.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+        lp.rightMargin = (int) (parentWidth - rect.right);
+        lp.bottomMargin = (int) (parentHeight - rect.top);
+    }
+}
