@@ -12,5 +12,11 @@ final class Routes {
     static void registerAll(StubServer server) {
         UserRoutes.register(server);
         CompanyRoutes.register(server);
+        AccountRoutes.register(server);
+        ApplyRoutes.register(server);
+        MainRoutes.register(server);
+        OrderRoutes.register(server);
+        ReimburseRoutes.register(server);
+        BookingRoutes.register(server);
     }
 }

@@ -85,12 +85,16 @@ public class StubServer {
         public final String host;
         public final Map<String, String> query;
         public final String body;
+        /** The body as it came, for binary uploads (an image, say). */
+        public final byte[] bytes;
         final HttpExchange exchange;
         Matcher matcher;
         private Map<String, String> form;
 
-        Req(HttpExchange exchange, String body) {
+        Req(HttpExchange exchange, byte[] bytes) {
             this.exchange = exchange;
+            this.bytes = bytes;
+            String body = new String(bytes, StandardCharsets.UTF_8);
             this.method = exchange.getRequestMethod();
             this.path = exchange.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
             String original = exchange.getRequestHeaders().getFirst("X-Original-Host");
@@ -171,6 +175,7 @@ public class StubServer {
     public final Auth auth;
     private final List<Route> routes = new ArrayList<>();
     private final List<String> log = new ArrayList<>();
+    private final List<Pattern> drops = new ArrayList<>();
     private HttpServer server;
 
     public StubServer() {
@@ -249,6 +254,21 @@ public class StubServer {
         server.stop(0);
     }
 
+    /** The next request whose "METHOD path" matches the regex is dropped unanswered, as a broken connection is. */
+    public synchronized void dropNext(String methodAndPathRegex) {
+        drops.add(Pattern.compile(methodAndPathRegex));
+    }
+
+    private synchronized boolean drop(Req req) {
+        for (Pattern pattern : drops) {
+            if (pattern.matcher(req.method + " " + req.path).matches()) {
+                drops.remove(pattern);
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The requests served so far, as "METHOD path". */
     public synchronized List<String> requests() {
         return new ArrayList<>(log);
@@ -257,9 +277,13 @@ public class StubServer {
     private void serve(HttpExchange exchange) throws IOException {
         Reply reply;
         try {
-            Req req = new Req(exchange, readAll(exchange.getRequestBody()));
+            Req req = new Req(exchange, readBytes(exchange.getRequestBody()));
             synchronized (this) {
                 log.add(req.method + " " + req.path);
+            }
+            if (drop(req)) {
+                exchange.close();
+                return;
             }
             reply = dispatch(req);
         } catch (Exception e) {
@@ -295,13 +319,17 @@ public class StubServer {
     }
 
     static String readAll(InputStream in) throws IOException {
+        return new String(readBytes(in), StandardCharsets.UTF_8);
+    }
+
+    static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;
         while ((n = in.read(buffer)) != -1) {
             out.write(buffer, 0, n);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 
     /** Runs the stand-in alone: StubServer [port] (default 8089). */

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.obdevo.nortavel.guide.activity.SplashActivity;
 import com.obdevo.nortavel.main.activity.MainReplaceActivity;
 import com.obdevo.nortavel.dataLoading.DataLoadingActivity;
 import com.obdevo.nortavel.user.activity.LoginActivity;
@@ -29,6 +28,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -67,8 +67,18 @@ public abstract class AppTest {
         resetSingletons();
     }
 
-    /** The app keeps singletons over the Application of a test; each test starts with none. */
+    /**
+     * The app keeps singletons over the Application of a test; each test starts with none, and with no click
+     * remembered by the double-click guard (whose clock, Robolectric's, starts again with each test).
+     */
     private static void resetSingletons() {
+        try {
+            Field lastClick = Class.forName("com.obdevo.nortavel.utils.RepeatedlyClickUtils").getDeclaredField("lastClickTime");
+            lastClick.setAccessible(true);
+            lastClick.set(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         String[] holders = {"com.obdevo.nortavel.utils.PreferenceUtils", "com.obdevo.nortavel.net.NetUtils",
                 "com.obdevo.nortavel.db.CacheDatabaseHelper", "com.obdevo.nortavel.city.CityDBHelper",
                 "com.obdevo.nortavel.db.RealmHelper", "com.nortavel.dao.manager.DbManager",
@@ -153,18 +163,29 @@ public abstract class AppTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** Clicks as a user does, at least 0.6 s after the last click (the app drops quicker ones). */
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
+        click(view);
+    }
+
+    protected static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         view.performClick();
         idle();
     }
 
     /** Logs in through the login screen and the company data loading, as a user does; returns the main screen. */
     protected MainReplaceActivity enterMain() {
+        return enterMain(USER);
+    }
+
+    /** The same, as another user the stand-in server holds (password PASSWORD). */
+    protected MainReplaceActivity enterMain(String username) {
         returningUser();
         LoginActivity login = start(LoginActivity.class, new Intent(app(), LoginActivity.class));
-        type(login, R.id.et_login_username, USER);
+        type(login, R.id.et_login_username, username);
         type(login, R.id.et_login_password, PASSWORD);
         click(login, R.id.btn_login);
         waitUntil("the login", () -> shadowOf(login).peekNextStartedActivity() != null);

@@ -1,0 +1,157 @@
+package com.obdevo.nortavel.account;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.obdevo.nortavel.AppTest;
+import com.obdevo.nortavel.R;
+import com.obdevo.nortavel.city.StateZone;
+import com.obdevo.nortavel.utils.RepeatedlyClickUtils;
+
+import org.junit.Before;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+import stubserver.Store;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Helpers of the expense-entry tests: the app's screens guard taps with a 500 ms fast-click check and open
+ * their pickers on ACTION_UP touches, list popups and toolbar menus.
+ */
+abstract class AccountTestBase extends AppTest {
+
+    /** The fast-click guard keeps its last tap over tests; each test starts with none. */
+    @Before
+    public void forgetLastTap() throws Exception {
+        Field last = RepeatedlyClickUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, SystemClock.elapsedRealtime() - 1000);
+    }
+
+    /** Lets the fast-click guard pass again, as a user's next tap does. */
+    static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** Taps the view showing the text (an item of a list or grid, say). */
+    static void tapText(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("nothing shows " + text, view);
+        later();
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger lifted off a field: the entry form opens its pickers on ACTION_UP. */
+    static void touch(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        later();
+        MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0);
+        view.dispatchTouchEvent(up);
+        up.recycle();
+        idle();
+    }
+
+    /** Picks a row of the list popup showing now. */
+    static void pickPopup(String text) {
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        assertTrue("no popup shows", popup != null && popup.isShowing());
+        ListView list = findList(popup.getContentView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (find(row, text) != null) {
+                list.performItemClick(row, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("the popup has no " + text);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Takes a toolbar menu item that shows. */
+    static void menu(Activity activity, int id) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        activity.invalidateOptionsMenu();
+        idle();
+        MenuItem item = toolbar.getMenu().findItem(id);
+        assertNotNull("no menu item " + activity.getResources().getResourceEntryName(id), item);
+        assertTrue(activity.getResources().getResourceEntryName(id) + " is hidden", item.isVisible());
+        later();
+        toolbar.getMenu().performIdentifierAction(id, 0);
+        idle();
+    }
+
+    /** Answers the screen the activity started last for a result, as that screen would. */
+    static Intent answer(Activity activity, Intent result) {
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("nothing was started from " + activity.getClass().getSimpleName(), request);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
+        idle();
+        return request;
+    }
+
+    /** What the city list returns for a city of the stand-in's cities.json. */
+    static Intent city(String name, String depthPath) {
+        StateZone zone = new StateZone();
+        zone.setDepthPath(depthPath);
+        return new Intent().putExtra("simple_data", name).putExtra("delivery_entity", zone);
+    }
+
+    List<JsonObject> stored(String field, Object value) {
+        return Store.where(server.store.array("accounts"), field, value);
+    }
+}
