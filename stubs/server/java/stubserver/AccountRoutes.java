@@ -15,6 +15,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -22,10 +23,14 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -273,10 +278,14 @@ public final class AccountRoutes {
         } catch (NotFoundException e) {
             return error(400, "NO_INVOICE_FOUND");
         }
-        if (codes.length > 1) {
+        Set<String> texts = new LinkedHashSet<>();
+        for (Result code : codes) {
+            texts.add(code.getText());
+        }
+        if (texts.size() > 1) {
             return error(400, "QUANTITY_EXCEEDS_LIMIT");
         }
-        String[] fields = codes[0].getText().split(",");
+        String[] fields = texts.iterator().next().split(",");
         if (fields.length < 7 || !fields[4].matches("\\d+(\\.\\d+)?") || !fields[5].matches("\\d{8}")) {
             return error(400, "NOT_SUPPORT_INVOICE");
         }
@@ -359,10 +368,10 @@ public final class AccountRoutes {
             return StubServer.json(200, answer);
         }
         String staffId = ticket.has("staff") && ticket.get("staff").isJsonObject() ? string(ticket.getAsJsonObject("staff"), "staffId") : "";
-        String day = LocalDateTime.ofInstant(java.time.Instant.ofEpochMilli(ticket.get("departureTime").getAsLong()), ZONE).toLocalDate().toString();
+        String day = LocalDateTime.ofInstant(Instant.ofEpochMilli(ticket.get("departureTime").getAsLong()), ZONE).toLocalDate().toString();
         for (JsonElement element : server.store.array("accounts")) {
             JsonObject account = element.getAsJsonObject();
-            if (account.get("accountsType").getAsInt() == 11 && trainNo.equalsIgnoreCase(string(account, "trafficNo"))
+            if ("11".equals(string(account, "accountsType")) && trainNo.equalsIgnoreCase(string(account, "trafficNo"))
                     && staffId.equals(string(account, "staffId")) && string(account, "accountDate").startsWith(day)
                     && !string(account, "accountsId").equals(string(ticket, "accountsId"))) {
                 answer.addProperty("rc", 1);
@@ -420,7 +429,7 @@ public final class AccountRoutes {
             return parts;
         }
         String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
-        for (String chunk : req.body.split(java.util.regex.Pattern.quote(boundary))) {
+        for (String chunk : req.body.split(Pattern.quote(boundary))) {
             int split = chunk.indexOf("\r\n\r\n");
             if (split < 0) {
                 continue;
@@ -436,7 +445,7 @@ public final class AccountRoutes {
     }
 
     private static String attribute(String headers, String name) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + name + "=\"([^\"]*)\"").matcher(headers);
+        Matcher m = Pattern.compile("[; ]" + name + "=\"([^\"]*)\"").matcher(headers);
         return m.find() ? m.group(1) : null;
     }
 

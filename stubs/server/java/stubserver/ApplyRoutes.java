@@ -24,10 +24,13 @@ import static stubserver.StubServer.ok;
  * GET v3/applyFor/{id}/submit (resubmit to the last approvers), GET v3/applyFor/{id}/email/send?to=;
  * old approval: GET approval/flow/{documentId}, POST approval/submit, GET approval/document/{id}/rollback,
  * POST approval/{approvalId}/apply, GET approval/todo/applyForm and approval/todo/reimburse (pending or history);
- * new approval (platform host): POST platform/nortavel/activiti/submit|rollback|approve/applyFor/{id};
+ * new approval (platform host): POST platform/nortavel/activiti/submit/applyFor/{id}, rollback/applyFor/{via}/{id},
+ * approve/applyFor/{id};
  * projects: GET rest/company/{c}/project, .../project/search, .../project/cpId, GET v3/user/{c}/default/project;
  * staff: GET rest/company/{c}/staff, .../staff/staffUserName/{name}, POST .../staff/batch, POST v3/staff/search;
- * GET rest/company/{c}/contact (the company's contacts, for the e-mail screen).
+ * GET rest/company/{c}/contact (the company's contacts, for the e-mail screen); GET rest/orderInfo (issue 9's path, not
+ * served there: the user's orders by companyId, hasSubmitted 0|1, isCorpAccounts 0|1, source and timeRangeList
+ * [{startDate, endDate}], which the application screen reads before a submission).
  * Data: applications.json (records in the app's ApplyForDocument shape plus userId; approval steps in
  * applyProcesses), projects.json (Project shape; "department" names the staff department whose default project it
  * is), companies.json (staffs, newApprovalUsable, optional approvalFlow {flowId, flowMode FREE|FREE_LINE|LINE,
@@ -71,7 +74,7 @@ public final class ApplyRoutes {
         server.userRoute("GET", "/approval/todo/(applyForm|reimburse)", r::todo);
         server.userRoute("POST", "/approval/([^/]+)/apply", r::apply);
         server.userRoute("POST", "/platform/nortavel/activiti/submit/applyFor/([^/]+)", r::submitNew);
-        server.userRoute("POST", "/platform/nortavel/activiti/rollback/applyFor/([^/]+)", (req, user) -> r.rollback(req.path(1), user));
+        server.userRoute("POST", "/platform/nortavel/activiti/rollback/applyFor/([^/]+)/([^/]+)", (req, user) -> r.rollback(req.path(2), user));
         server.userRoute("POST", "/platform/nortavel/activiti/approve/applyFor/([^/]+)", r::approveNew);
         server.userRoute("GET", "/rest/company/([^/]+)/project", r::projects);
         server.userRoute("GET", "/rest/company/([^/]+)/project/search", r::searchProjects);
@@ -85,6 +88,38 @@ public final class ApplyRoutes {
             JsonObject company = server.company(req.path(1));
             return company == null ? fail(2007, "没有找到该公司") : ok(company.has("contacts") ? company.get("contacts") : new JsonArray());
         });
+        server.userRoute("GET", "/rest/orderInfo", r::orders);
+    }
+
+    /** Orders of the user (orders.json, owner by customStaffId) that match the query; an order with an accountsId is submitted. */
+    private StubServer.Reply orders(StubServer.Req req, JsonObject user) {
+        List<String> mine = new ArrayList<>();
+        for (JsonObject company : server.companiesOf(user)) {
+            mine.add(str(StubServer.staffOf(company, user), "staffId"));
+        }
+        JsonArray ranges = req.query("timeRangeList") == null ? new JsonArray()
+                : com.google.gson.JsonParser.parseString(req.query("timeRangeList")).getAsJsonArray();
+        List<JsonObject> found = new ArrayList<>();
+        synchronized (server.store) {
+            for (JsonElement element : server.store.array("orders")) {
+                JsonObject order = element.getAsJsonObject();
+                String day = str(order, "orderTime").length() >= 10 ? str(order, "orderTime").substring(0, 10) : "";
+                boolean inRange = ranges.size() == 0;
+                for (JsonElement range : ranges) {
+                    String from = str(range.getAsJsonObject(), "startDate");
+                    String to = str(range.getAsJsonObject(), "endDate");
+                    inRange |= (from.isEmpty() || day.compareTo(from) >= 0) && (to.isEmpty() || day.compareTo(to) <= 0);
+                }
+                if (mine.contains(str(order, "customStaffId")) && inRange
+                        && (req.query("companyId") == null || req.query("companyId").equals(str(order, "companyId")))
+                        && (req.query("source") == null || req.query("source").equals(str(order, "source")))
+                        && (req.query("hasSubmitted") == null || req.query("hasSubmitted").equals(str(order, "accountsId").isEmpty() ? "0" : "1"))
+                        && (req.query("isCorpAccounts") == null || req.query("isCorpAccounts").equals(bool(order, "corpAccounts") ? "1" : "0"))) {
+                    found.add(order);
+                }
+            }
+        }
+        return page(found, req.queryInt("page", 0), req.queryInt("size", 30), "没有订单");
     }
 
     // ---------------------------------------------------------------- applications
@@ -128,7 +163,7 @@ public final class ApplyRoutes {
             }
             JsonObject apply = body.deepCopy();
             String now = now();
-            apply.addProperty("applyId", server.store.newId("A"));
+            apply.addProperty("applyId", server.store.newId("AF"));
             apply.addProperty("userId", id(user));
             apply.add("staffId", staff.get("staffId"));
             apply.add("staff", staff);
@@ -378,7 +413,7 @@ public final class ApplyRoutes {
         JsonObject summary = new JsonObject();
         summary.add("companyId", document.get("companyId"));
         summary.add("approvalId", step.get("approvalId"));
-        summary.addProperty("documentType", application ? str(document, "documentType") : "REIMBURSE");
+        summary.addProperty("documentType", str(document, "documentType"));
         summary.addProperty("documentId", str(document, application ? "applyId" : "reimburseId"));
         summary.addProperty("documentNum", str(document, application ? "projectNum" : "reimburseNum"));
         summary.addProperty("submitTime", str(step, "startTime"));
@@ -451,7 +486,7 @@ public final class ApplyRoutes {
         for (String target : targets) {
             JsonObject approver = staff(company, target);
             JsonObject step = new JsonObject();
-            step.addProperty("approvalId", server.store.newId("AP"));
+            step.addProperty("approvalId", server.store.newId("APV"));
             step.add("documentId", apply.get("applyId"));
             step.add("applyId", apply.get("applyId"));
             step.add("companyId", apply.get("companyId"));
@@ -465,7 +500,7 @@ public final class ApplyRoutes {
             step.addProperty("newApprove", newFlow);
             if (newFlow) {
                 step.addProperty("procInsId", procInsId);
-                step.addProperty("taskId", server.store.newId("T"));
+                step.addProperty("taskId", server.store.newId("TK"));
             }
             steps.add(step);
         }
@@ -686,7 +721,8 @@ public final class ApplyRoutes {
     }
 
     private static JsonArray steps(JsonObject document) {
-        String field = document.has("applyId") ? "applyProcesses" : "approvalProcesses";
+        // an expense report linked to an application carries its applyId too
+        String field = document.has("reimburseId") ? "approvalProcesses" : "applyProcesses";
         return document.has(field) && document.get(field).isJsonArray() ? document.getAsJsonArray(field) : new JsonArray();
     }
 

@@ -11,6 +11,7 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -18,15 +19,16 @@ import static stubserver.StubServer.fail;
 import static stubserver.StubServer.ok;
 
 /**
- * Paths (api host): GET v3/applyFor/{applyId}/service/partners/send, POST (form) v3/ctrip/ctripAll/login and
- * v3/ctrip/ctripCtH5/login (an HTML page that signs the staff in at the partner), GET
- * v3/order/service/ctrip/callback/{staffId} and .../ctripCt/callback/{staffId}, GET v3/szzc/staffId/{id}/freeLogin,
- * POST v3/xltkj/staff/{id}/login (the partner page's URL), POST v3/airzx/staff/login (an HTML page).
- * Hotel host: POST hotel/open/hotel/city/list, hotel/open/hotel/hotKeyword/{cityId}/load, hotel/open/hotel/hotKeyword/query,
- * hotel/open/hotel/list?pageNo&pageSize (filters: city, name, zone, brand, distance, stars, price; sorted by price, or by
- * distance around a point),
- * hotel/open/hotelDetail/detail (rooms and products priced night by night), hotel/open/hotel/order/apply (a hotel
- * order in the "orders" array, waiting for payment) and hotel/open/hotel/order/reserve (pays and books it).
+ * Paths (api host): GET v3/applyFor/{applyId}/service/partners/send (an approved application of the user's staff);
+ * POST (form) v3/ctrip/ctripAll/login and v3/ctrip/ctripCtH5/login and POST v3/airzx/staff/login (an HTML page that
+ * signs the staff in at the partner), POST v3/xltkj/staff/{id}/login and GET v3/szzc/staffId/{id}/freeLogin (the
+ * URL of the partner's page); every sign-in needs an enabled pay account of the staff's company with that partner
+ * (accountPayAccounts.json); GET v3/order/service/ctrip/callback/{staffId} and .../ctripCt/callback/{staffId}.
+ * Hotel host: POST hotel/open/hotel/city/list, hotel/open/hotel/hotKeyword/{cityId}/load,
+ * hotel/open/hotel/hotKeyword/query, hotel/open/hotel/list?pageNo&pageSize (filters: city, name, zone, brand,
+ * distance, stars, price; sorted by price, or by distance around a point), hotel/open/hotelDetail/detail (rooms and
+ * products priced night by night), hotel/open/hotel/order/apply (a hotel order in the "orders" array, waiting for
+ * payment) and hotel/open/hotel/order/reserve (pays and books it).
  * Data: booking-hotels.json (hotel cities, hot keywords by city, hotels with rooms and products).
  */
 public final class BookingRoutes {
@@ -36,6 +38,8 @@ public final class BookingRoutes {
     private static final int DEFAULT_RADIUS = 10000;
 
     private final StubServer server;
+    /** The hotel searches asked, in order: each query with its pageNo. */
+    private final List<JsonObject> searches = Collections.synchronizedList(new ArrayList<>());
 
     private BookingRoutes(StubServer server) {
         this.server = server;
@@ -54,6 +58,9 @@ public final class BookingRoutes {
             if (staff == null) {
                 return fail(2007, "员工不存在");
             }
+            if (!routes.hasContract(staff, "com.szzc")) {
+                return fail(2007, "公司没有神州专车的合同");
+            }
             if (!staff.has("staffUserPhone") || staff.get("staffUserPhone").getAsString().isEmpty()) {
                 return fail(1001, "员工没有手机号");
             }
@@ -62,13 +69,13 @@ public final class BookingRoutes {
         });
         server.userRoute("POST", "/v3/xltkj/staff/([^/]+)/login", (req, user) -> {
             JsonObject body = req.jsonObject();
-            StubServer.Reply refused = routes.checkLogin(user, req.path(1), string(body, "applyId"));
+            StubServer.Reply refused = routes.checkLogin(user, req.path(1), string(body, "applyId"), "com.xinglutong");
             return refused != null ? refused : ok("https://h5.xltkj.travel-partner.example/login?token=" + server.store.newId("XL")
                     + "&businessType=" + string(body, "businessType") + "&applyId=" + string(body, "applyId"));
         });
         server.userRoute("POST", "/v3/airzx/staff/login", (req, user) -> {
             JsonObject body = req.jsonObject();
-            StubServer.Reply refused = routes.checkLogin(user, string(body, "staffId"), string(body, "applyId"));
+            StubServer.Reply refused = routes.checkLogin(user, string(body, "staffId"), string(body, "applyId"), "com.airzx");
             return refused != null ? refused : StubServer.text(200, signInPage("https://m.airzx.travel-partner.example/sso",
                     "staffId", string(body, "staffId"), "applyId", string(body, "applyId"),
                     "businessType", string(body, "businessType"), "token", server.store.newId("ZH")));
@@ -101,7 +108,8 @@ public final class BookingRoutes {
     }
 
     private StubServer.Reply ctripLogin(StubServer.Req req, JsonObject user) {
-        StubServer.Reply refused = checkLogin(user, req.form("staffId"), req.form("applyId"));
+        StubServer.Reply refused = checkLogin(user, req.form("staffId"), req.form("applyId"),
+                "ctripAll".equals(req.path(1)) ? "com.ctrip" : "com.ctripbiz");
         if (refused != null) {
             return refused;
         }
@@ -112,10 +120,17 @@ public final class BookingRoutes {
                 "ApplyId", req.form("applyId"), "OrderId", req.form("oid"), "Callback", req.form("callBack")));
     }
 
-    /** Null when the user may sign in at a partner as this staff, for this application (if any). */
-    private StubServer.Reply checkLogin(JsonObject user, String staffId, String applyId) {
-        if (ownStaff(user, staffId) == null) {
+    /**
+     * Null when the user may sign in at the partner (its package id) as this staff, for this application (if any):
+     * the staff's company must have an enabled pay account with the partner.
+     */
+    private StubServer.Reply checkLogin(JsonObject user, String staffId, String applyId, String packageId) {
+        JsonObject staff = ownStaff(user, staffId);
+        if (staff == null) {
             return fail(1001, "没有权限");
+        }
+        if (!hasContract(staff, packageId)) {
+            return fail(2007, "公司没有该合作商的合同");
         }
         if (applyId != null && !applyId.isEmpty()) {
             JsonObject apply = Store.first(server.store.array("applications"), "applyId", applyId);
@@ -124,6 +139,16 @@ public final class BookingRoutes {
             }
         }
         return null;
+    }
+
+    /** Whether the staff's company has an enabled pay account (accountPayAccounts.json) with the partner. */
+    private boolean hasContract(JsonObject staff, String packageId) {
+        for (JsonObject account : Store.where(server.store.array("accountPayAccounts"), "companyId", string(staff, "companyId"))) {
+            if (packageId.equals(string(account, "packageId")) && account.get("enable").getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A page that posts the fields (name, value, ...) to the partner on load; empty values are left out. */
@@ -151,6 +176,11 @@ public final class BookingRoutes {
     }
 
     // ---- hotels
+
+    /** The hotel searches asked so far (each query with its pageNo), for whoever checks what was asked. */
+    public List<JsonObject> searches() {
+        return new ArrayList<>(searches);
+    }
 
     private JsonObject hotels() {
         return server.store.object("booking-hotels");
@@ -236,6 +266,9 @@ public final class BookingRoutes {
      */
     private StubServer.Reply hotelList(StubServer.Req req) {
         JsonObject query = req.jsonObject();
+        JsonObject asked = query.deepCopy();
+        asked.addProperty("pageNo", req.queryInt("pageNo", 1));
+        searches.add(asked);
         String stars = string(query, "stars");
         String districtZoneId = string(query, "districtZoneId");
         String businessZoneId = string(query, "businessZoneId");

@@ -62,16 +62,18 @@ public final class OrderRoutes {
     }
 
     /** The user's orders (any company), newest first. */
-    synchronized List<JsonObject> ordersOf(JsonObject user) {
+    List<JsonObject> ordersOf(JsonObject user) {
         List<String> staffIds = new ArrayList<>();
         for (JsonObject company : server.companiesOf(user)) {
             staffIds.add(StubServer.staffOf(company, user).get("staffId").getAsString());
         }
         List<JsonObject> orders = new ArrayList<>();
-        for (JsonElement element : server.store.array("orders")) {
-            JsonObject order = element.getAsJsonObject();
-            if (staffIds.contains(text(order, "customStaffId"))) {
-                orders.add(order);
+        synchronized (server.store) {
+            for (JsonElement element : server.store.array("orders")) {
+                JsonObject order = element.getAsJsonObject();
+                if (staffIds.contains(text(order, "customStaffId"))) {
+                    orders.add(order);
+                }
             }
         }
         orders.sort(Comparator.comparing((JsonObject order) -> text(order, "orderTime")).reversed());
@@ -167,7 +169,7 @@ public final class OrderRoutes {
 
     private StubServer.Reply refundApply(StubServer.Req req, JsonObject user) {
         JsonObject body = req.jsonObject();
-        synchronized (this) {
+        synchronized (server.store) {
             JsonObject order = planeOrder(user, body);
             if (order == null || !allowed(order, "backPolicy", "不得退票")) {
                 return platform(1, "该机票不能退票", null);
@@ -194,7 +196,7 @@ public final class OrderRoutes {
 
     private StubServer.Reply changeApply(StubServer.Req req, JsonObject user) {
         JsonObject body = req.jsonObject();
-        synchronized (this) {
+        synchronized (server.store) {
             JsonObject order = planeOrder(user, body);
             if (order == null || !allowed(order, "changePolicy", "不得更改") || !sameRoute(order, body)) {
                 return platform(1, "该机票不能改期", null);
@@ -213,7 +215,7 @@ public final class OrderRoutes {
      */
     private StubServer.Reply trainApply(StubServer.Req req, JsonObject user, boolean change) {
         JsonObject body = req.jsonObject();
-        synchronized (this) {
+        synchronized (server.store) {
             JsonObject order = order(user, "oid", text(body, "oid"));
             if (order == null || !"1".equals(text(order, "orderType"))) {
                 return platform(1, "没有找到该订单", null);

@@ -25,9 +25,10 @@ import static stubserver.StubServer.ok;
  * v3/reimburse/{id}/email/send, GET rest/company/{c}/customField (from reimburseCustomFields.json). The approvers'
  * lists (approval/todo/reimburse) and batch decisions (approval/{approvalId}/apply) are ApplyRoutes', on these records.
  * <p>
- * Record (reimburses.json): the report as the app reads it (reimburseId, reimburseNum, reimburseName, companyId,
- * staffId, projectId, projectName, applyId, actionType, businessPurposesId, approvalState -1 unsubmitted / 0
- * waiting / 1 approved / 2 refused, reimburseCreateDate, hasMoreInvoice, customFieldInstances, paymentDetailList,
+ * Record (reimburses.json): the report as the app reads it (reimburseId, reimburseNum, reimburseName, documentType
+ * REIMBURSE_TRAVEL unless sent, companyId, staffId, projectId, projectName, applyId, actionType, businessPurposesId,
+ * approvalState -1 unsubmitted / 0 waiting / 1 approved / 2 refused, reimburseCreateDate, hasMoreInvoice,
+ * customFieldInstances, paymentDetailList,
  * fileRepertories [{id, url}], reimburseSubsidyPromises, approvalProcesses [{approvalId, documentId, target,
  * realName, state, content, startTime, endTime, archived}]) plus the owner's userId. Its entries are the
  * accounts.json records whose reimburseId names it; reimburseMoney (with the personal and corporate parts) and
@@ -154,6 +155,7 @@ public final class ReimburseRoutes {
         report.add("userId", user.get("userId"));
         report.add("staffId", staff.get("staffId"));
         report.addProperty("approvalState", -1);
+        report.addProperty("documentType", "REIMBURSE_TRAVEL");
         report.addProperty("reimburseCreateDate", System.currentTimeMillis());
         report.addProperty("createdAt", String.valueOf(System.currentTimeMillis()));
         report.add("fileRepertories", new JsonArray());
@@ -168,11 +170,16 @@ public final class ReimburseRoutes {
 
     private StubServer.Reply update(StubServer.Req req, JsonObject user, boolean v2) throws Exception {
         return withOwn(req, user, true, report -> {
-            if (!changeable(report)) {
-                return fail(2017, "当前状态的报销单不能修改");
-            }
             JsonObject body = req.jsonObject();
             JsonObject sent = v2 ? body.getAsJsonObject("reimburse") : body;
+            if (!changeable(report)) {
+                // a report under approval or approved keeps all but its "more invoices" mark (set when it is e-mailed)
+                if (sent == null || !sent.has("hasMoreInvoice")) {
+                    return fail(2017, "当前状态的报销单不能修改");
+                }
+                report.add("hasMoreInvoice", sent.get("hasMoreInvoice"));
+                return ok(view(report));
+            }
             JsonObject copy = report.deepCopy();
             StubServer.Reply refused = fill(copy, sent, v2 ? body.get("reimburseSubsidyPromises") : null, user);
             if (refused != null) {
@@ -221,7 +228,30 @@ public final class ReimburseRoutes {
             }
             report.add("reimburseSubsidyPromises", list);
         }
+        if (sent.has("accounts") && sent.get("accounts").isJsonArray()) {
+            takeAccounts(sent.getAsJsonArray("accounts"), report, user);
+        }
         return null;
+    }
+
+    /**
+     * The entries the report carries, as edited on its screen (the entry editor hands them back to the report
+     * unsaved): the user's entries that are free or already in this report take what was sent.
+     */
+    private void takeAccounts(JsonArray sent, JsonObject report, JsonObject user) {
+        for (JsonElement element : sent) {
+            JsonObject edited = element.getAsJsonObject();
+            JsonObject account = Store.first(accounts(), "accountsId", String.valueOf(text(edited, "accountsId")));
+            String linked = account == null ? null : text(account, "reimburseId");
+            if (account != null && user.get("userId").getAsString().equals(text(account, "userId"))
+                    && (linked == null || linked.equals(text(report, "reimburseId")))) {
+                for (String key : edited.keySet()) {
+                    if (!edited.get(key).isJsonNull() && !Arrays.asList("accountsId", "userId", "reimburseId", "createdAt").contains(key)) {
+                        account.add(key, edited.get(key));
+                    }
+                }
+            }
+        }
     }
 
     /** PUT rest/reimburse/{id}/accounts [accountsId...]: links these of the user's entries, unlinks the others. */

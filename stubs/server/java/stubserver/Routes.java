@@ -18,5 +18,6 @@ final class Routes {
         OrderRoutes.register(server);
         ReimburseRoutes.register(server);
         BookingRoutes.register(server);
+        PlaneTrainRoutes.register(server);
     }
 }

@@ -54,8 +54,8 @@ public final class UserRoutes {
                 return unauthorized();
             }
             JsonArray accounts = new JsonArray();
-            addAccount(accounts, user, "email", 1);
-            addAccount(accounts, user, "phone", 2);
+            addAccount(accounts, user, "email", 0);
+            addAccount(accounts, user, "phone", 1);
             return ok(accounts);
         });
         server.route("DELETE", "/v3/user/token", req -> {

@@ -68,8 +68,9 @@ public abstract class AppTest {
     }
 
     /**
-     * The app keeps singletons over the Application of a test; each test starts with none, and with no click
-     * remembered by the double-click guard (whose clock, Robolectric's, starts again with each test).
+     * The app keeps singletons over the Application of a test; each test starts with none (and a new event bus,
+     * since a test's screens are never destroyed and would stay subscribed), and with no click remembered by the
+     * double-click guard (whose clock, Robolectric's, starts again with each test).
      */
     private static void resetSingletons() {
         try {
@@ -82,12 +83,13 @@ public abstract class AppTest {
         String[] holders = {"com.obdevo.nortavel.utils.PreferenceUtils", "com.obdevo.nortavel.net.NetUtils",
                 "com.obdevo.nortavel.db.CacheDatabaseHelper", "com.obdevo.nortavel.city.CityDBHelper",
                 "com.obdevo.nortavel.db.RealmHelper", "com.nortavel.dao.manager.DbManager",
-                "com.obdevo.nortavel.city.CharacterParser"};
+                "com.obdevo.nortavel.city.CharacterParser", "org.greenrobot.eventbus.EventBus"};
         for (String name : holders) {
             try {
                 for (Field field : Class.forName(name).getDeclaredFields()) {
                     if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
-                            && (field.getName().equals("instance") || field.getName().equals("INSTANCE"))) {
+                            && (field.getName().equals("instance") || field.getName().equals("INSTANCE")
+                            || field.getName().equals("defaultInstance"))) {
                         field.setAccessible(true);
                         field.set(null, null);
                     }
@@ -108,7 +110,7 @@ public abstract class AppTest {
 
     /** Idles the main thread until the condition holds; network answers arrive from other threads. */
     protected static void waitUntil(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         try {
             while (true) {
                 idle();

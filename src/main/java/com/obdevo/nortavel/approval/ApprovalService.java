@@ -9,7 +9,6 @@ import retrofit2.http.Headers;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Path;
-import retrofit2.http.Query;
 
 import rx.Observable;
 
@@ -69,8 +68,8 @@ public interface ApprovalService {
      * @param via          来源
      * @param id           单据id
      */
-    @POST("platform/nortavel/activiti/rollback/{documentType}/{id}")
-    Observable<CommonBean> rollBackNew(@Path("documentType") String documentType, @Query("via") String via, @Path("id") String id);
+    @POST("platform/nortavel/activiti/rollback/{documentType}/{via}/{id}")
+    Observable<CommonBean> rollBackNew(@Path("documentType") String documentType, @Path("via") String via, @Path("id") String id);
 
     /**
      * 新增审批授权

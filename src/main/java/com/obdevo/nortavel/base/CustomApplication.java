@@ -3,6 +3,7 @@ package com.obdevo.nortavel.base;
 import android.app.Application;
 
 import com.amap.api.location.AMapLocationClient;
+import com.amap.api.services.core.ServiceSettings;
 import com.nortavel.dao.manager.DbManager;
 import com.obdevo.nortavel.PushHelper;
 import com.obdevo.nortavel.utils.PreferenceUtils;
@@ -26,6 +27,8 @@ public class CustomApplication extends Application {
         if (PreferenceUtils.getInstance(this).isFirstPrivacyPolicy()) {
             AMapLocationClient.updatePrivacyShow(this, true, true);
             AMapLocationClient.updatePrivacyAgree(this, true);
+            ServiceSettings.updatePrivacyShow(this, true, true);
+            ServiceSettings.updatePrivacyAgree(this, true);
             PushHelper.initPush(this);
         }
     }

@@ -117,7 +117,7 @@ public interface BookingService {
     @POST("platform/open/v1/train/tickets")
     Observable<CommonBean> searchZiRuTrains(@Body Map<String,Object> content);
     //查询火车票经停站
-    @POST("platform//open/v1/train/stopStations")
+    @POST("platform/open/v1/train/stopStations")
     Observable<CommonBean> searchZiRuStopStation(@Body Map<String,Object> content);
     //查询火车站
     @POST("/platform/open/v1/train/station/list")

@@ -224,6 +224,7 @@ public class CheckFragment extends BaseFragment implements View.OnClickListener,
                             // Menu entry 0 counts as the pending filter. The choice is saved as
                             // the check-filter preference.
                             boolean b = (flag == 0);
+                            checkFilter = b;
                             pagerAdapter.setReadOnly(b);
 
                             if (titleView.getText().toString().equals(getContext().getString(R.string.history_check))) {

@@ -436,7 +436,8 @@ public class CityListReplace2 extends BaseActivity {
             public void onTouchingLetterChanged(String s) {
                 //该字母首次出现的位置
                 int position = citySortAdapter.getPositionForSection(s.charAt(0));
-                if (tabLayout.getVisibility() == View.VISIBLE && tabLayout.getSelectedTabPosition() == 0) {
+                // without tabs the list is the domestic one
+                if (tabLayout.getVisibility() != View.VISIBLE || tabLayout.getSelectedTabPosition() == 0) {
                     if (position != -1 && domesticCityAlpha.indexOf(s) == position) {
                         manager.scrollToPositionWithOffset(position, 0);
                     } else {

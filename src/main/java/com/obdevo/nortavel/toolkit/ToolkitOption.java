@@ -1,7 +1,8 @@
 package com.obdevo.nortavel.toolkit;
 
 /**
- * Exposes setters only. No getter reads these fields.
+ * One answer of the check-in questionnaire; fastjson writes the list of answers into the remark
+ * through the getters.
  */
 public class ToolkitOption{
     private int index;
@@ -18,5 +19,17 @@ public class ToolkitOption{
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getTitle() {
+        return title;
     }
 }

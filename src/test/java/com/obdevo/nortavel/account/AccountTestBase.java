@@ -2,47 +2,87 @@ package com.obdevo.nortavel.account;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.obdevo.nortavel.AppTest;
 import com.obdevo.nortavel.R;
+import com.obdevo.nortavel.account.activity.AccountCalculatorActivityReplace;
+import com.obdevo.nortavel.account.model.Account;
 import com.obdevo.nortavel.city.StateZone;
-import com.obdevo.nortavel.utils.RepeatedlyClickUtils;
+import com.obdevo.nortavel.main.activity.MainReplaceActivity;
 
 import org.junit.Before;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.Store;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Helpers of the expense-entry tests: the app's screens guard taps with a 500 ms fast-click check and open
- * their pickers on ACTION_UP touches, list popups and toolbar menus.
+ * Helpers of the expense-entry tests: the entry form opens its pickers on ACTION_UP touches; list popups,
+ * toolbar menus, screens answering for a result (the app drops taps quicker than 500 ms after the last one).
  */
 abstract class AccountTestBase extends AppTest {
 
-    /** The fast-click guard keeps its last tap over tests; each test starts with none. */
+    /** The file provider keeps the storage folders of the first test that used it; each test has its own. */
     @Before
-    public void forgetLastTap() throws Exception {
-        Field last = RepeatedlyClickUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, SystemClock.elapsedRealtime() - 1000);
+    public void forgetEarlierFolders() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    AccountCalculatorActivityReplace openCalculator() {
+        MainReplaceActivity main = enterMain();
+        click(main, R.id.tv_top_account_fragment_main);
+        return next(main, AccountCalculatorActivityReplace.class);
+    }
+
+    /** The camera writes its photo where the form asked; the form lists it as an attachment. */
+    static void attachPhoto(AccountCalculatorActivityReplace calc) throws Exception {
+        RecyclerView list = calc.findViewById(R.id.rv_account_attachment);
+        click(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.iv_img));
+        tapText(shadowOf(app()).getLatestPopupWindow().getContentView(), "拍照");
+        Intent capture = shadowOf(calc).peekNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // the file the provider lends is in the form's folder on the external storage
+        File file = new File(Environment.getExternalStorageDirectory(), "sscl/" + output.getLastPathSegment());
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        answer(calc, new Intent());
+    }
+
+    static String text(Activity activity, int id) {
+        return ((EditText) activity.findViewById(id)).getText().toString();
     }
 
     /** Lets the fast-click guard pass again, as a user's next tap does. */
@@ -54,12 +94,10 @@ abstract class AccountTestBase extends AppTest {
     static void tapText(View root, String text) {
         View view = find(root, text);
         assertNotNull("nothing shows " + text, view);
-        later();
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        view.performClick();
-        idle();
+        click(view);
     }
 
     static View find(View root, String text) {
@@ -144,11 +182,21 @@ abstract class AccountTestBase extends AppTest {
         return request;
     }
 
+    /** Hands what a screen started for a result gave back to the screen that started it. */
+    static void returnTo(Activity caller, Intent request, Activity callee) {
+        shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        idle();
+    }
+
     /** What the city list returns for a city of the stand-in's cities.json. */
     static Intent city(String name, String depthPath) {
         StateZone zone = new StateZone();
         zone.setDepthPath(depthPath);
         return new Intent().putExtra("simple_data", name).putExtra("delivery_entity", zone);
+    }
+
+    Account account(String id) {
+        return new Gson().fromJson(stored("accountsId", id).get(0), Account.class);
     }
 
     List<JsonObject> stored(String field, Object value) {

@@ -2,41 +2,95 @@ package com.obdevo.nortavel.apply;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.obdevo.nortavel.AppTest;
 import com.obdevo.nortavel.R;
+import com.obdevo.nortavel.applyFor.activity.ApplyForDetailActivity;
 import com.obdevo.nortavel.applyFor.fragment.ApplyForListFragment;
+import com.obdevo.nortavel.base.BaseActivity;
+import com.obdevo.nortavel.city.CityListReplace2;
+import com.obdevo.nortavel.city.StateZone;
 import com.obdevo.nortavel.main.activity.MainReplaceActivity;
 import com.obdevo.nortavel.view.LoadMoreRecyclerView;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.Store;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests of travel applications, approvals and the pickers share: finding lists, rows and menus. */
 abstract class ApplyScreens extends AppTest {
 
     static final String APPROVER = "lina@travel-app.example";
+
+    private final Map<Activity, Object[]> parents = new HashMap<>();
+
+    /** The activity that from started last, shown; {@link #back} later hands its result to from. */
+    <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T child = start(type, intent);
+        parents.put(child, new Object[]{from, intent});
+        return child;
+    }
+
+    /** Waits for the network answer that starts the screen, then opens it as {@link #open} does. */
+    <T extends Activity> T openWhenStarted(Activity from, Class<T> type) {
+        waitUntil(type.getSimpleName() + " started", () -> {
+            Intent intent = shadowOf(from).peekNextStartedActivity();
+            return intent != null && intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName());
+        });
+        return open(from, type);
+    }
+
+    /** The child has finished: its result goes to the activity that started it, as the system does. */
+    void back(Activity child) {
+        assertTrue(child.getClass().getSimpleName() + " still open", child.isFinishing());
+        Object[] parent = parents.get(child);
+        shadowOf((Activity) parent[0]).receiveResult((Intent) parent[1], shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    Activity parentOf(Activity child) {
+        return (Activity) parents.get(child)[0];
+    }
+
+    /** A user's pause between taps (the app drops taps that come within half a second). */
+    static void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** A tap on a view of the screen, after a user's pause. */
+    static void tap(Activity activity, int id) {
+        pause();
+        click(activity, id);
+    }
 
     /** The application on the stand-in server. */
     JsonObject stored(String applyId) {
@@ -88,6 +142,8 @@ abstract class ApplyScreens extends AppTest {
             RecyclerView.ViewHolder holder = holderAt(recycler, i);
             texts.add(String.join(" ", shownTexts(holder.itemView)));
         }
+        recycler.scrollToPosition(0);
+        laidOut(recycler);
         return texts;
     }
 
@@ -107,12 +163,37 @@ abstract class ApplyScreens extends AppTest {
         for (int i = 0; i < recycler.getAdapter().getItemCount(); i++) {
             View row = holderAt(recycler, i).itemView;
             if (String.join(" ", shownTexts(row)).contains(text)) {
-                row.performClick();
+                pause();
+                (row.hasOnClickListeners() ? row : textView(row, text)).performClick();
                 idle();
                 return;
             }
         }
         throw new AssertionError("no row with " + text + " in " + rowTexts(recycler));
+    }
+
+    /** An application of my list (tab 0 未提交, 1 已提交), opened by a tap on its row. */
+    ApplyForDetailActivity openFromList(MainReplaceActivity main, int tab, String text) {
+        tapRow(rows(openApplyTab(main).get(tab).getView()), text);
+        ApplyForDetailActivity detail = open(main, ApplyForDetailActivity.class);
+        waitUntil("the application", () -> !detail.isFinishing() && server.requests().stream().anyMatch(r -> r.startsWith("GET /rest/applyfor/A")));
+        idle();
+        return detail;
+    }
+
+    /** Once the list is loaded, a search; the names found. */
+    static List<String> searchCities(CityListReplace2 cities, String query) {
+        ListView list = cities.findViewById(R.id.country_lvcountry);
+        waitUntil("the cities", () -> list.getAdapter().getCount() > 20);
+        int all = list.getAdapter().getCount();
+        search(cities, R.id.search, query);
+        waitUntil("the search", () -> list.getAdapter().getCount() < all);
+        List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            names.add(item instanceof StateZone ? ((StateZone) item).getName() : String.valueOf(item));
+        }
+        return names;
     }
 
     /** What a user's pull on the list does. */
@@ -131,9 +212,37 @@ abstract class ApplyScreens extends AppTest {
 
     /** Taps a menu item of the screen's toolbar. */
     static void menu(Activity activity, int id) {
-        MenuItem item = shadowOf(activity).getOptionsMenu() == null ? null : shadowOf(activity).getOptionsMenu().findItem(id);
-        activity.onOptionsItemSelected(item != null ? item : new RoboMenuItem(id));
+        pause();
+        activity.onOptionsItemSelected(menuItem(activity, id));
         idle();
+    }
+
+    static MenuItem menuItem(Activity activity, int id) {
+        MenuItem item = ((BaseActivity) activity).toolbar.getMenu().findItem(id);
+        assertNotNull("no menu item " + activity.getResources().getResourceEntryName(id), item);
+        return item;
+    }
+
+    /** Types a query into the screen's search view and submits it. */
+    static void search(Activity activity, int menuId, String query) {
+        SearchView searchView = (SearchView) menuItem(activity, menuId).getActionView();
+        searchView.setIconified(false);
+        searchView.requestFocus();
+        searchView.setQuery(query, true);
+        idle();
+    }
+
+    /** Picks an item of the latest list dialog or popup list (by its text) and, for a dialog, confirms. */
+    static void chooseInList(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                pause();
+                list.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in the list");
     }
 
     static String lastToast() {
@@ -154,6 +263,7 @@ abstract class ApplyScreens extends AppTest {
         assertNotNull("no dialog", dialog);
         View view = find(dialog.getWindow().getDecorView(), text);
         assertNotNull("no " + text + " in " + texts(dialog), view);
+        pause();
         view.performClick();
         idle();
     }
@@ -173,11 +283,39 @@ abstract class ApplyScreens extends AppTest {
         return null;
     }
 
-    static <T extends Activity> ActivityController<T> controller(Class<T> type, android.content.Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup();
+    /** The text view of a row that shows the text (where a row takes taps on its text only). */
+    static View textView(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = textView(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
-    static FragmentActivity fragmentActivity(Activity activity) {
-        return (FragmentActivity) activity;
+    static View find(View root, Class<? extends View> type) {
+        if (type.isInstance(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The list of the popup shown last (a drop-down list). */
+    static ListView popupList() {
+        return (ListView) find(shadowOf(app()).getLatestPopupWindow().getContentView(), ListView.class);
     }
 }

@@ -28,6 +28,7 @@ import stubserver.Store;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the order tests share: the orders screen's pages (飞机 0, 火车 1, 酒店 2, 用车 3), opening an order from
@@ -127,12 +128,8 @@ abstract class OrderScreens extends AppTest {
         return new Gson().fromJson(stored(oid), type);
     }
 
-    static String text(View root, int id) {
-        return String.join(" ", shownTexts(root.findViewById(id)));
-    }
-
     static Intent started(Activity from) {
-        Intent intent = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
         return intent;
     }

@@ -1272,6 +1272,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                         .connectTimeout(30, TimeUnit.SECONDS)
                         .readTimeout(60, TimeUnit.SECONDS)
                         .addInterceptor(new RequestAuthInterceptor(ApplyForDetailActivity.this))
+                        .addInterceptor(new com.obdevo.nortavel.net.interceptor.HostRedirectInterceptor())
                         .build();
                 final Request request = new okhttp3.Request.Builder()
                         .url(HttpUrl.get("https://api.travel.example/rest/orderInfo").newBuilder()

@@ -29,6 +29,8 @@ import com.obdevo.nortavel.applyFor.model.ApplyForDocument;
 import com.obdevo.nortavel.applyFor.model.Traveller;
 import com.obdevo.nortavel.base.BaseActivity;
 import com.obdevo.nortavel.booking.BookingService;
+import com.obdevo.nortavel.booking.activity.sscl.hotel.BookingHotelCheckActivity;
+import com.obdevo.nortavel.booking.bean.PayInfo;
 import com.obdevo.nortavel.booking.model.CabinEntity;
 import com.obdevo.nortavel.booking.model.Flight;
 import com.obdevo.nortavel.booking.model.HotelInfo2;
@@ -401,10 +403,11 @@ public class BookingOrderPayedActivity extends BaseActivity implements View.OnCl
         // DateUtils.getDaysBetween over these two values.
         long startDate = getIntent().getLongExtra("indate", -1);
         long endDate = getIntent().getLongExtra("outdate", -1);
-        if (getIntent().getSerializableExtra("outdate") != null && getIntent().getSerializableExtra("outdate") instanceof HotelInfo2) {
-            HotelInfo2 hotelEntity = (HotelInfo2) getIntent().getSerializableExtra("outdate");
+        PayInfo payInfo = (PayInfo) getIntent().getSerializableExtra(BookingHotelCheckActivity.orderPaymentKey);
+        if (getIntent().getSerializableExtra("COMMON_DATA") != null && getIntent().getSerializableExtra("COMMON_DATA") instanceof HotelInfo2) {
+            HotelInfo2 hotelEntity = (HotelInfo2) getIntent().getSerializableExtra("COMMON_DATA");
             hotelNameText.setText(hotelEntity.getHotelName());
-            hotelRoomTypeText.setText(hotelEntity.getHotelName());
+            hotelRoomTypeText.setText(payInfo.getCheckInfo().getHotelRoomsName());
             hotelAddressText.setText(hotelEntity.getAddress());
         }
 
@@ -421,7 +424,7 @@ public class BookingOrderPayedActivity extends BaseActivity implements View.OnCl
         hotelDayCountText.setText(days + "晚" + "  ");
 
         if (!CommonUtils.INSTANCE.isListEmpty(bookers)) {
-            totalPrice = 100;
+            totalPrice = Double.parseDouble(payInfo.getCheckInfo().getTotalAmount());
         } else {
             totalPrice = 0;
         }

@@ -1114,9 +1114,10 @@ public class OrderDetailReplaceActivity extends BaseActivity implements View.OnC
                 targetView = null;
             }
             if (targetView != null) {
-                // Only the text after the first four characters of the trimmed label is copied to
-                // the clipboard.
-                String ticketNum = ((TextView) targetView).getText().toString().trim().substring(4);
+                // The plane ticket text carries a four-character label, which is not copied; the train
+                // order number stands alone.
+                String ticketNum = ((TextView) targetView).getText().toString().trim();
+                if (targetView == planeTicketNumText) ticketNum = ticketNum.substring(4);
                 cmb.setText(ticketNum);
             }
             result = true;

@@ -234,6 +234,8 @@ public class OrderListFragment extends BaseFragment {
     }
 
     protected void loadOrders(final int page) {
+        // A refresh starts the paging over, so the next "more" asks for the page after this one.
+        this.page = page;
         NetUtils netUtils = NetUtils.getInstance(getActivity());
         // The second flag is true when either flag is set; simpleData alone is passed as the
         // first.

@@ -286,9 +286,9 @@ public class CheckInActivityReplace extends BaseActivity
             // The answers for questions 1, 2, 4 and 15 are matched against button text that
             // onCheckedChanged stored, which is why only groups 1, 2, 4 and 15 register that
             // listener in initViews. A new question that relies on stored text must register its
-            // group too. Any text other than the first option's maps to "B".
-            firstAnswer = (firstAnswer.equals(firstYes.getText())) ? "A" : "B";
-            o1.setTitle(firstAnswer);
+            // group too. Any text other than the first option's maps to "B". The letter is not
+            // written back into the stored text, so a second submit still reads the chosen option.
+            o1.setTitle((firstAnswer.equals(firstYes.getText())) ? "A" : "B");
             answers.add(o1);
         } else {
             toastContent = "你有未填选项，请填写必答题第1题";
@@ -302,9 +302,8 @@ public class CheckInActivityReplace extends BaseActivity
             o2.setIndex(2);
             o2.setName(secondQuestion.getText().toString() + "A." + secondHealthy.getText() + "B." + secondFever.getText()
                     + "C." + secondCough.getText() + "D." + secondFeverAndCough.getText() + "E." + secondOther.getText());
-            secondAnswer = secondAnswer.equals(secondHealthy.getText()) ? "A" : secondAnswer.equals(secondFever.getText()) ? "B"
-                    : secondAnswer.equals(secondCough.getText()) ? "C" : secondAnswer.equals(secondFeverAndCough.getText()) ? "D" : "E";
-            o2.setTitle(secondAnswer);
+            o2.setTitle(secondAnswer.equals(secondHealthy.getText()) ? "A" : secondAnswer.equals(secondFever.getText()) ? "B"
+                    : secondAnswer.equals(secondCough.getText()) ? "C" : secondAnswer.equals(secondFeverAndCough.getText()) ? "D" : "E");
             answers.add(o2);
         } else {
             toastContent = "你有未填选项，请填写必答题第2题";
@@ -330,8 +329,7 @@ public class CheckInActivityReplace extends BaseActivity
             o4.setIndex(4);
             o4.setName(fourthQuestion.getText().toString() + "A." + fourthNotClosed.getText() + "B." + fourthLockdownCity.getText()
                     + "C." + fourthFengCun.getText() + "D." + fourthNoAccess.getText() + "E." + fourthConditionalAccess.getText());
-            fourthAnswer = fourthAnswer.equals(fourthNotClosed.getText()) ? "A" : fourthAnswer.equals(fourthLockdownCity.getText()) ? "B" : fourthAnswer.equals(fourthFengCun.getText()) ? "C" : fourthAnswer.equals(fourthNoAccess.getText()) ? "D" : "E";
-            o4.setTitle(fourthAnswer);
+            o4.setTitle(fourthAnswer.equals(fourthNotClosed.getText()) ? "A" : fourthAnswer.equals(fourthLockdownCity.getText()) ? "B" : fourthAnswer.equals(fourthFengCun.getText()) ? "C" : fourthAnswer.equals(fourthNoAccess.getText()) ? "D" : "E");
             answers.add(o4);
         } else {
             toastContent = "你有未填选项，请填写必答题第4题";
@@ -460,8 +458,7 @@ public class CheckInActivityReplace extends BaseActivity
             ToolkitOption o15 = new ToolkitOption();
             o15.setIndex(15);
             o15.setName(fifteenthQuestion.getText().toString() + "A." + fifteenthYes.getText() + "B." + fifteenthNo.getText());
-            fifteenthAnswer = fifteenthAnswer.equals(fifteenthYes.getText()) ? "A" : "B";
-            o15.setTitle(fifteenthAnswer);
+            o15.setTitle(fifteenthAnswer.equals(fifteenthYes.getText()) ? "A" : "B");
             answers.add(o15);
 
         } else {

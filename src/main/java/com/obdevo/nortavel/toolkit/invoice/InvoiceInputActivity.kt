@@ -133,7 +133,7 @@ class InvoiceInputActivity : BaseActivity() {
                 INDEX_DATE -> {
                     // The date is converted from the display format into the format the request
                     // expects.
-                    requestJsonObject.addProperty(fieldKeys[i], DateUtils.getNidingFormat(DateUtils.getInvoiceTime(editTexts[i].text.toString())))
+                    requestJsonObject.addProperty(fieldKeys[i], DateUtils.getCustomDate(DateUtils.getNidingFormat(editTexts[i].text.toString()), "yyyyMMdd"))
                 }
                 else -> {
                     requestJsonObject.addProperty(fieldKeys[i], editTexts[i].text.toString())

@@ -91,7 +91,8 @@ public final class InvoiceResultActivity extends BaseActivity {
                     if (it.getRc() == 1001 || InvoiceResultActivity.this.invoice.getAccountId() != null) {
                         InvoiceResultActivity.this.invoice = InvoiceResultActivity.this.gson.fromJson(it.getData(), InvoiceEntity.class);
                         callBack.setData(InvoiceResultActivity.this.gson.toJsonTree(InvoiceResultActivity.this.invoice));
-                        Toast.makeText((Context) InvoiceResultActivity.this, (CharSequence) "此发票已经记过账了", Toast.LENGTH_LONG).show();
+                        // shown from the main thread: this runs on an io thread, where a toast throws
+                        InvoiceResultActivity.this.runOnUiThread(() -> Toast.makeText((Context) InvoiceResultActivity.this, (CharSequence) "此发票已经记过账了", Toast.LENGTH_LONG).show());
                         return Observable.just(callBack);
                     }
                 } else if (it.getRc() == 2007) {

@@ -46,7 +46,8 @@ import rx.schedulers.Schedulers;
  * Hotel order form for the room product chosen on the detail screen: rooms, guests (the
  * application's travellers), arrival time and contact phone, with the per-night prices. Submit
  * creates the order ("hotel/open/hotel/order/apply") and opens BookingHotelPayment with the
- * created order under orderPaymentKey.
+ * created order under orderPaymentKey, and the stay, hotel, application, guests and staff that the
+ * paid page shows after the payment.
  */
 public class BookingHotelCheckActivity extends BaseActivity implements View.OnClickListener {
 
@@ -231,6 +232,13 @@ public class BookingHotelCheckActivity extends BaseActivity implements View.OnCl
 
                         Intent intent = new Intent(BookingHotelCheckActivity.this, BookingHotelPayment.class);
                         intent.putExtra(orderPaymentKey, new PayInfo(checkInfo, product, guests));
+                        // What the paid page (BookingOrderPayedActivity) shows of the stay, handed on by the payment
+                        intent.putExtra("indate", inDate);
+                        intent.putExtra("outdate", outDate);
+                        intent.putExtra("COMMON_DATA", hotelInfo);
+                        intent.putExtra("COMMON_ENTITY_SUB", applyEntity);
+                        intent.putExtra("COMMON_DATA_SUB2", guests);
+                        intent.putExtra("COMMON_DATA_SUB", company != null ? company.getStaff() : null);
                         startActivity(intent);
                     }
                 }));

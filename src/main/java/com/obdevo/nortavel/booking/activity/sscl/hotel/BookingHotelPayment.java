@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.obdevo.nortavel.R;
 import com.obdevo.nortavel.base.BaseActivity;
 import com.obdevo.nortavel.booking.HotelService;
+import com.obdevo.nortavel.booking.activity.BookingOrderPayedActivity;
 import com.obdevo.nortavel.booking.bean.PayInfo;
 import com.obdevo.nortavel.booking.adapter.CheckInDetailAdapter;
 import com.obdevo.nortavel.booking.adapter.PersonAdapter;
@@ -255,6 +256,11 @@ public class BookingHotelPayment extends BaseActivity implements View.OnClickLis
                         // still receives it.
                         EventBus.getDefault().postSticky(true);
                         startActivity(intent);
+                        // The paid page, over the orders, shows the stay the order form handed on
+                        Intent payed = new Intent(BookingHotelPayment.this, BookingOrderPayedActivity.class);
+                        payed.putExtras(getIntent());
+                        payed.putExtra("START_TYPE", 572000544);
+                        startActivity(payed);
                         finish();
                     }
                 }));

@@ -499,7 +499,7 @@ public class ChoosePlaneListActivity extends BaseActivity implements View.OnClic
                 if (selectedDivider.getVisibility() == View.GONE)
                     selectedDivider.setVisibility(View.VISIBLE);
             }
-            flightAdapter.setItems(resultFlightList);
+            flightAdapter.resetItems(resultFlightList);
             //排序
             Collections.sort(resultFlightList, new Comparator<Flight>() {
                 @Override
