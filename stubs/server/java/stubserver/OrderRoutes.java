@@ -1,4 +1,4 @@
-// Stand-in server (stubs/server): the user's orders (lists by type and source, detail, overdue orders) and plane and train ticket refunds and changes.
+// Stand-in server (stubs/server): the user's orders (lists by type and source, detail, overdue orders) and plane and train ticket refunds and changes (with the flights and cabins a plane ticket may change to).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -20,8 +21,11 @@ import static stubserver.StubServer.ok;
  * billable orders only, 0: all; nonAccount: no expense entry yet), GET rest/orderInfo/findAll (companyId,
  * hasSubmitted, isCorpAccounts, source, timeRangeList, page, size), GET rest/orderInfo/{oid}. Platform host:
  * POST platform/open/v1/flight/ticket/refunds/refundCheck and refundApply, flight/ticket/changes/changeApplyCheck
- * and changeApply, train/ticketRefund and train/ticketChange; these answer HTTP 200 with rc 0, or rc 1 and a
- * message when refused, as the app reads them.
+ * and changeApply, flight/ticket/changes/flightChgSearch {fromCity, toCity, flightDate, orderNumber, ticketNum} (the
+ * flights of the ticket's route on that day, from issue 8's timetable in {@link PlaneTrainRoutes}) and
+ * flightCabinChgSearch (the same and flightNum: that flight's cabins sold by the ticket's supplier),
+ * train/ticketRefund and train/ticketChange; these answer HTTP 200 with rc 0, or rc 1 and a message when refused,
+ * as the app reads them. A change keeps the route's cities (any of their airports) and the supplier.
  * Data: orders.json, records in the Order JSON of order/model/Order.kt and its subclasses. An order belongs to the
  * user whose staff id is its customStaffId; an order with an accountsId has an expense entry ("submitted"). A
  * train order with an account12306 was bought under that 12306 account: refunding or changing it needs the
@@ -56,6 +60,8 @@ public final class OrderRoutes {
         server.userRoute("POST", "/platform/open/v1/flight/ticket/refunds/refundApply", routes::refundApply);
         server.userRoute("POST", "/platform/open/v1/flight/ticket/changes/changeApplyCheck", routes::changeCheck);
         server.userRoute("POST", "/platform/open/v1/flight/ticket/changes/changeApply", routes::changeApply);
+        server.userRoute("POST", "/platform/open/v1/flight/ticket/changes/flightChgSearch", routes::changeFlights);
+        server.userRoute("POST", "/platform/open/v1/flight/ticket/changes/flightCabinChgSearch", routes::changeCabins);
         server.userRoute("POST", "/platform/open/v1/train/ticketRefund", (req, user) -> routes.trainApply(req, user, false));
         server.userRoute("POST", "/platform/open/v1/train/ticketChange", (req, user) -> routes.trainApply(req, user, true));
         server.register(OrderRoutes.class, routes);
@@ -182,23 +188,99 @@ public final class OrderRoutes {
     }
 
     /** A change keeps the route: the new flight must go between the same cities. */
-    private static boolean sameRoute(JsonObject order, JsonObject body) {
+    private boolean sameRoute(JsonObject order, JsonObject body) {
         JsonObject flight = order.getAsJsonObject("flight");
-        return text(flight, "takeOffCity").equals(text(body, "fromCity")) && text(flight, "toCity").equals(text(body, "toCity"));
+        return city(text(flight, "takeOffCity")).equals(city(text(body, "fromCity"))) && city(text(flight, "toCity")).equals(city(text(body, "toCity")));
+    }
+
+    /** The city of an airport code of airports.json ("" when unknown). */
+    private String city(String code) {
+        return text(Store.first(server.store.array("airports"), "airport", code), "cityName");
+    }
+
+    /** The plane order the request names when its ticket may change to another flight of its route, or null. */
+    private JsonObject changeable(JsonObject user, JsonObject body) {
+        JsonObject order = planeOrder(user, body);
+        return order != null && allowed(order, "changePolicy", "不得更改") && sameRoute(order, body) ? order : null;
+    }
+
+    /** The timetable's flights between the route's cities on the day asked, as offered with the city codes asked. */
+    private List<JsonObject> flightsFor(JsonObject body) {
+        PlaneTrainRoutes planes = server.area(PlaneTrainRoutes.class);
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement element : server.store.object("planetrain-timetable").getAsJsonArray("flights")) {
+            JsonObject flight = element.getAsJsonObject();
+            if (city(text(flight, "takeOffPort")).equals(city(text(body, "fromCity"))) && city(text(flight, "landingPort")).equals(city(text(body, "toCity")))) {
+                JsonObject offered = planes.flightOn(flight, LocalDate.parse(text(body, "flightDate")), text(body, "fromCity"), text(body, "toCity"));
+                if (offered != null) {
+                    found.add(offered);
+                }
+            }
+        }
+        found.sort(Comparator.comparing((JsonObject flight) -> text(flight, "takeOffTime")));
+        return found;
+    }
+
+    /** The cabins of the flight asked (flightNum) on the day, sold by the ticket's supplier; empty when it is not offered. */
+    private List<JsonObject> cabinsFor(JsonObject order, JsonObject body) {
+        PlaneTrainRoutes planes = server.area(PlaneTrainRoutes.class);
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject flight : flightsFor(body)) {
+            if (text(flight, "flightNum").equals(text(body, "flightNum"))) {
+                for (JsonObject cabin : planes.cabinsOn(planes.flight(text(flight, "flightNum")), LocalDate.parse(text(body, "flightDate")))) {
+                    if (text(cabin, "supplierId").equals(text(order.getAsJsonObject("cabin"), "supplierId"))) {
+                        found.add(cabin);
+                    }
+                }
+            }
+        }
+        return found;
+    }
+
+    private StubServer.Reply changeFlights(StubServer.Req req, JsonObject user) {
+        JsonObject body = req.jsonObject();
+        if (changeable(user, body) == null) {
+            return platform(1, "该机票不能改期", null);
+        }
+        JsonArray data = new JsonArray();
+        flightsFor(body).forEach(data::add);
+        return platform(0, data.size() == 0 ? "无数据返回" : "成功", data);
+    }
+
+    private StubServer.Reply changeCabins(StubServer.Req req, JsonObject user) {
+        JsonObject body = req.jsonObject();
+        JsonObject order = changeable(user, body);
+        if (order == null) {
+            return platform(1, "该机票不能改期", null);
+        }
+        JsonArray data = new JsonArray();
+        cabinsFor(order, body).forEach(data::add);
+        return data.size() == 0 ? platform(1, "该航班没有可改的舱位", null) : platform(0, "成功", data);
+    }
+
+    /** A change to the cabin the request names (cabinId) of a flight on offer for the ticket. */
+    private boolean changeOffered(JsonObject user, JsonObject body) {
+        JsonObject order = changeable(user, body);
+        if (order != null) {
+            for (JsonObject cabin : cabinsFor(order, body)) {
+                if (text(cabin, "id").equals(text(body, "cabinId"))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private StubServer.Reply changeCheck(StubServer.Req req, JsonObject user) {
         JsonObject body = req.jsonObject();
-        JsonObject order = planeOrder(user, body);
-        return order == null ? platform(1, "没有找到该订单", null)
-                : platform(0, "成功", flag(allowed(order, "changePolicy", "不得更改") && sameRoute(order, body)));
+        return planeOrder(user, body) == null ? platform(1, "没有找到该订单", null) : platform(0, "成功", flag(changeOffered(user, body)));
     }
 
     private StubServer.Reply changeApply(StubServer.Req req, JsonObject user) {
         JsonObject body = req.jsonObject();
         synchronized (server.store) {
             JsonObject order = planeOrder(user, body);
-            if (order == null || !allowed(order, "changePolicy", "不得更改") || !sameRoute(order, body)) {
+            if (order == null || !changeOffered(user, body)) {
                 return platform(1, "该机票不能改期", null);
             }
             body.addProperty("applyTime", LocalDateTime.now().format(TIME));
@@ -243,7 +325,7 @@ public final class OrderRoutes {
     }
 
     /** The platform's answer: HTTP 200 with rc (0 done, 1 refused), msg and data when there is some. */
-    private static StubServer.Reply platform(int rc, String msg, JsonObject data) {
+    private static StubServer.Reply platform(int rc, String msg, JsonElement data) {
         JsonObject bean = new JsonObject();
         bean.addProperty("rc", rc);
         bean.addProperty("msg", msg);

@@ -157,7 +157,7 @@ public final class ReimburseRoutes {
         report.addProperty("approvalState", -1);
         report.addProperty("documentType", "REIMBURSE_TRAVEL");
         report.addProperty("reimburseCreateDate", System.currentTimeMillis());
-        report.addProperty("createdAt", String.valueOf(System.currentTimeMillis()));
+        report.addProperty("createdAt", time(System.currentTimeMillis()));
         report.add("fileRepertories", new JsonArray());
         report.add("approvalProcesses", new JsonArray());
         StubServer.Reply refused = fill(report, sent, v2 ? body.get("reimburseSubsidyPromises") : null, user);

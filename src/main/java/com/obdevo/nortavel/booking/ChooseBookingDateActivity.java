@@ -113,14 +113,14 @@ public class ChooseBookingDateActivity extends BaseActivity implements DatePicke
                     finish();
                 } else {
                     // This branch needs COMMON_ENTITY in the starting intent. Without it
-                    // commonEntity is null and getFromPlace throws. This screen is not finished
+                    // commonEntity is null and getFlight throws. This screen is not finished
                     // here, so it stays on the back stack.
                     Intent intent = new Intent(ChooseBookingDateActivity.this, ChoosePlaneListActivity.class);
                     intent.putExtra("SING_TYPE", 538446105);
                     intent.putExtra("msg", commonEntitySub);
                     intent.putExtra("delivery_entity_sub", commonEntity);
-                    intent.putExtra("simple_data", commonEntity.getFromPlace());
-                    intent.putExtra("not_simple_data", commonEntity.getToPlace());
+                    intent.putExtra("simple_data", commonEntity.getFlight().getTakeOffCityName());
+                    intent.putExtra("not_simple_data", commonEntity.getFlight().getToCityName());
                     intent.putExtra("just_complex_data", DateUtils.getNidingFormat(year + "-" + month + "-" + day));
                     startActivity(intent);
                 }

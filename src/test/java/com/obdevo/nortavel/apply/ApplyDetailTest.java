@@ -145,6 +145,7 @@ public class ApplyDetailTest extends ApplyScreens {
         Intent intent = new Intent(app(), SendEmailActivity.class).putExtra("simple_data", "A1003");
         enterMain();
         SendEmailActivity email = start(SendEmailActivity.class, intent);
+        waitUntil("the company's receipt address", () -> texts(email).contains("receipts@beichen.example"));
         RecyclerView rows = laidOut(email.findViewById(R.id.rv_email));
         ((CommonEmailInput) holderAt(rows, 0).itemView).setText("receipts@beichen");
         menu(email, R.id.send_email_send);

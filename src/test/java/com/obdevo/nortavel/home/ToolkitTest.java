@@ -277,8 +277,10 @@ public class ToolkitTest extends AppTest {
         }
         OcrInvoiceRecognitionActivity recognition = start(OcrInvoiceRecognitionActivity.class,
                 new Intent(app(), OcrInvoiceRecognitionActivity.class).putExtra("IMAGE_PATH", file.getAbsolutePath()));
-        // Glide shows no picture under Robolectric: the photo is put in the view as it would show it
+        // Glide's load of the photo may or may not finish under Robolectric: it is cancelled, and the photo is
+        // put in the view as Glide would show it
         ImageView shown = recognition.findViewById(R.id.iv_invoice_recognition);
+        com.bumptech.glide.Glide.clear(shown);
         shown.setImageDrawable(new com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable(recognition.getResources(), android.graphics.BitmapFactory.decodeFile(file.getAbsolutePath())));
         click(recognition, R.id.tv_upload_recognition);
         waitUntil("the recognition", () -> shadowOf(recognition).peekNextStartedActivity() != null);

@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.obdevo.nortavel.AppTest;
 import com.obdevo.nortavel.R;
+import com.obdevo.nortavel.utils.PreferenceUtils;
 import com.obdevo.nortavel.order.adapter.OrderAdapter;
 import com.obdevo.nortavel.order.model.Order;
 import com.obdevo.nortavel.utils.RepeatedlyClickUtils;
@@ -113,6 +114,8 @@ abstract class OrderScreens extends AppTest {
     /** Logs in, opens the 订单 tab and taps the order on the page; returns the detail screen it opens. */
     <T extends Activity> T openOrder(int position, String oid, Class<T> screen) {
         Activity main = enterMain();
+        // the home page caches the company's pay accounts, whose service numbers the order screens dial
+        waitUntil("the pay accounts", () -> PreferenceUtils.getInstance(app()).getPayAccount("C100") != null);
         click(main, R.id.btn_order);
         tap(rowView(page(main, position), oid));
         return next(main, screen);

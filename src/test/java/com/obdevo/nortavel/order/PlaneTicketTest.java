@@ -3,14 +3,24 @@ package com.obdevo.nortavel.order;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.obdevo.nortavel.R;
 import com.obdevo.nortavel.booking.ChooseBookingDateActivity;
 import com.obdevo.nortavel.booking.activity.BookingOrderPayedActivity;
+import com.obdevo.nortavel.booking.activity.sscl.plane.ChoosePlaneListActivity;
+import com.obdevo.nortavel.booking.activity.sscl.plane.ChooseSupplierPlaneListActivity;
+import com.obdevo.nortavel.booking.adapter.PlaneListAdapter;
+import com.obdevo.nortavel.booking.adapter.SupplierPlaneAdapter;
 import com.obdevo.nortavel.booking.model.CabinEntity;
 import com.obdevo.nortavel.booking.model.Flight;
 import com.obdevo.nortavel.order.activity.OrderActivity;
@@ -18,14 +28,21 @@ import com.obdevo.nortavel.order.activity.OrderDetailReplaceActivity;
 import com.obdevo.nortavel.order.activity.OrderSingChangeActivity;
 import com.obdevo.nortavel.order.activity.OrderSingChangedPayingActivity;
 import com.obdevo.nortavel.order.model.ChangeReason;
-import com.obdevo.nortavel.order.model.Order;
 import com.obdevo.nortavel.order.model.PlaneOrder;
+import com.obdevo.nortavel.view.LoadMoreRecyclerView;
+import com.obdevo.nortavel.view.calendar.MonthView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -37,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Refunding and changing a plane ticket from its order. */
 public class PlaneTicketTest extends OrderScreens {
 
-    private static final int REFUND = 538446112, CHANGE = 538446105;
+    private static final int REFUND = 538446112;
 
     @Test
     public void refundAPlaneTicket() {
@@ -98,70 +115,129 @@ public class PlaneTicketTest extends OrderScreens {
     }
 
     @Test
-    public void changeAPlaneTicketHandsTheReasonOnToTheNewDate() {
+    public void changeAPlaneTicketToAnotherFlightAndCabin() {
         OrderDetailReplaceActivity detail = openOrder(PLANE, "OP1001", OrderDetailReplaceActivity.class);
         tap(detail, R.id.btn_book_sing_change);
         OrderSingChangeActivity change = next(detail, OrderSingChangeActivity.class);
         List<String> texts = shownTexts(change.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(asList("我要改签", "改签原因", "张伟")));
-        assertEquals(View.GONE, change.findViewById(R.id.ll_sing_change_requirement).getVisibility());
         chooseReason(change, "行程时间变更");
         confirm(change);
 
-        // the flight screens (dates, flights, cabins) come next
-        Intent dates = started(change);
-        assertEquals(ChooseBookingDateActivity.class.getName(), dates.getComponent().getClassName());
-        assertEquals(CHANGE, dates.getIntExtra("SING_TYPE", -1));
-        assertEquals("OP1001", ((Order) dates.getSerializableExtra("COMMON_ENTITY")).getOid());
-        ChangeReason reason = (ChangeReason) dates.getSerializableExtra("COMMON_ENTITY_SUB");
-        assertEquals("行程时间变更", reason.getDictName());
-        assertEquals("1", reason.getDictValue());
-    }
+        // two days on, the ticket's route (北京 - 上海, any of their airports) offers three flights
+        Calendar day = inTwoDays();
+        ChoosePlaneListActivity flights = pickDay(next(change, ChooseBookingDateActivity.class), day);
+        assertEquals("北京 - 上海", ((TextView) flights.findViewById(R.id.tv_booking_place)).getText().toString());
+        RecyclerView list = ((LoadMoreRecyclerView) flights.findViewById(com.obdevo.zyrf.nortavel.R.id.rv_refresh_common)).getRecyclerView();
+        waitUntil("the flights", () -> list.getAdapter().getItemCount() > 0);
+        List<String> numbers = new ArrayList<>();
+        for (Flight flight : ((PlaneListAdapter) list.getAdapter()).getItems()) {
+            numbers.add(flight.getFlightNum());
+        }
+        Collections.sort(numbers);
+        assertEquals(asList("CA1501", "HO1252", "MU5100"), numbers);
+        tap(flightRow(list, "MU5100"));
 
-    @Test
-    public void confirmTheNewFlightAndCabin() {
-        enterMain();
-        OrderSingChangedPayingActivity paying = changeTo("PEK", "北京", "SHA", "上海");
-        assertTrue(shownTexts(paying.getWindow().getDecorView()).containsAll(asList("改签确认", "08:30", "张伟", "身份证  110101199001011234")));
+        // its cabins as the ticket's supplier sells them, cheapest first
+        ChooseSupplierPlaneListActivity cabins = next(flights, ChooseSupplierPlaneListActivity.class);
+        ListView rows = cabins.findViewById(com.obdevo.zyrf.nortavel.R.id.rv_refresh_common);
+        SupplierPlaneAdapter adapter = (SupplierPlaneAdapter) ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+        pause(); // the screen asks for them half a second after it opens
+        waitUntil("the cabins", () -> adapter.getItems() != null);
+        List<String> offered = new ArrayList<>();
+        for (CabinEntity cabin : adapter.getItems()) {
+            offered.add(cabin.getCabin() + " " + cabin.getFinallyPrice() + " " + cabin.getSupplierId());
+        }
+        assertEquals(asList("M 870 SUP-ZTE", "B 1050 SUP-ZTE", "Y 1240 SUP-ZTE", "C 1860 SUP-ZTE"), offered);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(600));
+        rows.performItemClick(null, 2, 0);
+
+        OrderSingChangedPayingActivity paying = next(cabins, OrderSingChangedPayingActivity.class);
+        assertTrue(shownTexts(paying.getWindow().getDecorView()).containsAll(asList("改签确认", "07:00", "09:10", "张伟",
+                "身份证  110101199001011234", "东方航空MU5100  |  波音737(中)  |  有餐饮")));
         tap(paying, R.id.tv_order_to_pay);
         waitUntil("the change", () -> shadowOf(paying).peekNextStartedActivity() != null);
-        Intent done = started(paying);
-        assertEquals(BookingOrderPayedActivity.class.getName(), done.getComponent().getClassName());
-        assertEquals(CHANGE, done.getIntExtra("START_TYPE", -1));
+        BookingOrderPayedActivity paid = next(paying, BookingOrderPayedActivity.class);
+        assertTrue(shownTexts(paid.getWindow().getDecorView()).containsAll(asList("改签成功", "07:00", "张伟")));
 
         JsonObject order = stored("OP1001");
         assertEquals(7, order.get("orderState").getAsInt());
         JsonObject sent = order.getAsJsonObject("changeApply");
-        assertEquals("CA1519", sent.get("flightNum").getAsString());
-        assertEquals("CB-CA1519-Y", sent.get("cabinId").getAsString());
-        assertEquals("781-2345678901", sent.get("ticketNum").getAsString());
-        assertEquals("1", sent.get("refundOrChangeReasonNumber").getAsString());
+        String date = String.format("%tF", day);
+        assertEquals("MU5100 " + date + " CB-MU5100-" + date.replace("-", "") + "-Y-SUP-ZTE SUP-ZTE 781-2345678901 1 行程时间变更",
+                String.join(" ", text(sent, "flightNum"), text(sent, "flightDate"), text(sent, "cabinId"), text(sent, "supplierId"),
+                        text(sent, "ticketNum"), text(sent, "refundOrChangeReasonNumber"), text(sent, "refundOrChangeReasonExplain")));
     }
 
     @Test
     public void aChangeKeepsTheRoute() {
         enterMain();
-        OrderSingChangedPayingActivity paying = changeTo("PEK", "北京", "CAN", "广州");
+        // CA1303 flies 北京 - 深圳, not the ticket's 北京 - 上海
+        String date = String.format("%tF", inTwoDays());
+        Gson gson = new Gson();
+        Flight flight = gson.fromJson("{flightNum: 'CA1303', airlineName: '中国国航', flightDate: '" + date + "', flightTime: '3小时25分',"
+                + " takeOffCity: 'PEK', takeOffCityName: '北京', takeOffPortname: '首都国际机场', takeOffTime: '" + date + " 08:00:00',"
+                + " toCity: 'SZX', toCityName: '深圳', landingPortName: '宝安国际机场', landingTime: '" + date + " 11:25:00',"
+                + " adultAirportPrice: '50', adultFuelPrice: '60'}", Flight.class);
+        CabinEntity cabin = gson.fromJson("{id: 'CB-CA1303-" + date.replace("-", "") + "-Y-SUP-ZTE', flightNum: 'CA1303', cabin: 'Y',"
+                + " cabinGrade: '经济舱', finallyPrice: '2050', serviceAmount: '0.00', supplierId: 'SUP-ZTE'}", CabinEntity.class);
+        OrderSingChangedPayingActivity paying = start(OrderSingChangedPayingActivity.class, new Intent(app(), OrderSingChangedPayingActivity.class)
+                .putExtra("COMMON_ENTITY", cabin).putExtra("COMMON_DATA", flight).putExtra("COMMON_DATA_SUB", order("OP1001", PlaneOrder.class))
+                .putExtra("COMMON_DATA_SUB2", gson.fromJson("{dictName: '行程时间变更', dictValue: '1'}", ChangeReason.class)));
         tap(paying, R.id.tv_order_to_pay);
         waitUntil("the change check", () -> "机票不可改期".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(paying).getNextStartedActivity());
         assertFalse(stored("OP1001").has("changeApply"));
     }
 
-    /** The change confirmation for OP1001, as the cabin list (or its fare rules) opens it for a new flight. */
-    private OrderSingChangedPayingActivity changeTo(String from, String fromName, String to, String toName) {
-        Gson gson = new Gson();
-        Flight flight = gson.fromJson("{flightNum: 'CA1519', airlineName: '中国国航', flightDate: '2027-01-09',"
-                + " flightTime: '2小时10分', takeOffCity: '" + from + "', takeOffCityName: '" + fromName + "',"
-                + " takeOffPortname: '首都国际机场', takeOffTerminal: 'T3', takeOffTime: '2027-01-09 08:30', toCity: '" + to + "',"
-                + " toCityName: '" + toName + "', landingPortName: '机场', landingTime: '2027-01-09 10:40', planeType: '波音737',"
-                + " planeSize: '(中)', adultAirportPrice: '50', adultFuelPrice: '60'}", Flight.class);
-        CabinEntity cabin = gson.fromJson("{id: 'CB-CA1519-Y', flightNum: 'CA1519', cabinGrade: '经济舱', finallyPrice: '1180',"
-                + " serviceAmount: '0.00', supplierId: 'SUP-ZTE', supplierName: '示例航旅'}", CabinEntity.class);
-        ChangeReason reason = gson.fromJson("{dictName: '行程时间变更', dictValue: '1'}", ChangeReason.class);
-        return start(OrderSingChangedPayingActivity.class, new Intent(app(), OrderSingChangedPayingActivity.class)
-                .putExtra("COMMON_ENTITY", cabin).putExtra("COMMON_DATA", flight)
-                .putExtra("COMMON_DATA_SUB", order("OP1001", PlaneOrder.class)).putExtra("COMMON_DATA_SUB2", reason));
+    /** The day after tomorrow in China, where the flights are. */
+    private static Calendar inTwoDays() {
+        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("GMT+08"));
+        day.add(Calendar.DATE, 2);
+        return day;
+    }
+
+    /** Taps the day in the date screen's calendar; returns the flight list it opens half a second later. */
+    private static ChoosePlaneListActivity pickDay(ChooseBookingDateActivity dates, Calendar day) {
+        RecyclerView months = dates.findViewById(R.id.dayPickerView);
+        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("GMT+08"));
+        int position = (day.get(Calendar.YEAR) - now.get(Calendar.YEAR)) * 12 + day.get(Calendar.MONTH) - now.get(Calendar.MONTH);
+        months.scrollToPosition(position);
+        View root = months.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 2340);
+        MonthView month = (MonthView) ((ViewGroup) months.findViewHolderForAdapterPosition(position).itemView).getChildAt(1);
+        assertEquals(day.get(Calendar.MONTH), month.getMonth());
+        Calendar first = (Calendar) day.clone();
+        first.set(Calendar.DATE, 1);
+        int cell = first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + day.get(Calendar.DATE) - 1;
+        float rowHeight = month.getHeight() / ((first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + first.getActualMaximum(Calendar.DATE) + 6) / 7 + 1f);
+        float x = month.getWidth() / 7f * (cell % 7 + 0.5f), y = rowHeight * (cell / 7 + 1.5f);
+        month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        month.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        pause();
+        return next(dates, ChoosePlaneListActivity.class);
+    }
+
+    private static void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** The row of the list that shows the text. */
+    private static View flightRow(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            idle();
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (String.join(" ", shownTexts(row)).contains(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static String text(JsonObject object, String field) {
+        return object.get(field).getAsString();
     }
 
     /** Picks a reason in the reason popup, once the server's reasons are there. */

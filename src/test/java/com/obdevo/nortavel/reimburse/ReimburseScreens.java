@@ -76,6 +76,7 @@ abstract class ReimburseScreens extends AppTest {
         report.addProperty("businessPurposesId", "C100-BP1");
         report.addProperty("approvalState", approvalState);
         report.addProperty("reimburseCreateDate", created += 60000);
+        report.addProperty("createdAt", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(created)));
         report.addProperty("hasMoreInvoice", false);
         report.add("fileRepertories", new JsonArray());
         report.add("approvalProcesses", new JsonArray());
