@@ -169,6 +169,16 @@ public final class MainRoutes {
         return mails.get(address);
     }
 
+    /** The pin last sent to the phone, or null (what the user reads off the phone's SMS). */
+    public String pinTo(String phone) {
+        for (java.util.Map.Entry<String, String> pin : pins.entrySet()) {
+            if (pin.getValue().endsWith(" " + phone)) {
+                return pin.getKey();
+            }
+        }
+        return null;
+    }
+
     private StubServer.Reply updateStaff(StubServer.Req req, JsonObject user) {
         synchronized (server.store) {
             for (JsonObject company : server.companiesOf(user)) {
@@ -228,6 +238,11 @@ public final class MainRoutes {
 
     /** Creates a traveller of the user, or replaces the one with the id given. */
     private StubServer.Reply saveTraveller(JsonObject body, String id, JsonObject user) {
+        if (stringOf(body, "name").isEmpty()) {
+            // A frequent traveller (v3) comes with its Chinese or English name parts only.
+            String en = stringOf(body, "enLastName").isEmpty() ? "" : stringOf(body, "enLastName") + "/" + stringOf(body, "enFirstName");
+            body.addProperty("name", stringOf(body, "zhName").isEmpty() ? en : stringOf(body, "zhName"));
+        }
         if (stringOf(body, "name").isEmpty()) {
             return fail(2001, "请填写出行人姓名");
         }

@@ -19,5 +19,7 @@ final class Routes {
         ReimburseRoutes.register(server);
         BookingRoutes.register(server);
         PlaneTrainRoutes.register(server);
+        TravellerRoutes.register(server);
+        ToolkitRoutes.register(server);
     }
 }

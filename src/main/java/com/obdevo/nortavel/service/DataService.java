@@ -91,7 +91,7 @@ public class DataService extends IntentService {
                             }.getType());
                             final String status = PreferenceUtils.getInstance(context).getHotelCityStatus();
                             final String result = CommonUtils.INSTANCE.findStatusByDictName("data_status_hotel_city", items);
-                            if (!result.equals(status)) {
+                            if (!android.text.TextUtils.equals(result, status)) {
                                 fetchHotelCities(result);
                             }
                         }

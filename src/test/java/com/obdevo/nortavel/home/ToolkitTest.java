@@ -5,6 +5,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.os.Parcel;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +17,7 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.geocoder.RegeocodeQuery;
@@ -33,6 +38,8 @@ import com.obdevo.nortavel.city.CityListReplace2;
 import com.obdevo.nortavel.main.activity.MainReplaceActivity;
 import com.obdevo.nortavel.toolkit.activity.ToolkitActivity;
 import com.obdevo.nortavel.toolkit.checkin.CheckInActivityReplace;
+import com.obdevo.nortavel.toolkit.checkin.CheckInHistoryActivity;
+import com.obdevo.nortavel.toolkit.checkin.CheckInNearbyActivity;
 import com.obdevo.nortavel.toolkit.companycar.CompanyCarQRCode;
 import com.obdevo.nortavel.toolkit.companycar.RegisterCompanyCar;
 import com.obdevo.nortavel.toolkit.companycheckin.CheckInOverviewActivity;
@@ -40,13 +47,22 @@ import com.obdevo.nortavel.toolkit.invoice.InvoiceInputActivity;
 import com.obdevo.nortavel.toolkit.invoice.InvoiceResultActivity;
 import com.obdevo.nortavel.toolkit.ocr.OcrInvoiceRecognitionActivity;
 import com.obdevo.nortavel.toolkit.ticketinfo.TicketInfoActivity;
+import com.obdevo.nortavel.company.InputStaffInfoActivity;
+import com.obdevo.nortavel.toolkit.ocr.OcrInvoiceUploadActivity;
+import com.obdevo.nortavel.view.calendar.MonthView;
+import com.obdevo.nortavel.zxing.activity.CaptureActivity;
+import com.obdevo.nortavel.zxing.activity.ScanFragment;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -115,14 +131,14 @@ public class ToolkitTest extends AppTest {
     }
 
     /** No fix and no geocoder here: the fix and its address come as AMap's SDKs would deliver them. */
-    private static void locate(CheckInActivityReplace checkIn) {
+    private static void locate(CheckInActivityReplace checkIn, PoiItem... nearby) {
         AMapLocation fix = new AMapLocation("gps");
         fix.setLatitude(39.9841);
         fix.setLongitude(116.3075);
         checkIn.onLocationChanged(fix);
         RegeocodeAddress address = new RegeocodeAddress();
         address.setFormatAddress("北京市海淀区知春路1号");
-        address.setPois(new ArrayList<>());
+        address.setPois(new ArrayList<>(java.util.Arrays.asList(nearby)));
         checkIn.onRegeocodeSearched(new RegeocodeResult(new RegeocodeQuery(new LatLonPoint(39.9841, 116.3075), 300, GeocodeSearch.AMAP), address), 1000);
     }
 
@@ -168,6 +184,23 @@ public class ToolkitTest extends AppTest {
         CheckInOverviewActivity overview = tile(toolkit("lina@travel-app.example"), R.id.rv_toolkit, "公司签到记录", CheckInOverviewActivity.class);
         waitUntil("the check-ins", () -> shownTexts(overview.findViewById(R.id.rv_refresh_common)).contains("张伟"));
         assertTrue(shownTexts(overview.findViewById(R.id.rv_refresh_common)).contains("北京市海淀区中关村大街27号"));
+
+        // the month's calendar: back to March 2026, day 2 holds a check-in of each of two staff members
+        click(overview, R.id.layout_title);
+        LocalDate today = LocalDate.now(ZoneId.of("Asia/Shanghai"));
+        for (int i = (today.getYear() - 2026) * 12 + today.getMonthValue() - 3; i > 0; i--) {
+            click(overview, R.id.iv_check_overview_left);
+        }
+        assertEquals("2026年3月", text(overview, R.id.tv_calendar));
+        MonthView month = ((com.obdevo.nortavel.view.calendar.MonthCalendarView) overview.findViewById(R.id.calendar_check_overview)).getCurrentMonthView();
+        int cell = LocalDate.of(2026, 3, 1).getDayOfWeek().getValue() % 7 + 1;
+        float row = month.getHeight() / ((cell - 1 + 31 + 6) / 7 + 1f), x = month.getWidth() / 7f * (cell % 7 + 0.5f), y = row * (cell / 7 + 1.5f);
+        month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals("2026年03月02日", overview.customTitle.getText().toString());
+        waitUntil("that day's check-ins", () -> shownTexts(overview.findViewById(R.id.rv_refresh_common)).containsAll(
+                java.util.Arrays.asList("张伟", "北京市海淀区知春路1号", "李娜", "北京市东城区东长安街1号")));
+        assertFalse(shownTexts(overview.findViewById(R.id.rv_refresh_common)).contains("北京市海淀区中关村大街27号"));
     }
 
     @Test
@@ -288,5 +321,142 @@ public class ToolkitTest extends AppTest {
         assertEquals(InvoiceResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("00582716", result.getStringExtra("delivery_entity_sub"));
         assertTrue(result.getStringExtra("simple_data").contains("北京国贸大酒店有限公司"));
+    }
+
+    private CheckInActivityReplace checkIn() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ToolkitActivity toolkit = toolkit(USER);
+        app().onCreate();
+        return tile(toolkit, R.id.rv_toolkit, "签到", CheckInActivityReplace.class);
+    }
+
+    @Test
+    public void theHistoryShowsTheUsersCheckInsOfThePickedMonth() {
+        CheckInActivityReplace checkIn = checkIn();
+        click(checkIn, R.id.tv_check_in_history);
+        CheckInHistoryActivity history = next(checkIn, CheckInHistoryActivity.class);
+        waitUntil("this month's check-ins", () -> "本月签到0次".equals(text(history, R.id.tv_check_in_history_count)));
+
+        click(history, R.id.layout_check_in_history_title);
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        pick(picker.findViewById(R.id.rv_check_in_history_year), 2026 - 1900, "2026");
+        pick(picker.findViewById(R.id.rv_check_in_history_month), 2, "03");
+        click(picker.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("2026年03月", text(history, R.id.tv_check_in_history_date));
+        waitUntil("March's check-ins", () -> "本月签到1次".equals(text(history, R.id.tv_check_in_history_count)));
+        assertTrue(shownTexts(history.findViewById(R.id.rv_check_in_history)).contains("北京市海淀区知春路1号"));
+    }
+
+    /** Scrolls the list to the row and taps it. */
+    private static void pick(RecyclerView list, int position, String label) {
+        list.scrollToPosition(position);
+        idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shownTexts(list.getChildAt(i)).contains(label)) {
+                click(list.getChildAt(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + label + " in " + shownTexts(list));
+    }
+
+    @Test
+    public void aNearbyPlacePickedIsWhereTheCheckInIsMade() {
+        CheckInActivityReplace checkIn = checkIn();
+        locate(checkIn, new PoiItem("P1", new LatLonPoint(39.9850, 116.3080), "中关村大厦", "海淀区"),
+                new PoiItem("P2", new LatLonPoint(39.9760, 116.3160), "知春大厦", "海淀区知春路"));
+        click(checkIn, R.id.layout_check_in_report);
+        Intent toNearby = shadowOf(checkIn).getNextStartedActivity();
+        // the list crosses to the picker as the system carries it, through a parcel
+        Parcel parcel = Parcel.obtain();
+        toNearby.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        CheckInNearbyActivity nearby = start(CheckInNearbyActivity.class, Intent.CREATOR.createFromParcel(parcel));
+        RecyclerView places = nearby.findViewById(R.id.rv_check_in_nearby);
+        assertTrue(shownTexts(places).containsAll(java.util.Arrays.asList("中关村大厦", "知春大厦")));
+        click(places.getChildAt(1));
+        click(nearby, R.id.fab_check_in_nearby);
+        shadowOf(checkIn).receiveResult(toNearby, shadowOf(nearby).getResultCode(), shadowOf(nearby).getResultIntent());
+        assertEquals("海淀区知春路知春大厦", text(checkIn, R.id.tv_check_in_location));
+
+        click(checkIn, R.id.btn_check_in);
+        waitUntil("the check-in", checkIn::isFinishing);
+        JsonObject record = Store.first(server.store.array("mainCheckIns"), "locationName", "海淀区知春路知春大厦");
+        assertTrue(Math.abs(record.get("lat").getAsDouble() - 39.9760) < 0.01 && Math.abs(record.get("lng").getAsDouble() - 116.3160) < 0.01);
+    }
+
+    /** Holds a QR code of the text before the scanner's camera: one preview frame, decoded by the scanner itself. */
+    private static void showCode(CaptureActivity scanner, String text) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        ScanFragment scan = (ScanFragment) scanner.getSupportFragmentManager().findFragmentById(R.id.fl_zxing_container);
+        Camera camera = Camera.open();
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        // UTF-8, as the app's own codes (utils.BarCode)
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height, size.height,
+                java.util.Collections.singletonMap(com.google.zxing.EncodeHintType.CHARACTER_SET, "UTF-8"));
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        int left = (size.width - size.height) / 2;
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                boolean dark = x >= left && x < left + size.height && code.get(x - left, y);
+                frame[y * size.width + x] = (byte) (dark ? 0 : 255);
+            }
+        }
+        scan.onPreviewFrame(frame, camera);
+        camera.release();
+    }
+
+    @Test
+    public void theScannerLeadsWhereCompanyCarAndInvoiceCodesSendThem() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        TicketInfoActivity tickets = tile(toolkit(USER), R.id.rv_toolkit, "票务信息", TicketInfoActivity.class);
+        CaptureActivity scanner = tile(tickets, R.id.rv_ticket_info, tickets.getString(R.string.label_invoice_scan), CaptureActivity.class);
+        Intent scan = scanner.getIntent();
+
+        showCode(scanner, "company://C200");
+        waitUntil("the company", () -> shadowOf(scanner).peekNextStartedActivity() != null);
+        assertEquals("南湖咨询有限公司", text(next(scanner, InputStaffInfoActivity.class), R.id.tv_input_staff_company));
+
+        String car = "companyCar://{\"customId\":\"PC-1\",\"remark\":\"京A12345\",\"city\":\"北京\",\"fromPlace\":\"知春路1号\",\"toPlace\":\"首都机场T3\",\"driverUserId\":\"U1002\"}";
+        showCode(start(CaptureActivity.class, scan), car);
+        waitUntil("the car order", () -> "公司派车单创建成功".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject order = Store.first(server.store.array("toolkitCarOrders"), "customId", "PC-1");
+        assertEquals("U1002", order.get("driverUserId").getAsString());
+        assertEquals("C100", order.get("companyId").getAsString());
+        assertEquals("首都机场T3", order.get("toPlace").getAsString());
+        showCode(start(CaptureActivity.class, scan), car);
+        waitUntil("the refusal", () -> "请勿重复扫描".equals(ShadowToast.getTextOfLatestToast()));
+
+        CaptureActivity invoice = start(CaptureActivity.class, scan);
+        showCode(invoice, "01,04,1100201330,00582716,471.70,20260215,73920184625519304826,");
+        waitUntil("the invoice check", () -> shadowOf(invoice).peekNextStartedActivity() != null);
+        InvoiceResultActivity result = next(invoice, InvoiceResultActivity.class);
+        assertTrue(shownTexts(result.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("00582716", "北京国贸大酒店有限公司")));
+    }
+
+    @Test
+    public void anInvoiceCheckTakesItsFieldsFromTheScannedCode() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        InvoiceInputActivity input = invoiceInput();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        shadowOf(input).clickMenuItem(R.id.invoice_scan);
+        ShadowActivity.IntentForResult toScanner = shadowOf(input).getNextStartedActivityForResult();
+        CaptureActivity scanner = start(CaptureActivity.class, toScanner.intent);
+        showCode(scanner, "01,04,1100201330,00582716,471.70,20260215,73920184625519304826,");
+        waitUntil("the scan", scanner::isFinishing);
+        shadowOf(input).receiveResult(toScanner.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        assertEquals("00582716", text(input, R.id.et_invoice_num));
+        waitUntil("the check", () -> shadowOf(input).peekNextStartedActivity() != null);
+        InvoiceResultActivity result = next(input, InvoiceResultActivity.class);
+        assertTrue(shownTexts(result.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("1100201330", "北京国贸大酒店有限公司")));
+    }
+
+    @Test
+    public void ticketInfoOffersTheThreeInvoiceChecks() {
+        TicketInfoActivity tickets = tile(toolkit(USER), R.id.rv_toolkit, "票务信息", TicketInfoActivity.class);
+        assertTrue(shownTexts(tickets.findViewById(R.id.rv_ticket_info)).containsAll(java.util.Arrays.asList(tickets.getString(R.string.label_invoice_scan),
+                tickets.getString(R.string.label_invoice_input), tickets.getString(R.string.label_invoice_ocr))));
+        tile(tickets, R.id.rv_ticket_info, tickets.getString(R.string.label_invoice_ocr), OcrInvoiceUploadActivity.class);
     }
 }

@@ -27,14 +27,17 @@ import com.obdevo.nortavel.utils.RepeatedlyClickUtils;
 
 /**
  * Settings, from the "mine" tab: travellers, frequent travellers, own business card, approval
- * delegation, message switches, privacy policy, customer service and the update check. The rows
+ * delegation, message switches, privacy policy, customer service, the update check and log out. The rows
  * that need a company are hidden without one.
  */
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
 
     private static final int[] ROWS = {R.id.tv_setting_traveller, R.id.tv_setting_use_traveller, R.id.tv_setting_profile,
             R.id.tv_setting_approval_grant, R.id.tv_setting_message, R.id.tv_setting_privacy, R.id.tv_setting_support,
-            R.id.layout_setting_update};
+            R.id.layout_setting_update, R.id.tv_setting_logout};
+
+    /** The grant saved last (the grant screen's result), handed back to it to change or revoke. */
+    private Intent grant;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -77,7 +80,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.tv_setting_approval_grant:
                 intent = new Intent(this, ApprovalGrantActivity.class);
-                break;
+                if (grant != null) {
+                    intent.putExtras(grant);
+                }
+                startActivityForResult(intent, 230);
+                return;
             case R.id.tv_setting_message:
                 intent = new Intent(this, SmsSettingActivity.class);
                 break;
@@ -90,9 +97,20 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.layout_setting_update:
                 checkUpdate();
                 return;
+            case R.id.tv_setting_logout:
+                subscriptions.add(NetUtils.getInstance(this).signOut(actionHandler, this));
+                return;
         }
         if (intent != null) {
             startActivity(intent);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 230 && resultCode == RESULT_OK) {
+            grant = data;
         }
     }
 

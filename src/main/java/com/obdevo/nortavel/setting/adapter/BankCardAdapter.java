@@ -82,7 +82,7 @@ public class BankCardAdapter extends BaseRecyclerAdapter {
             holder.addView.setVisibility(View.GONE);
             holder.iconView.setVisibility(View.VISIBLE);
             holder.titleView.setVisibility(View.VISIBLE);
-            holder.deleteLayout.setVisibility(View.GONE);
+            holder.deleteLayout.setVisibility(View.VISIBLE);
 
             if (!TextUtils.isEmpty(item.getBankName())) {
                 holder.iconView.setImageDrawable(CommonUtils.INSTANCE.getBankDrawableFromName(item.getBankName(), context));

@@ -483,7 +483,7 @@ class UseTravellerActivityReplace : BaseActivity() {
             certificate.idTypeName = "身份证"
             certificate.idNumber = idNumber
             //有效期yyyy/MM/dd
-            certificate.expireDate = DateUtils.getCustomTime(validUntil, "yyyy/MM/dd").toString()
+            certificate.expireDate = DateUtils.getCustomTime(validUntil.replace("-", "/"), "yyyy/MM/dd").toString()
 
             certificates.add(certificate)
 
@@ -531,7 +531,7 @@ class UseTravellerActivityReplace : BaseActivity() {
             certificate.idTypeName = "护照"
             certificate.idNumber = parentNumber
             //有效期yyyy/MM/dd
-            certificate.expireDate = DateUtils.getCustomTime(validUntilParent, "yyyy/MM/dd").toString()
+            certificate.expireDate = DateUtils.getCustomTime(validUntilParent.replace("-", "/"), "yyyy/MM/dd").toString()
 
             certificates.add(certificate)
 
@@ -566,7 +566,7 @@ class UseTravellerActivityReplace : BaseActivity() {
             certificate.idType = 2 //证件类型0:身份证;1:护照;2:香港通行证(内地居民往来港澳通行证);3:台湾通行证(大陆居民往来台湾通行证)
             certificate.idTypeName = "港澳通行证"
             certificate.idNumber = hkAndMacauNumber
-            certificate.expireDate = DateUtils.getCustomTime(validUntilHkAndMacau, "yyyy/MM/dd").toString()//yyyy/MM/dd
+            certificate.expireDate = DateUtils.getCustomTime(validUntilHkAndMacau.replace("-", "/"), "yyyy/MM/dd").toString()//yyyy/MM/dd
             // Written as given name, slash, surname. For example, name "MING" and surname "LI"
             // give "MING/LI". The case is whatever was typed, because the all-caps transformation
             // only changes how the text is displayed.
@@ -606,7 +606,7 @@ class UseTravellerActivityReplace : BaseActivity() {
             certificate.idType = 3 //证件类型0:身份证;1:护照;2:香港通行证(内地居民往来港澳通行证);3:台湾通行证(大陆居民往来台湾通行证)
             certificate.idTypeName = "台湾通行证"
             certificate.idNumber = taiwanNumber
-            certificate.expireDate = DateUtils.getCustomTime(validUntilTaiwan, "yyyy/MM/dd").toString()
+            certificate.expireDate = DateUtils.getCustomTime(validUntilTaiwan.replace("-", "/"), "yyyy/MM/dd").toString()
             certificate.name = "$name/$surname"
 
             certificates.add(certificate)
