@@ -1,21 +1,12 @@
 package com.obdevo.nortavel.booking.activity.h5Booking;
 
-import android.annotation.SuppressLint;
-import android.content.Intent;
-import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.View;
-import android.webkit.WebChromeClient;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.ProgressBar;
 
 import com.coder.zzq.smartshow.a.c;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.obdevo.nortavel.R;
 import com.obdevo.nortavel.applyFor.model.ApplyForDocument;
-import com.obdevo.nortavel.base.BaseActivity;
 import com.obdevo.nortavel.net.NetUtils;
 import com.obdevo.nortavel.net.subscriber.StringSubscriber;
 import com.obdevo.nortavel.order.model.Order;
@@ -25,40 +16,13 @@ import com.obdevo.nortavel.order.model.Order;
  * in "start_type" (an Order type) and the application in "delivery_entity", then loads the HTML
  * page the server returns, as CTripActivity does.
  */
-public class AirzxActivity extends BaseActivity {
-    private WebView webView;
-    private ProgressBar progressBar;
+public class AirzxActivity extends PartnerWebActivity {
     private int startType;
     private ApplyForDocument deliveryEntity;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.layout_webview_common);
-        setTitle(R.string.plane_ticket, true);
-
-        initViews();
-        initData();
-    }
-
-    @SuppressLint("SetJavaScriptEnabled")
-    protected void initViews() {
-        webView = (WebView) findViewById(R.id.wv_common);
-        progressBar = (ProgressBar) findViewById(R.id.pb_web);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setDomStorageEnabled(true);
-        webView.setWebViewClient(new WebViewClient());
-        webView.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public void onProgressChanged(WebView view, int progress) {
-                super.onProgressChanged(view, progress);
-                progressBar.setProgress(progress);
-                progressBar.setVisibility(progress == 100 ? View.GONE : View.VISIBLE);
-            }
-        });
-    }
-
     protected void initData() {
+        setTitle(R.string.plane_ticket, true);
         startType = getIntent().getIntExtra("start_type", Order.Companion.getTYPE_PLANE());
         deliveryEntity = (ApplyForDocument) getIntent().getSerializableExtra("delivery_entity");
         if (deliveryEntity == null || TextUtils.isEmpty(deliveryEntity.getStaffId())) {
@@ -88,27 +52,5 @@ public class AirzxActivity extends BaseActivity {
                 AirzxActivity.this.onFatal(code, msg, moreMsg);
             }
         }));
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (webView.canGoBack()) {
-            webView.goBack();
-        } else {
-            super.onBackPressed();
-        }
-    }
-
-    @Override
-    protected void onFatal(int errorCode, String errorMsg, String moreMsg) {
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-        }
-        Intent intent = new Intent();
-        intent.putExtra("simple_data", errorCode);
-        intent.putExtra("not_simple_data", errorMsg);
-        intent.putExtra("just_complex_data", moreMsg);
-        setResult(RESULT_OK, intent);
-        finish();
     }
 }
