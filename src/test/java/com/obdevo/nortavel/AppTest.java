@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import com.obdevo.nortavel.main.activity.MainReplaceActivity;
 import com.obdevo.nortavel.dataLoading.DataLoadingActivity;
 import com.obdevo.nortavel.user.activity.LoginActivity;
 import com.obdevo.nortavel.utils.PreferenceUtils;
+import com.obdevo.nortavel.view.LoadMoreRecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -173,9 +176,76 @@ public abstract class AppTest {
     }
 
     protected static void click(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        pause();
         view.performClick();
         idle();
+    }
+
+    /** A user's pause between taps (the app drops taps that come within half a second). */
+    protected static void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The first view of the type in the tree, or null. */
+    protected static <V extends View> V find(View root, Class<V> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            V found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The view, with the window it is in measured and laid out on a phone's screen. */
+    protected static <V extends View> V laidOut(V view) {
+        View root = view.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1233, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2673, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1233, 2673);
+        return view;
+    }
+
+    /** The rows of a screen's or fragment's list (rv_refresh_common), laid out. */
+    protected static RecyclerView rows(View root) {
+        LoadMoreRecyclerView list = root.findViewById(com.obdevo.zyrf.nortavel.R.id.rv_refresh_common);
+        assertNotNull("no list", list);
+        return laidOut(list.getRecyclerView());
+    }
+
+    /** The texts of each row, in order; the list is scrolled back to its top. */
+    protected static List<String> rowTexts(RecyclerView recycler) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < recycler.getAdapter().getItemCount(); i++) {
+            texts.add(String.join(" ", shownTexts(row(recycler, i))));
+        }
+        recycler.scrollToPosition(0);
+        laidOut(recycler);
+        return texts;
+    }
+
+    protected static View row(RecyclerView recycler, int position) {
+        laidOut(recycler);
+        return holderAt(recycler, position).itemView;
+    }
+
+    /** The holder bound at the position, scrolled to if need be. */
+    protected static RecyclerView.ViewHolder holderAt(RecyclerView recycler, int position) {
+        RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            recycler.scrollToPosition(position);
+            laidOut(recycler);
+            holder = recycler.findViewHolderForAdapterPosition(position);
+        }
+        assertNotNull("no row " + position, holder);
+        return holder;
     }
 
     /** Logs in through the login screen and the company data loading, as a user does; returns the main screen. */

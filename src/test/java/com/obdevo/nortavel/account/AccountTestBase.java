@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
@@ -34,7 +33,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -85,11 +83,6 @@ abstract class AccountTestBase extends AppTest {
         return ((EditText) activity.findViewById(id)).getText().toString();
     }
 
-    /** Lets the fast-click guard pass again, as a user's next tap does. */
-    static void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
-
     /** Taps the view showing the text (an item of a list or grid, say). */
     static void tapText(View root, String text) {
         View view = find(root, text);
@@ -122,7 +115,7 @@ abstract class AccountTestBase extends AppTest {
     static void touch(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertNotNull(view);
-        later();
+        pause();
         MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0);
         view.dispatchTouchEvent(up);
         up.recycle();
@@ -168,7 +161,7 @@ abstract class AccountTestBase extends AppTest {
         MenuItem item = toolbar.getMenu().findItem(id);
         assertNotNull("no menu item " + activity.getResources().getResourceEntryName(id), item);
         assertTrue(activity.getResources().getResourceEntryName(id) + " is hidden", item.isVisible());
-        later();
+        pause();
         toolbar.getMenu().performIdentifierAction(id, 0);
         idle();
     }

@@ -3,7 +3,6 @@ package com.obdevo.nortavel.apply;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -23,13 +22,10 @@ import com.obdevo.nortavel.base.BaseActivity;
 import com.obdevo.nortavel.city.CityListReplace2;
 import com.obdevo.nortavel.city.StateZone;
 import com.obdevo.nortavel.main.activity.MainReplaceActivity;
-import com.obdevo.nortavel.view.LoadMoreRecyclerView;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -81,11 +77,6 @@ abstract class ApplyScreens extends AppTest {
         return (Activity) parents.get(child)[0];
     }
 
-    /** A user's pause between taps (the app drops taps that come within half a second). */
-    static void pause() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
-
     /** A tap on a view of the screen, after a user's pause. */
     static void tap(Activity activity, int id) {
         pause();
@@ -118,44 +109,6 @@ abstract class ApplyScreens extends AppTest {
     static boolean refreshing(View root) {
         SwipeRefreshLayout layout = root.findViewById(com.obdevo.zyrf.nortavel.R.id.sr_refresh_common);
         return layout != null && layout.isRefreshing();
-    }
-
-    /** The rows of a screen's or fragment's list (rv_refresh_common), laid out. */
-    static RecyclerView rows(View root) {
-        LoadMoreRecyclerView list = root.findViewById(com.obdevo.zyrf.nortavel.R.id.rv_refresh_common);
-        assertNotNull("no list", list);
-        return laidOut(list.getRecyclerView());
-    }
-
-    static RecyclerView laidOut(RecyclerView recycler) {
-        View root = recycler.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1233, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2673, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1233, 2673);
-        return recycler;
-    }
-
-    /** The texts of each bound row, in order. */
-    static List<String> rowTexts(RecyclerView recycler) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < recycler.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = holderAt(recycler, i);
-            texts.add(String.join(" ", shownTexts(holder.itemView)));
-        }
-        recycler.scrollToPosition(0);
-        laidOut(recycler);
-        return texts;
-    }
-
-    static RecyclerView.ViewHolder holderAt(RecyclerView recycler, int position) {
-        RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
-        if (holder == null) {
-            recycler.scrollToPosition(position);
-            laidOut(recycler);
-            holder = recycler.findViewHolderForAdapterPosition(position);
-        }
-        assertNotNull("no row " + position, holder);
-        return holder;
     }
 
     /** Taps the row whose texts contain the given text. */
@@ -245,10 +198,6 @@ abstract class ApplyScreens extends AppTest {
         throw new AssertionError("no " + text + " in the list");
     }
 
-    static String lastToast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     static String texts(Activity activity) {
         return String.join(" | ", shownTexts(activity.getWindow().getDecorView()));
     }
@@ -291,21 +240,6 @@ abstract class ApplyScreens extends AppTest {
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 View found = textView(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static View find(View root, Class<? extends View> type) {
-        if (type.isInstance(root)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }

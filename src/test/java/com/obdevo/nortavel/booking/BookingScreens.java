@@ -28,7 +28,6 @@ import com.obdevo.nortavel.view.rangedate.RangeDateView;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -157,35 +156,6 @@ abstract class BookingScreens extends AppTest {
     /** A screen's LoadMoreRecyclerView's list, by its id. */
     static RecyclerView loadMoreList(Activity activity, int id) {
         return ((LoadMoreRecyclerView) activity.findViewById(id)).getRecyclerView();
-    }
-
-    static <V extends View> V laidOut(V view) {
-        View root = view.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1233, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2673, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1233, 2673);
-        return view;
-    }
-
-    /** The texts of each row, in order. */
-    static List<String> rowTexts(RecyclerView recycler) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < recycler.getAdapter().getItemCount(); i++) {
-            texts.add(String.join(" ", shownTexts(row(recycler, i))));
-        }
-        return texts;
-    }
-
-    static View row(RecyclerView recycler, int position) {
-        laidOut(recycler);
-        RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
-        if (holder == null) {
-            recycler.scrollToPosition(position);
-            laidOut(recycler);
-            holder = recycler.findViewHolderForAdapterPosition(position);
-        }
-        assertNotNull("no row " + position, holder);
-        return holder.itemView;
     }
 
     /** Taps the row that shows exactly the text, else the first whose texts contain it. */

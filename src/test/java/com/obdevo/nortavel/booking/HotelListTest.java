@@ -1,7 +1,6 @@
 package com.obdevo.nortavel.booking;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -84,7 +82,7 @@ public class HotelListTest extends BookingScreens {
             View item = items.getAdapter().getView(i, null, items);
             if (text.equals(((TextView) item).getText().toString())) {
                 laidOut(items);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+                pause();
                 items.performItemClick(items.getChildAt(i - items.getFirstVisiblePosition()), i, items.getAdapter().getItemId(i));
                 idle();
                 return;

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.os.Parcel;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -61,7 +60,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -387,7 +385,7 @@ public class ToolkitTest extends AppTest {
 
     /** Holds a QR code of the text before the scanner's camera: one preview frame, decoded by the scanner itself. */
     private static void showCode(CaptureActivity scanner, String text) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        pause();
         ScanFragment scan = (ScanFragment) scanner.getSupportFragmentManager().findFragmentById(R.id.fl_zxing_container);
         Camera camera = Camera.open();
         Camera.Size size = camera.getParameters().getPreviewSize();
@@ -439,7 +437,7 @@ public class ToolkitTest extends AppTest {
     public void anInvoiceCheckTakesItsFieldsFromTheScannedCode() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         InvoiceInputActivity input = invoiceInput();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        pause();
         shadowOf(input).clickMenuItem(R.id.invoice_scan);
         ShadowActivity.IntentForResult toScanner = shadowOf(input).getNextStartedActivityForResult();
         CaptureActivity scanner = start(CaptureActivity.class, toScanner.intent);

@@ -98,19 +98,6 @@ public class TravellerTest extends AppTest {
         idle();
     }
 
-    private static <V extends View> V find(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            V found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static View row(LoadMoreRecyclerView list, String text) {
         RecyclerView rows = list.getRecyclerView();
         for (int i = 0; i < rows.getChildCount(); i++) {

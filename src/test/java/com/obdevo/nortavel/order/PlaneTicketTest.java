@@ -3,7 +3,6 @@ package com.obdevo.nortavel.order;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -217,10 +216,6 @@ public class PlaneTicketTest extends OrderScreens {
         month.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
         pause();
         return next(dates, ChoosePlaneListActivity.class);
-    }
-
-    private static void pause() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     /** The row of the list that shows the text. */

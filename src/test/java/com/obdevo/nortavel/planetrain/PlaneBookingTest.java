@@ -126,7 +126,7 @@ public class PlaneBookingTest extends PlaneTrainScreens {
                 "14:00 首都国际机场T3 17:20 宝安国际机场T3 ￥1440起 经济舱 深圳航空ZH9108  |  空客321(中)  |  有餐饮",
                 "19:40 首都国际机场T3 23:05 宝安国际机场T3 ￥1740起 经济舱 山东航空SC4651  |  波音737(中)  |  无餐饮  |  共享",
                 "21:10 大兴国际机场 经停·武汉 01:40 +1天 宝安国际机场T3 最低价 ￥1030起 经济舱 5张 深圳航空ZH9112  |  空客320(中)  |  有餐饮"),
-                rows(list(list)));
+                rowTexts(list(list)));
     }
 
     @Test
@@ -156,7 +156,7 @@ public class PlaneBookingTest extends PlaneTrainScreens {
 
     private static List<String> flightsAndPrices(ChoosePlaneListActivity list) {
         List<String> flights = new ArrayList<>();
-        for (String row : rows(list(list))) {
+        for (String row : rowTexts(list(list))) {
             flights.add(row.replaceAll(".*([A-Z0-9]{2}\\d{4}).*", "$1") + " " + row.replaceAll(".*￥(\\d+)起.*", "$1"));
         }
         return flights;
@@ -184,7 +184,7 @@ public class PlaneBookingTest extends PlaneTrainScreens {
 
     private static List<String> flightNumbers(ChoosePlaneListActivity list) {
         List<String> flights = new ArrayList<>();
-        for (String row : rows(list(list))) {
+        for (String row : rowTexts(list(list))) {
             flights.add(row.replaceAll(".*([A-Z0-9]{2}\\d{4}).*", "$1"));
         }
         Collections.sort(flights); // the filter keeps no order of its own

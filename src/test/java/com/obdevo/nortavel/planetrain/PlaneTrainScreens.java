@@ -36,7 +36,6 @@ import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -137,10 +136,6 @@ abstract class PlaneTrainScreens extends AppTest {
         idle();
     }
 
-    static void pause() {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
-
     /** The common list (rv_refresh_common) of a screen, laid out. */
     static RecyclerView list(Activity activity) {
         LoadMoreRecyclerView list = activity.getWindow().getDecorView().findViewById(com.obdevo.zyrf.nortavel.R.id.rv_refresh_common);
@@ -148,39 +143,9 @@ abstract class PlaneTrainScreens extends AppTest {
         return laidOut(list.getRecyclerView());
     }
 
-    /** The view, with the window it is in measured and laid out on a phone's screen. */
-    static <V extends View> V laidOut(V recycler) {
-        View root = recycler.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1233, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2673, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1233, 2673);
-        return recycler;
-    }
-
-    /** The texts of each row, in order. */
-    static List<String> rows(RecyclerView recycler) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < recycler.getAdapter().getItemCount(); i++) {
-            texts.add(String.join(" ", shownTexts(row(recycler, i))));
-        }
-        return texts;
-    }
-
-    static View row(RecyclerView recycler, int position) {
-        laidOut(recycler);
-        RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
-        if (holder == null) {
-            recycler.scrollToPosition(position);
-            laidOut(recycler);
-            holder = recycler.findViewHolderForAdapterPosition(position);
-        }
-        assertNotNull("no row " + position, holder);
-        return holder.itemView;
-    }
-
     /** Taps the first row whose texts contain the text. */
     static void tapRow(RecyclerView recycler, String text) {
-        List<String> texts = rows(recycler);
+        List<String> texts = rowTexts(recycler);
         for (int i = 0; i < texts.size(); i++) {
             if (texts.get(i).contains(text)) {
                 click(row(recycler, i));
@@ -232,7 +197,7 @@ abstract class PlaneTrainScreens extends AppTest {
         Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, position);
         RecyclerView list = page.getView().findViewById(R.id.load_more_recycler);
         waitUntil("the orders", () -> list.getAdapter().getItemCount() > 0);
-        return rows(laidOut(list));
+        return rowTexts(laidOut(list));
     }
 
     /** The content of the pop-up shown last. */

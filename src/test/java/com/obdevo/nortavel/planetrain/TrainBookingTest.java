@@ -95,7 +95,7 @@ public class TrainBookingTest extends PlaneTrainScreens {
     /** Trains (in the order shown) with the seats of each: "G79 商务座:5张 一等座:28张 二等座:有票". */
     static List<String> trainsAndSeats(ChooseTrainListActivity list) {
         List<String> trains = new ArrayList<>();
-        for (String row : rows(list(list))) {
+        for (String row : rowTexts(list(list))) {
             trains.add(row.replaceAll("^\\S+ \\S+ (\\S+) .*￥\\S+起 (.*)$", "$1 $2"));
         }
         return trains;
@@ -114,7 +114,7 @@ public class TrainBookingTest extends PlaneTrainScreens {
                 "08:00 北京西 G71 约9时12分 17:12 深圳北 ￥936.5起 商务座:2张 一等座:无票 二等座:有票",
                 "10:00 北京西 G79 约8时50分 18:50 深圳北 ￥936.5起 商务座:5张 一等座:28张 二等座:有票",
                 "11:00 北京西 K105 约25时25分 12:25 +1天 深圳 ￥253.5起 暂无余票",
-                "20:25 北京西 D901 约12时33分 08:58 +1天 深圳北 ￥1067.0起 二等卧:40张 一等卧:8张"), rows(list(list)));
+                "20:25 北京西 D901 约12时33分 08:58 +1天 深圳北 ￥1067.0起 二等卧:40张 一等卧:8张"), rowTexts(list(list)));
     }
 
     @Test
@@ -208,7 +208,7 @@ public class TrainBookingTest extends PlaneTrainScreens {
         Dialog dialog = ((DialogFragment) seats.getFragmentManager().findFragmentByTag("stopStationFragment")).getDialog();
         RecyclerView stops = laidOut((RecyclerView) dialog.findViewById(R.id.lr_train_stopstations));
         assertEquals(Arrays.asList("北京西 - - - - 20:25 - - - -", "石家庄 22:05 22:09 4分钟", "郑州东 00:25 00:31 6分钟", "武汉 03:10 03:16 6分钟",
-                "长沙南 05:12 05:18 6分钟", "广州南 08:08 08:16 8分钟", "深圳北 08:58 - - - - - - - -"), rows(stops));
+                "长沙南 05:12 05:18 6分钟", "广州南 08:08 08:16 8分钟", "深圳北 08:58 - - - - - - - -"), rowTexts(stops));
     }
 
     @Test

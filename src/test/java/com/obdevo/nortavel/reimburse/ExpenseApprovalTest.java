@@ -78,7 +78,7 @@ public class ExpenseApprovalTest extends ReimburseScreens {
         ((TabLayout) approvals.findViewById(R.id.tab_common)).getTabAt(1).select();
         idle();
         View reports = pendingReports(approvals);
-        later(); later(); idle();
+        pause(); pause(); idle();
         waitUntil("the reports waiting for lina", () -> rowTexts(rows(reports)).size() == 2);
 
         decide(approvals, reports, "上海报销", R.id.fab_agree, "同意报销");

@@ -3,7 +3,6 @@ package com.obdevo.nortavel.reimburse;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -25,12 +24,10 @@ import com.obdevo.nortavel.base.BaseActivity;
 import com.obdevo.nortavel.reimburse.activity.ReimburseDetailActivityReplace;
 import com.obdevo.nortavel.reimburse.adapter.ReimbursePagerAdapter;
 import com.obdevo.nortavel.reimburse.model.Reimburse;
-import com.obdevo.nortavel.view.LoadMoreRecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -272,19 +269,14 @@ abstract class ReimburseScreens extends AppTest {
         MenuItem item = activity.toolbar.getMenu().findItem(id);
         assertNotNull("no menu item " + activity.getResources().getResourceEntryName(id), item);
         assertTrue(item.getTitle() + " is not shown", item.isVisible());
-        later();
+        pause();
         activity.toolbar.getMenu().performIdentifierAction(id, 0);
         idle();
     }
 
-    /** Lets the double-tap guard (0.5 s) pass. */
-    static void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
-
     /** A user's finger lifted on a field that acts on touch. */
     static void touch(View view) {
-        later();
+        pause();
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         idle();
     }
@@ -300,45 +292,12 @@ abstract class ReimburseScreens extends AppTest {
 
     // ------------------------------------------------------------------ lists, dialogs, pop-ups
 
-    static RecyclerView rows(View root) {
-        LoadMoreRecyclerView list = root.findViewById(com.obdevo.zyrf.nortavel.R.id.rv_refresh_common);
-        assertNotNull("no list", list);
-        return laidOut(list.getRecyclerView());
-    }
-
-    static RecyclerView laidOut(RecyclerView recycler) {
-        View root = recycler.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1233, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2673, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1233, 2673);
-        return recycler;
-    }
-
-    static List<String> rowTexts(RecyclerView recycler) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < recycler.getAdapter().getItemCount(); i++) {
-            texts.add(String.join(" ", shownTexts(row(recycler, i))));
-        }
-        return texts;
-    }
-
-    static View row(RecyclerView recycler, int position) {
-        RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
-        if (holder == null) {
-            recycler.scrollToPosition(position);
-            laidOut(recycler);
-            holder = recycler.findViewHolderForAdapterPosition(position);
-        }
-        assertNotNull("no row " + position, holder);
-        return holder.itemView;
-    }
-
     /** Taps the row whose texts contain the text (or a view of it, by id). */
     static void tapRow(RecyclerView recycler, String text, int viewId) {
         for (int i = 0; i < recycler.getAdapter().getItemCount(); i++) {
             View row = row(recycler, i);
             if (String.join(" ", shownTexts(row)).contains(text)) {
-                later();
+                pause();
                 (viewId == 0 ? row : row.findViewById(viewId)).performClick();
                 idle();
                 return;
@@ -365,10 +324,6 @@ abstract class ReimburseScreens extends AppTest {
         return layout != null && layout.isRefreshing();
     }
 
-    static String lastToast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     /** Taps the view of the latest dialog that shows the text. */
     static void tapInDialog(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -383,7 +338,7 @@ abstract class ReimburseScreens extends AppTest {
     static void tapInPopup(int id) {
         View view = popup().findViewById(id);
         assertNotNull("no " + app().getResources().getResourceEntryName(id) + " in the pop-up", view);
-        later();
+        pause();
         view.performClick();
         idle();
     }
