@@ -94,6 +94,9 @@ public final class AccountRoutes {
                 return fail(2014, "该账目已在报销单中，不能删除");
             }
             server.store.array("accounts").remove(account);
+            for (JsonObject invoice : Store.where(server.store.array("accountInvoices"), "accountId", req.path(1))) {
+                invoice.remove("accountId");
+            }
             return ok(null);
         });
         server.userRoute("GET", "/rest/company/([^/]+)/payAccount", (req, user) -> {
@@ -248,6 +251,12 @@ public final class AccountRoutes {
         account.addProperty("createdAt", now());
         account.addProperty("updatedAt", now());
         server.store.array("accounts").add(account);
+        if (!isEmpty(account, "invoiceId")) {
+            // the checked invoice is booked: the invoice check refuses to book it again
+            for (JsonObject invoice : Store.where(server.store.array("accountInvoices"), "invoiceId", string(account, "invoiceId"))) {
+                invoice.addProperty("accountId", id);
+            }
+        }
         return account;
     }
 

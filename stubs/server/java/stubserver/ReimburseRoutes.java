@@ -154,6 +154,7 @@ public final class ReimburseRoutes {
         report.addProperty("reimburseNum", "BX" + day(System.currentTimeMillis()) + id.substring(1));
         report.add("userId", user.get("userId"));
         report.add("staffId", staff.get("staffId"));
+        report.add("companyId", company.get("companyId"));
         report.addProperty("approvalState", -1);
         report.addProperty("documentType", "REIMBURSE_TRAVEL");
         report.addProperty("reimburseCreateDate", System.currentTimeMillis());

@@ -6,8 +6,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -22,6 +24,7 @@ public class Store {
 
     private final Map<String, JsonElement> files = new HashMap<>();
     private final AtomicLong ids = new AtomicLong(1000);
+    private String shipped;
 
     public synchronized JsonElement file(String name) {
         JsonElement element = files.get(name);
@@ -64,9 +67,30 @@ public class Store {
         return found.isEmpty() ? null : found.get(0);
     }
 
-    /** A new id, unique within this server. */
-    public String newId(String prefix) {
-        return prefix + ids.incrementAndGet();
+    /** A new id, unique within this server and held by no record of the data files it ships. */
+    public synchronized String newId(String prefix) {
+        String id;
+        do {
+            id = prefix + ids.incrementAndGet();
+        } while (shippedData().contains("\"" + id + "\""));
+        return id;
+    }
+
+    /** The text of all data files as shipped, read once. */
+    private String shippedData() {
+        if (shipped == null) {
+            StringBuilder text = new StringBuilder();
+            try {
+                File dir = new File(Store.class.getClassLoader().getResource("stubserver/users.json").toURI()).getParentFile();
+                for (File data : dir.listFiles((d, name) -> name.endsWith(".json"))) {
+                    text.append(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
+                }
+            } catch (java.io.IOException | java.net.URISyntaxException e) {
+                throw new IllegalStateException(e);
+            }
+            shipped = text.toString();
+        }
+        return shipped;
     }
 
     /** One page of a list: page counts from 0 unless firstPage is 1. */

@@ -72,14 +72,18 @@ public abstract class AppTest {
 
     /**
      * The app keeps singletons over the Application of a test; each test starts with none (and a new event bus,
-     * since a test's screens are never destroyed and would stay subscribed), and with no click remembered by the
-     * double-click guard (whose clock, Robolectric's, starts again with each test).
+     * since a test's screens are never destroyed and would stay subscribed), with no click remembered by the
+     * double-click guard (whose clock, Robolectric's, starts again with each test), and with no storage folders
+     * of an earlier test kept by the file provider (each test has its own).
      */
     private static void resetSingletons() {
         try {
             Field lastClick = Class.forName("com.obdevo.nortavel.utils.RepeatedlyClickUtils").getDeclaredField("lastClickTime");
             lastClick.setAccessible(true);
             lastClick.set(null, 0L);
+            Field folders = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            folders.setAccessible(true);
+            ((java.util.Map<?, ?>) folders.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -130,6 +130,8 @@ public class StartTest extends AppTest {
         click(login, R.id.btn_register);
         waitUntil("the reset", () -> "Journey2027".equals(server.auth.userByName(USER).get("password").getAsString()));
         waitUntil("the login form", () -> login.findViewById(R.id.btn_login) != null);
+        // the login form comes back with the account that was reset
+        assertEquals("13800138000", ((TextView) login.findViewById(R.id.et_login_username)).getText().toString());
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -27,14 +26,11 @@ import com.obdevo.nortavel.account.model.Account;
 import com.obdevo.nortavel.city.StateZone;
 import com.obdevo.nortavel.main.activity.MainReplaceActivity;
 
-import org.junit.Before;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 
 import stubserver.Store;
 
@@ -47,15 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Helpers of the expense-entry tests: the entry form opens its pickers on ACTION_UP touches; list popups,
  * toolbar menus, screens answering for a result (the app drops taps quicker than 500 ms after the last one).
  */
-abstract class AccountTestBase extends AppTest {
-
-    /** The file provider keeps the storage folders of the first test that used it; each test has its own. */
-    @Before
-    public void forgetEarlierFolders() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
+public abstract class AccountTestBase extends AppTest {
 
     AccountCalculatorActivityReplace openCalculator() {
         MainReplaceActivity main = enterMain();
@@ -64,7 +52,7 @@ abstract class AccountTestBase extends AppTest {
     }
 
     /** The camera writes its photo where the form asked; the form lists it as an attachment. */
-    static void attachPhoto(AccountCalculatorActivityReplace calc) throws Exception {
+    public static void attachPhoto(AccountCalculatorActivityReplace calc) throws Exception {
         RecyclerView list = calc.findViewById(R.id.rv_account_attachment);
         click(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.iv_img));
         tapText(shadowOf(app()).getLatestPopupWindow().getContentView(), "拍照");
@@ -112,7 +100,7 @@ abstract class AccountTestBase extends AppTest {
     }
 
     /** A finger lifted off a field: the entry form opens its pickers on ACTION_UP. */
-    static void touch(Activity activity, int id) {
+    public static void touch(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertNotNull(view);
         pause();
@@ -154,7 +142,7 @@ abstract class AccountTestBase extends AppTest {
     }
 
     /** Takes a toolbar menu item that shows. */
-    static void menu(Activity activity, int id) {
+    public static void menu(Activity activity, int id) {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         activity.invalidateOptionsMenu();
         idle();
@@ -167,7 +155,7 @@ abstract class AccountTestBase extends AppTest {
     }
 
     /** Answers the screen the activity started last for a result, as that screen would. */
-    static Intent answer(Activity activity, Intent result) {
+    public static Intent answer(Activity activity, Intent result) {
         Intent request = shadowOf(activity).getNextStartedActivity();
         assertNotNull("nothing was started from " + activity.getClass().getSimpleName(), request);
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
@@ -182,7 +170,7 @@ abstract class AccountTestBase extends AppTest {
     }
 
     /** What the city list returns for a city of the stand-in's cities.json. */
-    static Intent city(String name, String depthPath) {
+    public static Intent city(String name, String depthPath) {
         StateZone zone = new StateZone();
         zone.setDepthPath(depthPath);
         return new Intent().putExtra("simple_data", name).putExtra("delivery_entity", zone);

@@ -52,11 +52,15 @@ public class ApplyFormTest extends ApplyScreens {
         tap(form, R.id.tv_apply_form_add_traffic);
         TravelActivity trip = open(form, TravelActivity.class);
         tap(trip, R.id.rb_travel_train);
+        type(trip, R.id.et_travel_seat, "二等座");
+        tap(trip, R.id.tv_travel_date);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("二等座", ((EditText) trip.findViewById(R.id.et_travel_seat)).getText().toString());
         tap(trip, R.id.tv_travel_depart);
         pickCity(trip, "北京");
         tap(trip, R.id.tv_travel_arrive);
         pickCity(trip, "上海");
-        type(trip, R.id.et_travel_seat, "二等座");
         menu(trip, R.id.simple_save);
         back(trip);
         assertTrue(texts(form), texts(form).contains("北京") && texts(form).contains("上海"));

@@ -86,6 +86,8 @@ public class CompanyTest extends AppTest {
         assertEquals("C300", personal.get("companyId").getAsString());
         assertEquals("P301", personal.get("projectId").getAsString());
         assertEquals(Store.first(server.company("C300").getAsJsonArray("staffs"), "userId", "U1003").get("staffId"), personal.get("staffId"));
+        String staffId = "\"staffId\":" + personal.get("staffId");
+        assertEquals(staffId + " is another staff's too", 1, server.store.array("companies").toString().split(staffId, -1).length - 1);
         // the screen shows the count for 2 s, then loads the company data
         waitUntil("the company data", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));

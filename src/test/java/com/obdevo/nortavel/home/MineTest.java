@@ -17,6 +17,7 @@ import com.obdevo.nortavel.utils.PreferenceUtils;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -42,6 +43,10 @@ public class MineTest extends AppTest {
             click(main, (Integer) row[0]);
             assertEquals(((Class<?>) row[1]).getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
+        // 我的报销 hides the list's own app bar under the screen's toolbar, but not its tabs
+        click(main, R.id.ll_expense_fragment_mine);
+        ReimburseViewPageFragmentActivity expenses = next(main, ReimburseViewPageFragmentActivity.class);
+        assertTrue(shownTexts(expenses.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("未提交", "已提交")));
         click(main, R.id.ll_service_fragment_mine);
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());

@@ -69,6 +69,11 @@ import java.util.List;
 
 import stubserver.Store;
 
+import static com.obdevo.nortavel.account.AccountTestBase.answer;
+import static com.obdevo.nortavel.account.AccountTestBase.attachPhoto;
+import static com.obdevo.nortavel.account.AccountTestBase.city;
+import static com.obdevo.nortavel.account.AccountTestBase.menu;
+import static com.obdevo.nortavel.account.AccountTestBase.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -89,11 +94,16 @@ public class ToolkitTest extends AppTest {
 
     /** Taps the tile (or grid cell) showing the label and returns the screen it opens. */
     private static <T extends Activity> T tile(Activity from, int grid, String label, Class<T> type) {
+        tap(from, grid, label);
+        return next(from, type);
+    }
+
+    private static void tap(Activity from, int grid, String label) {
         RecyclerView tiles = from.findViewById(grid);
         for (int i = 0; i < tiles.getChildCount(); i++) {
             if (shownTexts(tiles.getChildAt(i)).contains(label)) {
                 click(tiles.getChildAt(i));
-                return next(from, type);
+                return;
             }
         }
         throw new AssertionError("no tile " + label + " in " + shownTexts(tiles));
@@ -259,7 +269,7 @@ public class ToolkitTest extends AppTest {
     }
 
     @Test
-    public void theResultBooksANewInvoiceOnceAndRefusesABookedOne() {
+    public void theResultBooksANewInvoiceOnceAndRefusesABookedOne() throws Exception {
         InvoiceInputActivity input = invoiceInput();
         type(input, R.id.et_invoice_code, "1100201130");
         type(input, R.id.et_invoice_num, "00193845");
@@ -281,15 +291,21 @@ public class ToolkitTest extends AppTest {
         assertEquals(account.getInvoiceId(), saved.get("invoiceId").getAsString());
         assertEquals("U1001", saved.get("userId").getAsString());
 
-        // one already booked (it carries an account) is refused
-        JsonObject booked = Store.first(server.store.array("accountInvoices"), "userId", "U1001");
-        Intent again = new Intent(app(), InvoiceResultActivity.class).putExtra("simple_data", "{}")
-                .putExtra("delivery_entity", booked.get("invoiceDataCode").getAsString())
-                .putExtra("delivery_entity_sub", booked.get("invoiceNumber").getAsString());
-        InvoiceResultActivity refused = start(InvoiceResultActivity.class, again);
+        // the entry booked from it links the invoice; checked again, the invoice is refused
+        AccountCalculatorActivityReplace entry = start(AccountCalculatorActivityReplace.class, calculator);
+        tap(entry, R.id.rv_calculator, "餐饮");
+        type(entry, R.id.et_account_reason, "客户晚餐");
+        touch(entry, R.id.et_account_city);
+        answer(entry, city("北京", "0,110000"));
+        attachPhoto(entry);
+        menu(entry, R.id.account_save);
+        waitUntil("the entry", entry::isFinishing);
+        JsonObject booked = Store.first(server.store.array("accounts"), "invoiceId", account.getInvoiceId());
+        assertEquals(booked.get("accountsId"), saved.get("accountId"));
+        InvoiceResultActivity refused = start(InvoiceResultActivity.class, checked);
         click(refused, R.id.btn_invoice_account);
         waitUntil("the refusal", () -> "此发票已经记过账了".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(null, shadowOf(refused).getNextStartedActivity());
+        assertFalse("the calculator opened again", refused.isFinishing());
     }
 
     @Test

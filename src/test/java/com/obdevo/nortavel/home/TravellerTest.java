@@ -211,6 +211,7 @@ public class TravellerTest extends AppTest {
         JsonObject saved = stored("zhName", "孙丽");
         assertEquals("1995-05-05", saved.get("birthDay").getAsString());
         assertEquals(1, saved.get("gender").getAsInt());
+        assertEquals("中国", saved.get("country").getAsString());
         java.text.SimpleDateFormat beijing = new java.text.SimpleDateFormat("yyyy-MM-dd");
         beijing.setTimeZone(java.util.TimeZone.getTimeZone("GMT+08"));
         JsonObject card = saved.getAsJsonArray("travellerCertificatesList").get(0).getAsJsonObject();

@@ -3,7 +3,9 @@ package com.obdevo.nortavel.order;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.gson.JsonObject;
 import com.obdevo.nortavel.R;
+import com.obdevo.nortavel.account.AccountTestBase;
 import com.obdevo.nortavel.account.activity.AccountCalculatorActivityReplace;
 import com.obdevo.nortavel.account.model.Account;
 import com.obdevo.nortavel.order.activity.OrderDetailReplaceActivity;
@@ -12,6 +14,8 @@ import com.obdevo.nortavel.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -40,6 +44,7 @@ public class OrderEntryTest extends OrderScreens {
         assertEquals(980.0, account.getNetPrice(), 0.001);
         assertEquals("虹桥国际机场", account.getAccountsStartData());
         assertEquals("首都国际机场", account.getAccountsEndData());
+        assertEquals("0,310000", account.getDepartDepthPath());
         assertEquals("2026-10-20 14:00:00", account.getAccountDate());
         assertEquals("经济舱", account.getAuditInfo());
         assertEquals("MU5102，com.sscl，出行人：张伟", account.getAccountsRemarks());
@@ -47,6 +52,13 @@ public class OrderEntryTest extends OrderScreens {
         assertEquals("C100", account.getCompanyId());
         assertEquals("C100-CORP-01", account.getCorpAccountsNum());
         assertEquals("S1001", account.getStaffId());
+
+        // 保存 on the entry screen sends the entry with the departure's place
+        AccountCalculatorActivityReplace calc = start(AccountCalculatorActivityReplace.class, entry);
+        AccountTestBase.menu(calc, R.id.account_save);
+        waitUntil("the save", calc::isFinishing);
+        JsonObject saved = Store.first(server.store.array("accounts"), "oid", "OP1002");
+        assertEquals("0,310000", saved.get("departDepthPath").getAsString());
     }
 
     @Test

@@ -120,6 +120,10 @@ public class PlaneTicketTest extends OrderScreens {
         OrderSingChangeActivity change = next(detail, OrderSingChangeActivity.class);
         List<String> texts = shownTexts(change.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(asList("我要改签", "改签原因", "张伟")));
+        // with no reason chosen the screen says so and stays
+        confirm(change);
+        assertEquals("退改签原因不能为空", lastToast());
+        assertFalse(change.isFinishing());
         chooseReason(change, "行程时间变更");
         confirm(change);
 

@@ -49,10 +49,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Starting an expense report and filling its tabs. */
 public class ExpenseReportTest extends ReimburseScreens {
 
-    /** Home "报销" entry: name, project, linked approved application, reason from the company's purposes; save. */
+    /** Home "报销" entry: name, project, linked approved application, reason from the company's purposes, an entry; save and submit. */
     @Test
     public void startsAReportFromTheHomeEntryAndSavesItsBaseInfo() {
         approvedApplication("A5001", "上海客户大会");
+        account("A5-TAXI", 100, false, null);
         MainReplaceActivity main = enterMain();
         click(main, R.id.tv_top_expense_fragment_main);
         ProjectSearchActivity start = next(main, ProjectSearchActivity.class);
@@ -79,10 +80,17 @@ public class ExpenseReportTest extends ReimburseScreens {
         assertEquals("会议培训", text(base, R.id.et_expense_reason));
         touch(base.findViewById(R.id.et_expense_reason));
         pickInPopupList("项目实施");
+        menu(detail, R.id.reimburse_add_account);
+        AccountUnSubmitActivity mine = next(detail, AccountUnSubmitActivity.class);
+        waitUntil("my unreimbursed entries", () -> rowTexts(rows(mine.getWindow().getDecorView())).toString().contains("100.00"));
+        tapRow(rows(mine.getWindow().getDecorView()), "100.00", 0);
+        click(mine, R.id.fab_action);
+        returnTo(detail, mine);
 
         menu(detail, R.id.reimburse_save);
         waitUntil("the saved report", () -> pager(detail).getReimburseType() == 2);
         JsonObject saved = storedNamed("上海客户大会报销");
+        assertEquals("C100", saved.get("companyId").getAsString());
         assertEquals("项目实施", saved.get("actionType").getAsString());
         assertEquals("C100-BP2", saved.get("businessPurposesId").getAsString());
         assertEquals("P101", saved.get("projectId").getAsString());
@@ -92,6 +100,10 @@ public class ExpenseReportTest extends ReimburseScreens {
         // the saved report is shown read-only: its entries, and what may be done to it now
         assertEquals(Arrays.asList("账目"), tabTitles(detail));
         assertTrue(shownMenu(detail).containsAll(Arrays.asList("提交", "编辑", "删除")));
+
+        menu(detail, R.id.reimburse_submit);
+        waitUntil("the submitted report", () -> saved.get("approvalState").getAsInt() == 0);
+        assertEquals("S1002", saved.getAsJsonArray("approvalProcesses").get(0).getAsJsonObject().get("target").getAsString());
     }
 
     /** Add entries from my unreimbursed ones, edit one in the entry editor, remove one; the sums follow, the server links them. */

@@ -921,6 +921,7 @@ public class OrderDetailReplaceActivity extends BaseActivity implements View.OnC
                 account.setAuditInfo(transfer.getSeat());
 
                 account.setDepthPath(CityDBHelper.getInstance(this).getCityDepthPath(account.getAccountsType(), account.getAccountsEndData()));
+                account.setDepartDepthPath(CityDBHelper.getInstance(this).getCityDepthPath(account.getAccountsType(), account.getAccountsStartData()));
                 account.setNetPrice(((TrainOrder) order).getFace());
                 account.setService(((TrainOrder) order).getService());
                 account.setAlteration(((TrainOrder) order).getRefund());
@@ -940,6 +941,7 @@ public class OrderDetailReplaceActivity extends BaseActivity implements View.OnC
                 // The word for airport is removed before the city lookup, so "X机场" is looked up as
                 // "X".
                 account.setDepthPath(CityDBHelper.getInstance(this).getCityDepthPath(account.getAccountsType(), account.getAccountsEndData().replace("机场", "")));
+                account.setDepartDepthPath(CityDBHelper.getInstance(this).getCityDepthPath(account.getAccountsType(), account.getAccountsStartData().replace("机场", "")));
                 account.setNetPrice(((PlaneOrder) order).getNetPrice());
                 account.setFlightOilTax(((PlaneOrder) order).getOilTax());
                 account.setFlightTax(order.getTax());
@@ -972,6 +974,7 @@ public class OrderDetailReplaceActivity extends BaseActivity implements View.OnC
                 account.setCity(car.getCity());
                 account.setAuditInfo(car.getRemark());
                 account.setDepthPath(CityDBHelper.getInstance(this).getCityDepthPath(account.getAccountsType(), account.getCity()));
+                account.setDepartDepthPath(account.getDepthPath());
                 break;
             }
             default:

@@ -286,6 +286,11 @@ public class OrderSingChangeActivity extends BaseActivity implements View.OnClic
                 requestParams.put("freewillFlag", "N");
         }
 
+        if (selectedReason == null) {
+            c.a("退改签原因不能为空");
+            return false;
+        }
+
         String reason = reasonTypeText.getText().toString().trim();
 
         // Any reason other than "其他" sends the dictionary name and value unchanged; "其他" needs a
@@ -433,24 +438,19 @@ public class OrderSingChangeActivity extends BaseActivity implements View.OnClic
                                         submitRefund();
                                     } else {
                                         //跳转下一步
-                                        if (selectedReason == null) {
-                                            c.a("退改签原因不能为空");
+                                        // A change without a ticket number stops here with a
+                                        // message.
+                                        if (!CommonUtils.INSTANCE.isTextEmpty(orderInfo.getTicketNum())) {
+                                            Intent intent = new Intent(OrderSingChangeActivity.this, ChooseBookingDateActivity.class);
+                                            // The next screen gets its own type value rather
+                                            // than singType, along with the chosen reason and
+                                            // the order.
+                                            intent.putExtra("SING_TYPE", 538446105);//改签
+                                            intent.putExtra("COMMON_ENTITY_SUB", selectedReason);
+                                            intent.putExtra("COMMON_ENTITY", orderInfo);
+                                            startActivity(intent);
                                         } else {
-                                            // A change without a ticket number stops here with a
-                                            // message.
-                                            if (!CommonUtils.INSTANCE.isTextEmpty(orderInfo.getTicketNum())) {
-                                                Intent intent = new Intent(OrderSingChangeActivity.this, ChooseBookingDateActivity.class);
-                                                // The next screen gets its own type value rather
-                                                // than singType, along with the chosen reason and
-                                                // the order.
-                                                intent.putExtra("SING_TYPE", 538446105);//改签
-                                                intent.putExtra("COMMON_ENTITY_SUB", selectedReason);
-                                                intent.putExtra("COMMON_ENTITY", orderInfo);
-                                                startActivity(intent);
-                                            } else {
-                                                c.a("该订单暂时无法改签");
-                                            }
-
+                                            c.a("该订单暂时无法改签");
                                         }
                                     }
                                 }

@@ -187,7 +187,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener{
         registerTextView.visibility = View.GONE
         
         val etv = view.findViewById<CommonEmailInput>(R.id.et_login_username)
-        etv.setText(PreferenceUtils.getInstance(activity).usernameCache)
+        etv.setText(arguments?.getString("username") ?: PreferenceUtils.getInstance(activity).usernameCache)
         
         // Start update service if not shown before
         if (!PreferenceUtils.getInstance(activity).isUpdateShowed) {
