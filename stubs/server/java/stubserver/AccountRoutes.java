@@ -34,6 +34,7 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import static stubserver.Store.text;
 import static stubserver.StubServer.fail;
 import static stubserver.StubServer.ok;
 
@@ -149,7 +150,7 @@ public final class AccountRoutes {
 
     private List<JsonObject> accountsOf(JsonObject user) {
         List<JsonObject> found = Store.where(server.store.array("accounts"), "userId", user.get("userId").getAsString());
-        found.sort(Comparator.comparing((JsonObject a) -> string(a, "accountDate")).reversed());
+        found.sort(Comparator.comparing((JsonObject a) -> text(a, "accountDate")).reversed());
         return found;
     }
 
@@ -177,7 +178,7 @@ public final class AccountRoutes {
         }
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject account : accountsOf(user)) {
-            String date = string(account, "accountDate");
+            String date = text(account, "accountDate");
             if (date.length() >= 10 && !LocalDate.parse(date.substring(0, 10)).isBefore(start)
                     && !LocalDate.parse(date.substring(0, 10)).isAfter(end)) {
                 found.add(account);
@@ -238,7 +239,7 @@ public final class AccountRoutes {
             account.addProperty("accountDate", LocalDateTime.now(ZONE).format(LONG));
         }
         if (isEmpty(account, "staffId") && !isEmpty(account, "companyId")) {
-            JsonObject company = server.company(string(account, "companyId"));
+            JsonObject company = server.company(text(account, "companyId"));
             JsonObject staff = company == null ? null : StubServer.staffOf(company, user);
             if (staff != null) {
                 account.add("staffId", staff.get("staffId"));
@@ -253,7 +254,7 @@ public final class AccountRoutes {
         server.store.array("accounts").add(account);
         if (!isEmpty(account, "invoiceId")) {
             // the checked invoice is booked: the invoice check refuses to book it again
-            for (JsonObject invoice : Store.where(server.store.array("accountInvoices"), "invoiceId", string(account, "invoiceId"))) {
+            for (JsonObject invoice : Store.where(server.store.array("accountInvoices"), "invoiceId", text(account, "invoiceId"))) {
                 invoice.addProperty("accountId", id);
             }
         }
@@ -302,11 +303,11 @@ public final class AccountRoutes {
         String number = fields[3];
         for (JsonElement element : server.store.array("accountOcr")) {
             JsonObject known = element.getAsJsonObject();
-            if (code.equals(string(known, "codeV2")) && number.equals(string(known, "numberV2"))) {
+            if (code.equals(text(known, "codeV2")) && number.equals(text(known, "numberV2"))) {
                 if (!owned(known, user)) {
                     return error(400, "UNABLE_TO_CHANGE_OWNER");
                 }
-                if (Store.first(server.store.array("accounts"), "invoiceIdV2", string(known, "id")) != null) {
+                if (Store.first(server.store.array("accounts"), "invoiceIdV2", text(known, "id")) != null) {
                     return error(400, "ACCOUNT_ALREADY_EXISTED");
                 }
             }
@@ -370,19 +371,19 @@ public final class AccountRoutes {
     private StubServer.Reply validateTrafficNo(StubServer.Req req) {
         JsonObject ticket = req.jsonObject();
         JsonObject answer = new JsonObject();
-        String trainNo = string(ticket, "trainNo").toUpperCase();
+        String trainNo = text(ticket, "trainNo").toUpperCase();
         if (!trainNo.matches("[GCDZTKYSL]?\\d{1,4}")) {
             answer.addProperty("rc", 1);
             answer.addProperty("msg", "车次" + trainNo + "不存在");
             return StubServer.json(200, answer);
         }
-        String staffId = ticket.has("staff") && ticket.get("staff").isJsonObject() ? string(ticket.getAsJsonObject("staff"), "staffId") : "";
+        String staffId = ticket.has("staff") && ticket.get("staff").isJsonObject() ? text(ticket.getAsJsonObject("staff"), "staffId") : "";
         String day = LocalDateTime.ofInstant(Instant.ofEpochMilli(ticket.get("departureTime").getAsLong()), ZONE).toLocalDate().toString();
         for (JsonElement element : server.store.array("accounts")) {
             JsonObject account = element.getAsJsonObject();
-            if ("11".equals(string(account, "accountsType")) && trainNo.equalsIgnoreCase(string(account, "trafficNo"))
-                    && staffId.equals(string(account, "staffId")) && string(account, "accountDate").startsWith(day)
-                    && !string(account, "accountsId").equals(string(ticket, "accountsId"))) {
+            if ("11".equals(text(account, "accountsType")) && trainNo.equalsIgnoreCase(text(account, "trafficNo"))
+                    && staffId.equals(text(account, "staffId")) && text(account, "accountDate").startsWith(day)
+                    && !text(account, "accountsId").equals(text(ticket, "accountsId"))) {
                 answer.addProperty("rc", 1);
                 answer.addProperty("msg", day + " " + trainNo + "次的车票已记过账");
                 return StubServer.json(200, answer);
@@ -465,16 +466,11 @@ public final class AccountRoutes {
     }
 
     private static boolean owned(JsonObject record, JsonObject user) {
-        return user.get("userId").getAsString().equals(string(record, "userId"));
+        return user.get("userId").getAsString().equals(text(record, "userId"));
     }
 
     static boolean isEmpty(JsonObject object, String field) {
-        return string(object, field).isEmpty();
-    }
-
-    static String string(JsonObject object, String field) {
-        JsonElement value = object.get(field);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
+        return text(object, field).isEmpty();
     }
 
     private static JsonArray toArray(List<JsonObject> list) {

@@ -15,6 +15,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
+import static stubserver.Store.text;
 import static stubserver.StubServer.fail;
 import static stubserver.StubServer.ok;
 
@@ -95,7 +96,7 @@ public final class ApplyRoutes {
     private StubServer.Reply orders(StubServer.Req req, JsonObject user) {
         List<String> mine = new ArrayList<>();
         for (JsonObject company : server.companiesOf(user)) {
-            mine.add(str(StubServer.staffOf(company, user), "staffId"));
+            mine.add(text(StubServer.staffOf(company, user), "staffId"));
         }
         JsonArray ranges = req.query("timeRangeList") == null ? new JsonArray()
                 : com.google.gson.JsonParser.parseString(req.query("timeRangeList")).getAsJsonArray();
@@ -103,17 +104,17 @@ public final class ApplyRoutes {
         synchronized (server.store) {
             for (JsonElement element : server.store.array("orders")) {
                 JsonObject order = element.getAsJsonObject();
-                String day = str(order, "orderTime").length() >= 10 ? str(order, "orderTime").substring(0, 10) : "";
+                String day = text(order, "orderTime").length() >= 10 ? text(order, "orderTime").substring(0, 10) : "";
                 boolean inRange = ranges.size() == 0;
                 for (JsonElement range : ranges) {
-                    String from = str(range.getAsJsonObject(), "startDate");
-                    String to = str(range.getAsJsonObject(), "endDate");
+                    String from = text(range.getAsJsonObject(), "startDate");
+                    String to = text(range.getAsJsonObject(), "endDate");
                     inRange |= (from.isEmpty() || day.compareTo(from) >= 0) && (to.isEmpty() || day.compareTo(to) <= 0);
                 }
-                if (mine.contains(str(order, "customStaffId")) && inRange
-                        && (req.query("companyId") == null || req.query("companyId").equals(str(order, "companyId")))
-                        && (req.query("source") == null || req.query("source").equals(str(order, "source")))
-                        && (req.query("hasSubmitted") == null || req.query("hasSubmitted").equals(str(order, "accountsId").isEmpty() ? "0" : "1"))
+                if (mine.contains(text(order, "customStaffId")) && inRange
+                        && (req.query("companyId") == null || req.query("companyId").equals(text(order, "companyId")))
+                        && (req.query("source") == null || req.query("source").equals(text(order, "source")))
+                        && (req.query("hasSubmitted") == null || req.query("hasSubmitted").equals(text(order, "accountsId").isEmpty() ? "0" : "1"))
                         && (req.query("isCorpAccounts") == null || req.query("isCorpAccounts").equals(bool(order, "corpAccounts") ? "1" : "0"))) {
                     found.add(order);
                 }
@@ -130,13 +131,13 @@ public final class ApplyRoutes {
         List<JsonObject> found = new ArrayList<>();
         synchronized (server.store) {
             for (JsonObject apply : Store.where(applications(), "userId", id(user))) {
-                if (states.contains(str(apply, "approvalState"))
-                        && (type == null || type.isEmpty() || type.equals(str(apply, "documentType")))) {
+                if (states.contains(text(apply, "approvalState"))
+                        && (type == null || type.isEmpty() || type.equals(text(apply, "documentType")))) {
                     found.add(apply);
                 }
             }
         }
-        found.sort(Comparator.comparing((JsonObject a) -> str(a, "createdAt")).reversed());
+        found.sort(Comparator.comparing((JsonObject a) -> text(a, "createdAt")).reversed());
         return page(found, req.queryInt("page", 0), req.queryInt("size", 30), "没有申请单");
     }
 
@@ -153,7 +154,7 @@ public final class ApplyRoutes {
     private StubServer.Reply save(StubServer.Req req, JsonObject user) {
         JsonObject body = req.jsonObject();
         synchronized (server.store) {
-            JsonObject staff = staffIn(str(body, "companyId"), user);
+            JsonObject staff = staffIn(text(body, "companyId"), user);
             if (staff == null) {
                 return fail(1001, "不是该公司的员工");
             }
@@ -184,7 +185,7 @@ public final class ApplyRoutes {
             if (apply == null) {
                 return fail(2007, "申请单不存在");
             }
-            if (!id(user).equals(str(apply, "userId"))) {
+            if (!id(user).equals(text(apply, "userId"))) {
                 return fail(1001, "没有权限");
             }
             if (state(apply) == 0) {
@@ -212,7 +213,7 @@ public final class ApplyRoutes {
             if (apply == null) {
                 return fail(2007, "申请单不存在");
             }
-            if (!id(user).equals(str(apply, "userId"))) {
+            if (!id(user).equals(text(apply, "userId"))) {
                 return fail(1001, "没有权限");
             }
             if (state(apply) == 0 || state(apply) == 1) {
@@ -227,7 +228,7 @@ public final class ApplyRoutes {
     private StubServer.Reply resubmit(StubServer.Req req, JsonObject user) {
         synchronized (server.store) {
             JsonObject apply = Store.first(applications(), "applyId", req.path(1));
-            if (apply == null || !id(user).equals(str(apply, "userId"))) {
+            if (apply == null || !id(user).equals(text(apply, "userId"))) {
                 return fail(2007, "申请单不存在");
             }
             if (state(apply) == 0) {
@@ -235,13 +236,13 @@ public final class ApplyRoutes {
             }
             List<String> targets = new ArrayList<>();
             for (JsonElement step : apply.getAsJsonArray("applyProcesses")) {
-                String target = str(step.getAsJsonObject(), "target");
+                String target = text(step.getAsJsonObject(), "target");
                 if (!targets.contains(target)) {
                     targets.add(target);
                 }
             }
             if (targets.isEmpty()) {
-                targets = auditors(server.company(str(apply, "companyId")), str(apply, "staffId"));
+                targets = auditors(server.company(text(apply, "companyId")), text(apply, "staffId"));
             }
             startRound(apply, targets, false);
             return ok(apply);
@@ -272,7 +273,7 @@ public final class ApplyRoutes {
     private StubServer.Reply flow(StubServer.Req req, JsonObject user) {
         synchronized (server.store) {
             JsonObject document = document(req.path(1));
-            JsonObject company = document == null ? null : server.company(str(document, "companyId"));
+            JsonObject company = document == null ? null : server.company(text(document, "companyId"));
             if (company == null || !company.has("approvalFlow")) {
                 return fail(NO_FLOW, "没有设置审批流程");
             }
@@ -286,14 +287,14 @@ public final class ApplyRoutes {
     private StubServer.Reply submit(StubServer.Req req, JsonObject user) {
         JsonObject body = req.jsonObject();
         synchronized (server.store) {
-            JsonObject apply = Store.first(applications(), "applyId", str(body, "documentId"));
-            if (apply == null || !id(user).equals(str(apply, "userId"))) {
+            JsonObject apply = Store.first(applications(), "applyId", text(body, "documentId"));
+            if (apply == null || !id(user).equals(text(apply, "userId"))) {
                 return fail(2007, "申请单不存在或无法提交");
             }
             if (state(apply) == 0 || state(apply) == 1) {
                 return fail(2017, "该状态的申请单不能提交");
             }
-            JsonObject company = server.company(str(apply, "companyId"));
+            JsonObject company = server.company(text(apply, "companyId"));
             List<String> targets = new ArrayList<>();
             if (body.has("targetList")) {
                 for (JsonElement target : body.getAsJsonArray("targetList")) {
@@ -303,7 +304,7 @@ public final class ApplyRoutes {
                     targets.add(target.getAsString());
                 }
             } else {
-                targets = auditors(company, str(apply, "staffId"));
+                targets = auditors(company, text(apply, "staffId"));
             }
             if (targets.isEmpty()) {
                 return fail(2001, "没有选择审批人");
@@ -317,13 +318,13 @@ public final class ApplyRoutes {
     private StubServer.Reply submitNew(StubServer.Req req, JsonObject user) {
         synchronized (server.store) {
             JsonObject apply = Store.first(applications(), "applyId", req.path(1));
-            if (apply == null || !id(user).equals(str(apply, "userId"))) {
+            if (apply == null || !id(user).equals(text(apply, "userId"))) {
                 return fail(2007, "申请单不存在");
             }
             if (state(apply) == 0 || state(apply) == 1) {
                 return fail(2017, "该状态的申请单不能提交");
             }
-            List<String> targets = auditors(server.company(str(apply, "companyId")), str(apply, "staffId"));
+            List<String> targets = auditors(server.company(text(apply, "companyId")), text(apply, "staffId"));
             if (targets.isEmpty()) {
                 return fail(2001, "没有审批人");
             }
@@ -336,7 +337,7 @@ public final class ApplyRoutes {
     private StubServer.Reply rollback(String applyId, JsonObject user) {
         synchronized (server.store) {
             JsonObject apply = Store.first(applications(), "applyId", applyId);
-            if (apply == null || !id(user).equals(str(apply, "userId")) || state(apply) != 0) {
+            if (apply == null || !id(user).equals(text(apply, "userId")) || state(apply) != 0) {
                 return fail(2007, "申请单不存在或无法撤回");
             }
             apply.addProperty("approvalState", -1);
@@ -353,8 +354,8 @@ public final class ApplyRoutes {
             for (JsonObject document : documents()) {
                 for (JsonElement element : steps(document)) {
                     JsonObject step = element.getAsJsonObject();
-                    if (req.path(1).equals(str(step, "approvalId"))) {
-                        return decide(document, step, user, body.has("state") ? body.get("state").getAsInt() : 0, str(body, "content"));
+                    if (req.path(1).equals(text(step, "approvalId"))) {
+                        return decide(document, step, user, body.has("state") ? body.get("state").getAsInt() : 0, text(body, "content"));
                     }
                 }
             }
@@ -370,8 +371,8 @@ public final class ApplyRoutes {
             if (apply != null) {
                 for (JsonElement element : steps(apply)) {
                     JsonObject step = element.getAsJsonObject();
-                    if (str(body, "taskId").equals(str(step, "taskId")) && str(body, "procInsId").equals(str(step, "procInsId"))) {
-                        return decide(apply, step, user, "Y".equals(str(body, "flag")) ? 1 : 2, str(body, "content"));
+                    if (text(body, "taskId").equals(text(step, "taskId")) && text(body, "procInsId").equals(text(step, "procInsId"))) {
+                        return decide(apply, step, user, "Y".equals(text(body, "flag")) ? 1 : 2, text(body, "content"));
                     }
                 }
             }
@@ -392,20 +393,20 @@ public final class ApplyRoutes {
             }
             for (JsonElement element : server.store.array(applications ? "applications" : "reimburses")) {
                 JsonObject document = element.getAsJsonObject();
-                if (!str(company, "companyId").equals(str(document, "companyId"))) {
+                if (!text(company, "companyId").equals(text(document, "companyId"))) {
                     continue;
                 }
                 for (JsonElement s : steps(document)) {
                     JsonObject step = s.getAsJsonObject();
                     boolean decided = stepState(step) == 1 || stepState(step) == 2;
-                    if (str(me, "staffId").equals(str(step, "target"))
+                    if (text(me, "staffId").equals(text(step, "target"))
                             && (pending ? stepState(step) == 0 && !archived(step) : decided)) {
                         found.add(summary(document, step, applications));
                     }
                 }
             }
         }
-        found.sort(Comparator.comparing((JsonObject s) -> str(s, "submitTime")).reversed());
+        found.sort(Comparator.comparing((JsonObject s) -> text(s, "submitTime")).reversed());
         return page(found, req.queryInt("page", 0), req.queryInt("size", 20), "没有审批单");
     }
 
@@ -413,15 +414,15 @@ public final class ApplyRoutes {
         JsonObject summary = new JsonObject();
         summary.add("companyId", document.get("companyId"));
         summary.add("approvalId", step.get("approvalId"));
-        summary.addProperty("documentType", str(document, "documentType"));
-        summary.addProperty("documentId", str(document, application ? "applyId" : "reimburseId"));
-        summary.addProperty("documentNum", str(document, application ? "projectNum" : "reimburseNum"));
-        summary.addProperty("submitTime", str(step, "startTime"));
+        summary.addProperty("documentType", text(document, "documentType"));
+        summary.addProperty("documentId", text(document, application ? "applyId" : "reimburseId"));
+        summary.addProperty("documentNum", text(document, application ? "projectNum" : "reimburseNum"));
+        summary.addProperty("submitTime", text(step, "startTime"));
         summary.addProperty("state", stepState(step));
         summary.addProperty("executable", stepState(step) == 0);
         summary.add("target", step.get("target"));
-        JsonObject staff = staff(server.company(str(document, "companyId")), str(document, "staffId"));
-        summary.addProperty("senderName", staff == null ? "" : str(staff, "staffUserName"));
+        JsonObject staff = staff(server.company(text(document, "companyId")), text(document, "staffId"));
+        summary.addProperty("senderName", staff == null ? "" : text(staff, "staffUserName"));
         if (application) {
             summary.addProperty("applyStartDate", day(document.get("applyStartDate")));
             summary.addProperty("applyEndDate", day(document.get("applyEndDate")));
@@ -439,8 +440,8 @@ public final class ApplyRoutes {
 
     /** Records one approver's decision; a refusal ends the round refused, the last agreement ends it approved. */
     private StubServer.Reply decide(JsonObject document, JsonObject step, JsonObject user, int decision, String content) {
-        JsonObject me = StubServer.staffOf(server.company(str(document, "companyId")), user);
-        if (me == null || !str(me, "staffId").equals(str(step, "target"))) {
+        JsonObject me = StubServer.staffOf(server.company(text(document, "companyId")), user);
+        if (me == null || !text(me, "staffId").equals(text(step, "target"))) {
             return fail(1001, "没有审批权限");
         }
         if (stepState(step) != 0 || archived(step)) {
@@ -481,7 +482,7 @@ public final class ApplyRoutes {
         for (JsonElement step : steps) {
             step.getAsJsonObject().addProperty("archived", true);
         }
-        JsonObject company = server.company(str(apply, "companyId"));
+        JsonObject company = server.company(text(apply, "companyId"));
         String procInsId = newFlow ? server.store.newId("PI") : null;
         for (String target : targets) {
             JsonObject approver = staff(company, target);
@@ -492,7 +493,7 @@ public final class ApplyRoutes {
             step.add("companyId", apply.get("companyId"));
             step.addProperty("target", target);
             step.addProperty("staffId", target);
-            step.addProperty("realName", approver == null ? "" : str(approver, "staffUserName"));
+            step.addProperty("realName", approver == null ? "" : text(approver, "staffUserName"));
             step.addProperty("state", 0);
             step.addProperty("startTime", now());
             step.addProperty("archived", false);
@@ -526,8 +527,8 @@ public final class ApplyRoutes {
         if (targets.isEmpty()) {
             for (JsonElement s : company.getAsJsonArray("staffs")) {
                 JsonObject staff = s.getAsJsonObject();
-                if (bool(staff, "authApproval") && !bool(staff, "authLocked") && !str(staff, "staffId").equals(applicant)) {
-                    targets.add(str(staff, "staffId"));
+                if (bool(staff, "authApproval") && !bool(staff, "authLocked") && !text(staff, "staffId").equals(applicant)) {
+                    targets.add(text(staff, "staffId"));
                 }
             }
         }
@@ -550,7 +551,7 @@ public final class ApplyRoutes {
         String key = req.query("key") == null ? "" : req.query("key").toLowerCase(Locale.ROOT);
         JsonArray found = new JsonArray();
         for (JsonObject project : companyProjects(req, user, true)) {
-            if (str(project, "name").toLowerCase(Locale.ROOT).contains(key) || str(project, "code").toLowerCase(Locale.ROOT).contains(key)) {
+            if (text(project, "name").toLowerCase(Locale.ROOT).contains(key) || text(project, "code").toLowerCase(Locale.ROOT).contains(key)) {
                 found.add(project);
             }
         }
@@ -567,7 +568,7 @@ public final class ApplyRoutes {
         }
         JsonArray found = new JsonArray();
         for (JsonObject project : companyProjects(req, user, false)) {
-            if (ids.contains(str(project, "cpId"))) {
+            if (ids.contains(text(project, "cpId"))) {
                 found.add(project);
             }
         }
@@ -582,7 +583,7 @@ public final class ApplyRoutes {
             return fail(1001, "不是该公司的员工");
         }
         for (JsonObject project : Store.where(server.store.array("projects"), "companyId", req.path(1))) {
-            if (str(me, "staffUserDepartment").equals(str(project, "department"))) {
+            if (text(me, "staffUserDepartment").equals(text(project, "department"))) {
                 return ok(project);
             }
         }
@@ -635,7 +636,7 @@ public final class ApplyRoutes {
         }
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject staff : companyStaffs(company)) {
-            if (str(staff, "staffUserName").contains(req.path(2))) {
+            if (text(staff, "staffUserName").contains(req.path(2))) {
                 found.add(staff);
             }
         }
@@ -663,15 +664,15 @@ public final class ApplyRoutes {
     /** {companyId, authLocked, staffUserName?}: a page of the company's staff. */
     private StubServer.Reply searchStaffs(StubServer.Req req, JsonObject user) {
         JsonObject body = req.jsonObject();
-        JsonObject company = server.company(str(body, "companyId"));
+        JsonObject company = server.company(text(body, "companyId"));
         if (company == null || StubServer.staffOf(company, user) == null) {
             return fail(1001, "不是该公司的员工");
         }
-        String name = str(body, "staffUserName");
+        String name = text(body, "staffUserName");
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject staff : companyStaffs(company)) {
             if ((!body.has("authLocked") || bool(body, "authLocked") == bool(staff, "authLocked"))
-                    && str(staff, "staffUserName").contains(name)) {
+                    && text(staff, "staffUserName").contains(name)) {
                 found.add(staff);
             }
         }
@@ -728,14 +729,14 @@ public final class ApplyRoutes {
 
     /** The owner, or an approver of the application in its company. */
     private boolean mayRead(JsonObject apply, JsonObject user) {
-        if (id(user).equals(str(apply, "userId"))) {
+        if (id(user).equals(text(apply, "userId"))) {
             return true;
         }
-        JsonObject company = server.company(str(apply, "companyId"));
+        JsonObject company = server.company(text(apply, "companyId"));
         JsonObject me = company == null ? null : StubServer.staffOf(company, user);
         if (me != null) {
             for (JsonElement step : steps(apply)) {
-                if (str(me, "staffId").equals(str(step.getAsJsonObject(), "target"))) {
+                if (text(me, "staffId").equals(text(step.getAsJsonObject(), "target"))) {
                     return true;
                 }
             }
@@ -745,10 +746,10 @@ public final class ApplyRoutes {
 
     /** The fields an application cannot be saved without, as the refusal's message, or null. */
     private static String missing(JsonObject body) {
-        if (str(body, "txm").trim().isEmpty()) {
+        if (text(body, "txm").trim().isEmpty()) {
             return "请填写出差事由";
         }
-        if (!"APPLY_PERSONAL_TRAVEL".equals(str(body, "documentType")) && str(body, "projectId").isEmpty()) {
+        if (!"APPLY_PERSONAL_TRAVEL".equals(text(body, "documentType")) && text(body, "projectId").isEmpty()) {
             return "请选择项目";
         }
         if (!body.has("applyStartDate") || !body.has("applyEndDate")
@@ -760,7 +761,7 @@ public final class ApplyRoutes {
 
     private JsonObject staffIn(String companyId, JsonObject user) {
         JsonObject company = server.company(companyId);
-        return company == null ? null : staff(company, str(StubServer.staffOf(company, user), "staffId"));
+        return company == null ? null : staff(company, text(StubServer.staffOf(company, user), "staffId"));
     }
 
     private static StubServer.Reply page(List<JsonObject> all, int page, int size, String emptyMessage) {
@@ -779,7 +780,7 @@ public final class ApplyRoutes {
     }
 
     private static String id(JsonObject user) {
-        return str(user, "userId");
+        return text(user, "userId");
     }
 
     private static int state(JsonObject document) {
@@ -792,10 +793,6 @@ public final class ApplyRoutes {
 
     private static boolean archived(JsonObject step) {
         return bool(step, "archived");
-    }
-
-    static String str(JsonObject object, String field) {
-        return object == null || !object.has(field) || object.get(field).isJsonNull() ? "" : object.get(field).getAsString();
     }
 
     static boolean bool(JsonObject object, String field) {

@@ -26,6 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
+import static stubserver.Store.text;
 import static stubserver.StubServer.fail;
 import static stubserver.StubServer.ok;
 
@@ -109,7 +110,7 @@ public final class MainRoutes {
         });
         server.userRoute("GET", "/rest/invoice/find/([^/]+)/([^/]+)", (req, user) -> {
             for (JsonObject invoice : Store.where(server.store.array("accountInvoices"), "invoiceDataCode", req.path(1))) {
-                if (stringOf(invoice, "invoiceNumber").equals(req.path(2)) && stringOf(invoice, "userId").equals(user.get("userId").getAsString())) {
+                if (text(invoice, "invoiceNumber").equals(req.path(2)) && text(invoice, "userId").equals(user.get("userId").getAsString())) {
                     return ok(invoice);
                 }
             }
@@ -135,7 +136,7 @@ public final class MainRoutes {
             mine.forEach(result::add);
             return mine.isEmpty() ? fail(2007, "暂无出行人") : ok(result);
         });
-        server.userRoute("POST", "/(rest|v3)/traveller", (req, user) -> routes.saveTraveller(req.jsonObject(), stringOf(req.jsonObject(), "travellerId"), user));
+        server.userRoute("POST", "/(rest|v3)/traveller", (req, user) -> routes.saveTraveller(req.jsonObject(), text(req.jsonObject(), "travellerId"), user));
         server.userRoute("PUT", "/rest/traveller/([^/]+)", (req, user) -> routes.saveTraveller(req.jsonObject(), req.path(1), user));
         server.userRoute("DELETE", "/rest/traveller/([^/]+)", (req, user) -> {
             synchronized (server.store) {
@@ -205,7 +206,7 @@ public final class MainRoutes {
             return fail(1000, "账号格式不正确");
         }
         String field = phone ? "phone" : "email";
-        if (bind ? server.auth.userByName(name) != null : !name.equals(stringOf(user, field))) {
+        if (bind ? server.auth.userByName(name) != null : !name.equals(text(user, field))) {
             return bind ? fail(2013, "该账号已被绑定") : fail(2007, "该账号未绑定");
         }
         if (phone) {
@@ -233,17 +234,17 @@ public final class MainRoutes {
 
     private JsonObject traveller(String id, JsonObject user) {
         JsonObject traveller = Store.first(server.store.array("mainTravellers"), "travellerId", id);
-        return traveller != null && stringOf(traveller, "userId").equals(user.get("userId").getAsString()) ? traveller : null;
+        return traveller != null && text(traveller, "userId").equals(user.get("userId").getAsString()) ? traveller : null;
     }
 
     /** Creates a traveller of the user, or replaces the one with the id given. */
     private StubServer.Reply saveTraveller(JsonObject body, String id, JsonObject user) {
-        if (stringOf(body, "name").isEmpty()) {
+        if (text(body, "name").isEmpty()) {
             // A frequent traveller (v3) comes with its Chinese or English name parts only.
-            String en = stringOf(body, "enLastName").isEmpty() ? "" : stringOf(body, "enLastName") + "/" + stringOf(body, "enFirstName");
-            body.addProperty("name", stringOf(body, "zhName").isEmpty() ? en : stringOf(body, "zhName"));
+            String en = text(body, "enLastName").isEmpty() ? "" : text(body, "enLastName") + "/" + text(body, "enFirstName");
+            body.addProperty("name", text(body, "zhName").isEmpty() ? en : text(body, "zhName"));
         }
-        if (stringOf(body, "name").isEmpty()) {
+        if (text(body, "name").isEmpty()) {
             return fail(2001, "请填写出行人姓名");
         }
         synchronized (server.store) {
@@ -253,7 +254,7 @@ public final class MainRoutes {
             }
             body.addProperty("travellerId", old == null ? server.store.newId("T") : id);
             body.add("userId", user.get("userId"));
-            body.addProperty("createTime", old == null ? LocalDateTime.now(BEIJING).format(TIME) : stringOf(old, "createTime"));
+            body.addProperty("createTime", old == null ? LocalDateTime.now(BEIJING).format(TIME) : text(old, "createTime"));
             JsonArray all = server.store.array("mainTravellers");
             if (old != null) {
                 all.set(indexOf(all, old), body);
@@ -279,7 +280,7 @@ public final class MainRoutes {
             JsonObject origin = null;
             JsonObject company = null;
             for (JsonObject each : server.companiesOf(user)) {
-                if (StubServer.staffOf(each, user).get("staffId").getAsString().equals(stringOf(body, "origin"))) {
+                if (StubServer.staffOf(each, user).get("staffId").getAsString().equals(text(body, "origin"))) {
                     origin = StubServer.staffOf(each, user);
                     company = each;
                 }
@@ -287,18 +288,18 @@ public final class MainRoutes {
             if (origin == null) {
                 return fail(1001, "只能授权自己的审批");
             }
-            if (stringOf(body, "agent").equals(stringOf(origin, "staffId"))) {
+            if (text(body, "agent").equals(text(origin, "staffId"))) {
                 return fail(1000, "不能选择自己");
             }
-            if (Store.first(company.getAsJsonArray("staffs"), "staffId", stringOf(body, "agent")) == null) {
+            if (Store.first(company.getAsJsonArray("staffs"), "staffId", text(body, "agent")) == null) {
                 return fail(2007, "被授权人不是本公司员工");
             }
             JsonObject old = id == null ? null : Store.first(server.store.array("mainAgents"), "agentContractId", id);
-            if (id != null && (old == null || !stringOf(old, "origin").equals(stringOf(origin, "staffId")))) {
+            if (id != null && (old == null || !text(old, "origin").equals(text(origin, "staffId")))) {
                 return fail(2007, "授权不存在");
             }
             body.addProperty("agentContractId", old == null ? server.store.newId("AG") : id);
-            body.addProperty("createdAt", old == null ? LocalDateTime.now(BEIJING).format(TIME) : stringOf(old, "createdAt"));
+            body.addProperty("createdAt", old == null ? LocalDateTime.now(BEIJING).format(TIME) : text(old, "createdAt"));
             JsonArray all = server.store.array("mainAgents");
             if (old != null) {
                 all.set(indexOf(all, old), body);
@@ -311,12 +312,12 @@ public final class MainRoutes {
 
     private StubServer.Reply checkIn(StubServer.Req req, JsonObject user) {
         JsonObject record = req.jsonObject();
-        JsonObject company = server.company(stringOf(record, "companyId"));
+        JsonObject company = server.company(text(record, "companyId"));
         JsonObject me = company == null ? null : StubServer.staffOf(company, user);
-        if (me == null || !me.get("staffId").getAsString().equals(stringOf(record, "staffId"))) {
+        if (me == null || !me.get("staffId").getAsString().equals(text(record, "staffId"))) {
             return fail(1001, "不是该公司的员工");
         }
-        if (stringOf(record, "locationName").isEmpty()) {
+        if (text(record, "locationName").isEmpty()) {
             return fail(2001, "没有签到地点");
         }
         record.addProperty("signId", server.store.newId("SG"));
@@ -332,7 +333,7 @@ public final class MainRoutes {
         LocalDate end = LocalDate.parse(req.query("endSignDate"));
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject record : Store.where(server.store.array("mainCheckIns"), field, value)) {
-            LocalDate day = LocalDate.parse(stringOf(record, "signTime").substring(0, 10));
+            LocalDate day = LocalDate.parse(text(record, "signTime").substring(0, 10));
             if (!day.isBefore(start) && !day.isAfter(end)) {
                 found.add(record);
             }
@@ -340,15 +341,15 @@ public final class MainRoutes {
         if (found.isEmpty()) {
             return fail(2007, "没有签到记录");
         }
-        found.sort(Comparator.comparing((JsonObject r) -> stringOf(r, "signTime")).reversed());
+        found.sort(Comparator.comparing((JsonObject r) -> text(r, "signTime")).reversed());
         return ok(page(found, 0, req.queryInt("size", 2000)));
     }
 
     private StubServer.Reply saveInvoice(StubServer.Req req, JsonObject user) {
         JsonObject invoice = req.jsonObject();
         synchronized (server.store) {
-            for (JsonObject saved : Store.where(server.store.array("accountInvoices"), "invoiceDataCode", stringOf(invoice, "invoiceDataCode"))) {
-                if (stringOf(saved, "invoiceNumber").equals(stringOf(invoice, "invoiceNumber"))) {
+            for (JsonObject saved : Store.where(server.store.array("accountInvoices"), "invoiceDataCode", text(invoice, "invoiceDataCode"))) {
+                if (text(saved, "invoiceNumber").equals(text(invoice, "invoiceNumber"))) {
                     return fail(1001, "此发票已经记过账了");
                 }
             }
@@ -370,18 +371,18 @@ public final class MainRoutes {
             return StubServer.json(200, answer);
         }
         JsonObject sent = JsonParser.parseString(req.query("requestJson")).getAsJsonObject();
-        JsonObject invoice = registered(stringOf(sent, "FPDM"), stringOf(sent, "FPHM"));
+        JsonObject invoice = registered(text(sent, "FPDM"), text(sent, "FPHM"));
         // every field sent must agree with the registry: date (yyyyMMdd), amount before tax, last six of the check code
         boolean agrees = invoice != null
-                && (!sent.has("FPRQ") || stringOf(sent, "FPRQ").equals(stringOf(invoice, "billingTime").replace("-", "")))
-                && (!sent.has("FPJE") || amount(stringOf(sent, "FPJE")) == amount(stringOf(invoice, "totalAmount")))
-                && (!sent.has("JYM") || stringOf(invoice, "checkCode").endsWith(stringOf(sent, "JYM")));
+                && (!sent.has("FPRQ") || text(sent, "FPRQ").equals(text(invoice, "billingTime").replace("-", "")))
+                && (!sent.has("FPJE") || amount(text(sent, "FPJE")) == amount(text(invoice, "totalAmount")))
+                && (!sent.has("JYM") || text(invoice, "checkCode").endsWith(text(sent, "JYM")));
         return StubServer.json(200, agrees ? checked(invoice) : notFound());
     }
 
     private JsonObject registered(String code, String number) {
         for (JsonObject invoice : Store.where(server.store.array("mainTaxInvoices"), "invoiceDataCode", code)) {
-            if (stringOf(invoice, "invoiceNumber").equals(number)) {
+            if (text(invoice, "invoiceNumber").equals(number)) {
                 return invoice;
             }
         }
@@ -391,7 +392,7 @@ public final class MainRoutes {
     /** A successful check: the registry's invoice, with the number of times it has been checked. */
     private static JsonObject checked(JsonObject invoice) {
         synchronized (invoice) {
-            invoice.addProperty("checkNum", String.valueOf(Integer.parseInt(stringOf(invoice, "checkNum").isEmpty() ? "0" : stringOf(invoice, "checkNum")) + 1));
+            invoice.addProperty("checkNum", String.valueOf(Integer.parseInt(text(invoice, "checkNum").isEmpty() ? "0" : text(invoice, "checkNum")) + 1));
         }
         JsonObject answer = invoice.deepCopy();
         answer.addProperty("RtnCode", "00");
@@ -418,13 +419,13 @@ public final class MainRoutes {
 
     /** The text of an invoice QR code: "01,type,code,number,amount,yyyyMMdd,check code,...". */
     private StubServer.Reply byQrText(StubServer.Req req, JsonElement scanStr) {
-        if (!tokens.contains(stringOf(req.jsonObject(), "token"))) {
+        if (!tokens.contains(text(req.jsonObject(), "token"))) {
             return StubServer.json(200, JsonParser.parseString("{\"RtnCode\": \"99\", \"resultMsg\": \"token无效\"}"));
         }
         String[] parts = scanStr == null || scanStr.isJsonNull() ? new String[0] : scanStr.getAsString().split(",");
         JsonObject invoice = parts.length < 7 ? null : registered(parts[2], parts[3]);
-        boolean agrees = invoice != null && parts[5].equals(stringOf(invoice, "billingTime").replace("-", ""))
-                && stringOf(invoice, "checkCode").endsWith(parts[6].length() > 6 ? parts[6].substring(parts[6].length() - 6) : parts[6]);
+        boolean agrees = invoice != null && parts[5].equals(text(invoice, "billingTime").replace("-", ""))
+                && text(invoice, "checkCode").endsWith(parts[6].length() > 6 ? parts[6].substring(parts[6].length() - 6) : parts[6]);
         if (!agrees) {
             return StubServer.json(200, notFound());
         }
@@ -442,7 +443,7 @@ public final class MainRoutes {
         JsonObject body = req.jsonObject();
         String text = null;
         try {
-            BufferedImage image = ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(stringOf(body, "image"))));
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(text(body, "image"))));
             int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
             text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                     new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
@@ -535,9 +536,9 @@ public final class MainRoutes {
             }
             for (JsonElement element : document.getAsJsonArray(stepsField)) {
                 JsonObject step = element.getAsJsonObject();
-                boolean open = (!step.has("state") || step.get("state").getAsInt() == 0) && !"true".equals(stringOf(step, "archived"));
-                if (myId.equals(stringOf(step, "target")) && open) {
-                    JsonObject sender = Store.first(company.getAsJsonArray("staffs"), "staffId", stringOf(document, "staffId"));
+                boolean open = (!step.has("state") || step.get("state").getAsInt() == 0) && !"true".equals(text(step, "archived"));
+                if (myId.equals(text(step, "target")) && open) {
+                    JsonObject sender = Store.first(company.getAsJsonArray("staffs"), "staffId", text(document, "staffId"));
                     JsonObject summary = new JsonObject();
                     summary.add("companyId", company.get("companyId"));
                     summary.add("approvalId", step.get("approvalId"));
@@ -558,7 +559,7 @@ public final class MainRoutes {
                 }
             }
         }
-        found.sort(Comparator.comparing((JsonObject s) -> stringOf(s, "submitTime")).reversed());
+        found.sort(Comparator.comparing((JsonObject s) -> text(s, "submitTime")).reversed());
         return found;
     }
 
@@ -586,7 +587,7 @@ public final class MainRoutes {
                 found.add(document);
             }
         }
-        Comparator<JsonObject> order = Comparator.comparing((JsonObject d) -> stringOf(d, sort[0]));
+        Comparator<JsonObject> order = Comparator.comparing((JsonObject d) -> text(d, sort[0]));
         found.sort(sort.length > 1 && sort[1].equalsIgnoreCase("desc") ? order.reversed() : order);
         return found;
     }
@@ -600,10 +601,6 @@ public final class MainRoutes {
         result.addProperty("number", page);
         result.addProperty("size", size);
         return result;
-    }
-
-    static String stringOf(JsonObject object, String field) {
-        return object.has(field) && !object.get(field).isJsonNull() ? object.get(field).getAsString() : "";
     }
 
     static int intOf(JsonObject object, String field) {

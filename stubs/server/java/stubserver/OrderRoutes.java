@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
+import static stubserver.Store.text;
+import static stubserver.StubServer.platform;
 import static stubserver.StubServer.fail;
 import static stubserver.StubServer.ok;
 
@@ -322,21 +324,5 @@ public final class OrderRoutes {
         JsonObject data = new JsonObject();
         data.addProperty("flag", yes ? "Y" : "N");
         return data;
-    }
-
-    /** The platform's answer: HTTP 200 with rc (0 done, 1 refused), msg and data when there is some. */
-    private static StubServer.Reply platform(int rc, String msg, JsonElement data) {
-        JsonObject bean = new JsonObject();
-        bean.addProperty("rc", rc);
-        bean.addProperty("msg", msg);
-        if (data != null) {
-            bean.add("data", data);
-        }
-        return StubServer.json(200, bean);
-    }
-
-    /** A field as text; "" when missing or null. */
-    static String text(JsonObject object, String field) {
-        return object == null || !object.has(field) || object.get(field).isJsonNull() ? "" : object.get(field).getAsString();
     }
 }

@@ -17,6 +17,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import static stubserver.Store.text;
+import static stubserver.StubServer.platform;
+
 /**
  * Paths (platform host; each answers HTTP 200 with rc 0, or rc 1 and a message when refused, as the app reads them):
  * POST platform/open/v1/flight {applyForId, fromCity, toCity (city codes of airports.json), flightDate} the day's
@@ -688,21 +691,5 @@ public final class PlaneTrainRoutes {
             }
         }
         return "";
-    }
-
-    /** The platform's answer: HTTP 200 with rc (0 done, 1 refused), msg and data when there is some. */
-    private static StubServer.Reply platform(int rc, String msg, JsonElement data) {
-        JsonObject bean = new JsonObject();
-        bean.addProperty("rc", rc);
-        bean.addProperty("msg", msg);
-        if (data != null) {
-            bean.add("data", data);
-        }
-        return StubServer.json(200, bean);
-    }
-
-    /** A field as text; "" when missing or null. */
-    private static String text(JsonObject object, String field) {
-        return object == null || !object.has(field) || object.get(field).isJsonNull() ? "" : object.get(field).getAsString();
     }
 }

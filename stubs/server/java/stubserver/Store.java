@@ -93,6 +93,11 @@ public class Store {
         return shipped;
     }
 
+    /** A field as text; "" when the object, the field or its value is missing. */
+    public static String text(JsonObject object, String field) {
+        return object == null || !object.has(field) || object.get(field).isJsonNull() ? "" : object.get(field).getAsString();
+    }
+
     /** One page of a list: page counts from 0 unless firstPage is 1. */
     public static JsonArray page(List<? extends JsonElement> all, int page, int size, int firstPage) {
         JsonArray result = new JsonArray();

@@ -70,6 +70,17 @@ public class StubServer {
         return json(400, bean);
     }
 
+    /** The platform's answer: HTTP 200 with rc (0 done, 1 refused), msg and data when there is some. */
+    public static Reply platform(int rc, String msg, JsonElement data) {
+        JsonObject bean = new JsonObject();
+        bean.addProperty("rc", rc);
+        bean.addProperty("msg", msg);
+        if (data != null) {
+            bean.add("data", data);
+        }
+        return json(200, bean);
+    }
+
     public static Reply json(int status, JsonElement body) {
         return new Reply(status, GSON.toJson(body), "application/json; charset=UTF-8");
     }

@@ -51,7 +51,7 @@ final class TravellerRoutes {
                 }
                 int count = 0;
                 for (JsonObject account : Store.where(server.store.array("accounts"), "userId", user.get("userId").getAsString())) {
-                    if (MainRoutes.stringOf(account, "companyId").isEmpty()) {
+                    if (Store.text(account, "companyId").isEmpty()) {
                         account.add("companyId", company.get("companyId"));
                         account.add("staffId", staff.get("staffId"));
                         account.add("projectId", project.get("cpId"));
