@@ -6,11 +6,14 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obdevo.nortavel.base.BaseActivity;
 import com.obdevo.nortavel.main.activity.MainReplaceActivity;
 import com.obdevo.nortavel.dataLoading.DataLoadingActivity;
 import com.obdevo.nortavel.user.activity.LoginActivity;
@@ -38,6 +41,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -206,6 +210,40 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** The first view under root, visible down from root, that shows exactly this text (trimmed), or null. */
+    protected static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Takes an item of the screen's toolbar menu that shows, after a user's pause. */
+    protected static void menu(Activity activity, int id) {
+        Toolbar toolbar = ((BaseActivity) activity).toolbar;
+        activity.invalidateOptionsMenu();
+        idle();
+        MenuItem item = toolbar.getMenu().findItem(id);
+        assertNotNull("no menu item " + activity.getResources().getResourceEntryName(id), item);
+        assertTrue(activity.getResources().getResourceEntryName(id) + " is hidden", item.isVisible());
+        pause();
+        toolbar.getMenu().performIdentifierAction(id, 0);
+        idle();
     }
 
     /** The view, with the window it is in measured and laid out on a phone's screen. */

@@ -7,15 +7,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -67,10 +62,6 @@ public abstract class AccountTestBase extends AppTest {
         answer(calc, new Intent());
     }
 
-    static String text(Activity activity, int id) {
-        return ((EditText) activity.findViewById(id)).getText().toString();
-    }
-
     /** Taps the view showing the text (an item of a list or grid, say). */
     static void tapText(View root, String text) {
         View view = find(root, text);
@@ -79,24 +70,6 @@ public abstract class AccountTestBase extends AppTest {
             view = (View) view.getParent();
         }
         click(view);
-    }
-
-    static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** A finger lifted off a field: the entry form opens its pickers on ACTION_UP. */
@@ -114,7 +87,7 @@ public abstract class AccountTestBase extends AppTest {
     static void pickPopup(String text) {
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
         assertTrue("no popup shows", popup != null && popup.isShowing());
-        ListView list = findList(popup.getContentView());
+        ListView list = find(popup.getContentView(), ListView.class);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (find(row, text) != null) {
@@ -124,34 +97,6 @@ public abstract class AccountTestBase extends AppTest {
             }
         }
         throw new AssertionError("the popup has no " + text);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = findList(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Takes a toolbar menu item that shows. */
-    public static void menu(Activity activity, int id) {
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        activity.invalidateOptionsMenu();
-        idle();
-        MenuItem item = toolbar.getMenu().findItem(id);
-        assertNotNull("no menu item " + activity.getResources().getResourceEntryName(id), item);
-        assertTrue(activity.getResources().getResourceEntryName(id) + " is hidden", item.isVisible());
-        pause();
-        toolbar.getMenu().performIdentifierAction(id, 0);
-        idle();
     }
 
     /** Answers the screen the activity started last for a result, as that screen would. */

@@ -163,13 +163,6 @@ abstract class ApplyScreens extends AppTest {
         idle();
     }
 
-    /** Taps a menu item of the screen's toolbar. */
-    static void menu(Activity activity, int id) {
-        pause();
-        activity.onOptionsItemSelected(menuItem(activity, id));
-        idle();
-    }
-
     static MenuItem menuItem(Activity activity, int id) {
         MenuItem item = ((BaseActivity) activity).toolbar.getMenu().findItem(id);
         assertNotNull("no menu item " + activity.getResources().getResourceEntryName(id), item);
@@ -215,21 +208,6 @@ abstract class ApplyScreens extends AppTest {
         pause();
         view.performClick();
         idle();
-    }
-
-    static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim()) && root.isShown()) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The text view of a row that shows the text (where a row takes taps on its text only). */

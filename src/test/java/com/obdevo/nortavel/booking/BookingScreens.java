@@ -187,26 +187,9 @@ abstract class BookingScreens extends AppTest {
         return null;
     }
 
-    /** The first view under root that shows exactly this text. */
-    static View viewWithText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())
-                && root.getVisibility() == View.VISIBLE) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Clicks the view that shows the text, or the nearest of its parents that takes clicks. */
     static void clickText(View root, String text) {
-        View view = viewWithText(root, text);
+        View view = find(root, text);
         assertNotNull("nothing shows " + text + " in " + shownTexts(root), view);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();

@@ -1,6 +1,5 @@
 package com.obdevo.nortavel.home;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -41,13 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class CompanyTest extends AppTest {
 
     private static final String WANGFANG = "wangfang@travel-app.example";
-
-    /** Taps a menu item, at least 0.6 s after the last tap (the app drops quicker ones). */
-    private static void menu(Activity activity, int item) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
-        shadowOf(activity).clickMenuItem(item);
-        idle();
-    }
 
     /** The activity started last from anywhere in the app (services start theirs on the application). */
     private static String lastStarted() {

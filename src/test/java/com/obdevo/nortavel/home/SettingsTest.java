@@ -182,7 +182,7 @@ public class SettingsTest extends AppTest {
         assertFalse(PreferenceUtils.getInstance(app()).getCustomBoolean("setting_sms_apply"));
 
         PrivacyActivity privacy = settingRow(R.id.tv_setting_privacy, PrivacyActivity.class);
-        WebView page = find(privacy.getWindow().getDecorView());
+        WebView page = find(privacy.getWindow().getDecorView(), WebView.class);
         assertEquals("https://www.travel-app.example/privacy", shadowOf(page).getLastLoadedUrl());
     }
 
@@ -293,18 +293,4 @@ public class SettingsTest extends AppTest {
         return app().getString(id);
     }
 
-    private static WebView find(android.view.View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                WebView found = find(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

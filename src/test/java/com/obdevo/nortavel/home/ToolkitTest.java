@@ -12,7 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.services.core.LatLonPoint;
@@ -72,7 +71,6 @@ import stubserver.Store;
 import static com.obdevo.nortavel.account.AccountTestBase.answer;
 import static com.obdevo.nortavel.account.AccountTestBase.attachPhoto;
 import static com.obdevo.nortavel.account.AccountTestBase.city;
-import static com.obdevo.nortavel.account.AccountTestBase.menu;
 import static com.obdevo.nortavel.account.AccountTestBase.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -107,10 +105,6 @@ public class ToolkitTest extends AppTest {
             }
         }
         throw new AssertionError("no tile " + label + " in " + shownTexts(tiles));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -55,13 +55,6 @@ public class TravellerTest extends AppTest {
         return next(settings, type);
     }
 
-    /** Taps a menu item, at least 0.6 s after the last tap (the app drops quicker ones). */
-    private static void menu(Activity activity, int item) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
-        shadowOf(activity).clickMenuItem(item);
-        idle();
-    }
-
     /** Lifts a finger on the view (the traveller form opens its pop-ups on touch), then picks the item. */
     private static void choose(Activity activity, int field, int position) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));

@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.obdevo.nortavel.R;
-import com.obdevo.nortavel.account.AccountTestBase;
 import com.obdevo.nortavel.account.activity.AccountCalculatorActivityReplace;
 import com.obdevo.nortavel.account.model.Account;
 import com.obdevo.nortavel.order.activity.OrderDetailReplaceActivity;
@@ -55,7 +54,7 @@ public class OrderEntryTest extends OrderScreens {
 
         // 保存 on the entry screen sends the entry with the departure's place
         AccountCalculatorActivityReplace calc = start(AccountCalculatorActivityReplace.class, entry);
-        AccountTestBase.menu(calc, R.id.account_save);
+        menu(calc, R.id.account_save);
         waitUntil("the save", calc::isFinishing);
         JsonObject saved = Store.first(server.store.array("accounts"), "oid", "OP1002");
         assertEquals("0,310000", saved.get("departDepthPath").getAsString());

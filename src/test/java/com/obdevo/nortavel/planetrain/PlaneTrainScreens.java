@@ -155,37 +155,14 @@ abstract class PlaneTrainScreens extends AppTest {
         throw new AssertionError("no row with " + text + " in " + texts);
     }
 
-    /** The first shown view under root whose text is exactly this. */
-    static View withText(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     static void clickText(View root, String text) {
-        View view = withText(root, text);
+        View view = find(root, text);
         assertNotNull("nothing shows " + text + " in " + shownTexts(root), view);
         click(view);
     }
 
     static List<String> shown(Activity activity) {
         return shownTexts(activity.getWindow().getDecorView());
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The rows of a page of the orders screen the intent opens (飞机 0, 火车 1), once they have arrived. */

@@ -7,13 +7,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -262,18 +259,6 @@ abstract class ReimburseScreens extends AppTest {
         return shown;
     }
 
-    /** Taps a toolbar menu item, which must be shown. */
-    static void menu(BaseActivity activity, int id) {
-        activity.invalidateOptionsMenu();
-        idle();
-        MenuItem item = activity.toolbar.getMenu().findItem(id);
-        assertNotNull("no menu item " + activity.getResources().getResourceEntryName(id), item);
-        assertTrue(item.getTitle() + " is not shown", item.isVisible());
-        pause();
-        activity.toolbar.getMenu().performIdentifierAction(id, 0);
-        idle();
-    }
-
     /** A user's finger lifted on a field that acts on touch. */
     static void touch(View view) {
         pause();
@@ -328,7 +313,7 @@ abstract class ReimburseScreens extends AppTest {
     static void tapInDialog(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no dialog", dialog);
-        View view = withText(dialog.getWindow().getDecorView(), text);
+        View view = find(dialog.getWindow().getDecorView(), text);
         assertNotNull("no " + text + " in " + shownTexts(dialog.getWindow().getDecorView()), view);
         view.performClick();
         idle();
@@ -345,7 +330,7 @@ abstract class ReimburseScreens extends AppTest {
 
     /** Picks the entry of the drop-down list (a ListPopupWindow) shown last. */
     static void pickInPopupList(String text) {
-        ListView list = first(popup(), ListView.class);
+        ListView list = find(popup(), ListView.class);
         assertNotNull("no drop-down list shown", list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
@@ -361,36 +346,6 @@ abstract class ReimburseScreens extends AppTest {
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
         assertTrue("no pop-up shows", popup != null && popup.isShowing());
         return popup.getContentView();
-    }
-
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim()) && root.isShown()) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static <T extends View> T first(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = first(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static String texts(View root) {
