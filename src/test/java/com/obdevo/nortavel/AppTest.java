@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -260,6 +262,19 @@ public abstract class AppTest {
         LoadMoreRecyclerView list = root.findViewById(com.obdevo.zyrf.nortavel.R.id.rv_refresh_common);
         assertNotNull("no list", list);
         return laidOut(list.getRecyclerView());
+    }
+
+    /** A user's pull on the list: the layout shows that it refreshes and runs its refresh. */
+    protected static void pullToRefresh(SwipeRefreshLayout layout) {
+        layout.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
+        idle();
+    }
+
+    /** Whether the list under root (sr_refresh_common) still refreshes. */
+    protected static boolean refreshing(View root) {
+        SwipeRefreshLayout layout = root.findViewById(com.obdevo.zyrf.nortavel.R.id.sr_refresh_common);
+        return layout != null && layout.isRefreshing();
     }
 
     /** The texts of each row, in order; the list is scrolled back to its top. */

@@ -44,7 +44,7 @@ public class ApplyListTest extends ApplyScreens {
         assertTrue(rowTexts(list).get(30).contains("拜访上海客户"));
 
         copyOf("A1001", "A9100", "2026-12-16 08:00:00", "新加的申请");
-        pullToRefresh(unsubmitted);
+        pullToRefresh(unsubmitted.findViewById(com.obdevo.zyrf.nortavel.R.id.sr_refresh_common));
         waitUntil("the reload", () -> !refreshing(unsubmitted) && list.getAdapter().getItemCount() == 29);
         assertTrue(rowTexts(rows(unsubmitted)).get(0).contains("新加的申请"));
     }

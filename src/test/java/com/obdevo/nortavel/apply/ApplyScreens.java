@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
@@ -25,7 +24,6 @@ import com.obdevo.nortavel.main.activity.MainReplaceActivity;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -106,11 +104,6 @@ abstract class ApplyScreens extends AppTest {
         return lists;
     }
 
-    static boolean refreshing(View root) {
-        SwipeRefreshLayout layout = root.findViewById(com.obdevo.zyrf.nortavel.R.id.sr_refresh_common);
-        return layout != null && layout.isRefreshing();
-    }
-
     /** Taps the row whose texts contain the given text. */
     static void tapRow(RecyclerView recycler, String text) {
         for (int i = 0; i < recycler.getAdapter().getItemCount(); i++) {
@@ -147,20 +140,6 @@ abstract class ApplyScreens extends AppTest {
             names.add(item instanceof StateZone ? ((StateZone) item).getName() : String.valueOf(item));
         }
         return names;
-    }
-
-    /** What a user's pull on the list does. */
-    static void pullToRefresh(View root) {
-        SwipeRefreshLayout layout = root.findViewById(com.obdevo.zyrf.nortavel.R.id.sr_refresh_common);
-        try {
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            layout.setRefreshing(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        idle();
     }
 
     static MenuItem menuItem(Activity activity, int id) {

@@ -23,7 +23,6 @@ import com.obdevo.nortavel.view.rangedate.RangeDateView;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -135,9 +134,7 @@ public class HotelListTest extends BookingScreens {
     public void refreshReplacesTheHotelsAndMoreAsksForTheNextPage() throws ReflectiveOperationException {
         BookingHotelListActivity list = beijing();
         SwipeRefreshLayout swipe = list.findViewById(com.obdevo.zyrf.nortavel.R.id.sr_refresh_common);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pullToRefresh(swipe);
         assertEquals(BEIJING, hotelsAfter(list, 2));
 
         RecyclerView hotels = list(list);

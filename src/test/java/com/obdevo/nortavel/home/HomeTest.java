@@ -3,7 +3,6 @@ package com.obdevo.nortavel.home;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -152,8 +151,7 @@ public class HomeTest extends AppTest {
 
         // pull down: what reached the server since shows
         application("A4", "C100", "S1002", 0, "2026-03-03 08:00:00", "S1001", "广州展会");
-        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(view(main, R.id.sr_main), "mListener");
-        pull.onRefresh();
+        pullToRefresh(home(main).getView().findViewById(R.id.sr_main));
         waitUntil("the new approval", () -> texts(main, R.id.card_todo_fragment_main).contains("待办审批(2)"));
         assertTrue(texts(main, R.id.card_todo_fragment_main).contains("广州展会"));
     }

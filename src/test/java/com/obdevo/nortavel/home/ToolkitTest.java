@@ -92,19 +92,19 @@ public class ToolkitTest extends AppTest {
 
     /** Taps the tile (or grid cell) showing the label and returns the screen it opens. */
     private static <T extends Activity> T tile(Activity from, int grid, String label, Class<T> type) {
-        tap(from, grid, label);
+        tap(from.findViewById(grid), label);
         return next(from, type);
     }
 
-    private static void tap(Activity from, int grid, String label) {
-        RecyclerView tiles = from.findViewById(grid);
-        for (int i = 0; i < tiles.getChildCount(); i++) {
-            if (shownTexts(tiles.getChildAt(i)).contains(label)) {
-                click(tiles.getChildAt(i));
+    /** Taps the tile or row of the list that shows the label. */
+    private static void tap(RecyclerView list, String label) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shownTexts(list.getChildAt(i)).contains(label)) {
+                click(list.getChildAt(i));
                 return;
             }
         }
-        throw new AssertionError("no tile " + label + " in " + shownTexts(tiles));
+        throw new AssertionError("no " + label + " in " + shownTexts(list));
     }
 
     @Test
@@ -287,7 +287,7 @@ public class ToolkitTest extends AppTest {
 
         // the entry booked from it links the invoice; checked again, the invoice is refused
         AccountCalculatorActivityReplace entry = start(AccountCalculatorActivityReplace.class, calculator);
-        tap(entry, R.id.rv_calculator, "餐饮");
+        tap(entry.findViewById(R.id.rv_calculator), "餐饮");
         type(entry, R.id.et_account_reason, "客户晚餐");
         touch(entry, R.id.et_account_city);
         answer(entry, city("北京", "0,110000"));
@@ -359,13 +359,7 @@ public class ToolkitTest extends AppTest {
     private static void pick(RecyclerView list, int position, String label) {
         list.scrollToPosition(position);
         idle();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shownTexts(list.getChildAt(i)).contains(label)) {
-                click(list.getChildAt(i));
-                return;
-            }
-        }
-        throw new AssertionError("no row " + label + " in " + shownTexts(list));
+        tap(list, label);
     }
 
     @Test

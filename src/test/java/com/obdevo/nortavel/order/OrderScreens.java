@@ -79,14 +79,6 @@ abstract class OrderScreens extends AppTest {
         return (SwipeRefreshLayout) view;
     }
 
-    /** A pull-down on the list, as the user refreshes it. */
-    static void pullToRefresh(SwipeRefreshLayout layout) throws ReflectiveOperationException {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-        idle();
-    }
-
     static List<String> oids(RecyclerView list) {
         List<String> oids = new ArrayList<>();
         OrderAdapter<?> adapter = (OrderAdapter<?>) list.getAdapter();

@@ -55,7 +55,7 @@ public class ExpenseListTest extends ReimburseScreens {
         assertFalse(String.join("/", rowTexts(unsubmitted)).contains("南湖的报销"));
 
         report("新建的报销", -1);
-        pullToRefresh(tabs.get(0));
+        pullToRefresh(tabs.get(0).findViewById(com.obdevo.zyrf.nortavel.R.id.sr_refresh_common));
         waitUntil("the reload", () -> !refreshing(tabs.get(0)) && rowTexts(rows(tabs.get(0))).get(0).contains("新建的报销"));
         assertEquals(30, unsubmitted.getAdapter().getItemCount());
 
