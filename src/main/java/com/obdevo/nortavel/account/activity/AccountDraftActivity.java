@@ -108,7 +108,7 @@ public class AccountDraftActivity extends BaseActivity {
                 }
                 ArrayList<Account> accounts = dbHelper.queryAccounts(page * pageSize);
                 adapter.resetItems(accounts);
-                recyclerView.setAdapter(adapter);
+                adapter.notifyDataSetChanged();
                 recyclerView.loadSuccess();
             }
         });
