@@ -287,7 +287,8 @@ public class AccountUnSubmitActivity extends BaseActivity implements SwipeRefres
     //下拉刷新
     @Override
     public void onRefresh() {
-        // Reloads the current page, not page 0. The list is replaced only when page is 0.
+        // Reloads from page 0, so the list is replaced.
+        page = 0;
         loadAccounts(page);
     }
 
