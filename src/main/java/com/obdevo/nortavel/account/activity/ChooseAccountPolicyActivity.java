@@ -88,10 +88,10 @@ public class ChooseAccountPolicyActivity extends BaseActivity {
      * cleared because the search results carry no headers to jump to.
      */
     private void submitInput() {
+        listAdapter.setLetters(null);
         performSearch(editText.getText().toString());
         editText.clearFocus();
         closeSoftInput();
-        listAdapter.setLetters(null);
     }
 
     /**
@@ -103,12 +103,14 @@ public class ChooseAccountPolicyActivity extends BaseActivity {
         ArrayList<DataBean> items = new ArrayList<>();
         if (!TextUtils.isEmpty(keyword)) {
             tabLayout.setVisibility(View.GONE);
-            // The keyword is lowercased with the default locale. Display names are compared as
-            // they are, without lowercasing.
+            // The keyword is lowercased with the default locale. Display names are lowercased the
+            // same way before comparing.
             keyword = keyword.toLowerCase(Locale.getDefault());
             // Both tabs' lists, headers included, are copied into a new list for the task. The
             // task keeps only policy rows.
-            items.addAll(domesticData);
+            if (!CommonUtils.INSTANCE.isListEmpty(domesticData)) {
+                items.addAll(domesticData);
+            }
             if (!CommonUtils.INSTANCE.isListEmpty(internationalData)) {
                 items.addAll(internationalData);
             }
@@ -543,7 +545,7 @@ public class ChooseAccountPolicyActivity extends BaseActivity {
                 DataBean dataBean = items.get(i);
                 if (dataBean instanceof StickyPolicy) {
                     StickyPolicy policy = (StickyPolicy) dataBean;
-                    String name = policy.getAccountPolicy().getDisplayName();
+                    String name = policy.getAccountPolicy().getDisplayName().toLowerCase(Locale.getDefault());
 
                     // The match works both ways: the name contains the keyword, or the keyword
                     // contains the whole name.
