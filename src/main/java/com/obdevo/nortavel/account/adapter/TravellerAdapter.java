@@ -21,6 +21,9 @@ public class TravellerAdapter extends BaseRecyclerAdapter {
 
     private int accountType;
 
+    // Margins of the name view as inflated from the layout, restored for rows after the first.
+    private int[] nameMargins;
+
     public TravellerAdapter(Context context, ArrayList<String> items, int accountType) {
         super(context, items, true, false);
         this.accountType = accountType;
@@ -33,6 +36,8 @@ public class TravellerAdapter extends BaseRecyclerAdapter {
 
     public com.obdevo.nortavel.applyFor.adapter.TravellerAdapter.TravellerViewHolder createTravellerViewHolder(ViewGroup parent, int viewType) {
         com.obdevo.nortavel.applyFor.adapter.TravellerAdapter.TravellerViewHolder viewHolder = new com.obdevo.nortavel.applyFor.adapter.TravellerAdapter.TravellerViewHolder(LayoutInflater.from(context).inflate(R.layout.item_traveller, parent, false));
+        LinearLayout.LayoutParams nameParams = (LinearLayout.LayoutParams) viewHolder.nameView.getLayoutParams();
+        nameMargins = new int[]{nameParams.leftMargin, nameParams.topMargin, nameParams.rightMargin, nameParams.bottomMargin};
         // Uses small horizontal padding and a hidden delete icon, because this list is read-only.
         viewHolder.nameView.setPadding(context.getResources().getDimensionPixelOffset(R.dimen.common_padding_small), 0, context.getResources().getDimensionPixelOffset(R.dimen.common_padding_small), 0);
         viewHolder.deleteView.setVisibility(View.GONE);
@@ -46,11 +51,13 @@ public class TravellerAdapter extends BaseRecyclerAdapter {
 
     protected void bindTraveller(com.obdevo.nortavel.applyFor.adapter.TravellerAdapter.TravellerViewHolder holder, int position, String traveller) {
         // The first name gets zero margins so the row starts flush.
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.nameView.getLayoutParams();
         if (position == 0) {
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.nameView.getLayoutParams();
             layoutParams.setMargins(0, 0, 0, 0);
-            holder.nameView.setLayoutParams(layoutParams);
+        } else {
+            layoutParams.setMargins(nameMargins[0], nameMargins[1], nameMargins[2], nameMargins[3]);
         }
+        holder.nameView.setLayoutParams(layoutParams);
         holder.nameView.setText(traveller);
 
 
