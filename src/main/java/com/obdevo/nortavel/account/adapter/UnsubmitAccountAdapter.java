@@ -101,11 +101,16 @@ public class UnsubmitAccountAdapter extends BaseRecyclerAdapter<Account, Recycle
         // Removes through the iterator so the list can shrink during the loop without a
         // ConcurrentModificationException.
         Iterator<Account> iterator = items.iterator();
+        boolean removed = false;
         while (iterator.hasNext()) {
             Account next = iterator.next();
             if (!((TextUtils.isEmpty(next.getCompanyId()) && !TextUtils.isEmpty(companyId)) || companyId.equals(next.getCompanyId()))) {
                 iterator.remove();
+                removed = true;
             }
+        }
+        if (removed) {
+            notifyDataSetChanged();
         }
     }
 
