@@ -1227,7 +1227,9 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                                 ArrayList<CurrencyExchange> currencyExchanges = gson.fromJson(jsonObject.get("result"), new TypeToken<ArrayList<CurrencyExchange>>() {
                                 }.getType());
                                 for (CurrencyExchange exchange : currencyExchanges) {
-                                    AccountEditFragment.this.currencyExchanges.add(exchange);
+                                    if (AccountEditFragment.this.currencyExchanges != null) {
+                                        AccountEditFragment.this.currencyExchanges.add(exchange);
+                                    }
                                     if (from.equals(exchange.getCurrencyF())) {
                                         setCurrencyInfo(exchange.getExchange(), from, to);
                                         return;
@@ -1407,13 +1409,13 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 3, GridLayoutManager.VERTICAL, false);
         attachmentList.setLayoutManager(manager);
         companyInfo = PreferenceUtils.getInstance(getActivity()).getCurrentCompany();
-        if (companyInfo != null && companyInfo.getAccountMaxAttachments() > 0) {
+        if (companyInfo != null && companyInfo.getAccountMaxAttachments() != null && companyInfo.getAccountMaxAttachments() > 0) {
             attachmentLayout.setVisibility(View.VISIBLE);
         } else {
             attachmentLayout.setVisibility(View.GONE);
         }
 
-        attachmentAdapter = new AttachmentAdapter(getActivity(), attachments, companyInfo != null ? companyInfo.getAccountMaxAttachments() : 0, editable);
+        attachmentAdapter = new AttachmentAdapter(getActivity(), attachments, companyInfo != null && companyInfo.getAccountMaxAttachments() != null ? companyInfo.getAccountMaxAttachments() : 0, editable);
         attachmentList.setAdapter(attachmentAdapter);
     }
 
@@ -1698,7 +1700,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
         }
 
         if (AccountUtils.INSTANCE.isAllowance(account.getAccountsType())) {
-            if (companyInfo.getCompanyBasicConfig() != null) {
+            if (companyInfo != null && companyInfo.getCompanyBasicConfig() != null) {
                 // For allowances, company config decides whether the amount can be edited,
                 // regardless of isEdit, and the currency is always locked. Nothing changes when
                 // the config is null.
@@ -1706,7 +1708,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                 currencyInput.setEnabled(false);
             }
 
-            if (companyInfo.isReimburseSubsidyPromise()) {
+            if (companyInfo != null && companyInfo.isReimburseSubsidyPromise()) {
                 subsidyCheckBox.setChecked(true);
                 setSubsidyType(account.getAccountsType(), account.getAuditInfo());
             }
@@ -3240,7 +3242,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                 // For the invoice type named here the account keeps the rate it already had; every
                 // other invoice type takes the configured rate. The configured rate is still the
                 // one used in the division below.
-                if (account.getInvoiceType().equals("航空电子发票")) {
+                if ("航空电子发票".equals(account.getInvoiceType())) {
                     account.setTaxRate(account.getTaxRate());
                 } else {
                     account.setTaxRate(type.getTaxRate());
@@ -3776,7 +3778,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                                 descriptionInput.setText(R.string.default_allowance_name);
                             }
 
-                            if (companyInfo.isReimburseSubsidyPromise()) {
+                            if (companyInfo != null && companyInfo.isReimburseSubsidyPromise()) {
                                 subsidyCheckBox.setChecked(false);
                                 setSubsidyType(accountPolicy.getAccountsType(), accountPolicy.getDisplayName());
                             }
@@ -4314,11 +4316,10 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                                 currencyInput.setText(currencyAdapter.getItem(position).getCode());
                                 // Only the currency code is shown and stored, not the name.
                                 account.setCurrency(currencyAdapter.getItem(position).getCode());
-                                // The && binds tighter than ||, so this reads as: a type-16
-                                // account with an empty oid, or one with an empty invoice id and a
-                                // non-null depth path. In both cases the depth path must not start
-                                // with "0".
-                                if ((account.getAccountsType() == 16 && TextUtils.isEmpty(account.getOid()) || (TextUtils.isEmpty(account.getInvoiceId()) && account.getDepthPath() != null)) && !account.getDepthPath().startsWith("0")) {
+                                // Only a new type-16 account, with an empty oid and invoice id
+                                // and a non-null depth path that does not start with "0", takes
+                                // this branch.
+                                if (account.getAccountsType() == 16 && TextUtils.isEmpty(account.getOid()) && TextUtils.isEmpty(account.getInvoiceId()) && account.getDepthPath() != null && !account.getDepthPath().startsWith("0")) {
                                     startSupportActivity(currencyInput.getText().toString(), account.getCompanyId());
                                     // The hints name both the chosen currency and the policy's
                                     // currency, and they change only when a policy is set.
@@ -4363,7 +4364,10 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                 case R.id.et_account_invoice_type:
                     // The dictionary for the type is loaded only once, and not for type 0.
                     if (accountItems == null && account != null && account.getAccountsType() != 0) {
-                        accountItems = loadSeats(AccountUtils.INSTANCE.getAccountDictType(account.getAccountsType()));
+                        loadSeats(AccountUtils.INSTANCE.getAccountDictType(account.getAccountsType()));
+                    }
+                    if (accountItems == null) {
+                        break;
                     }
                     // The adapter and popup are rebuilt on each touch, so the selection mark is
                     // set again only after a pick.
