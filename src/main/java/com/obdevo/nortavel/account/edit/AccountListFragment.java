@@ -96,6 +96,7 @@ public class AccountListFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 reloading = true;
+                pageIndex = 0;
                 loadAccounts(0);
             }
         });
