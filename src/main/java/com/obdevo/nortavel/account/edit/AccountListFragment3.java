@@ -126,8 +126,7 @@ public class AccountListFragment3 extends BaseFragment {
                     public void onError(Throwable e) {
                         super.onError(e);
                         dismissProgress();
-                        // Floored at 0. The rollback applies to whichever page failed, including a
-                        // refresh of page 0 while pageIndex is above 0.
+                        // Floored at 0. The rollback applies to whichever page failed.
                         if (pageIndex != 0) {
                             pageIndex--;
                         }
@@ -180,6 +179,7 @@ public class AccountListFragment3 extends BaseFragment {
                 // Flags the load so that an empty result is reported as account_empty instead of
                 // through message 1002.
                 pullRefresh = true;
+                pageIndex = 0;
                 loadAccounts(0);
             }
         });
