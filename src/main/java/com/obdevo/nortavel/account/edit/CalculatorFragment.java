@@ -112,6 +112,7 @@ public class CalculatorFragment extends BaseFragment {
                 @Override
                 public void onAnimationUpdate(final ValueAnimator valueAnimator) {
                     AccountCalculatorActivityReplace accountAddActivity = ((AccountCalculatorActivityReplace) getActivity());
+                    if (accountAddActivity == null) return;
                     accountAddActivity.appBarLayout.setBackgroundColor((Integer) valueAnimator.getAnimatedValue());
                 }
             });
@@ -291,12 +292,12 @@ public class CalculatorFragment extends BaseFragment {
     }
 
     /**
-     * Does nothing once all four permissions are granted. The request code is 500; ActivityCompat
-     * sends the result to the host activity, not to this fragment.
+     * Does nothing once the camera and storage permissions are granted. The request code is 500;
+     * ActivityCompat sends the result to the host activity, not to this fragment.
      */
     public void requestCameraPermission() {
-        if (!PermissionUtils.isGranted(getActivity(), Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS)) {
-            if (PermissionUtils.shouldRationale(getActivity(), Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS)) {
+        if (!PermissionUtils.isGranted(getActivity(), Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (PermissionUtils.shouldRationale(getActivity(), Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 PermissionUtils.showRationale(getActivity(), getString(R.string.request_location_permission), getString(R.string.request_location_permission_for_auto_location), null,
                         new DialogInterface.OnClickListener() {
                             @Override
