@@ -108,15 +108,14 @@ public class OcrResultFragment extends BaseFragment implements View.OnClickListe
                                                tvTitleInvoiceNumber.setText("发票号码: ");
                                            }
                                            tvInvoiceNumber.setText(invoiceEntity.getNumberV2());
-                                           // setFlags replaces the paint's whole flag set, so
-                                           // underline is the only flag left set.
+                                           // Underline is added to the paint's existing flags.
                                            tvInvoiceNumber.getPaint()
-                                                          .setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                                                          .setFlags(tvInvoiceNumber.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                                            //没有发票代码时隐藏该行
                                            if (!TextUtils.isEmpty(invoiceEntity.getCodeV2())) {
                                                tvInvoiceCode.setText(invoiceEntity.getCodeV2());
                                                tvInvoiceCode.getPaint()
-                                                            .setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                                                            .setFlags(tvInvoiceCode.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
                                            } else {
                                                // Nothing in this fragment sets the code row visible
@@ -125,7 +124,7 @@ public class OcrResultFragment extends BaseFragment implements View.OnClickListe
                                            }
 
                                            tvInvoiceCode.getPaint()
-                                                        .setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                                                        .setFlags(tvInvoiceCode.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                                            //把api 返回时间改成正常时间
                                            tvInvoiceCreateDate.setText(invoiceEntity.getCreatedAt()
                                                                                     .replace("T", " "));
@@ -199,12 +198,12 @@ public class OcrResultFragment extends BaseFragment implements View.OnClickListe
                 tvTitleInvoiceNumber.setText("发票号码: ");
             }
             tvInvoiceNumber.setText(invoiceEntity.getNumberV2());
-            tvInvoiceNumber.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            tvInvoiceNumber.getPaint().setFlags(tvInvoiceNumber.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             // An empty or missing invoice code hides the whole code row instead of showing a blank
             // value.
             if (!TextUtils.isEmpty(invoiceEntity.getCodeV2())) {
                 tvInvoiceCode.setText(invoiceEntity.getCodeV2());
-                tvInvoiceCode.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                tvInvoiceCode.getPaint().setFlags(tvInvoiceCode.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
             } else {
                 layoutInvoiceCode.setVisibility(View.GONE);
