@@ -195,19 +195,19 @@ public class Account2 extends RealmObject implements Account2RealmProxyInterface
     }
 
     /**
-     * Only comparisons with Account are special-cased. Two entries match when both have a
+     * Only comparisons with Account2 are special-cased. Two entries match when both have a
      * non-empty accountsId and the ids agree ignoring case, so "A1" equals "a1". If neither has an
      * id, they match on equal accountDate. If one side has an id and the other does not, they
      * never match. Any other type falls back to the superclass.
      */
     @Override
     public boolean equals(Object obj) {
-        if (obj instanceof Account){
-            if(!TextUtils.isEmpty(realmGet$accountsId())&&!TextUtils.isEmpty(((Account)obj).getAccountsId()))
-                return realmGet$accountsId().equalsIgnoreCase(((Account)obj).getAccountsId());
+        if (obj instanceof Account2){
+            if(!TextUtils.isEmpty(realmGet$accountsId())&&!TextUtils.isEmpty(((Account2)obj).getAccountsId()))
+                return realmGet$accountsId().equalsIgnoreCase(((Account2)obj).getAccountsId());
             // This is reached only when at least one id is empty. The date check runs only when
             // both are empty, and it then needs this entry's accountDate to be non-null.
-            if(TextUtils.isEmpty(realmGet$accountsId())&&TextUtils.isEmpty(((Account)obj).getAccountsId())&&realmGet$accountDate().equals(((Account)obj).getAccountDate()))
+            if(TextUtils.isEmpty(realmGet$accountsId())&&TextUtils.isEmpty(((Account2)obj).getAccountsId())&&realmGet$accountDate().equals(((Account2)obj).getAccountDate()))
                 return true;
             return false;
         }else
