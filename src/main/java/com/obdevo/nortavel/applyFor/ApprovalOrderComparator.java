@@ -29,7 +29,7 @@ public final class ApprovalOrderComparator implements Comparator {
 		//set timeZone to GMT+8 使用东八区时间
 		DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
 		// In tz naming the sign is inverted, so "Etc/GMT-8" is UTC+8.
-		formatter.withZone(DateTimeZone.forID("Etc/GMT-8"));
+		formatter = formatter.withZone(DateTimeZone.forID("Etc/GMT-8"));
 		// Two history entries sort by parsed time, earliest first.
 		if (first instanceof DocumentChangeHistory && second instanceof DocumentChangeHistory) {
 			DateTime firstTime = DateTime.parse(((DocumentChangeHistory)first).getTime(), formatter);
@@ -41,14 +41,16 @@ public final class ApprovalOrderComparator implements Comparator {
 		} else {
 			if (first instanceof ApplyProcess && second instanceof ApplyProcess) {
 				ApplyProcess firstProcess = (ApplyProcess)first;
+				ApplyProcess secondProcess = (ApplyProcess)second;
 				// A process with state 0 or 1 is placed before one whose state is above 1. Between
 				// two such processes, the higher state goes first.
 				if (firstProcess.getState() <= 1) {
-					ApplyProcess secondProcess = (ApplyProcess)second;
 					if (secondProcess.getState() > 1) {
 						return -1;
 					} else if (firstProcess.getState() > secondProcess.getState()) {
 						return -1;
+					} else if (firstProcess.getState() < secondProcess.getState()) {
+						return 1;
 					} else if (firstProcess.getEndTime() != null && secondProcess.getEndTime() != null) {
 						String firstEndTime = firstProcess.getEndTime();
 						String secondEndTime = secondProcess.getEndTime();
@@ -56,11 +58,21 @@ public final class ApprovalOrderComparator implements Comparator {
 						if (firstEndTime.compareTo(secondEndTime) > 0) {
 						}
 					}
+				} else if (secondProcess.getState() <= 1) {
+					return 1;
 				}
+				return 0;
 			}
 
-			return -1;
+			return Integer.compare(rank(first), rank(second));
 		}
+	}
+
+	private static int rank(Serializable item) {
+		if (item instanceof DocumentChangeHistory) {
+			return 0;
+		}
+		return item instanceof ApplyProcess ? 1 : 2;
 	}
 
 	@Override
