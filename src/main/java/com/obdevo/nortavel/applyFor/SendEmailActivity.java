@@ -93,8 +93,7 @@ public class SendEmailActivity extends BaseActivity {
 
                         @Override
                         protected void onLogicError(int code, String msg, JsonElement data) {
-                            // With no default branch, super.onLogicError runs for every code here,
-                            // including 1001 and 2007 after their own toast and message.
+                            // Codes other than 1001 and 2007 keep the base handling.
                             switch (code) {
                                 case 1001:
                                     Toast.makeText(SendEmailActivity.this, R.string.no_permission_send_email, Toast.LENGTH_SHORT).show();
@@ -104,8 +103,9 @@ public class SendEmailActivity extends BaseActivity {
                                     Toast.makeText(SendEmailActivity.this, R.string.apply_not_found, Toast.LENGTH_SHORT).show();
                                     SendEmailActivity.this.actionHandler.sendEmptyMessage(1001);
                                     break;
+                                default:
+                                    super.onLogicError(code, msg, data);
                             }
-                            super.onLogicError(code, msg, data);
                         }
                     },
                     simpleData,
