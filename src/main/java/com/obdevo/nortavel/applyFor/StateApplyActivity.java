@@ -98,6 +98,7 @@ public class StateApplyActivity extends BaseActivity {
                 // Set only on user-triggered loads, so the empty-list message can appear; the
                 // first load in onCreate leaves it false.
                 showEmptyMessage = true;
+                pageIndex = 0;
                 loadApplyList(0);
             }
         });
