@@ -342,6 +342,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
             case R.id.layout_check_send:
                 //提交期间禁用按钮，防止重复提交
                 checkSendLayout.setEnabled(false);
+                hasOrders = false;
                 loadApproverList();
                 break;
             case R.id.layout_check_rollback:
@@ -587,6 +588,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
             submitApproval(null);
         } else if (CommonUtils.INSTANCE.isListEmpty(staffs)) {
             Toast.makeText(this, "未找到审批人，无法提交", Toast.LENGTH_SHORT).show();
+            checkSendLayout.setEnabled(true);
             return;
         } else {
             //选择审批人员
@@ -767,6 +769,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                         loadApply();
                     } else {
                         Toast.makeText(ApplyForDetailActivity.this, commonBean.getMsg(), Toast.LENGTH_SHORT).show();
+                        checkSendLayout.setEnabled(true);
                     }
                 }
 
@@ -781,6 +784,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                 public void onError(Throwable e) {
                     Toast.makeText(ApplyForDetailActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
                     actionHandler.sendEmptyMessage(1001);
+                    checkSendLayout.setEnabled(true);
                 }
 
                 @Override
@@ -870,7 +874,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                     if (!CommonUtils.INSTANCE.isListEmpty(archivedOrders)) {
                         //早于第一条历史审核完成时间的修改记录归入历史
                         DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
-                        formatter.withZone(DateTimeZone.forID("Etc/GMT-8"));
+                        formatter = formatter.withZone(DateTimeZone.forID("Etc/GMT-8"));
                         //得到审核完成时间
                         DateTime endDateTime = DateTime.parse(archivedProcess.get(0).getEndTime(),formatter);
                         endDateTime.withZone(DateTimeZone.forID("Etc/GMT-8"));
@@ -1304,8 +1308,8 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
 
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
-                                    if (response.body() != null) {
-                                        CommonBean commonBean = gson.fromJson(response.body().string(), CommonBean.class);
+                                    if (response.body() != null && !subscriber.isUnsubscribed()) {
+                                        final CommonBean commonBean = gson.fromJson(response.body().string(), CommonBean.class);
                                         // The subscriber gets onNext and onCompleted before the
                                         // order check runs. Its onSuccess is empty, so the outcome
                                         // of the check is handled only inside this callback.
@@ -1314,14 +1318,18 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                                         // When the action type equals the personal_travel string,
                                         // the pending-order check is skipped.
                                         if (!applyFor.getActionType().equals(getString(R.string.personal_travel))) {
-                                        if (commonBean != null && commonBean.getRc() != 0 && Integer.parseInt("66CCFF", 16) != commonBean.getRc())
+                                        // rc 2007 is the answer when no order is found, not an error.
+                                        if (commonBean != null && commonBean.getRc() != 0 && commonBean.getRc() != 2007 && Integer.parseInt("66CCFF", 16) != commonBean.getRc())
                                         {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     //出错
+                                                    Toast.makeText(ApplyForDetailActivity.this, commonBean.getMsg(), Toast.LENGTH_SHORT).show();
+                                                    checkSendLayout.setEnabled(true);
                                                 }
                                             });
+                                            return;
                                         } else if (commonBean != null && commonBean.getData() != null) {
                                             JsonObject jsonObject = commonBean.getData().getAsJsonObject();
                                             JsonElement jsonElement = jsonObject.get("content");
@@ -1367,11 +1375,11 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
 
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
-                                    if (response.body() != null) {
+                                    if (response.body() != null && !subscriber.isUnsubscribed()) {
                                         CommonBean commonBean = gson.fromJson(response.body().string(), CommonBean.class);
                                         subscriber.onNext(commonBean);
                                         subscriber.onCompleted();
-                                        Observable.just(commonBean).flatMap(new Func1<CommonBean, Observable<CommonBean>>() {
+                                        subscriptions.add(Observable.just(commonBean).flatMap(new Func1<CommonBean, Observable<CommonBean>>() {
                                             @Override
                                             public Observable<CommonBean> call(CommonBean commonBean) {
                                                 if (!applyFor.getActionType().equals(getString(R.string.personal_travel))) {
@@ -1396,8 +1404,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                                                     }
                                                 }
                                                 // hasOrders is read here as well as set on the main
-                                                // thread above. Once it is true, later attempts to
-                                                // submit stop at this point too.
+                                                // thread above. Each tap on send resets it to false.
                                                 if (!hasOrders) {
                                                     return NetUtils.getInstance(ApplyForDetailActivity.this).getRetrofit().create(ApprovalService.class).getFlow(applyFor.getApplyId());
                                                 }
@@ -1487,7 +1494,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                                                 }.getType());
                                                 showApproverDialog(staffs);
                                             }
-                                        });
+                                        }));
                                     }
                                 }
                             });
@@ -1500,7 +1507,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                         }
                     };
                 }
-                observable.subscribe(subscriber);
+                subscriptions.add(observable.subscribe(subscriber));
                 return;
             }
         }
