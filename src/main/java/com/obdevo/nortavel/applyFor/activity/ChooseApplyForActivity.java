@@ -163,6 +163,7 @@ public class ChooseApplyForActivity extends BaseActivity {
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
+				page = 0;
 				loadApplyList(0);
 			}
 		});
