@@ -49,6 +49,7 @@ class ApprovalAdapter<T : Serializable>(context: Context, list: ArrayList<T>?) :
                     }
                 } else {
                     holder.itemView.findViewById<ImageView>(R.id.iv_item_approval_comment).visibility = View.GONE
+                    holder.itemView.setOnClickListener(null)
                 }
 
                 holder.itemView.findViewById<TextView>(R.id.tv_item_approval).visibility = View.GONE
