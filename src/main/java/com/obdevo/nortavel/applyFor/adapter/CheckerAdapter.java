@@ -96,6 +96,8 @@ public class CheckerAdapter extends BaseRecyclerAdapter<StaffInfo, CheckerAdapte
                 }
             }
         });
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(checkedStates.get(position, false));
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
