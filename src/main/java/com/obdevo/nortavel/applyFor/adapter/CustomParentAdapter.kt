@@ -147,7 +147,8 @@ class CustomParentAdapter<T : FormField>(context: Context, list: ArrayList<T>) :
                 holderSingle.itemView.findViewById<TextView>(R.id.tv_custom_single)
                     .setText(spannableString)
                 val options = arrayListOf("取消选择").also { it.addAll(item.fieldValues!!) }
-                holderSingle.itemView.findViewById<TextView>(R.id.sp_custom_single).text = "请点击选择"
+                holderSingle.itemView.findViewById<TextView>(R.id.sp_custom_single).text =
+                    selectedValues[position]?.getOrNull(0) ?: "请点击选择"
                 val adapter = CommonRoundAdapter(context, options)
                 val popup = ListPopupWindow(context)
                 popup.anchorView = holderSingle.itemView.findViewById<TextView>(R.id.sp_custom_single)
@@ -194,6 +195,7 @@ class CustomParentAdapter<T : FormField>(context: Context, list: ArrayList<T>) :
                         selectedValues[position] = selectedItems
                     }
                 })
+                selectedValues[position]?.also { mMultiAdapter.setCheckedItems(it) }
                 val pendingValue = pendingValues[position]
                 // Checked items are set before the adapter is attached, so the first layout
                 // already shows the restored selection.
@@ -218,12 +220,15 @@ class CustomParentAdapter<T : FormField>(context: Context, list: ArrayList<T>) :
                 val pendingText = pendingValues[position]
                 holderText.itemView.findViewById<EditText>(R.id.et_custom).hint =
                     "请填写${item.fieldName}"
-                holderText.itemView.findViewById<EditText>(R.id.et_custom)
-                    .addTextChangedListener(object : TextWatcher {
+                val editText = holderText.itemView.findViewById<EditText>(R.id.et_custom)
+                (editText.tag as? TextWatcher)?.also { editText.removeTextChangedListener(it) }
+                editText.setText(selectedValues[position]?.getOrNull(0) ?: "")
+                val watcher = object : TextWatcher {
                         override fun afterTextChanged(s: Editable?) {
                             Log.v("TAG", "s = $s")
-                            // Clearing the text stores a list holding one empty string, not null.
-                            selectedValues[position] = s?.toString()?.let { arrayListOf(it) }
+                            // Clearing the text stores null.
+                            selectedValues[position] =
+                                s?.toString()?.takeIf { it.isNotEmpty() }?.let { arrayListOf(it) }
                         }
 
                         override fun beforeTextChanged(
@@ -241,7 +246,9 @@ class CustomParentAdapter<T : FormField>(context: Context, list: ArrayList<T>) :
                             count: Int
                         ) {
                         }
-                    })
+                    }
+                editText.addTextChangedListener(watcher)
+                editText.tag = watcher
 
                 // The watcher is attached before this setText, so restoring text also fires
                 // afterTextChanged. The next line then stores the restored list itself.
