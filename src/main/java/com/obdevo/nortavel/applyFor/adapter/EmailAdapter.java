@@ -83,8 +83,9 @@ public class EmailAdapter extends RecyclerView.Adapter<EmailAdapter.EmailViewHol
 		} else {
 			holder.input.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.cross_grey, 0);
 		}
+		holder.input.removeTextChangedListener(holder.watcher);
 		holder.input.setText(emails.get(holder.getAdapterPosition()));
-		holder.input.addTextChangedListener(new TextWatcher() {
+		holder.watcher = new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -109,7 +110,8 @@ public class EmailAdapter extends RecyclerView.Adapter<EmailAdapter.EmailViewHol
 					holder.input.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.cross_grey, 0);
 				}
 			}
-		});
+		};
+		holder.input.addTextChangedListener(holder.watcher);
 		holder.input.setListener(new CommonEmailInput.OnOptionClickListener() {
 			@Override
 			public void onOptionClick() {
@@ -226,13 +228,12 @@ public class EmailAdapter extends RecyclerView.Adapter<EmailAdapter.EmailViewHol
 						FilterResults results = new FilterResults();
 						// With empty input, results.values stays null, so filtered becomes null
 						// and getCount returns 0.
-						filtered = new ArrayList<>();
 						if (!TextUtils.isEmpty(constraint)) {
 							String constraintStr = constraint.toString().toLowerCase();
 							ArrayList<EmailAddress> matchedItems = new ArrayList<>();
 							if (!TextUtils.isEmpty(constraintStr)) {
 								for (EmailAddress entry : allEntries) {
-									if (entry.getAddress().startsWith(constraintStr)) {
+									if (entry.getAddress().toLowerCase().startsWith(constraintStr)) {
 										matchedItems.add(entry);
 									}
 								}
@@ -295,6 +296,7 @@ public class EmailAdapter extends RecyclerView.Adapter<EmailAdapter.EmailViewHol
 	public static class EmailViewHolder extends RecyclerView.ViewHolder {
 
 		public CommonEmailInput input;
+		public TextWatcher watcher;
 
 		public EmailViewHolder(View itemView) {
 			super(itemView);
