@@ -19,7 +19,6 @@ open class StaffAdapter(var items: ArrayList<Serializable>?, val context: Contex
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var parentClickListener: ParentClickListener? = null
-        private set
     var childClickListener: ChildClickListener? = null
     var showCount = true
     var parentCount = -1
