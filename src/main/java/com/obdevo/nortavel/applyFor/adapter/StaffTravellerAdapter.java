@@ -55,6 +55,13 @@ public class StaffTravellerAdapter extends BaseRecyclerAdapter {
         } else {
             holder.checkBox.setVisibility(View.VISIBLE);
             holder.checkBox.setChecked(isChecked(position));
+            final int checkPosition = position;
+            holder.checkBox.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    checkedMap.put(checkPosition, ((CheckBox) v).isChecked());
+                }
+            });
         }
     }
 
