@@ -122,7 +122,7 @@ public class TravelAdapter extends BaseRecyclerAdapter<Travel, TravelAdapter.Tra
         if (items != null) {
             Collections.sort(items);
         }
-        notifyItemRangeChanged(0, items.size());
+        notifyDataSetChanged();
     }
 
     @Override
