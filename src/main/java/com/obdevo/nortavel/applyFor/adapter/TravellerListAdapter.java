@@ -35,7 +35,7 @@ public class TravellerListAdapter extends BaseRecyclerAdapter {
     private OnSelectionChangedListener selectionChangeListener;
     /**
      * Check state is keyed by adapter position, not by item, and a missing key means unchecked.
-     * Entries are not shifted when items are prepended or the list is reset.
+     * Entries are shifted when items are prepended and cleared when the list is reset.
      */
     private SparseArray<Boolean> checkedStates = new SparseArray<>();
     private boolean nextIconMode = false;
@@ -96,7 +96,15 @@ public class TravellerListAdapter extends BaseRecyclerAdapter {
      * empty or null bindId leaves bindIds unchanged.
      */
     public void addTraveller(Traveller traveller) {
+        int moved = indexOfItem(traveller);
         super.prependItem(traveller);
+
+        SparseArray<Boolean> shifted = new SparseArray<>();
+        for (int i = 0; i < checkedStates.size(); i++) {
+            int key = checkedStates.keyAt(i);
+            shifted.put(key == -1 || (moved != -1 && key > moved) ? key : key == moved ? 0 : key + 1, checkedStates.valueAt(i));
+        }
+        checkedStates = shifted;
 
         String bindId;
         if (!TextUtils.isEmpty(bindId = traveller.getBindId())) {
@@ -256,6 +264,7 @@ public class TravellerListAdapter extends BaseRecyclerAdapter {
             holder.phoneView.setVisibility(View.GONE);
             holder.nextView.setVisibility(View.VISIBLE);
         } else {
+            holder.phoneView.setVisibility(View.VISIBLE);
             holder.phoneView.setText(traveller.getPhone());
             holder.nextView.setVisibility(View.GONE);
         }
@@ -267,11 +276,12 @@ public class TravellerListAdapter extends BaseRecyclerAdapter {
 
     /**
      * Uses the given list as is. Selections that markChecked queued while the list was empty are
-     * applied now and then cleared. Check states from the previous list are kept.
+     * applied now and then cleared. Check states from the previous list are cleared before that.
      */
     @Override
     public void resetItems(ArrayList items) {
         this.items = items;
+        checkedStates.clear();
 
         if (pendingTravellers != null) {
             markChecked(pendingTravellers);
