@@ -154,6 +154,7 @@ public class ApplyForListFragment extends BaseFragment {
                 // Marks the load as user-started, so an empty result passes the empty-list text to
                 // the base handler instead of taking the silent path.
                 isrefresh = true;
+                page = 0;
                 loadApplyList(0);
             }
         });
@@ -342,8 +343,8 @@ public class ApplyForListFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume reloads page 0 and replaces the items. The page counter keeps its current
-        // value.
+        // Every resume reloads page 0 and replaces the items. The page counter goes back to 0.
+        page = 0;
         loadApplyList(0);
     }
 }
