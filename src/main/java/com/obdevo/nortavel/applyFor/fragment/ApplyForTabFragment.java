@@ -103,6 +103,7 @@ public class ApplyForTabFragment extends BaseFragment implements View.OnClickLis
                                 calendarStart.set(Calendar.HOUR_OF_DAY, 0);
                                 calendarStart.set(Calendar.MINUTE, 0);
                                 calendarStart.set(Calendar.SECOND, 0);
+                                delivery.setApplyStartDate(calendarStart.getTimeInMillis());
                                 //设置申请结束时间
                                 TimeZone.setDefault(TimeZone.getTimeZone("GMT+08"));
                                 Calendar calendarEnd = Calendar.getInstance();
