@@ -361,8 +361,8 @@ public class ApplyForDocument implements Serializable, Comparable<ApplyForDocume
 
 	@Override
 	public int hashCode() {
-		// The hash comes from applyId when it has text, otherwise from object identity.
-		if (!TextUtils.isEmpty(applyId))
+		// The hash comes from applyId when it is non-null, otherwise from object identity.
+		if (applyId != null)
 			return applyId.hashCode();
 		return super.hashCode();
 	}
