@@ -46,7 +46,7 @@ public class Project implements Serializable {
 	@Override
 	public boolean equals(Object obj) {
 		if (obj instanceof Project) {
-			return cpId != null && cpId.equals(((Project) obj).cpId);
+			return this == obj || (cpId != null && cpId.equals(((Project) obj).cpId));
 		}
 		return super.equals(obj);
 	}
