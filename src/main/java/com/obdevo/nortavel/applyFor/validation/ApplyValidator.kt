@@ -43,7 +43,7 @@ open class ApplyValidator : ResultCodeResolver {
         }
 
         // 预订严格模式为 OFF 时，校验公出是否添加了交通行程
-        val company = PreferenceUtils.getInstance(context).getCompany(objDelivery.companyId) as Company
+        val company = PreferenceUtils.getInstance(context).getCompany(objDelivery.companyId) as Company?
         if (company != null && !TextUtils.isEmpty(company.companyBasicConfig.bookingStrictMode) && company.companyBasicConfig.bookingStrictMode == "OFF") {
             // These checks run only when bookingStrictMode is exactly "OFF". The empty-list test
             // comes first, and an empty list gets the same message as a list holding only type-16
