@@ -15,7 +15,6 @@ import java.util.TimeZone
 class InternationalApplyValidator : ApplyValidator() {
     override fun resolveCode(bundle: Bundle, context: Context): Int {
         val objDelivery = bundle.getSerializable("delivery_entity") as ApplyForDocument
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT+08"))
         val calendar = Calendar.getInstance()
         calendar.setTimeZone(TimeZone.getTimeZone("GMT+08"))
         calendar.setTimeInMillis(objDelivery.applyStartDate)
@@ -35,7 +34,7 @@ class InternationalApplyValidator : ApplyValidator() {
         if (objDelivery.isInternational) {
             // all is true for an empty list, so having no travellers passes here and is left to
             // the parent's traveller check.
-            if (objDelivery.travellers.all { it.idType == 1 }) {
+            if (objDelivery.travellers?.all { it.idType == 1 } != false) {
                 return super.resolveCode(bundle, context)
             } else {
                 val tip = Toast.makeText(context, "国际出差证件应选择护照", Toast.LENGTH_SHORT)
