@@ -35,11 +35,14 @@ data class Agent(
 
     override fun describeContents() = 0
 
-    // 以各字段拼接后的哈希值判断相等
+    // 逐字段判断相等
     override fun equals(other: Any?): Boolean {
         if (other is Agent) {
-            // Two Agents are equal when their hashCode values match.
-            return other.hashCode() == hashCode()
+            // Two Agents are equal when every field matches.
+            return other.agentContractId == agentContractId && other.origin == origin &&
+                other.agent == agent && other.agentContractState == agentContractState &&
+                other.createdAt == createdAt && other.startedAt == startedAt &&
+                other.expiredAt == expiredAt
         }
         return super.equals(other)
     }
