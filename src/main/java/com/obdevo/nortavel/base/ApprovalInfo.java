@@ -40,6 +40,12 @@ public class ApprovalInfo implements Serializable {
         else return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        String id = uniqueId();
+        return id == null ? 0 : id.hashCode();
+    }
+
     /**
      * Subclasses override this to change what identifies an instance.
      */
