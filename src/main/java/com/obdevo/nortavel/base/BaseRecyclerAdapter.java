@@ -115,7 +115,7 @@ public abstract class BaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder>
         for (T t : items)
             set.add(t);
         items = new ArrayList<>(set);
-        notifyItemRangeChanged(0, items.size());
+        notifyDataSetChanged();
     }
 
     public void clear() {
