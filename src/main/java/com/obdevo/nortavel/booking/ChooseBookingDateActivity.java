@@ -83,9 +83,10 @@ public class ChooseBookingDateActivity extends BaseActivity implements DatePicke
             calendar.setTimeZone(TimeZone.getTimeZone("GMT+08"));
             // Example: on the 20th of month index 2, adding limitDays 45 lands in month index 4,
             // so 4 - 2 + 1 = 3 months are shown.
-            int begin = calendar.get(Calendar.MONTH);
+            int begin = calendar.get(Calendar.YEAR) * 12 + calendar.get(Calendar.MONTH);
             calendar.add(Calendar.DAY_OF_MONTH, limitDays);
-            monthAdapter.setLimitMonths(calendar.get(Calendar.MONTH) - begin + 1, limitDays, limitEnable);
+            int end = calendar.get(Calendar.YEAR) * 12 + calendar.get(Calendar.MONTH);
+            monthAdapter.setLimitMonths(end - begin + 1, limitDays, limitEnable);
         }
     }
 
