@@ -29,7 +29,7 @@ public interface HotelService {
      * 城市商圈列表
      */
     @POST("hotel/open/hotelCityArea//{cityId}/query")
-    Observable<CommonBean> getHotelCityArea(@Query("cityId") String cityId);
+    Observable<CommonBean> getHotelCityArea(@Path("cityId") String cityId);
 
     /**
      * 酒店列表
