@@ -193,6 +193,7 @@ public class BookingOrderPayedActivity extends BaseActivity implements View.OnCl
             topBgImage.setImageResource(R.drawable.ic_train_payed_top);
             planeTripLayout.setVisibility(View.GONE);
             trainTripLayout.setVisibility(View.GONE);
+            planeTicketRuleText.setVisibility(View.GONE);
             initHotelView();
             loadingDialog = new CustomerProgressDialog(this, R.drawable.ic_book_plane_loading);
         } else if (startType == 538446105) {//改签
@@ -555,7 +556,7 @@ public class BookingOrderPayedActivity extends BaseActivity implements View.OnCl
 
         // NEW_TASK | CLEAR_TASK makes the train booking screen the only activity in the task, so
         // back cannot return to this confirmation.
-        if (startType == 403838745) {//火车支付成功
+        if (startType == 403838745 || 1198401 == startType) {//火车支付成功
             intent = new Intent(this, BookingTrainTicketActivity.class);
             intent.putExtra("delivery_entity", applyEntity);
             intent.putExtra("START_TYPE", 0);
@@ -586,6 +587,7 @@ public class BookingOrderPayedActivity extends BaseActivity implements View.OnCl
                 intent = new Intent(this, BookingPlaneTicketActivity.class);
                 intent.putExtra("delivery_entity", applyEntity);
                 intent.putExtra("START_TYPE", -1);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             } else {
                 if (applyEntity == null) {
                     applyEntity = PreferenceUtils.getInstance(this).getApplyCached(PreferenceUtils.getInstance(this).getCurrentCompanyId());
@@ -598,7 +600,6 @@ public class BookingOrderPayedActivity extends BaseActivity implements View.OnCl
                 intent.putExtra("START_TYPE", -1);
                 intent.putExtra("delivery_entity", applyEntity);
             }
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         startActivity(intent);
     }
