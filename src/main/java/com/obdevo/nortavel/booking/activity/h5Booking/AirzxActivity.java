@@ -38,7 +38,7 @@ public class AirzxActivity extends PartnerWebActivity {
         subscriptions.add(NetUtils.getInstance(this).zhxLogin(param, new StringSubscriber(actionHandler, this) {
             @Override
             protected void onSuccess(String page) {
-                webView.loadData(page, "text/html", "UTF-8");
+                webView.loadDataWithBaseURL(null, page, "text/html", "UTF-8", null);
             }
 
             @Override
