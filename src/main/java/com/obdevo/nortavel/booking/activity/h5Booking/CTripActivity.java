@@ -125,14 +125,16 @@ public class CTripActivity extends BaseActivity {
             public void onProgressChanged(WebView view, int progress) {
                 super.onProgressChanged(view, progress);
                 progressBar.setProgress(progress);
-                // Progress runs 0 to 100. The bar is hidden at 100, and nothing shown here makes
-                // it visible again for later pages.
+                // Progress runs 0 to 100. The bar is hidden at 100 and shown again while a later
+                // page loads.
                 if (progress == 100) progressBar.setVisibility(View.GONE);
+                else progressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
+                setTitle(title);
             }
         });
     }
@@ -236,7 +238,7 @@ public class CTripActivity extends BaseActivity {
                     @Override
                     protected void onSuccess(String stringBean) {
                         //加载携程页面；
-                        webView.loadData(stringBean, "text/html", "UTF-8");
+                        webView.loadDataWithBaseURL(null, stringBean, "text/html", "UTF-8", null);
                     }
 
                     @Override
