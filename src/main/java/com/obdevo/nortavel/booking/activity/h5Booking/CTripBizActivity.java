@@ -153,7 +153,7 @@ public class CTripBizActivity extends BaseActivity {
             @Override
             protected void onSuccess(String mainData) {
                 // The response body is HTML and is rendered directly. It is not loaded from a URL.
-                webView.loadData(mainData, "text/html", "UTF-8");
+                webView.loadDataWithBaseURL(null, mainData, "text/html", "UTF-8", null);
             }
 
             @Override
@@ -352,16 +352,18 @@ public class CTripBizActivity extends BaseActivity {
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
                 progressBar.setProgress(newProgress);
-                // The bar is hidden at 100 and nothing here shows it again, so later page loads
-                // show no progress.
+                // The bar is hidden at 100 and shown again while a later page loads.
                 if (newProgress == 100) {
                     progressBar.setVisibility(View.GONE);
+                } else {
+                    progressBar.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
+                setTitle(title);
             }
         });
     }
