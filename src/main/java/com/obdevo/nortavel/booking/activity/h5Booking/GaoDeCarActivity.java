@@ -64,6 +64,8 @@ public class GaoDeCarActivity extends Activity {
     private AMapLocationClient locationClient;
     private AMapLocationClientOption locationOption;
     private JsonObject cachedLocation;
+    private boolean continuousLocation = false;
+    private long locationInterval = 5000;
     private String logTag = "MainActivity";
     private boolean gestureBackEnabled = true;
 
@@ -80,7 +82,7 @@ public class GaoDeCarActivity extends Activity {
         webView = (WebView) findViewById(R.id.webview);
 
         /**
-         * 允许跨域访问H5 本地资源
+         * 允许访问H5 本地资源
          */
 
         WebSettings mapSettings = mapWebView.getSettings();
@@ -91,7 +93,7 @@ public class GaoDeCarActivity extends Activity {
         mapSettings.setDomStorageEnabled(true);
         mapSettings.setBlockNetworkImage(false);
         mapSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        mapSettings.setAllowUniversalAccessFromFileURLs(true);
+        mapSettings.setAllowUniversalAccessFromFileURLs(false);
         mapSettings.setLoadsImagesAutomatically(true);
         mapWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webSettings.setDomStorageEnabled(true);
@@ -99,7 +101,7 @@ public class GaoDeCarActivity extends Activity {
         webSettings.setAllowContentAccess(true);
         webSettings.setBlockNetworkImage(false);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setLoadsImagesAutomatically(true);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         if (U_URL != null) {
@@ -176,6 +178,8 @@ public class GaoDeCarActivity extends Activity {
             }
             // drop any explicit component named by the page
             intent.setComponent(null);
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setSelector(null);
             try {
                 startActivity(intent);
                 return true;
@@ -202,6 +206,7 @@ public class GaoDeCarActivity extends Activity {
         ((TextView) dialogView.findViewById(R.id.tv_sure)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 finish();
             }
         });
@@ -226,9 +231,7 @@ public class GaoDeCarActivity extends Activity {
                     startLocation();
                 }
                 if (!PermissionUtils.isGranted(GaoDeCarActivity.this, Manifest.permission.CALL_PHONE)) {
-                    if (PermissionUtils.shouldRationale(GaoDeCarActivity.this, Manifest.permission.CALL_PHONE)) {
-                        ActivityCompat.requestPermissions(GaoDeCarActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 500);
-                    }
+                    ActivityCompat.requestPermissions(GaoDeCarActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 502);
                 }
             }
         });
@@ -239,10 +242,14 @@ public class GaoDeCarActivity extends Activity {
             @Override
             public void call(final Subscriber<? super JsonObject> subscriber) {
                 try {
+                    if (locationClient != null) {
+                        locationClient.onDestroy();
+                    }
                     locationClient = new AMapLocationClient(GaoDeCarActivity.this);
+                    final AMapLocationClient client = locationClient;
                     locationOption = new AMapLocationClientOption();
                     locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
-                    locationOption.setInterval(5000);
+                    locationOption.setInterval(locationInterval);
                     locationOption.setHttpTimeOut(30000);
                     locationOption.setGeoLanguage(AMapLocationClientOption.GeoLanguage.DEFAULT);
                     locationOption.setGpsFirst(false);
@@ -256,7 +263,9 @@ public class GaoDeCarActivity extends Activity {
                         @Override
                         public void onLocationChanged(AMapLocation amapLocation) {
                             if (amapLocation != null && amapLocation.getErrorCode() == 0) {
-                                locationClient.stopLocation();
+                                if (!continuousLocation) {
+                                    client.stopLocation();
+                                }
 
                                 double longitude = amapLocation.getLongitude();
                                 double latitude = amapLocation.getLatitude();
@@ -277,9 +286,18 @@ public class GaoDeCarActivity extends Activity {
                                 loc.addProperty("longitude", longitude);
                                 loc.addProperty("latitude", latitude);
                                 subscriber.onNext(loc);
-                                locationClient.onDestroy();
-                            } else {
-                                locationClient.stopLocation();
+                                if (!continuousLocation) {
+                                    client.onDestroy();
+                                    if (locationClient == client) {
+                                        locationClient = null;
+                                    }
+                                }
+                            } else if (!continuousLocation) {
+                                client.stopLocation();
+                                client.onDestroy();
+                                if (locationClient == client) {
+                                    locationClient = null;
+                                }
                                 subscriber.onError(null);
                             }
                         }
@@ -299,7 +317,9 @@ public class GaoDeCarActivity extends Activity {
 
             @Override
             public void onError(Throwable e) {
-                e.printStackTrace();
+                if (e != null) {
+                    e.printStackTrace();
+                }
             }
 
             @Override
@@ -318,7 +338,7 @@ public class GaoDeCarActivity extends Activity {
         //设置
         if (View.GONE == mode) {
             if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
-                decorView.setSystemUiVisibility(View.GONE);
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
             } else if (Build.VERSION.SDK_INT >= 19) {
 
@@ -347,7 +367,7 @@ public class GaoDeCarActivity extends Activity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             // 这里重写返回键
-            if (gestureBackEnabled) return gestureBackEnabled;
+            if (!gestureBackEnabled) return true;
             if (mapWebView.canGoBack()) {
                 return super.dispatchKeyEvent(event);
             }
@@ -367,7 +387,7 @@ public class GaoDeCarActivity extends Activity {
             @Override
             public void handler(String data, CallBackFunction function) {
                 super.handler(data, function);
-                function.onCallBack(cachedLocation.toString());
+                function.onCallBack(cachedLocation == null ? null : cachedLocation.toString());
             }
         });
         return cachedLocation == null ? null : cachedLocation.toString();
@@ -422,6 +442,15 @@ public class GaoDeCarActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (locationClient != null) {
+            locationClient.onDestroy();
+            locationClient = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             if (mapWebView.canGoBack()) {
@@ -438,7 +467,7 @@ public class GaoDeCarActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 500://location permission
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     PermissionUtils.showSetting(this, getString(R.string.request_location_permission), getString(R.string.manul_offer_permission_for_auto_locate), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -515,6 +544,12 @@ public class GaoDeCarActivity extends Activity {
         try {
             JSONObject json = new JSONObject(msg);
             int min = (int) json.get("callbackInterval");
+            locationInterval = min;
+            continuousLocation = true;
+            if (locationClient == null) {
+                startLocation();
+                return;
+            }
             locationOption.setInterval(min);
             locationClient.setLocationOption(locationOption);
             locationClient.stopLocation();
@@ -527,8 +562,12 @@ public class GaoDeCarActivity extends Activity {
     @JavascriptInterface
     public void stopContinuousLocation() {
 
-        locationClient.stopLocation();
-        locationClient.onDestroy();
+        continuousLocation = false;
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+            locationClient = null;
+        }
     }
 
     @JavascriptInterface
