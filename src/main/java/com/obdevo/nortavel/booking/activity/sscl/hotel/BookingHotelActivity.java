@@ -384,11 +384,9 @@ public class BookingHotelActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
-                if (!isFromUser) {
-                    tempPriceStart = (int) leftValue;
-                    tempPriceEnd = (int) rightValue;
-                    tvPriceStart.setText("￥" + tempPriceStart + " - " + tempPriceEnd);
-                }
+                tempPriceStart = (int) leftValue;
+                tempPriceEnd = (int) rightValue;
+                tvPriceStart.setText("￥" + tempPriceStart + " - " + tempPriceEnd);
 
             }
 
@@ -539,6 +537,7 @@ public class BookingHotelActivity extends BaseActivity implements View.OnClickLi
                                     locationClient.onDestroy();
                                 } else {
                                     locationClient.stopLocation();
+                                    locationClient.onDestroy();
                                     subscriber.onError(null);
                                     Log.e("AmapError", "location Error, ErrCode:"
                                             + aMapLocation.getErrorCode() + ", errInfo:"
@@ -567,6 +566,7 @@ public class BookingHotelActivity extends BaseActivity implements View.OnClickLi
                                 }
                             } else {
                                 locationClient.stopLocation();
+                                locationClient.onDestroy();
                                 subscriber.onError(null);
                             }
                         }
@@ -576,6 +576,7 @@ public class BookingHotelActivity extends BaseActivity implements View.OnClickLi
                     locationClient.startLocation();
                 } catch (Exception e) {
                     Log.e("AMapLocationClient", "Error: " + e.getMessage());
+                    subscriber.onError(e);
                     return;
                 }
             }
@@ -606,7 +607,7 @@ public class BookingHotelActivity extends BaseActivity implements View.OnClickLi
                     }
                     if (city != null) return Observable.just(city);
                 }
-                return Observable.error((Throwable) null);
+                return Observable.error(new IllegalStateException("no matching hotel city"));
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -617,7 +618,9 @@ public class BookingHotelActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onError(Throwable e) {
-                        e.printStackTrace();
+                        if (e != null) {
+                            e.printStackTrace();
+                        }
                     }
 
                     // The matched city replaces the chosen one even in locate mode, so a search
@@ -788,6 +791,8 @@ public class BookingHotelActivity extends BaseActivity implements View.OnClickLi
                 if (keyword_title == null || keyword_title.equals("") || keyword_title.equals("关键字/位置/品牌/酒店名")) {
                     keywordTv.setText("关键字/位置/品牌/酒店名");
                     keywordTv.setTextColor(Color.parseColor("#3d000000"));
+                    keywordTitle = null;
+                    keywordSelected = false;
                     hasKeyword = false;
                 } else {
                     keywordTitle = keyword_title;
@@ -971,6 +976,9 @@ public class BookingHotelActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) {
+            return;
+        }
         switch (requestCode) {
             // A denial under 500 opens a settings dialog that reports back with 501. A denial
             // under 501 ends with c.a and no further request.
