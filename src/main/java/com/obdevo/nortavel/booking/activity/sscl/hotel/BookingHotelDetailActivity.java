@@ -347,8 +347,9 @@ public class BookingHotelDetailActivity extends BaseActivity implements View.OnC
                         protected void onSuccess(@Nullable JsonElement data) {
                             if (data != null) {
                                 try {
-                                    // Any exception while parsing or binding is only logged, and
-                                    // the views keep whatever they showed before.
+                                    // Any exception while parsing or binding is logged and ends
+                                    // the loading state, and the views keep whatever they showed
+                                    // before.
                                     hotelDetail = gson.fromJson(data, new TypeToken<HotelInfo>() {
                                     }.getType());
 
@@ -413,6 +414,7 @@ public class BookingHotelDetailActivity extends BaseActivity implements View.OnC
                                     }
                                 } catch (Exception e) {
                                     Log.i(logTag, "onSuccess: From JAon " + e.getMessage());
+                                    onEndRequest();
                                 }
                             }
                         }
@@ -427,7 +429,7 @@ public class BookingHotelDetailActivity extends BaseActivity implements View.OnC
         int result = 0;
         // Reads the platform's status_bar_height dimension. Returns 0 when the resource cannot be
         // found.
-        int resourceId = getResources().getIdentifier("status_bar_height", "dimen", getPackageName());
+        int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
             result = getResources().getDimensionPixelSize(resourceId);
         }
