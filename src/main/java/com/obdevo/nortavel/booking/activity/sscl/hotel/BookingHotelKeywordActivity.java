@@ -41,6 +41,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.adapter.rxjava.HttpException;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -70,6 +71,7 @@ public class BookingHotelKeywordActivity extends BaseActivity {
     public static String PANEL_DATA_EXTRA = "panel_DATA";
 
     private ArrayList<HotelKeyword> keywordList;
+    private Subscription searchSubscription;
 
     /**
      * The collections are created here so the response handlers never see null before the first
@@ -89,7 +91,6 @@ public class BookingHotelKeywordActivity extends BaseActivity {
         if (cityId != null){
             loadHotKeywords(cityId);
         }
-        bindListeners();
 
     }
 
@@ -102,9 +103,12 @@ public class BookingHotelKeywordActivity extends BaseActivity {
         // cityId comes from the "city_id" extra and is null when that extra is missing.
         keywords.setCityId(cityId);
         keywords.setKeyword(keyword);
-        // Every non-empty text change sends one request. The subscription is kept in
-        // subscriptions.
-        subscriptions.add(NetUtils.getInstance(this).getHotelPlatformRetrofit()
+        // Every non-empty text change sends one request and cancels the previous one. The
+        // subscription is kept in subscriptions.
+        if (searchSubscription != null) {
+            searchSubscription.unsubscribe();
+        }
+        searchSubscription = NetUtils.getInstance(this).getHotelPlatformRetrofit()
                 .create(HotelService.class).getHotKeyWordQuery(keywords)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -165,7 +169,8 @@ public class BookingHotelKeywordActivity extends BaseActivity {
                         toast.show();
                         searchRecyclerView.setEmpty(getString(R.string.default_response));
                     }
-                }));
+                });
+        subscriptions.add(searchSubscription);
     }
 
     protected void initViews(){
@@ -191,6 +196,7 @@ public class BookingHotelKeywordActivity extends BaseActivity {
         // This must come after the view lookups, because bindListeners uses backIcon, cancelIcon,
         // searchEditText and both adapters.
         loadIntentExtras();
+        bindListeners();
 
     }
 
@@ -257,6 +263,8 @@ public class BookingHotelKeywordActivity extends BaseActivity {
                                 keyWordAdapter.setKeywords(categoryItems);
                                 keyWordAdapter.notifyDataSetChanged();
                             }
+                        } else {
+                            keywordRecyclerView.setEmpty(getString(R.string.default_response));
                         }
                     }
 
@@ -321,7 +329,7 @@ public class BookingHotelKeywordActivity extends BaseActivity {
             public void afterTextChanged(Editable editable) {
                 // Cleared text puts the hot-keyword list back. keywordTitle is set to "" and then
                 // re-read from the "keyword_title" extra by loadIntentExtras, which also refetches
-                // hot keywords when a city id exists and registers the listeners again.
+                // hot keywords when a city id exists.
                 if (editable.length() == 0 && editable.toString().equals("")){
                     keywordTitle = editable.toString();
                     searchEditText.setHint(" 关键字/酒店/位置/名牌");
@@ -434,7 +442,7 @@ public class BookingHotelKeywordActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        if (keywordTitle != null){
+        if (keywordTitle != null && searchEditText.getText().length() == 0){
             searchEditText.setText(keywordTitle);
             searchEditText.setSelection(keywordTitle.length());
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
