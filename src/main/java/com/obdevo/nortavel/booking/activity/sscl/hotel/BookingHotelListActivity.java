@@ -209,7 +209,7 @@ public class BookingHotelListActivity extends BaseActivity implements HotelFilte
             // The notice is shown only when the stored JSON has a non-empty "orderSelectionPage"
             // string.
             JsonObject jsonObject = new Gson().fromJson(keyValue.getValue(), JsonObject.class);
-            if (jsonObject.has("orderSelectionPage") && !TextUtils.isEmpty(jsonObject.get("orderSelectionPage").getAsString()) && jsonObject != null) {
+            if (jsonObject != null && jsonObject.has("orderSelectionPage") && !jsonObject.get("orderSelectionPage").isJsonNull() && !TextUtils.isEmpty(jsonObject.get("orderSelectionPage").getAsString())) {
                 tvNotification.setVisibility(View.VISIBLE);
                 tvNotification.setText(jsonObject.get("orderSelectionPage").getAsString());
             } else {
@@ -309,10 +309,11 @@ public class BookingHotelListActivity extends BaseActivity implements HotelFilte
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A refresh reloads the current page with refreshRequested set, so onNext clears
+                // A refresh reloads page 1 with refreshRequested set, so onNext clears
                 // the list before adding the result.
                 if (!noKeywordData) {
                     refreshRequested = true;
+                    pageIndex = 1;
                     loadHotels(params, pageIndex);
                 } else {
                     onEndRequest();
@@ -479,7 +480,7 @@ public class BookingHotelListActivity extends BaseActivity implements HotelFilte
                 starLevel = "";
             }
 
-            if (mPricePeekRange.equals("\uffe50 - 1000") || priceStar.equals("")) {
+            if (mPricePeekRange.equals("\uffe50 - 1000") || mPricePeekRange.equals("") || priceStar.equals("")) {
 
                 if (noKeywordData) {
                     return;
@@ -565,11 +566,15 @@ public class BookingHotelListActivity extends BaseActivity implements HotelFilte
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void messageEventBus(String mKey) {
+        if (searchBar == null) {
+            return;
+        }
 
         // A null or empty key clears the keyword search, restores the placeholder, drops the
         // coordinates and hotel name, and reloads page 1.
         if (mKey == null || mKey.equals("")) {
             keyword = null;
+            pageIndex = 1;
             searchBar.setKeyword("关键字/位置/品牌/酒店名", false);
             searchParams.setLatitude("");
             searchParams.setLongitude("");
@@ -648,9 +653,9 @@ public class BookingHotelListActivity extends BaseActivity implements HotelFilte
             jsonObject.addProperty("roomPriceEnd", smartOrderHotelQueryParam.getRoomPriceEnd());
         }
 
-        // addProperty replaces an existing key, so a non-placeholder keyword title overrides any
-        // hotelName set above.
-        if (smartOrderHotelQueryParam.getKeywordTitle() != null && !smartOrderHotelQueryParam.getKeywordTitle().equals("关键字/位置/品牌/酒店名")) {
+        // addProperty replaces an existing key, so a non-placeholder keyword title that is still
+        // the current keyword overrides any hotelName set above.
+        if (smartOrderHotelQueryParam.getKeywordTitle() != null && !smartOrderHotelQueryParam.getKeywordTitle().equals("关键字/位置/品牌/酒店名") && smartOrderHotelQueryParam.getKeywordTitle().equals(keyword)) {
             jsonObject.addProperty("hotelName", smartOrderHotelQueryParam.getKeywordTitle());
         }
 
@@ -889,6 +894,9 @@ public class BookingHotelListActivity extends BaseActivity implements HotelFilte
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(HotelKeyword mKeywordData) {
+        if (hotelListAdapter == null) {
+            return;
+        }
         this.keywordInfo = mKeywordData;
 
         pageIndex = 1;
@@ -1132,8 +1140,8 @@ public class BookingHotelListActivity extends BaseActivity implements HotelFilte
                 if (!TextUtils.isEmpty(result_1) && !TextUtils.isEmpty(result_2)) {
                     int lineId_1 = Integer.parseInt(result_1);
                     int lineId_2 = Integer.parseInt(result_2);
-                    // Equal numbers never return 0, so lines that share a number keep no fixed
-                    // relative order.
+                    // Lines that share a number compare as equal.
+                    if (lineId_1 == lineId_2) return 0;
                     if (lineId_1 > lineId_2) return 1;
                     return -1;
                 } else {
@@ -1179,7 +1187,7 @@ public class BookingHotelListActivity extends BaseActivity implements HotelFilte
 
         }
 
-        if (searchBar.getDataText() != null && !searchBar.getDataText().equals("")) {
+        if (searchBar != null && searchBar.getDataText() != null && !searchBar.getDataText().equals("")) {
             bundle.putString("keyword_title", searchBar.getDataText());
         }
 
