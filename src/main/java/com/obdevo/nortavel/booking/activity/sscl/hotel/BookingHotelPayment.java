@@ -157,7 +157,7 @@ public class BookingHotelPayment extends BaseActivity implements View.OnClickLis
 
         // Same amount as priceView, but with the yuan sign in front, e.g. "100" shows as "￥100".
         totalPricePeopleView.setText("￥" + bookingBean.getCheckInfo().getTotalAmount());
-        checkInDaysView.setText("￥" + bookingBean.getCheckInfo().getTotalAmount());
+        checkInDaysView.setText(bookingBean.getCheckInfo().getBookDays());
 
         // Appending "" turns the int into text, so 2 rooms give "共2间".
         String rooms = bookingBean.getCheckInfo().getRoomsNumber() + "";
@@ -279,6 +279,7 @@ public class BookingHotelPayment extends BaseActivity implements View.OnClickLis
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.dailog_attachment_pop_enter);
             // Overrides any duration set in the animation resource, fixing it at 300 ms.
             animation.setDuration(300);
+            orderPopContent.setVisibility(View.VISIBLE);
             orderPopContent.startAnimation(animation);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -339,6 +340,9 @@ public class BookingHotelPayment extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_pay_pic://支付信息
+            case R.id.ll_order_pop:
+            case R.id.check_details_charges:
+            case R.id.check_price:
                 toggleOrderPop();
                 break;
             case R.id.check_pay:
