@@ -209,7 +209,7 @@ public class HotelMapActivity extends BaseActivity implements View.OnClickListen
      * 启动定位 */
     private void startLocating() {
         try {
-            AMapLocationClient aMapLocationClient = new AMapLocationClient(getApplicationContext());
+            final AMapLocationClient aMapLocationClient = new AMapLocationClient(getApplicationContext());
             aMapLocationClient.setLocationListener(new AMapLocationListener() {
 
                 @Override
@@ -221,12 +221,18 @@ public class HotelMapActivity extends BaseActivity implements View.OnClickListen
                             //获取经纬度
                             latitude = aMapLocation.getLatitude();
                             longitude = aMapLocation.getLongitude();
+                            LocationInfo location = new LocationInfo();
+                            location.setLat(latitude);
+                            location.setLon(longitude);
+                            showLocationMarker(location);
                         } else {
                             Log.i(logTag, "location Error, ErrCode:"
                                     + aMapLocation.getErrorCode() + ", errInfo:"
                                     + aMapLocation.getErrorInfo());
                         }
                     }
+                    aMapLocationClient.stopLocation();
+                    aMapLocationClient.onDestroy();
                 }
             });
 
@@ -339,14 +345,9 @@ public class HotelMapActivity extends BaseActivity implements View.OnClickListen
                 //点击显示定位或者刷新定位数据
 
                 aMap.clear();
-                // startLocating reports fixes later through its listener, so the marker below uses
-                // the latitude and longitude kept from earlier fixes; both stay 0 until one
-                // arrives.
+                // startLocating reports its fix later through its listener, which places the
+                // position marker once the fix arrives.
                 startLocating();
-                LocationInfo location = new LocationInfo();
-                location.setLat(latitude);
-                location.setLon(longitude);
-                showLocationMarker(location);
                 BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.gps_point);
                 MyLocationStyle locationStyle = new MyLocationStyle();
                 locationStyle.myLocationType(1);
