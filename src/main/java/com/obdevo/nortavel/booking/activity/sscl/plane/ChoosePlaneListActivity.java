@@ -296,10 +296,9 @@ public class ChoosePlaneListActivity extends BaseActivity implements View.OnClic
                 Collections.sort(flightList, new Comparator<Flight>() {
                     @Override
                     public int compare(Flight flight1, Flight flight2) {
-                        // priceFare must be numeric text; Double.parseDouble throws on null or
-                        // non-numeric values.
-                        double price1 = Double.parseDouble(flight1.getPriceFare());
-                        double price2 = Double.parseDouble(flight2.getPriceFare());
+                        // An empty or null priceFare counts as 0; other text must be numeric.
+                        double price1 = TextUtils.isEmpty(flight1.getPriceFare()) ? 0 : Double.parseDouble(flight1.getPriceFare());
+                        double price2 = TextUtils.isEmpty(flight2.getPriceFare()) ? 0 : Double.parseDouble(flight2.getPriceFare());
                         if (price1 == price2) return 0;
                         if (price1 < price2) return -1;
                         return 1;
@@ -331,8 +330,8 @@ public class ChoosePlaneListActivity extends BaseActivity implements View.OnClic
             Collections.sort(flightAdapterList, new Comparator<Flight>() {
                 @Override
                 public int compare(Flight flight1, Flight flight2) {
-                    double price1 = Double.parseDouble(flight1.getPriceFare());
-                    double price2 = Double.parseDouble(flight2.getPriceFare());
+                    double price1 = TextUtils.isEmpty(flight1.getPriceFare()) ? 0 : Double.parseDouble(flight1.getPriceFare());
+                    double price2 = TextUtils.isEmpty(flight2.getPriceFare()) ? 0 : Double.parseDouble(flight2.getPriceFare());
                     if (price1 == price2) return 0;
                     if (price1 < price2) {
                         return !priceAscending ? -1 : 1;
@@ -505,8 +504,8 @@ public class ChoosePlaneListActivity extends BaseActivity implements View.OnClic
                 @Override
                 public int compare(Flight flight1, Flight flight2) {
                     if (priceArrow.getVisibility() == View.VISIBLE) {
-                        double price1 = Double.parseDouble(flight1.getPriceFare());
-                        double price2 = Double.parseDouble(flight2.getPriceFare());
+                        double price1 = TextUtils.isEmpty(flight1.getPriceFare()) ? 0 : Double.parseDouble(flight1.getPriceFare());
+                        double price2 = TextUtils.isEmpty(flight2.getPriceFare()) ? 0 : Double.parseDouble(flight2.getPriceFare());
                         if (price1 == price2) return 0;
                         if (price1 < price2) {
                             return !priceAscending ? -1 : 1;
@@ -530,8 +529,8 @@ public class ChoosePlaneListActivity extends BaseActivity implements View.OnClic
             Collections.sort(flightAdapterList, new Comparator<Flight>() {
                 @Override
                 public int compare(Flight flight1, Flight flight2) {
-                    double price1 = Double.parseDouble(flight1.getPriceFare());
-                    double price2 = Double.parseDouble(flight2.getPriceFare());
+                    double price1 = TextUtils.isEmpty(flight1.getPriceFare()) ? 0 : Double.parseDouble(flight1.getPriceFare());
+                    double price2 = TextUtils.isEmpty(flight2.getPriceFare()) ? 0 : Double.parseDouble(flight2.getPriceFare());
                     if (price1 == price2) return 0;
                     if (price1 < price2) return -1;
                     return 1;
@@ -564,7 +563,7 @@ public class ChoosePlaneListActivity extends BaseActivity implements View.OnClic
                             addedFilters.remove(filterItem);
                         }
                         iterator.remove();
-                        if (lastSubMenuItem.isSubChecked()) {
+                        if (lastSubMenuItem != null && lastSubMenuItem.isSubChecked()) {
                             lastSubMenuItem.setSubChecked(false);
                             menuAdapter.notifyItemChanged(filterItem.getType());
                         }
@@ -739,6 +738,9 @@ public class ChoosePlaneListActivity extends BaseActivity implements View.OnClic
                         // lowest fares marked is final. Otherwise the confirm pipeline below
                         // reapplies filters and the chosen order.
                         if (pageIndex == 0 && CommonUtils.INSTANCE.isListEmpty(selectedFilters) && !sort) {
+                            if (CommonUtils.INSTANCE.isListEmpty(flightAdapter.getItems())) {
+                                flightListView.setEmpty("暂无更多数据");
+                            }
                             return;
                         }
                         flightAdapter.addUniqueItems(list);
@@ -795,6 +797,9 @@ public class ChoosePlaneListActivity extends BaseActivity implements View.OnClic
                         // Same rule as the change-search path: stop unless paging, tags or a
                         // chosen sort require the confirm pipeline.
                         if (pageIndex == 0 && CommonUtils.INSTANCE.isListEmpty(selectedFilters) && !sort) {
+                            if (CommonUtils.INSTANCE.isListEmpty(flightAdapter.getItems())) {
+                                flightListView.setEmpty("暂无更多数据");
+                            }
                             return;
                         }
                         flightAdapter.addUniqueItems(list);
@@ -880,9 +885,9 @@ public class ChoosePlaneListActivity extends BaseActivity implements View.OnClic
         KeyValue keyValue = PreferenceUtils.getInstance(this).getKeyValue("orderPlatformNotice");
         if (keyValue != null && !TextUtils.isEmpty(keyValue.getValue())) {
             JsonObject jsonObject = new Gson().fromJson(keyValue.getValue(), JsonObject.class);
-            if (jsonObject.has("orderSelectionPage")
-                    && !TextUtils.isEmpty(jsonObject.get("orderSelectionPage").getAsString())
-                    && jsonObject != null) {
+            if (jsonObject != null && jsonObject.has("orderSelectionPage")
+                    && !jsonObject.get("orderSelectionPage").isJsonNull()
+                    && !TextUtils.isEmpty(jsonObject.get("orderSelectionPage").getAsString())) {
                 noticeText.setVisibility(View.VISIBLE);
                 noticeText.setText(jsonObject.get("orderSelectionPage").getAsString());
             } else {
@@ -1008,13 +1013,13 @@ public class ChoosePlaneListActivity extends BaseActivity implements View.OnClic
             supplierParams = new HashMap<>(8);
             if (applyDetailEntity != null) {
                 supplierParams.put("applyForId", applyDetailEntity.getApplyId());
+                supplierParams.put("orderNumber", applyDetailEntity.getCustomId());//原订单号
+                supplierParams.put("ticketNum", applyDetailEntity.getTicketNum());//订单票号
+                supplierParams.put("supplierId", applyDetailEntity.getCabin().getSupplierId());//供应商ID
             }
             supplierParams.put("fromCity", airportCityBegin.getCityCode()); //出发地三字码
             supplierParams.put("toCity", airportCityDestination.getCityCode());//目的地的三字码
             supplierParams.put("flightDate", flightDate);
-            supplierParams.put("orderNumber", applyDetailEntity.getCustomId());//原订单号
-            supplierParams.put("ticketNum", applyDetailEntity.getTicketNum());//订单票号
-            supplierParams.put("supplierId", applyDetailEntity.getCabin().getSupplierId());//供应商ID
             params = supplierParams;
         } else {
             commonParams = new HashMap<>(8);
