@@ -138,7 +138,7 @@ public class BookingTrainOrderActivity extends BaseActivity implements NestedScr
 
     /**
      * Request body for submitTrainOrder. The same map is reused for every attempt, so a key put by
-     * an earlier call stays until it is put again.
+     * an earlier call stays until it is put again or removed.
      */
     private Map<String, Object> bookerParams;
     private CustomerProgressDialog progressDialog;
@@ -316,44 +316,7 @@ public class BookingTrainOrderActivity extends BaseActivity implements NestedScr
                     seatsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
                     updateSeatSelection();
                 }
-                travellerAdapter.setDeleteListener(new TravellerAdapter.OnDeleteListener() {
-                    @Override
-                    public void onDelete(int position) {
-                        // Seat choices depend on the traveller count, so they are cleared and
-                        // re-limited after a removal.
-                        travellerAdapter.removeItem(travellerAdapter.getItem(position));
-                        if (seatsLayout.getVisibility() == View.VISIBLE) {
-                            updateSeatSelection();
-                        }
-                    }
-                });
-                // Any change to the traveller list recomputes the totals, which are per-passenger
-                // prices times the list size.
-                travellerAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-                    @Override
-                    public void onChanged() {
-                        super.onChanged();
-                        refreshPrices();
-                    }
-
-                    @Override
-                    public void onItemRangeChanged(int positionStart, int itemCount) {
-                        super.onItemRangeChanged(positionStart, itemCount);
-                        refreshPrices();
-                    }
-
-                    @Override
-                    public void onItemRangeInserted(int positionStart, int itemCount) {
-                        super.onItemRangeInserted(positionStart, itemCount);
-                        refreshPrices();
-                    }
-
-                    @Override
-                    public void onItemRangeRemoved(int positionStart, int itemCount) {
-                        super.onItemRangeRemoved(positionStart, itemCount);
-                        refreshPrices();
-                    }
-                });
+                bindTravellerAdapter();
                 buyersRecyclerView.setAdapter(travellerAdapter);
             }
         } else {
@@ -392,6 +355,47 @@ public class BookingTrainOrderActivity extends BaseActivity implements NestedScr
                 seatsLayout.setEnabled(true);
             }
         }
+    }
+
+    private void bindTravellerAdapter() {
+        travellerAdapter.setDeleteListener(new TravellerAdapter.OnDeleteListener() {
+            @Override
+            public void onDelete(int position) {
+                // Seat choices depend on the traveller count, so they are cleared and
+                // re-limited after a removal.
+                travellerAdapter.removeItem(travellerAdapter.getItem(position));
+                if (seatsLayout.getVisibility() == View.VISIBLE) {
+                    updateSeatSelection();
+                }
+            }
+        });
+        // Any change to the traveller list recomputes the totals, which are per-passenger
+        // prices times the list size.
+        travellerAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                super.onChanged();
+                refreshPrices();
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                super.onItemRangeChanged(positionStart, itemCount);
+                refreshPrices();
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
+                refreshPrices();
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                super.onItemRangeRemoved(positionStart, itemCount);
+                refreshPrices();
+            }
+        });
     }
 
     private void refreshPrices() {
@@ -537,6 +541,11 @@ public class BookingTrainOrderActivity extends BaseActivity implements NestedScr
         }
         String hint = "";
         List<Passenger> list = new ArrayList<>(7);
+        if (travellerAdapter == null) {
+            hint = String.format(getResources().getString(R.string.tip_select_info), "出行人");
+            Toast.makeText(this, hint, Toast.LENGTH_SHORT).show();
+            return false;
+        }
         if (travellerAdapter != null) {
             ArrayList<Traveller> travellers = travellerAdapter.getItems();
             if (CommonUtils.INSTANCE.isListEmpty(travellers)) {
@@ -587,6 +596,8 @@ public class BookingTrainOrderActivity extends BaseActivity implements NestedScr
                 // Example: tags {"1A","1C"} give "[1A, 1C]", then "[1A1C]", then "1A1C" once the
                 // brackets are cut.
                 bookerParams.put("chooseSeats", seats.substring(1, seats.length() - 1));
+            } else {
+                bookerParams.remove("chooseSeats");
             }
         }
         if (TextUtils.isEmpty(hint))
@@ -917,6 +928,7 @@ public class BookingTrainOrderActivity extends BaseActivity implements NestedScr
                         travellerAdapter.resetItems(deliveryEntities);
                     } else {
                         travellerAdapter = new TravellerAdapter(this, new ArrayList<>(deliveryEntities));
+                        bindTravellerAdapter();
                         travellerAdapter.resetItems(deliveryEntities);
                         buyersRecyclerView.setAdapter(travellerAdapter);
                     }
