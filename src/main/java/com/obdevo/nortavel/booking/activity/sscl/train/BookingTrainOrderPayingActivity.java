@@ -237,6 +237,7 @@ public class BookingTrainOrderPayingActivity extends BaseActivity implements Vie
             SpannableString span = new SpannableString(String.format("￥%.2f", ticketAmountD));
             span.setSpan(new RelativeSizeSpan(0.5f), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             changePriceText.setText(span);
+        }
 
             trainNumText.setText(changeTrain.getTrainNo());
             startPlaceText.setText(changeTrain.getFromStation());
@@ -260,7 +261,6 @@ public class BookingTrainOrderPayingActivity extends BaseActivity implements Vie
                     + "  " + DateUtils.getWeek2(DateUtils.getLongTime(changeTrain.getDepartureDate())));
             endDateText.setText(DateUtils.getShortDate(changeTrain.getArriveDate(), "yyyy-MM-dd HH:mm:ss", "MM-dd")
                     + "  " + DateUtils.getWeek2(DateUtils.getLongTime(changeTrain.getArriveDate())));
-        }
 
         if (passenger != null) {
             passengerNameText.setText(passenger.getPassengerName());
@@ -384,6 +384,8 @@ public class BookingTrainOrderPayingActivity extends BaseActivity implements Vie
             // set.
             String seatStr = Arrays.toString(seatAdapter.getSeatTags()).replace(", ", "");
             orderParams.put("chooseSeats", seatStr.substring(1, seatStr.length() - 1));
+        } else {
+            orderParams.remove("chooseSeats");
         }
 
         return true;
