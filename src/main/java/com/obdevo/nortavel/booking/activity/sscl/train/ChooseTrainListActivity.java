@@ -208,7 +208,7 @@ public class ChooseTrainListActivity extends BaseActivity implements View.OnClic
         KeyValue sp = PreferenceUtils.getInstance(this).getKeyValue("orderPlatformNotice");
         if (sp != null && !TextUtils.isEmpty(sp.getValue())) {
             JsonObject jsObj = new Gson().fromJson(sp.getValue(), JsonObject.class);
-            if (jsObj.has("orderSelectionPage") && !TextUtils.isEmpty(jsObj.get("orderSelectionPage").getAsString()) && jsObj != null) {
+            if (jsObj != null && jsObj.has("orderSelectionPage") && !jsObj.get("orderSelectionPage").isJsonNull() && !TextUtils.isEmpty(jsObj.get("orderSelectionPage").getAsString())) {
                 tvNotification.setVisibility(View.VISIBLE);
                 tvNotification.setText(jsObj.get("orderSelectionPage").getAsString());
             } else {
@@ -663,6 +663,10 @@ public class ChooseTrainListActivity extends BaseActivity implements View.OnClic
             @Override
             public void onSuccess(CommonBean t) {
                 applyDocument = gson.fromJson(t.getData(), ApplyForDocument.class);
+                if (null != applyDocument && CommonUtils.INSTANCE.getTrainEffectDays(applyDocument) < 31) {
+                    endDate = applyDocument.getApplyEndDate();
+                    updateNextDayButton(false);
+                }
             }
 
             @Override
@@ -721,7 +725,7 @@ public class ChooseTrainListActivity extends BaseActivity implements View.OnClic
                                 trains.clear();
                             }
 
-                            trains = new ArrayList<>(trainList);
+                            trains = null == trainList ? new ArrayList<TrainInfo>() : new ArrayList<TrainInfo>(trainList);
 
                             // 当第一次查询的时候，查询一下车次类型
                             if (searchCount == 0) {
@@ -1133,6 +1137,10 @@ public class ChooseTrainListActivity extends BaseActivity implements View.OnClic
                 return;
             }
 
+            if (CommonUtils.INSTANCE.isListEmpty(trains)) {
+                return;
+            }
+
             if (null == stationItems) {
                 stationItems = new ArrayList<>(7);
             }
@@ -1336,6 +1344,7 @@ public class ChooseTrainListActivity extends BaseActivity implements View.OnClic
         sortTrains();
         // Keeps sold-out trains last when the ticket view is on.
         if (ticketCircle.getVisibility() == View.VISIBLE) {
+            ticketBackup = new ArrayList<>(trainAdapter.getItems());
             sortByTickets();
         }
     }
@@ -1377,7 +1386,7 @@ public class ChooseTrainListActivity extends BaseActivity implements View.OnClic
                     // Run time spans must parse as numbers.
                     double time1 = Double.parseDouble(o1.getRunTimeSpan());
                     double time2 = Double.parseDouble(o2.getRunTimeSpan());
-                    return (int) (time1 - time2);
+                    return Double.compare(time1, time2);
                 }
             };
         }
