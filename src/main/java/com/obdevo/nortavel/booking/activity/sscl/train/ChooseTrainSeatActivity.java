@@ -309,7 +309,7 @@ public class ChooseTrainSeatActivity extends BaseActivity implements View.OnClic
         } else if (previousDayText.isEnabled() && DateUtils.getYearMonthDay(today) >= selectedDate) {
             previousDayText.setEnabled(enable);
             previousDayLayout.setAlpha(0.5f);
-        } else if (!previousDayText.isEnabled()) {
+        } else if (!previousDayText.isEnabled() && DateUtils.getYearMonthDay(today) < selectedDate) {
             previousDayText.setEnabled(true);
             previousDayLayout.setAlpha(1.0f);
         }
@@ -348,10 +348,10 @@ public class ChooseTrainSeatActivity extends BaseActivity implements View.OnClic
 
         if (CommonUtils.INSTANCE.hasTrainSleeper(trainInfo)) {
             if (seatListView.getFooterViewsCount() < 1) {
-                // A footer added here uses the default selectable flag, unlike the one added in
-                // initData.
-                seatListView.addFooterView(tipView);
-            } else if (tipView.getVisibility() == View.INVISIBLE) {
+                // A footer added here is not selectable, like the one added in initData.
+                seatListView.addFooterView(tipView, "tip", false);
+            }
+            if (tipView.getVisibility() == View.INVISIBLE) {
                 tipView.setVisibility(View.VISIBLE);
             }
             return;
@@ -551,7 +551,7 @@ public class ChooseTrainSeatActivity extends BaseActivity implements View.OnClic
             @Override
             public void onAnimationEnd(Animation animation) {
                 isAnimating = false;
-                curDayText.setText(DateUtils.getCustomDate(date, "MM月dd日") + "  " + DateUtils.getWeek2(date));
+                curDayText.setText(DateUtils.getCustomDate(selectedDate, "MM月dd日") + "  " + DateUtils.getWeek2(selectedDate));
             }
 
             @Override
