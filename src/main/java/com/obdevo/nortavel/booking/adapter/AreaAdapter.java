@@ -50,6 +50,9 @@ public class AreaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (position<items.size()){
+            ((AreaViewHolder) holder).textView.setVisibility(View.VISIBLE);
+            ((AreaViewHolder) holder).textView.setText(null);
+            ((AreaViewHolder) holder).textView.setOnClickListener(null);
             String item = items.get(position).toString();
             // An entry without a colon gets no text and no click handler in this bind.
             if (item.contains(":")){
