@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import com.obdevo.nortavel.R;
 public class DetailTypeAdapter extends RecyclerView.Adapter{
     private Context context;
     private String[] labels;
+    private SparseBooleanArray checked = new SparseBooleanArray();
     public DetailTypeAdapter(Context context ,String[] labels){
         this.context = context;
         this.labels = labels;
@@ -44,6 +46,10 @@ public class DetailTypeAdapter extends RecyclerView.Adapter{
 
     public void bindHolder(final DetailTypeViewHolder holder, final int position) {
         holder.checkBox.setText(labels[position]);
+        boolean on = checked.get(position);
+        holder.checkBox.setChecked(on);
+        holder.checkBox.setBackgroundDrawable(context.getResources().getDrawable(on ? R.drawable.shape_about_pressed : R.drawable.selector_click_common_withstroke));
+        holder.checkBox.setTextColor(on ? Color.WHITE : context.getResources().getColor(R.color.hotel_brief_tv));
         // A transparent button drawable means the checked state shows only through the background
         // and text colour.
         holder.checkBox.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -54,6 +60,7 @@ public class DetailTypeAdapter extends RecyclerView.Adapter{
                 // Unchecked gets the stroke style and onDeselected. Checked gets the filled style,
                 // white text and onSelected.
                 boolean b = holder.checkBox.isChecked();
+                checked.put(position, b);
 
                 if (!b) {
                     holder.checkBox.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.selector_click_common_withstroke));
@@ -76,6 +83,10 @@ public class DetailTypeAdapter extends RecyclerView.Adapter{
      * Selection callbacks are skipped while this is null.
      */
     private DetailTypeListener listener;
+
+    public void setListener(DetailTypeListener listener) {
+        this.listener = listener;
+    }
 
     public interface DetailTypeListener {
         void onSelected(int ordinal, String s);
