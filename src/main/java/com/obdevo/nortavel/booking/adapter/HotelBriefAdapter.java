@@ -108,8 +108,11 @@ public class HotelBriefAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void deactivate() {
-
-
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+            locationClient = null;
+        }
     }
 
     @Override
@@ -155,6 +158,10 @@ public class HotelBriefAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 // MapView.onCreate must run before getMap. Call setMapState before the first bind;
                 // a null state creates the map with no saved state.
+                if (briefViewHolder.mapCreated) {
+                    break;
+                }
+                briefViewHolder.mapCreated = true;
                 briefViewHolder.mapView.onCreate(mapState);
 
                 map = briefViewHolder.mapView.getMap();
@@ -188,6 +195,7 @@ public class HotelBriefAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     ServiceSettings.updatePrivacyShow(context, true, true);
                     ServiceSettings.updatePrivacyAgree(context, true);
                     geocodeSearch = new GeocodeSearch(context);
+                    geocodeSearch.setOnGeocodeSearchListener(this);
                     // Tapping anywhere on the map opens the full map screen, with the hotel passed
                     // under detailDateKey.
                     map.setOnMapClickListener(new AMap.OnMapClickListener() {
@@ -321,6 +329,7 @@ public class HotelBriefAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         private final TextView roomCountTv;
         private final TextView addressTv;
         private final TextView openTimeTv;
+        private boolean mapCreated;
 
         public BriefViewHolder(View itemView) {
             super(itemView);
