@@ -316,15 +316,14 @@ public class HotelDetailAdapter extends BaseExpandableListAdapter {
         holder.detailRecycler.setVisibility(isExpanded ? View.GONE : View.VISIBLE);
         if (hotelRooms != null) {
             HotelRoomInfo roomInfo = hotelRooms.get(groupPosition);
-            // This is kept in a field because the touch listener below reads it when the toast is
-            // shown.
+            // This is kept in a field and read below when an expanded group has no products.
             roomName = roomInfo.getRoomName();
             if (roomInfo.getArea() != null) {
                 holder.areaView.setText(roomInfo.getArea() + "㎡");
             }
             holder.priceView.setText("￥" + roomInfo.getLowestPrice());
             holder.roomNameView.setText(roomInfo.getRoomName());
-            if (roomInfo.getImages() != null) {
+            if (roomInfo.getImages() != null && roomInfo.getImages().size() > 0) {
                 Glide.with(context).load(roomInfo.getImages().get(0).getSmallPicUrl()).placeholder(R.drawable.standard_room).into(holder.picImage);
             }
             final HotelGroupHolder finalHolder = holder;
@@ -338,8 +337,8 @@ public class HotelDetailAdapter extends BaseExpandableListAdapter {
                         case MotionEvent.ACTION_UP:
                         case MotionEvent.ACTION_MOVE:
                             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                                if (!isExpanded && hotelRooms.get(groupPosition).getProducts().size() == 0)
-                                    Toast.makeText(context, roomName + "已售空", Toast.LENGTH_SHORT).show();
+                                if (!isExpanded && getChildrenCount(groupPosition) == 0)
+                                    Toast.makeText(context, hotelRooms.get(groupPosition).getRoomName() + "已售空", Toast.LENGTH_SHORT).show();
                                 finalHolder.downArrow.setImageResource(isExpanded ? R.drawable.icon_top : R.drawable.icon_bottom);
                                 finalHolder.detailRecycler.setFocusable(false);
                                 finalHolder.detailRecycler.setVisibility(isExpanded ? View.GONE : View.VISIBLE);
@@ -350,7 +349,7 @@ public class HotelDetailAdapter extends BaseExpandableListAdapter {
                 }
             });
             // This runs on every bind of an expanded group that has no products.
-            if (isExpanded && hotelRooms.get(groupPosition).getProducts().size() == 0) {
+            if (isExpanded && getChildrenCount(groupPosition) == 0) {
                 com.coder.zzq.smartshow.a.c.a(roomName + "已售空");
             }
         }
