@@ -155,11 +155,9 @@ public class HotelFilterAdapter implements FilterPageProvider {
                 rangeSeekBar.setOnRangeChangedListener(new OnRangeChangedListener() {
                     @Override
                     public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
-                        if (!isFromUser) {
-                            selectedMinPrice = (int) leftValue;
-                            selectedMaxPrice = (int) rightValue;
-                            mPriceStart.setText("￥" + selectedMinPrice + " - " + selectedMaxPrice);
-                        }
+                        selectedMinPrice = (int) leftValue;
+                        selectedMaxPrice = (int) rightValue;
+                        mPriceStart.setText("￥" + selectedMinPrice + " - " + selectedMaxPrice);
                     }
                     @Override
                     public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
@@ -312,11 +310,9 @@ public class HotelFilterAdapter implements FilterPageProvider {
         rangeSeekBar.setOnRangeChangedListener(new OnRangeChangedListener() {
             @Override
             public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
-                if (!isFromUser) {
-                    selectedMinPrice = (int) leftValue;
-                    selectedMaxPrice = (int) rightValue;
-                    mPriceStart.setText("￥" + selectedMinPrice + " - " + selectedMaxPrice);
-                }
+                selectedMinPrice = (int) leftValue;
+                selectedMaxPrice = (int) rightValue;
+                mPriceStart.setText("￥" + selectedMinPrice + " - " + selectedMaxPrice);
             }
             @Override
             public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
