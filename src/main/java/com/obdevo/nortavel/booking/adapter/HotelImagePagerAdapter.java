@@ -22,7 +22,7 @@ public class HotelImagePagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        if (images == null) return 0;
+        if (images == null || images.isEmpty()) return 0;
         // A very large count lets the pager keep scrolling in either direction. instantiateItem
         // wraps the position with modulo.
         return Integer.MAX_VALUE;
