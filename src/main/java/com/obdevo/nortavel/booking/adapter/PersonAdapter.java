@@ -62,7 +62,7 @@ public class PersonAdapter extends RecyclerView.Adapter {
             holder.nameEdit.setTextSize(15f);
             holder.nameEdit.setGravity(Gravity.RIGHT);
         } else {
-            holder.nameLine.setVisibility(View.GONE);
+            holder.nameLine.setVisibility(View.VISIBLE);
             if (roomNumber == (position+1)) holder.nameLine.setVisibility(View.GONE);
         }
 
