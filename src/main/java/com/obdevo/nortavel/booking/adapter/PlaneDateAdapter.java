@@ -69,8 +69,8 @@ public class PlaneDateAdapter extends RecyclerView.Adapter {
             TimeZone.setDefault(TimeZone.getTimeZone("GMT+08"));
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeZone(TimeZone.getTimeZone("GMT+08"));
-            // Each cell is the current moment plus i days. startDate only decides how many cells
-            // there are.
+            // Each cell is the start date plus i days.
+            calendar.setTimeInMillis(startDate.getTimeInMillis());
             calendar.add(Calendar.DAY_OF_MONTH, i);
             dates.add(calendar);
 
@@ -155,7 +155,9 @@ public class PlaneDateAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // The swap moves the one true flag from the old cell to the clicked one. If no
                     // flag was true, both are false and nothing shows as selected.
-                    Collections.swap(selectionStates, selectedPosition, position);
+                    if (selectedPosition < selectionStates.size()) {
+                        Collections.swap(selectionStates, selectedPosition, position);
+                    }
                     selectedPosition = position;
                     listener.onDateSelected(date);
                     // A full rebind is needed because both the old cell and the new cell change
