@@ -102,9 +102,9 @@ public class PlaneListAdapter extends BaseRecyclerAdapter<Flight, RecyclerView.V
         flightSymbol.setSpan(new RelativeSizeSpan(0.7f), 0, flightSymbol.toString().trim().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         int flightPriceColor = context.getResources().getColor(R.color.flight_price_color);
         flightSymbol.setSpan(new ForegroundColorSpan(flightPriceColor), 0, flightSymbol.toString().trim().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // The price must parse as a float, and empty or null input throws here. The fraction is
+        // The price must parse as a float, and empty or null input shows as 0. The fraction is
         // truncated, so 1234.9 shows as "1234".
-        float flightPrice = Float.parseFloat(planeItem.getPriceFare());
+        float flightPrice = TextUtils.isEmpty(planeItem.getPriceFare()) ? 0f : Float.parseFloat(planeItem.getPriceFare());
         SpannableString flightPriceText = new SpannableString(String.format("%d", (int) flightPrice));
         flightPriceText.setSpan(new StyleSpan(Typeface.BOLD), 0, flightPriceText.toString().trim().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         flightPriceText.setSpan(new ForegroundColorSpan(flightPriceColor), 0, flightPriceText.toString().trim().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -157,7 +157,7 @@ public class PlaneListAdapter extends BaseRecyclerAdapter<Flight, RecyclerView.V
             // covers everything before them, and the second covers just those two.
             int end = ssb.toString().trim().length();
             ssb.setSpan(new ForegroundColorSpan(tipDefaultColor), 0, ssb.toString().trim().length() - 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            int tipSpecialColor = context.getResources().getColor(R.color.plane_list_item_tv_color);
+            int tipSpecialColor = context.getResources().getColor(R.color.flight_price_color);
             ssb.setSpan(new ForegroundColorSpan(tipSpecialColor), end - 2, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         }
         holder.tipView.setText(ssb);
