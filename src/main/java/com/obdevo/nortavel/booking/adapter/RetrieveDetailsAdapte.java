@@ -46,6 +46,9 @@ public class RetrieveDetailsAdapte extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             String item = items.get(position).toString();
+            DetailsViewHolder boundHolder = (DetailsViewHolder) holder;
+            boundHolder.levelView.setText(null);
+            boundHolder.levelView.setOnClickListener(null);
             // An entry without a colon gets no text and no click handler in this bind.
             if (item.contains(":")) {
                 String[] splits = item.split(":");
