@@ -184,7 +184,7 @@ public class SupplierPlaneAdapter extends BaseAdapter {
 
         SpannableStringBuilder priceSpan = new SpannableStringBuilder("￥");
         // The cast drops the fraction, e.g. "1234.9" is shown as 1234.
-        priceSpan.append(String.format("%d", (int) Float.parseFloat(data.getFinallyPrice())));
+        priceSpan.append(String.format("%d", (int) (TextUtils.isEmpty(data.getFinallyPrice()) ? 0 : Float.parseFloat(data.getFinallyPrice()))));
         //￥缩小
         priceSpan.setSpan(new RelativeSizeSpan(0.5f), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         int color = context.getResources().getColor(R.color.flight_price_color);
