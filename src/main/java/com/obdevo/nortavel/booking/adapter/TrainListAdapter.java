@@ -81,7 +81,7 @@ public class TrainListAdapter extends BaseRecyclerAdapter {
             }
 
             // Seeding with Integer.MAX_VALUE lets the first positive price win. A seat's
-            // lowerPrice is compared only when that seat's price did not become the new minimum.
+            // lowerPrice is compared as well, after that seat's price.
             double lowestPrice = Integer.MAX_VALUE;
             for (TrainInfo.TrainSeat trainSeat : trainInfo.getSeats()) {
                 double price = trainSeat.getPrice();
@@ -89,12 +89,13 @@ public class TrainListAdapter extends BaseRecyclerAdapter {
 
                 if (price > 0 && price < lowestPrice) {
                     lowestPrice = price;
-                } else if (0 < lowerPrice && lowerPrice < lowestPrice) {
+                }
+                if (0 < lowerPrice && lowerPrice < lowestPrice) {
                     lowestPrice = lowerPrice;
                 }
             }
 
-            return lowestPrice;
+            return lowestPrice == Integer.MAX_VALUE ? 0 : lowestPrice;
         }
     }
 
