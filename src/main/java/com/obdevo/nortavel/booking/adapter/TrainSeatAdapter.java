@@ -57,21 +57,32 @@ public class TrainSeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Arrays.asList(seatTags).remove(0);
     }
 
+    private void fitSeatTags(){
+        while(selectedCount > seatLimit){
+            CheckBox oldest = checkedBoxes.remove(0);
+            selectedCount--;
+            seatTags = removeAt(Arrays.copyOf(seatTags, seatTags.length + 1), 0);
+            oldest.setChecked(false);
+        }
+        seatTags = Arrays.copyOf(seatTags, seatLimit);
+    }
+
     public void setSeatLimit(int seatLimit) {
         this.seatLimit = seatLimit;
         this.notifyDataSetChanged();
     }
 
     /**
-     * Clears the box list and the count but leaves seatTags as it is. Unchecking a box here goes
-     * through onCheckedChanged with isChecked false, which changes nothing.
+     * Clears the box list, the count and seatTags. Unchecking a box here goes through
+     * onCheckedChanged with isChecked false, which drops it from the list, count and tags.
      */
     public void setAllChecked(boolean isChecked){
-        for(int i=0;i<checkedBoxes.size();i++){
+        for(int i=checkedBoxes.size()-1;i>=0;i--){
             checkedBoxes.get(i).setChecked(isChecked);
         }
         checkedBoxes.clear();
         selectedCount = 0;
+        Arrays.fill(seatTags, null);
     }
 
     @Override
@@ -113,9 +124,9 @@ public class TrainSeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }else if(getSeatLimit() > 1){
                 firstSeatHolder.seatLayout.setVisibility(View.VISIBLE);
             }
-            // Every bind creates a new array sized to the current limit, so tags recorded before a
-            // rebind (for example after setSeatLimit) are lost.
-            seatTags = new String[seatLimit];
+            // Every bind sizes the array to the current limit, unchecking the oldest boxes when more
+            // are counted than the limit allows.
+            fitSeatTags();
             // The tags are the values onCheckedChanged copies into seatTags: row digit, then seat
             // letter.
             firstSeatHolder.seatA.setTag("1A");
@@ -139,7 +150,7 @@ public class TrainSeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }else if(getSeatLimit() > 1){
                 secondarySeatHolder.seatLayout.setVisibility(View.VISIBLE);
             }
-            seatTags = new String[seatLimit];
+            fitSeatTags();
             secondarySeatHolder.seatA.setTag("1A");
             secondarySeatHolder.seatB.setTag("1B");
             secondarySeatHolder.seatC.setTag("1C");
@@ -164,7 +175,7 @@ public class TrainSeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 commercialSeatHolder.seatLayout.setVisibility(View.VISIBLE);
             }
             // This layout has no D seats, so only A, C and F get tags.
-            seatTags = new String[seatLimit];
+            fitSeatTags();
             commercialSeatHolder.seatA.setTag("1A");
             commercialSeatHolder.seatC.setTag("1C");
             commercialSeatHolder.seatF.setTag("1F");
@@ -185,8 +196,7 @@ public class TrainSeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         String[] another = new String[array.length - 1];
         System.arraycopy(array, 0, another, 0, index);
         if (index < array.length -1)
-            System.arraycopy(array, index + 1, another, index, another.length - index - 1);
-        another[another.length - 1] = null;
+            System.arraycopy(array, index + 1, another, index, another.length - index);
         return another;
     }
 
@@ -196,11 +206,10 @@ public class TrainSeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if(seatLimit != 0){
             if(isChecked){
                 // At the limit, the oldest selection is dropped before the new one is recorded.
-                // Unchecking that box calls back here with isChecked false, which does nothing, so
-                // the list and count are only adjusted below.
+                // That box leaves the list, count and tags before it is unchecked, so the callback
+                // with isChecked false finds nothing left to remove.
                 if(selectedCount>=seatLimit){
-                    checkedBoxes.get(0).setChecked(false);
-                    checkedBoxes.remove(0);
+                    CheckBox oldest = checkedBoxes.remove(0);
                     selectedCount--;
 
                     // Growing by one null slot before removing index 0 keeps the length at
@@ -209,6 +218,7 @@ public class TrainSeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // tag.
                     seatTags = Arrays.copyOf(seatTags,seatTags.length+1);
                     seatTags = removeAt(seatTags,0);
+                    oldest.setChecked(false);
                 }
                 // Only these ten ids write a tag. A box with any other id is still counted and
                 // added to checkedBoxes.
@@ -258,6 +268,14 @@ public class TrainSeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // holders below ensure.
                 checkedBoxes.add((CheckBox)buttonView);
                 selectedCount++;
+            }else{
+                int index = checkedBoxes.indexOf(buttonView);
+                if(index >= 0){
+                    checkedBoxes.remove(index);
+                    selectedCount--;
+                    seatTags = Arrays.copyOf(seatTags,seatTags.length+1);
+                    seatTags = removeAt(seatTags,index);
+                }
             }
         }else{
             buttonView.setChecked(false);
