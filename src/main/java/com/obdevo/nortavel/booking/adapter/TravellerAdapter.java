@@ -41,6 +41,7 @@ public class TravellerAdapter extends BaseRecyclerAdapter {
         // When delete is hidden the area is set GONE. A click handler is attached only when delete
         // is shown and a listener is already set, so a listener set later takes effect on the next
         // rebind.
+        viewHolder.deleteLayout.setVisibility(View.VISIBLE);
         if (!showDelete) {
             viewHolder.deleteLayout.setVisibility(View.GONE);
         } else if (deleteListener != null) {
