@@ -129,7 +129,8 @@ public class CityListChooseHotelActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The permission check is posted, so it runs after onCreate returns and the views exist.
-        // Location lookup starts only from that posted check, when permission is already held.
+        // Location lookup starts from that posted check when permission is already held, or once
+        // the permission is granted.
         super.onCreate(savedInstanceState);
         requestLocationPermission();
         setContentView(R.layout.activity_citylist_choosehotel);
@@ -137,7 +138,6 @@ public class CityListChooseHotelActivity extends BaseActivity {
         startType = getIntent().getIntExtra("start_type", 4);
         // 初始化布局
         initViews();
-        ensureLocationPermission();
         // 加载所有支持酒店预定的城市
         loadCities();
     }
@@ -174,11 +174,19 @@ public class CityListChooseHotelActivity extends BaseActivity {
                     ActivityCompat.requestPermissions(CityListChooseHotelActivity.this, new
                             String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_CONTACTS}, requestCode);
                 } else {
-                    // The only call that starts the current-city lookup.
+                    // Starts the current-city lookup when permission is already held.
                     locateCity();
                 }
             }
         });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 500 && PermissionUtils.isGranted(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            locateCity();
+        }
     }
 
     /**
@@ -370,7 +378,6 @@ public class CityListChooseHotelActivity extends BaseActivity {
                             Collections.sort(allCities, pinyinComparator);
                             offset += 200;
                         }
-                        cityList.addAll(allCities);
 
                         // Emits null only to signal completion. onSuccess does not use the value.
                         subscriber.onNext(null);
@@ -394,6 +401,7 @@ public class CityListChooseHotelActivity extends BaseActivity {
                                 }
                             }
                         }
+                        cityList.addAll(allCities);
                         MultiTypeCity multiTypeCity = new MultiTypeCity();
                         multiTypeCity.setType(1);
                         multiTypeCity.setCities(matchedCities);
@@ -446,6 +454,19 @@ public class CityListChooseHotelActivity extends BaseActivity {
         letterIndexBar = (CityLetterView) findViewById(R.id.city_letter_index_bar);
         // The index bar shows the current letter in this overlay.
         letterIndexBar.setTextView(letterOverlay);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView rv, int newState) {
+                super.onScrollStateChanged(rv, newState);
+                if (scrollPending && newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    scrollPending = false;
+                    int n = selectedPosition - layoutManager.findFirstVisibleItemPosition();
+                    if (n >= 0 && n < recyclerView.getChildCount()) {
+                        recyclerView.smoothScrollBy(0, recyclerView.getChildAt(n).getTop());
+                    }
+                }
+            }
+        });
     }
 
     /**
@@ -492,6 +513,7 @@ public class CityListChooseHotelActivity extends BaseActivity {
                             // A null location or any non-zero error code counts as a failure.
                             if (aMapLocation == null || aMapLocation.getErrorCode() != 0) {
                                 client.stopLocation();
+                                client.onDestroy();
                                 subscriber.onError(null);
                             } else {
                                 client.stopLocation();
@@ -505,6 +527,7 @@ public class CityListChooseHotelActivity extends BaseActivity {
                     client.startLocation();
                 } catch (Exception e) {
                     Log.e("AMapLocationClient", "Error: " + e.getMessage());
+                    subscriber.onError(e);
                 }
             }
         }).onErrorReturn(new Func1() {
@@ -544,7 +567,9 @@ public class CityListChooseHotelActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         // The throwable may be null, since errors in this chain are raised with
                         // null.
-                        e.printStackTrace();
+                        if (e != null) {
+                            e.printStackTrace();
+                        }
                     }
 
                     @Override
