@@ -98,6 +98,9 @@ public class HotCityAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
+        } else {
+            holder.nameView.setText(null);
+            holder.container.setOnClickListener(null);
         }
     }
 
