@@ -16,7 +16,9 @@ public class PinyinComparator implements Comparator {
     public int comparePinyin(final City city1,final City city2) {
         // "@" always sorts first and "#" last. Everything else uses case-sensitive String order. A
         // null pinyin throws.
-        if (city1.getPinyinName().equals("@")
+        if (city1.getPinyinName().equals(city2.getPinyinName())) {
+            return 0;
+        } else if (city1.getPinyinName().equals("@")
                 || city2.getPinyinName().equals("#")) {
             return -1;
         } else if (city1.getPinyinName().equals("#")
