@@ -177,7 +177,7 @@ class BookingOptionFragment : BaseFragment() {
                         "TAXI" -> {
                             if (businessPack.packageId == Order.PACKAGE_SHENZHOU) {
                                 //神州租车，需先有员工手机号
-                                val company = PreferenceUtils.getInstance(activity).getCompany(applyFor!!.companyId)
+                                val company = PreferenceUtils.getInstance(activity).getCompany(applyFor?.companyId ?: businessPack.companyId)
                                 if (TextUtils.isEmpty(company!!.staff.staffUserPhone)) {
                                     Toast.makeText(activity, R.string.complete_apply_company_staff_phone, Toast.LENGTH_SHORT).show()
                                     return
@@ -321,7 +321,7 @@ class BookingOptionFragment : BaseFragment() {
                                             businessPack.name = payAccount.name
                                             //对比工程配置
                                             if (accessPackages == null
-                                                    || accessPackages!![businessPack.access.lowercase(Locale.getDefault())]?.contains(payAccount.packageId) == true) {
+                                                    || accessPackages!![businessPack.access.lowercase(Locale.ROOT)]?.contains(payAccount.packageId) == true) {
                                                 businessPacks.add(businessPack)
                                             }
                                         }
