@@ -130,7 +130,7 @@ public class PlaneRuleFragment extends BaseFragment implements View.OnClickListe
         }
 
         if (!TextUtils.isEmpty(bookingPolicy.getDiscount()) && !"null".equals(bookingPolicy.getDiscount())) {
-            if ("100".contains(bookingPolicy.getDiscount())) {
+            if (bookingPolicy.getDiscount().contains("100")) {
                 discountView.setText(bookingPolicy.getCabinGrade() + "全价");
             } else {
                 // The discount is divided by 10: "85" shows the cabin grade followed by 8.5折.
