@@ -97,8 +97,9 @@ public class CityLetterView extends View {
         int oldChoose = selectedIndex;
 
         switch (action) {
-            // Lifting the finger clears the selection and the hint. The break leads to a redraw.
+            // Lifting the finger or a cancel clears the selection and the hint. The break leads to a redraw.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 setBackgroundDrawable(new ColorDrawable(0x00000000)); //设置透明
                 touching = false;
                 selectedIndex = -1;
@@ -136,7 +137,7 @@ public class CityLetterView extends View {
                     break;
                 }
                 return true;
-            // Covers every other action, such as cancel. Here a selection is made even without a
+            // Covers every other action. Here a selection is made even without a
             // listener.
             default:
                 setBackgroundResource(R.drawable.sidebar_background);
