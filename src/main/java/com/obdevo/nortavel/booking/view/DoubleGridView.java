@@ -32,7 +32,7 @@ public class DoubleGridView<FIRSTD, SECONDD> extends LinearLayout implements Ada
     private BaseListAdapter<SECONDD> secondAdapter;
 
     public DoubleGridView(Context context) {
-        this(context, null);
+        super(context);
         init(context);
     }
 
