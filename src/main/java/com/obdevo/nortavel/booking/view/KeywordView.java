@@ -2,6 +2,7 @@ package com.obdevo.nortavel.booking.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -42,7 +43,7 @@ public class KeywordView extends FrameLayout {
         // Falls back to four columns. GridLayoutManager rejects a span count below 1.
         columnCount = array.getInt(2, columnCount);
         String title = array.getString(3);
-        array.getDrawable(0);
+        Drawable icon = array.getDrawable(0);
 
         // Recycle only after every attribute has been read, since the array cannot be used
         // afterwards.
@@ -50,6 +51,9 @@ public class KeywordView extends FrameLayout {
 
         View view = LayoutInflater.from(context).inflate(R.layout.view_hotel_key_word_select, this);
         iconView = (ImageView) view.findViewById(R.id.iv_icon);
+        if (icon != null) {
+            iconView.setImageDrawable(icon);
+        }
         titleView = (TextView) view.findViewById(R.id.tv_title);
         // An absent or empty title keeps the text from the layout.
         if (!TextUtils.isEmpty(title)) {
