@@ -208,13 +208,13 @@ public class SearchView extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * keyword is captured in beforeTextChanged, so in afterTextChanged it holds the text from
-     * before this edit, not the new content.
+     * keyword is refreshed at the start of afterTextChanged, so there it holds the new content.
      */
     private class SearchTextWatcher implements TextWatcher {
 
         @Override
         public void afterTextChanged(Editable arg0) {
+            keyword = arg0.toString();
             // For an empty keyword the hint is restored, the listener hears of the clearing, and
             // the clear icon is hidden.
             if (keyword.length() == 0) { // 清空
@@ -247,7 +247,7 @@ public class SearchView extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * Finishes the activity on the send action or any Enter key event and returns true to consume
+     * Finishes the activity on the send or search action or any Enter key event and returns true to consume
      * it. Other actions return false for default handling.
      */
     private class SearchEditorActionListener implements TextView.OnEditorActionListener {
@@ -255,6 +255,7 @@ public class SearchView extends LinearLayout implements View.OnClickListener {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             if (actionId == EditorInfo.IME_ACTION_SEND
+                    || actionId == EditorInfo.IME_ACTION_SEARCH
                     || (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
                 getActivity().finish();
                 return true;
