@@ -64,7 +64,11 @@ public class BillLibraryAdapter extends BaseRecyclerAdapter<Account, RecyclerVie
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 super.onItemRangeInserted(positionStart, itemCount);
+                int count = getItemCount();
                 removeOtherCompanyItems();
+                if (getItemCount() != count) {
+                    notifyDataSetChanged();
+                }
             }
 
             @Override
@@ -84,7 +88,7 @@ public class BillLibraryAdapter extends BaseRecyclerAdapter<Account, RecyclerVie
                 Account account = iterator.next();
                 // While a current company id is set, accounts with no company id are kept and
                 // accounts of any other company are dropped.
-                if ((!TextUtils.isEmpty(account.getCompanyId()) || TextUtils.isEmpty(companyId)) && !companyId.equals(account.getCompanyId())) {
+                if (!TextUtils.isEmpty(companyId) && !TextUtils.isEmpty(account.getCompanyId()) && !companyId.equals(account.getCompanyId())) {
                     iterator.remove();
                 }
             }
