@@ -73,6 +73,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     private OverCameraView overCameraView;
     private SimpleDateFormat dateFormat;
     private FrameLayout previewLayout;
+    private CameraPreview cameraPreview;
     private String cropFileName;
     private Uri cropOutputUri;
     private Handler delayHandler = new Handler();
@@ -132,7 +133,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     protected void onSuccess(JsonObject json) {
-                        // Message 1001 is sent on success and also on a parsed server error.
+                        // Message 1001 is sent on success and also on every error.
                         callbackHandler.sendEmptyMessage(1001);
 
                         AccountInvoice accountInvoiceBean = CameraActivity.this.gson.fromJson(json, new TypeToken<AccountInvoice>() {
@@ -151,10 +152,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                             HttpException exception = (HttpException) e;
                             try {
                                 ResponseBody errorBody = exception.response().errorBody();
-                                String string1 = new String(errorBody.string());
-                                // HTML error pages are skipped. Only a JSON body with an "error"
-                                // field produces a message and the 1001 message. Other failures,
-                                // including non-HTTP errors, end silently.
+                                String string1 = errorBody != null ? new String(errorBody.string()) : "";
+                                // HTML error pages are skipped. A JSON body with an "error" field
+                                // produces its own message. Other failures, including non-HTTP
+                                // errors, get the generic retry text. All paths send 1001.
                                 if (errorBody != null && string1.indexOf("<html") == -1) {
                                     JsonObject parse = new Gson().fromJson(string1, JsonObject.class);
                                     if (parse != null && parse.has("error")) {
@@ -166,12 +167,15 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                                                        string.equals("UNABLE_TO_CHANGE_OWNER") ? "不能更改发票归属人" :
                                                                string.equals("QUANTITY_EXCEEDS_LIMIT") ? "单次只能识别一张发票" :"发票识别失败，请重试");
                                         callbackHandler.sendEmptyMessage(1001);
+                                        return;
                                     }
                                 }
                             } catch (Exception e1) {
                                 e1.getMessage();
                             }
                         }
+                        com.coder.zzq.smartshow.a.c.a("发票识别失败，请重试");
+                        callbackHandler.sendEmptyMessage(1001);
 
                     }
                 }));
@@ -283,11 +287,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
                     // photoUri is replaced by the media store entry, so the crop below reads the
                     // saved gallery image instead of the temp file Uri set in onCreate.
-                    photoUri = Uri.parse(url);
-                    if (photoUri != null) {
+                    if (url != null) {
+                        photoUri = Uri.parse(url);
                         startCropCurrentPhoto();
                     } else {
-                        savePhotoAndProcess(false);
+                        savePhotoAndProcess(true);
                     }
                 } catch (Exception e) {
                     Log.i("CameraActivity", "onPictureTaken: " + e.getMessage());
@@ -437,7 +441,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only RESULT_OK is handled. A cancelled pick or crop leaves all fields as they were.
         if (resultCode == RESULT_OK) {
-            Uri uri = data.getData();
+            Uri uri = data != null ? data.getData() : null;
             switch (requestCode) {
                 case 1001:
                     if (uri != null) {
@@ -478,6 +482,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         // not set here, so the result goes through the action == null branch
                         // below.
                         Intent intent1 = new Intent("com.android.camera.action.CROP");
+                        selectedImagePath = null;
 
                         intent1.putExtra("scale", true);
                         intent1.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
@@ -523,7 +528,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                                 byte[] bytes = bitmapToJpegBytes(capturedBitmap);
                                 body = RequestBody.create(MediaType.parse("image/jpeg"), bytes);
                             } else {
-                                String action = data.getAction();
+                                String action = data != null ? data.getAction() : null;
                                 if (action == null) {
                                     File file = new File(Environment.getExternalStorageDirectory(), "head_portrait.jpg");
                                     if (!file.exists()) {
@@ -566,6 +571,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     } catch (Exception e) {
                         // Any exception while building the body ends here, so no upload is made.
                         e.getMessage();
+                        com.coder.zzq.smartshow.a.c.a("发票识别失败，请重试");
                     }
                     break;
                 default:
@@ -628,7 +634,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         if (camera != null) {
-            // The camera is released only here. onPause only clears the capture flag.
+            // onPause normally releases the camera already; any camera still held is released here.
             camera.release(); // release the camera for other applications
         }
     }
@@ -638,6 +644,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         super.onPause();
         if (camera != null) {
             capturing = false;
+            previewLayout.removeView(cameraPreview);
+            previewLayout.removeView(overCameraView);
+            camera.stopPreview();
+            camera.release();
+            camera = null;
         }
     }
 
@@ -647,9 +658,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         // Camera 0 is opened, and a new preview and overlay are added on every resume.
         // overCameraView always points at the newest overlay.
         camera = Camera.open(0);
-        CameraPreview previewView = new CameraPreview(this, camera);
+        cameraPreview = new CameraPreview(this, camera);
         overCameraView = new OverCameraView(this);
-        previewLayout.addView(previewView);
+        previewLayout.addView(cameraPreview);
         previewLayout.addView(overCameraView);
     }
 
