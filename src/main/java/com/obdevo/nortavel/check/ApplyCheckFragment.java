@@ -64,8 +64,8 @@ public class ApplyCheckFragment extends BaseFragment {
      */
     private ArrayList selectedList = new ArrayList();
     /**
-     * Set by pull-to-refresh and by load-more. Cleared only when the server reports an empty
-     * result.
+     * Set by pull-to-refresh and by load-more. Cleared when the server reports an empty
+     * result or a load succeeds.
      */
     private boolean refreshing = false;//是否正在刷新数据？
 
@@ -76,6 +76,7 @@ public class ApplyCheckFragment extends BaseFragment {
         // Keys must match those read in initView. Missing arguments read as false.
         args.putBoolean("simple_data", simple);
         args.putBoolean("delivery_entity_check_batch", batchCheck);
+        args.putBoolean("delivery_entity_check_history", isHistory);
         fragment.setArguments(args);
         return fragment;
     }
@@ -143,7 +144,7 @@ public class ApplyCheckFragment extends BaseFragment {
 
                     @Override
                     protected void onLogicError(int errCode, String errMsg, JsonElement element) {
-                        // Codes other than 1001 and 2007 are dropped here without calling super.
+                        // Codes other than 1001 and 2007 are passed on to super.
                         switch (errCode) {
                             case 1001://没有审批权限
                                 handler.sendEmptyMessage(1001);
@@ -164,6 +165,9 @@ public class ApplyCheckFragment extends BaseFragment {
                                     handler.sendEmptyMessage(1002);
                                 }
                                 break;
+                            default:
+                                super.onLogicError(errCode, errMsg, element);
+                                break;
                         }
                     }
 
@@ -173,6 +177,7 @@ public class ApplyCheckFragment extends BaseFragment {
                         }.getType());
                         // Staff details arrive after the list itself and are added separately.
                         adapter.addStaffs(staffs);
+                        refreshing = false;
                     }
                 });
 
@@ -192,6 +197,7 @@ public class ApplyCheckFragment extends BaseFragment {
 
         simpleData = getArguments() != null && getArguments().getBoolean("simple_data", false);
         batchCheck = getArguments() != null && getArguments().getBoolean("delivery_entity_check_batch", false);
+        historyCheck = getArguments() != null && getArguments().getBoolean("delivery_entity_check_history", false);
 
         rootView = inflater.inflate(R.layout.layout_refresh_common, container, false);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(com.obdevo.zyrf.nortavel.R.id.sr_refresh_common);
