@@ -116,12 +116,14 @@ public class CheckListFragment extends BaseFragment {
                         }
                         break;
                     default:
+                        super.onLogicError(statusCode, message, data);
                         break;
                 }
             }
 
             @Override
             protected void onSuccess(JsonElement data) {
+                fromRefresh = false;
                 // Parse the "content" array here, then post the adapter update to the handler's
                 // thread.
                 final ArrayList<ApprovalSummary> approvalSummaries = gson.fromJson(data.getAsJsonObject().get("content"), new TypeToken<ArrayList<ApprovalSummary>>() {
@@ -154,8 +156,9 @@ public class CheckListFragment extends BaseFragment {
 
     @Override
     protected void initView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Without arguments, both flags default to false.
+        // Without arguments, all flags default to false.
         isSimpleData = getArguments() != null && getArguments().getBoolean("simple_data", false);
+        isHistory = getArguments() != null && getArguments().getBoolean("delivery_entity_check_history", false);
         isBatch = getArguments() != null && getArguments().getBoolean("delivery_entity_check_batch", false);
         rootView = inflater.inflate(R.layout.layout_refresh_common, container, false);
         //下拉刷新
@@ -171,6 +174,7 @@ public class CheckListFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 fromRefresh = true;
+                page = 0;
                 loadCheckList(0);
             }
         });
