@@ -103,17 +103,21 @@ public class ApplyCheckAdapter extends BaseRecyclerAdapter {
     }
 
     /**
-     * The visibility checked here is what the previous bind of this holder left. The current
-     * item's visibility is set further down.
+     * The listener is set whenever check boxes are shown, and it reads the row's position at click
+     * time. The current item's visibility is set further down.
      */
     protected void bindItem(final ApplyViewHolder holder, final int position, ApprovalSummary item) {
         // 设置通知CheckBox
-        if (holder.checkBox.getVisibility() == View.VISIBLE)
+        if (checkable)
             holder.checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // Every toggle reports the whole current selection, not just the changed row.
-                    setChecked(position, !isChecked(position));
+                    setChecked(pos, !isChecked(pos));
                     if (listener != null) {
                         listener.onSelectionChanged(getSelectedItems());
                     }
@@ -176,7 +180,8 @@ public class ApplyCheckAdapter extends BaseRecyclerAdapter {
                 }
             }
         }
-        // selectedItems is not cleared here, so ticked positions carry over to the new list.
+        // selectedItems is cleared here, so ticked positions do not carry over to the new list.
+        selectedItems.clear();
         super.resetItems(items);
     }
 
