@@ -32,7 +32,7 @@ public class ExpenseCheckAdapter extends BaseRecyclerAdapter {
     public ExpenseCheckAdapter.SelectionListener listener;
     private HashMap<String, StaffInfo> staffMap = new HashMap<>();
     /**
-     * Selection by adapter position. Unticking stores false, and this map is not cleared when
+     * Selection by adapter position. Unticking stores false, and this map is cleared when
      * items are reset.
      */
     SparseBooleanArray selectedItems = new SparseBooleanArray();
@@ -85,14 +85,13 @@ public class ExpenseCheckAdapter extends BaseRecyclerAdapter {
     }
 
     /**
-     * The visibility checked here is left by the previous bind of this holder; the current item's
-     * visibility is set further down. The title is only the action type when target is empty or
+     * The click listener is attached on every bind; the current item's check-box visibility is
+     * set further down. The title is only the action type when target is empty or
      * sender name is null, and otherwise "sender--action".
      */
     protected void bindItem(final ExpenseViewHolder holder, final int position, ApprovalSummary item) {
         // 设置通知CheckBox
-        if (holder.checkBox.getVisibility() == View.VISIBLE)
-            holder.checkBox.setOnClickListener(new View.OnClickListener() {
+        holder.checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -130,10 +129,12 @@ public class ExpenseCheckAdapter extends BaseRecyclerAdapter {
         // 设置消去T和Amount
         if (item.submitTime != null) {
             // Every "T" is replaced by a space, turning a date'T'time string into "date time". The
-            // subtitle is set only when submitTime is non-null.
+            // subtitle is cleared when submitTime is null.
             String submitTime = item.submitTime.replace("T", " ");
             if (null != submitTime)
                 holder.subtitleView.setText(context.getString(R.string.format_expense_check, submitTime, AccountUtils.INSTANCE.getFormatMoney(item.getAmount())));
+        } else {
+            holder.subtitleView.setText("");
         }
     }
 
@@ -153,6 +154,7 @@ public class ExpenseCheckAdapter extends BaseRecyclerAdapter {
             addStaffs(staffInfos);
         }
 
+        selectedItems.clear();
         super.resetItems(items);
     }
 
