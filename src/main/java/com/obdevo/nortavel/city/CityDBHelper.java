@@ -150,8 +150,12 @@ public class CityDBHelper extends SQLiteOpenHelper {
             return false;
         }
         SQLiteDatabase read = getReadableDatabase();
-        return DatabaseUtils.queryNumEntries(read, TABLE_CITY) == 0
-                || DatabaseUtils.queryNumEntries(read, TABLE_CITY_MUNICIPAL) == 0;
+        for (String table : TABLES) {
+            if (DatabaseUtils.queryNumEntries(read, table) == 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public boolean hasAnyData() {
