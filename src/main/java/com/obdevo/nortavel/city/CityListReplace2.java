@@ -560,6 +560,7 @@ public class CityListReplace2 extends BaseActivity {
                                          } else {
                                              mLocationClient.stopLocation();
                                              subscriber.onError(null);
+                                             mLocationClient.onDestroy();
                                          }
                                      }
                                  });
@@ -568,6 +569,7 @@ public class CityListReplace2 extends BaseActivity {
                                  mLocationClient.startLocation();
                              } catch (Exception e) {
                                  Log.e("AMapLocationClient", "Error: " + e.getMessage());
+                                 subscriber.onError(e);
                              }
                          }
                      }
@@ -776,8 +778,8 @@ public class CityListReplace2 extends BaseActivity {
                         }
                     }
                 }
-                // After a migration, the older value is overwritten with an empty string.
-                switch (type) {
+                // After a migration that matched entries, the older value is overwritten with an empty string.
+                if (!items.isEmpty()) switch (type) {
                     case TYPE_NATIONAL:
                         PreferenceUtils.getInstance(this).setExpensePlanHistoryHotelData("");
                         break;
