@@ -60,7 +60,7 @@ public class StepOneFragment extends BaseFragment {
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(com.obdevo.zyrf.nortavel.R.id.sr_refresh_common);
         // Copies the current params so width, height and the other margins are kept, and only the
         // top margin changes to data_migrate_margin.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(swipeRefreshLayout.getLayoutParams());
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) swipeRefreshLayout.getLayoutParams());
         params.setMargins(params.leftMargin, getResources().getDimensionPixelSize(R.dimen.data_migrate_margin),
                 params.rightMargin, params.bottomMargin);
         swipeRefreshLayout.setLayoutParams(params);
