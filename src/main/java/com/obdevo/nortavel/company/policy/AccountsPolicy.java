@@ -60,6 +60,12 @@ public class AccountsPolicy implements Serializable, Comparable<AccountsPolicy> 
                 : super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        // Consistent with equals: derived from accountsPolicyId only.
+        return accountsPolicyId != null ? accountsPolicyId.hashCode() : 0;
+    }
+
     public String getAccountsPolicyId() {
         return accountsPolicyId;
     }
