@@ -468,6 +468,11 @@ public class ProjectSearchActivity extends BaseActivity {
     }
 
     private String searchKeyword;
+    /**
+     * Keyword of the submitted search whose results are shown, or null while the project list is shown.
+     */
+    private String resultKeyword;
+    private ProjectSearchCursorAdapter suggestionAdapter;
 
     private void searchProjects(String keyword) {
         subscriptions.add(NetUtils.getInstance(this).searchProject(PreferenceUtils.getInstance(this).getCurrentCompanyId(), keyword, pageNum, new NetHandleSubscriber(actionHandler, this) {
@@ -514,6 +519,8 @@ public class ProjectSearchActivity extends BaseActivity {
         // screen.
         if (isSearching) {
             isSearching = false;
+            resultKeyword = null;
+            pageNum = savedPageNum;
             adapter.setItems(savedList);
             adapter.notifyDataSetChanged();
             searchView.setIconified(true);
@@ -547,6 +554,8 @@ public class ProjectSearchActivity extends BaseActivity {
 
                 @Override
                 public void onRefresh() {
+                    resultKeyword = null;
+                    pageNum = 0;
                     loadProjectsPage(0);
                 }
             });
@@ -563,7 +572,11 @@ public class ProjectSearchActivity extends BaseActivity {
                     if (pageNum != 0 || adapter.getItemCount() != 0) {
                         pageNum++;
                     }
-                    loadProjectsPage(pageNum);
+                    if (resultKeyword != null) {
+                        searchProjects(resultKeyword);
+                    } else {
+                        loadProjectsPage(pageNum);
+                    }
                 }
             });
             adapter = new ProjectAdapter(this, null);
@@ -621,8 +634,12 @@ public class ProjectSearchActivity extends BaseActivity {
         // the toolbar.
         searchView.setMaxWidth(Integer.MAX_VALUE);
 
+        if (suggestionAdapter != null) {
+            suggestionAdapter.changeCursor(null);
+        }
         final ProjectSearchCursorAdapter cursorAdapter = new ProjectSearchCursorAdapter
                 (this, CacheDatabaseHelper.getInstance(this).queryProjects(PreferenceUtils.getInstance(this).getCurrentCompanyId()));
+        suggestionAdapter = cursorAdapter;
         cursorAdapter.setFilterQueryProvider(new FilterQueryProvider() {
             @Override
             public Cursor runQuery(CharSequence charSequence) {
@@ -641,18 +658,18 @@ public class ProjectSearchActivity extends BaseActivity {
             @Override
             public void onFocusChange(View view, boolean b) {
                 // On focus gain the current list and page are saved and the list is cleared for
-                // results. On focus loss the page is restored, and the saved list is restored only
-                // if no search was submitted.
+                // results. On focus loss the page and the saved list are restored only if no
+                // search was submitted.
                 if (b) {
                     if (adapter.getItems() != null)
                         savedList = new ArrayList<Serializable>(adapter.getItems());
                     savedPageNum = pageNum;
                     adapter.clear();
                 } else {
-                    //还原页数
-                    pageNum = savedPageNum;
                     //如果不是搜索的界面恢复成原来的界面
                     if (TextUtils.isEmpty(searchKeyword)) {
+                        //还原页数
+                        pageNum = savedPageNum;
                         adapter.setItems(savedList);
                         adapter.notifyDataSetChanged();
                     }
@@ -680,6 +697,7 @@ public class ProjectSearchActivity extends BaseActivity {
                     // Set before the view is collapsed; the focus listener checks it and skips
                     // restoring the saved list while a keyword is set.
                     searchKeyword = s;
+                    resultKeyword = s;
                     searchProjects(s);
                     //重置searchView
                     searchView.setIconified(true);
@@ -719,6 +737,9 @@ public class ProjectSearchActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (suggestionAdapter != null) {
+            suggestionAdapter.changeCursor(null);
+        }
         //反注册
         EventBus.getDefault().unregister(this);
     }
