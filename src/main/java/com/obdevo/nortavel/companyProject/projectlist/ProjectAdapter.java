@@ -47,6 +47,7 @@ public class ProjectAdapter extends StaffAdapter {
             // The disabled check runs first, so a disabled project shows the disabled reason even
             // when it is also outside its period. Only enabled, in-period rows get a click
             // listener.
+            projectHolder.itemView.setOnClickListener(null);
             if (!project.isEnable()) {
 
                 // disabled
@@ -85,9 +86,14 @@ public class ProjectAdapter extends StaffAdapter {
         staffHolder.titleView.getPaint().setFakeBoldText(true);
         staffHolder.titleView.setText(staffParent);
 
-        // This listener is called each time a header is bound, not when it is tapped.
-        if (getParentClickListener() != null)
-            getParentClickListener().onClick(position, staffParent);
+        // This listener is called when a header is tapped.
+        staffHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getParentClickListener() != null)
+                    getParentClickListener().onClick(position, staffParent);
+            }
+        });
     }
 
     /**
