@@ -116,7 +116,7 @@ public class DataLoadingActivity extends BaseActivity {
      */
     private void navigateToMain() {
         Intent intent = new Intent(this, MainReplaceActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }
@@ -523,7 +523,7 @@ public class DataLoadingActivity extends BaseActivity {
      * policy succeeds, the exchange rate hits a network error and the city package succeeds. That
      * gives finished 3 and sucCount 2, so the retry popup is shown instead of loading workdays.
      */
-    private void checkAllRequestsDone() {
+    private synchronized void checkAllRequestsDone() {
         if (requestResults.size() == finishedRequests.get()) {
             int sucCount = 0;
             Object[] keys = requestResults.keySet().toArray();
@@ -710,16 +710,16 @@ public class DataLoadingActivity extends BaseActivity {
                             super.onLogicError(rc, message, resultObject);
                             // Count and flag are both set before checkAllRequestsDone, which reads
                             // both.
-                            finishedRequests.addAndGet(1);
                             requestResults.put("accountPolicy", true);
+                            finishedRequests.addAndGet(1);
                             checkAllRequestsDone();
                         }
 
                         @Override
                         protected void onSuccess(JsonElement data) {
                             requestStart = System.currentTimeMillis();
-                            finishedRequests.addAndGet(1);
                             requestResults.put("accountPolicy", true);
+                            finishedRequests.addAndGet(1);
                             ArrayList<CompanyPolicy> companyPolicies = gson.fromJson(data.getAsJsonObject().get("reimbursePolicyList"), new TypeToken<ArrayList<CompanyPolicy>>() {
                             }.getType());
                             ArrayList<AccountsPolicy> accountsPolicies = gson.fromJson(data.getAsJsonObject().get("accountPolicyList"), new TypeToken<ArrayList<AccountsPolicy>>() {
@@ -771,8 +771,8 @@ public class DataLoadingActivity extends BaseActivity {
                         @Override
                         protected void onLogicError(int rc, String message, JsonElement resultObject) {
                             super.onLogicError(rc, message, resultObject);
-                            finishedRequests.addAndGet(1);
                             requestResults.put("cityPackage", true);
+                            finishedRequests.addAndGet(1);
                             checkAllRequestsDone();
                         }
 
@@ -780,8 +780,8 @@ public class DataLoadingActivity extends BaseActivity {
                         protected void onSuccess(JsonElement data) {
                             requestStart = System.currentTimeMillis();
 
-                            finishedRequests.addAndGet(1);
                             requestResults.put("cityPackage", true);
+                            finishedRequests.addAndGet(1);
                             ArrayList<CityPackage> cityPackageList = gson.fromJson(data.getAsJsonObject().get("cityPackageList"), new TypeToken<ArrayList<CityPackage>>() {
                             }.getType());
                             ArrayList<City> cityList = gson.fromJson(data.getAsJsonObject().get("cityList"), new TypeToken<ArrayList<City>>() {
