@@ -19,9 +19,9 @@ public class DataMigrateActivity extends BaseActivity{
         // The fragment fills the layout_replace container of simple_fragment_activity.
         replace(new DataMigrateHomeFragment(), R.id.layout_replace);
 
-        // setElevation exists only from API 21. With > rather than >=, a device on API 21 itself
-        // keeps the toolbar shadow.
-        if (Build.VERSION.SDK_INT > 21) {
+        // setElevation exists only from API 21, so API 21 itself is included and also
+        // loses the toolbar shadow.
+        if (Build.VERSION.SDK_INT >= 21) {
             toolbar.setElevation(0);
         }
     }
