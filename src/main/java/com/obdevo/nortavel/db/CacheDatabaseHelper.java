@@ -81,10 +81,10 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("create table emails(_id integer primary key autoincrement,address varchar(63) unique,updateTime integer)");
         }
         if(oldVersion < 3 && newVersion >= 3){
-            db.execSQL("create table AccountPolicy(accountsPolicyId varchar(31) primary key,reimbursePolicyId varchar(31) ,accountsType integer,policyType integer,displayName varchar(127),cityPackageId varchar(31),createdAt varchar(15),updateAt varchar(15),includeAccountsType text,excludeAccountsType text,currency varchar(15),value real,unitType varchar(32),seatList text,selectable integer,businessPurposesIds text,accountsTypeName varchar(100),sort integer,applyState integer,maxStandard integer)");
+            db.execSQL("create table AccountPolicy(accountsPolicyId varchar(31) primary key,reimbursePolicyId varchar(31) ,accountsType integer,policyType integer,cityPackageId varchar(31),createdAt varchar(15),updateAt varchar(15),includeAccountsType text,excludeAccountsType text,currency varchar(15),value real,unitType varchar(32),seatList text)");
             db.execSQL("create table ExpensePolicy(reimbursePolicyId varchar(31) primary key,companyId varchar(15),policyName varchar(63),createdAt varchar(15),updatedAt varchar(15))");
-            db.execSQL("create table CityPackage(cityPackageId varchar(31) primary key,companyId varchar(15),cityPackageName varchar(63),countryIndex text,accountTypes text)");
-            db.execSQL("create table City(cityId varchar(31),companyId varchar(15),cityPackageId varchar(31),cityName varchar(63),otherName varchar(63),depthPath varchar(63),depthName varchar(127),createdAt varchar(15),updatedAt varchar(15),accountTypes text)");
+            db.execSQL("create table CityPackage(cityPackageId varchar(31) primary key,companyId varchar(15),cityPackageName varchar(63),countryIndex text)");
+            db.execSQL("create table City(cityId varchar(31),companyId varchar(15),cityPackageId varchar(31),cityName varchar(63),otherName varchar(63),depthPath varchar(63),depthName varchar(127),createdAt varchar(15),updatedAt varchar(15))");
         }
         if(oldVersion < 4 && newVersion >= 4){
             db.execSQL("ALTER TABLE AccountPolicy ADD COLUMN displayName varchar(127)");
@@ -1034,7 +1034,7 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper {
             }
             return sqlBuilder.toString();
         }else {
-            return "";
+            return "0";
         }
     }
 
