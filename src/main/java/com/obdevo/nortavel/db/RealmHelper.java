@@ -155,9 +155,9 @@ public class RealmHelper {
             RealmResults<Account2> results = realm.where(Account2.class).a("accountDate");
             ArrayList<Account> datas = new ArrayList<>();
             for (int i = 0; i < results.size(); i++) {
-                // At most size - 1 records are kept. With size 10, indices 0 to 8 give 9 accounts,
-                // and a size of 1 or less gives an empty list. The loop still walks every result.
-                if (i < size - 1) {
+                // At most size records are kept. With size 10, indices 0 to 9 give 10 accounts,
+                // and a size of 0 or less gives an empty list. The loop still walks every result.
+                if (i < size) {
                     Account2 account2 = results.get(i);
                     datas.add(toAccountEntity(account2));
                 }
