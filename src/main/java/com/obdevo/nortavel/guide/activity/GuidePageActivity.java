@@ -150,13 +150,21 @@ public class GuidePageActivity extends BaseActivity {
     }
 
     public String readAsset(String fileName) {
-        InputStream is;
+        InputStream is = null;
         String res = null;
         try {
             is = getAssets().open(fileName);
             res = readStream(is);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return res;
     }
