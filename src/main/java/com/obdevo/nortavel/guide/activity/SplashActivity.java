@@ -67,7 +67,7 @@ public class SplashActivity extends BaseActivity {
             }
         });
         // url whose ratio is closest to the screen's
-        return list.get(0).second;
+        return list.isEmpty() ? null : list.get(0).second;
     }
 
     private void loadKeyValues() {
