@@ -149,7 +149,8 @@ public class EnterGaodeCarActivity extends Activity {
             ((TextView) customView.findViewById(R.id.tv_sure)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Confirm finishes the activity without dismissing the dialog first.
+                    // Confirm dismisses the dialog, then finishes the activity.
+                    dialog.dismiss();
                     finish();
                 }
             });
