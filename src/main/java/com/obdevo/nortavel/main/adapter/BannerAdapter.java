@@ -51,7 +51,7 @@ public class BannerAdapter extends PagerAdapter {
     // 返回极大值，配合取模实现循环滚动
     @Override
     public int getCount() {
-        return Integer.MAX_VALUE;
+        return getBannerCount() == 0 ? 0 : Integer.MAX_VALUE;
     }
 
     @Override
