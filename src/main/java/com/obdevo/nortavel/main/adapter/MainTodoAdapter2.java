@@ -3,6 +3,7 @@ package com.obdevo.nortavel.main.adapter;
 import android.content.Context;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,7 +82,11 @@ public final class MainTodoAdapter2 extends BaseRecyclerAdapter<Serializable, Ma
             }
             ((TextView) holder.itemView.findViewById(R.id.tv_item_main_sub))
                     .setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.home_text_main, null));
-            ((TextView) holder.itemView.findViewById(R.id.tv_item_main_sub)).setTextSize(15);
+            TextView tv_item_main_sub = (TextView) holder.itemView.findViewById(R.id.tv_item_main_sub);
+            if (tv_item_main_sub.getTag() == null) {
+                tv_item_main_sub.setTag(tv_item_main_sub.getTextSize());
+            }
+            tv_item_main_sub.setTextSize(15);
             // Holders are recycled, so the header disables its row and item rows enable theirs
             // again.
             holder.itemView.setEnabled(false);
@@ -95,6 +100,14 @@ public final class MainTodoAdapter2 extends BaseRecyclerAdapter<Serializable, Ma
         // Resets the visibility the header hides, since this holder may have shown the header
         // before.
         tv_item_main_type.setVisibility(View.VISIBLE);
+        holder.itemView.findViewById(R.id.tv_item_main_title).setVisibility(View.VISIBLE);
+        holder.itemView.findViewById(R.id.tv_item_main_date).setVisibility(View.VISIBLE);
+        holder.itemView.findViewById(R.id.iv_item_type).setVisibility(View.VISIBLE);
+        holder.itemView.findViewById(R.id.iv_item_main_type).setVisibility(View.VISIBLE);
+        Object subTextSize = holder.itemView.findViewById(R.id.tv_item_main_sub).getTag();
+        if (subTextSize instanceof Float) {
+            ((TextView) holder.itemView.findViewById(R.id.tv_item_main_sub)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float) subTextSize);
+        }
         if (item instanceof ApplyForDocument) {
             (holder.itemView != null ? (ImageView) holder.itemView.findViewById(R.id.iv_item_type) : null)
                     .setImageResource(R.drawable.ic_fragment_main_apply_text_blue);
@@ -229,8 +242,9 @@ public final class MainTodoAdapter2 extends BaseRecyclerAdapter<Serializable, Ma
             tempSet.add(temp);
         }
         items = new ArrayList(tempSet);
-        // Offset 1 skips the header row, whose title count also depends on the item list.
-        notifyItemRangeChanged(1, items.size());
+        // Row count, positions and the header title count may all change, so the whole list is
+        // refreshed.
+        notifyDataSetChanged();
     }
 
     @Override
@@ -250,13 +264,14 @@ public final class MainTodoAdapter2 extends BaseRecyclerAdapter<Serializable, Ma
     @Override
     public void removeItem(Serializable serializable) {
         // Index is taken before removal, because it is needed for the notification. When the item
-        // is not found, the whole list is refreshed instead.
+        // is not found or the list becomes empty, the whole list is refreshed instead.
         int index = items != null ? items.indexOf(serializable) : -1;
         if (items != null) {
             items.remove(serializable);
         }
-        if (index != -1) {
+        if (index != -1 && !items.isEmpty()) {
             notifyItemRemoved(index + 1);
+            notifyItemChanged(0);
         } else {
             notifyDataSetChanged();
         }
