@@ -163,8 +163,9 @@ class MainFragment : BaseFragment(), View.OnClickListener {
 
     /**
      * Builds the query for unsubmitted corporate orders older than the company's submit timeout.
-     * The Observable it returns always carries CommonBean.LUO_BLUE, and loadNotices adds no
-     * timeout banner for that code.
+     * The request runs on the calling thread. Without a timeout setting, or when the request
+     * fails, the Observable carries CommonBean.LUO_BLUE, and loadNotices adds no timeout banner
+     * for that code.
      */
     private fun fetchTimeoutCount(retrofit: Retrofit): Observable<CommonBean> {
         val company = PreferenceUtils.getInstance(activity).currentCompany
@@ -175,13 +176,16 @@ class MainFragment : BaseFragment(), View.OnClickListener {
             // The cut-off is today's day start moved back by the timeout. With
             // orderSubmitTimeoutDays = 3, the end date is three days before today.
             val offset = -timeoutDays
-            // This sets the default time zone of the whole process, not only of this calendar.
+            // The default time zone of the whole process is switched only while the date is
+            // worked out, and then restored.
+            val defaultZone = TimeZone.getDefault()
             TimeZone.setDefault(TimeZone.getTimeZone("GMT+08"))
             val calendar = Calendar.getInstance()
             calendar.timeZone = TimeZone.getTimeZone("GMT+08")
             calendar.timeInMillis = DateUtils.keepDayOnly(System.currentTimeMillis())
             calendar.add(Calendar.DAY_OF_YEAR, offset)
             val offsetDate = DateUtils.getAccountDate(calendar.timeInMillis)
+            TimeZone.setDefault(defaultZone)
             val timeRange = JsonArray()
             val timeObject = JsonObject()
             timeObject.addProperty("endDate", offsetDate)
@@ -206,16 +210,19 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                     .readTimeout(60, TimeUnit.SECONDS)
                     .addInterceptor(RequestAuthInterceptor(context))
                     .build()
-            client.newCall(request).enqueue(object: Callback {
-                override fun onFailure(call: Call, e: IOException) {
-                }
-
-                override fun onResponse(call: Call, response: Response) {
-                    if (response.body() != null) {
-                        val bean = gson.fromJson<CommonBean>(response.body()!!.string(), CommonBean::class.java)
+            try {
+                val response = client.newCall(request).execute()
+                val body = response.body()
+                if (response.isSuccessful && body != null) {
+                    val bean = gson.fromJson<CommonBean>(body.string(), CommonBean::class.java)
+                    if (bean != null) {
+                        return Observable.just(bean)
                     }
+                } else {
+                    response.close()
                 }
-            })
+            } catch (e: IOException) {
+            }
         }
 
         return Observable.just(CommonBean(CommonBean.LUO_BLUE))
@@ -278,9 +285,11 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                     .getPayAccount(companyId, object : NetHandleSubscriber(handler, activity, false) {
                         override fun onSuccess(data: JsonElement?) {
                             val accounts = gson.fromJson<ArrayList<PayAccount>>(data, object : TypeToken<ArrayList<PayAccount>>() {}.type)
-                            // The list is stored under the first account's company id, so the
-                            // response is expected to hold at least one account.
-                            PreferenceUtils.getInstance(activity).setPayAccount(accounts[0].companyId, accounts)
+                            // The list is stored under the first account's company id, so an
+                            // empty response stores nothing.
+                            if (accounts.isNotEmpty()) {
+                                PreferenceUtils.getInstance(activity).setPayAccount(accounts[0].companyId, accounts)
+                            }
                         }
 
                     }))
@@ -308,7 +317,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
 
                     override fun onSuccess(element: JsonElement?) {
                         val data = element?.asJsonObject
-                        val list: ArrayList<Any> = ArrayList()
+                        val list: ArrayList<Serializable> = ArrayList()
                         // A page counts only if its totalElements is above zero. An absent or
                         // empty page adds nothing.
                         if (data!!.has("applyForPage") && data.get("applyForPage").asJsonObject.has("totalElements") && data.get("applyForPage").asJsonObject.get("totalElements").asInt > 0) {
@@ -319,6 +328,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                             val reimburseList = gson.fromJson<ArrayList<Reimburse>>(data["reimbursePage"]?.asJsonObject?.get("content"), object : TypeToken<ArrayList<Reimburse>>() {}.type)
                             list.addAll(ArrayList(reimburseList.sorted()))
                         }
+                        todoAdapter?.resetItems(list)
                     }
                 }))
     }
@@ -619,6 +629,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
 
             })
 
+            handler.removeCallbacks(autoScrollRunnable)
             handler.postDelayed(autoScrollRunnable, autoScrollDelay)
         }
     }
@@ -665,7 +676,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                     override fun onSuccess(element: JsonElement?) {
                         handler.sendEmptyMessage(1001)
 
-                        val items: ArrayList<Any> = ArrayList()
+                        val items: ArrayList<Serializable> = ArrayList()
                         val data = element?.asJsonObject
                         val flows = HashSet<StaffInfo>()
                         var reimburseEnable = false
@@ -683,11 +694,11 @@ class MainFragment : BaseFragment(), View.OnClickListener {
 
                         if (reimburseEnable) {
                             val reimburseList = gson.fromJson<ArrayList<Reimburse>>(data?.get("reimburse"), object : TypeToken<ArrayList<Reimburse>>() {}.type)
-                            val reimburses: List<Reimburse> = reimburseList.filterNot { item ->
+                            val reimburses: List<Reimburse> = reimburseList.filter { item ->
                                 val currentCompanyId = PreferenceUtils.getInstance(activity).currentCompanyId
                                 !TextUtils.isEmpty(currentCompanyId) && (currentCompanyId == item.companyId)
                             }
-                            items.addAll(reimburseList)
+                            items.addAll(reimburses)
                             // Staff of items that name a staff id are collected into flows.
                             // Duplicates are dropped only as far as StaffInfo's equals allows.
                             reimburseList.filter { !TextUtils.isEmpty(it.staffId) }.forEach { flows.add(it.staff) }
@@ -716,6 +727,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                         // Assumes a current company exists. Its own staff is always added, so
                         // checkAdapter receives at least one staff.
                         flows.add(company.staff)
+                        checkAdapter?.resetItems(items)
                         checkAdapter?.addStaffList(ArrayList(flows))
                     }
                 }))
