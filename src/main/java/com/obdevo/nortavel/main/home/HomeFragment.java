@@ -223,6 +223,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         drawableDecoration.setEnableFirst(false);
         drawableDecoration.setEnableLast(false);
+        while (checkList.getItemDecorationCount() > 0) {
+            checkList.removeItemDecorationAt(0);
+        }
+        while (todoList.getItemDecorationCount() > 0) {
+            todoList.removeItemDecorationAt(0);
+        }
         checkList.addItemDecoration(drawableDecoration);
         checkList.addItemDecoration(spacingDecoration);
         todoList.addItemDecoration(drawableDecoration);
@@ -576,6 +582,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     return false;
                 }
             });
+            handler.removeCallbacks(autoScrollTask);
             handler.postDelayed(autoScrollTask, autoScrollDelay);
         }
     }
@@ -962,6 +969,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 intent.putExtra("start_type", 1);
             } else if (v.getId() == R.id.tv_top_apply_fragment_main) {
                 final Company company = PreferenceUtils.getInstance(getActivity()).getCurrentCompany();
+                if (company == null) {
+                    return;
+                }
                 final String[] travelType;
                 // Staff of type 3 are offered only the private travel option.
                 if (company.getStaff().getStaffType() == 3) {
