@@ -79,10 +79,10 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
         int res;
         // The icon is chosen before the read flag is set below, so it shows the state the message
         // was opened in.
-        if (message.getType().startsWith("BC_")) {
+        if (message.getType() != null && message.getType().startsWith("BC_")) {
             res = message.isRead() ? R.drawable.adv_message_read : R.drawable.adv_message_unread;
             messageIcon.setImageResource(res);
-        } else if (message.getType().startsWith("SYS_")) {
+        } else if (message.getType() != null && message.getType().startsWith("SYS_")) {
             res = message.isRead() ? R.drawable.system_message_read : R.drawable.system_message_unread;
             messageIcon.setImageResource(res);
         } else {
@@ -184,7 +184,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
                 case R.id.btn_message_see:
                     Intent intent = new Intent();
                     // REPLY needs APPLY or REIM in the type, otherwise nothing happens.
-                    if (message.getType().contains("REPLY")) {
+                    if (message.getType() != null && message.getType().contains("REPLY")) {
                         Class clz;
                         if (message.getType().contains("APPLY")) {
                             clz = ApplyForListActivity.class;
@@ -202,7 +202,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
                         startActivity(intent);
                         // This path does not finish, so back returns to this message.
                         return;
-                    } else if (message.getType().contains("SUBMIT")) {
+                    } else if (message.getType() != null && message.getType().contains("SUBMIT")) {
                         // SUBMIT types open CheckActivity only for APPLY or REIM.
                         if (message.getType().contains("APPLY") || message.getType().contains("REIM")) {
                             intent.setClass(this, CheckActivity.class);
