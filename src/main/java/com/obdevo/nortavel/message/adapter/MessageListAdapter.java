@@ -42,12 +42,12 @@ public class MessageListAdapter extends BaseRecyclerAdapter {
 
     protected void bindMessage(MessageViewHolder holder, int position, Message2 message) {
         int res;
-        // getType() must not be null here. "BC_" and "SYS_" types have their own icon sets, and
-        // all other types share the generic one.
-        if (message.getType().startsWith("BC_")) {
+        // "BC_" and "SYS_" types have their own icon sets, and all other types, or none, share the
+        // generic one.
+        if (message.getType() != null && message.getType().startsWith("BC_")) {
             res = message.isRead() ? R.drawable.adv_message_read : R.drawable.adv_message_unread;
             holder.iconView.setImageResource(res);
-        } else if (message.getType().startsWith("SYS_")) {
+        } else if (message.getType() != null && message.getType().startsWith("SYS_")) {
             res = message.isRead() ? R.drawable.system_message_read : R.drawable.system_message_unread;
             holder.iconView.setImageResource(res);
         } else {
@@ -64,27 +64,32 @@ public class MessageListAdapter extends BaseRecyclerAdapter {
      * Messages from today show only the time, older ones the date.
      */
     private String formatMessageTime(String timeStr){
-        // This also changes the default time zone for the whole process, not only for these
-        // calendars.
+        // The default time zone is GMT+08 only while this method runs, and the previous one is
+        // restored afterwards.
+        TimeZone previousDefault = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+08"));
-        Calendar currentCalendar = Calendar.getInstance();
-        // Both calendars use GMT+08, so "today" is judged there whatever the device zone. For
-        // example, 23:30 UTC on the 1st is 07:30 on the 2nd.
-        currentCalendar.setTimeZone(TimeZone.getTimeZone("GMT+08"));
-        Calendar messageCalendar = Calendar.getInstance();
-        messageCalendar.setTimeZone(TimeZone.getTimeZone("GMT+08"));
+        try {
+            Calendar currentCalendar = Calendar.getInstance();
+            // Both calendars use GMT+08, so "today" is judged there whatever the device zone. For
+            // example, 23:30 UTC on the 1st is 07:30 on the 2nd.
+            currentCalendar.setTimeZone(TimeZone.getTimeZone("GMT+08"));
+            Calendar messageCalendar = Calendar.getInstance();
+            messageCalendar.setTimeZone(TimeZone.getTimeZone("GMT+08"));
 
-        messageCalendar.setTimeInMillis(DateUtils.getLongTime(timeStr));
+            messageCalendar.setTimeInMillis(DateUtils.getLongTime(timeStr));
 
-        // All three fields must match. The same day and month from another year still shows the
-        // date.
-        if (currentCalendar.get(Calendar.YEAR) == messageCalendar.get(Calendar.YEAR)
-                && currentCalendar.get(Calendar.MONTH) == messageCalendar.get(Calendar.MONTH)
-                && currentCalendar.get(Calendar.DAY_OF_MONTH) == messageCalendar.get(Calendar.DAY_OF_MONTH)){
-            return DateUtils.formatTravelHourTime(messageCalendar.getTimeInMillis());
+            // All three fields must match. The same day and month from another year still shows the
+            // date.
+            if (currentCalendar.get(Calendar.YEAR) == messageCalendar.get(Calendar.YEAR)
+                    && currentCalendar.get(Calendar.MONTH) == messageCalendar.get(Calendar.MONTH)
+                    && currentCalendar.get(Calendar.DAY_OF_MONTH) == messageCalendar.get(Calendar.DAY_OF_MONTH)){
+                return DateUtils.formatTravelHourTime(messageCalendar.getTimeInMillis());
+            }
+
+            return DateUtils.getSimpleDate(messageCalendar.getTimeInMillis());
+        } finally {
+            TimeZone.setDefault(previousDefault);
         }
-
-        return DateUtils.getSimpleDate(messageCalendar.getTimeInMillis());
     }
 
     /**
