@@ -77,6 +77,7 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -324,7 +325,16 @@ public class NetUtils {
                 .updateUserinfo(userId, param)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe();
+                .subscribe(new Action1<Object>() {
+                    @Override
+                    public void call(Object o) {
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        throwable.printStackTrace();
+                    }
+                });
     }
 
     public Subscription bind(boolean bind, String openId, Subscriber<CommonBean> subscriber) {
@@ -405,15 +415,17 @@ public class NetUtils {
     }
 
     public Subscription getWorkday(Subscriber<CommonBean> subscriber) {
+        TimeZone previousZone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+08"));
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(TimeZone.getTimeZone("GMT+08"));
 
-        calendar.set(calendar.get(Calendar.YEAR), Calendar.DECEMBER, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+        calendar.set(calendar.get(Calendar.YEAR), Calendar.DECEMBER, 31);
         String end = DateUtils.getAccountDate(calendar.getTimeInMillis());
 
         calendar.set(calendar.get(Calendar.YEAR) - 1, Calendar.JANUARY, 1);
         String start = DateUtils.getAccountDate(calendar.getTimeInMillis());
+        TimeZone.setDefault(previousZone);
 
         return retrofit.create(WorkDayService.class)
                 .getWorkday(start, end)
