@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.obdevo.nortavel.net.StringComparator;
 import com.obdevo.nortavel.utils.NotEmptyStringSerializer;
 
@@ -20,8 +21,9 @@ import okhttp3.Response;
 import okio.Buffer;
 
 /**
- * For POST requests that have a body, the body is read as UTF-8 text and sort is run on its Gson
- * tree before proceeding. Other methods pass through unchanged.
+ * For POST requests whose body is a JSON object or array, the body is read as UTF-8 text, sort is
+ * run on its Gson tree and the sorted tree is sent instead. Other methods and bodies pass through
+ * unchanged.
  */
 public class GsonInterceptor implements Interceptor {
 
@@ -39,9 +41,18 @@ public class GsonInterceptor implements Interceptor {
                 Buffer buf = new Buffer();
                 body.writeTo(buf);
                 String jsonString = buf.readUtf8();
-                JsonElement jsonElement = gson.toJsonTree(jsonString);
-                sort(jsonElement);
-                request = request.newBuilder().post(body).build();
+                JsonElement jsonElement = null;
+                try {
+                    jsonElement = gson.fromJson(jsonString, JsonElement.class);
+                } catch (JsonParseException e) {
+                    // A body that is not JSON, such as a photo or a form, is sent unchanged.
+                }
+                if (jsonElement != null && (jsonElement.isJsonObject() || jsonElement.isJsonArray())) {
+                    sort(jsonElement);
+                    request = request.newBuilder()
+                            .post(RequestBody.create(body.contentType(), jsonElement.toString()))
+                            .build();
+                }
             }
         }
         return chain.proceed(request);
