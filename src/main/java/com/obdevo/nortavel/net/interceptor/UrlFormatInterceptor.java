@@ -14,8 +14,8 @@ import okhttp3.Response;
  */
 public final class UrlFormatInterceptor implements Interceptor {
     /**
-     * When the query contains "{", the URI is rebuilt with the multi-argument constructor, which
-     * quotes characters not legal in a URI, such as braces.
+     * When the query contains "{", the URI is rebuilt from its raw, still-escaped query, with
+     * braces quoted.
      */
     @Override
     public Response intercept(Chain chain) throws IOException {
@@ -28,7 +28,9 @@ public final class UrlFormatInterceptor implements Interceptor {
                 if (charSequence.length() > 0) {
                     charSequence = uri.getQuery();
                     if (charSequence.toString().contains("{")) {
-                        uri = new URI(uri.getScheme(), uri.getUserInfo(), uri.getHost(), uri.getPort(), uri.getPath(), uri.getQuery(), uri.getFragment());
+                        uri = new URI(new URI(uri.getScheme(), uri.getUserInfo(), uri.getHost(), uri.getPort(), uri.getPath(), null, null)
+                                + "?" + uri.getRawQuery().replace("{", "%7B").replace("}", "%7D")
+                                + (uri.getRawFragment() != null ? "#" + uri.getRawFragment() : ""));
                     }
                 }
             }
