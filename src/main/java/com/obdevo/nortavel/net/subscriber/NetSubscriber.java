@@ -152,17 +152,26 @@ public abstract class NetSubscriber extends Subscriber<CommonBean> {
 
                         // 如果当前的JsonObject包含有返回码
                         if (jsonObject.has("rc")) {
-                            int rc = jsonObject.get("rc").getAsInt();
+                            int rc;
+                            String msg;
+                            try {
+                                rc = jsonObject.get("rc").getAsInt();
+                                msg = jsonObject.has("msg") ? jsonObject.get("msg").getAsString() : null;
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                                onFatalError(3000, null, null, id);
+                                return;
+                            }
                             // rc 1000 and the 3000–3999 range are fatal, e.g. rc 3002 goes to
                             // onFatalError while rc 2007 goes to onLogicError.
                             if (rc == 1000 || (rc >= 3000 && rc < 4000)) {
-                                onFatalError(rc, jsonObject.get("msg").getAsString(), jsonObject.get("data"), id);
+                                onFatalError(rc, msg, jsonObject.get("data"), id);
                             } else {
                                 // 如果有错误信息
                                 if (jsonObject.has("data")) {
-                                    onLogicError(rc, jsonObject.get("msg").getAsString(), jsonObject.get("data"));
+                                    onLogicError(rc, msg, jsonObject.get("data"));
                                 } else {
-                                    onLogicError(rc, jsonObject.get("msg").getAsString(), null);
+                                    onLogicError(rc, msg, null);
                                 }
                             }
                         } else {
