@@ -32,7 +32,7 @@ public class OrderActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void hotelEventBus(boolean flag) {
+    public void hotelEventBus(Boolean flag) {
         this.stickyFlag = flag;
     }
 }
