@@ -492,10 +492,10 @@ public class OrderDetailReplaceActivity extends BaseActivity implements View.OnC
             } else {
                 changingSeatInfoText.setVisibility(View.GONE);
             }
-            changingSeatTypeText.setText(trainSeat.getSeatName());
+            changingSeatTypeText.setText(trainSeat != null ? trainSeat.getSeatName() : "");
             // The shown ticket price is the seat price plus the train's service amount, so 100.5
             // plus 5 is shown as "￥105.50".
-            changingPriceText.setText(String.format("￥%.2f", trainSeat.getPrice() + trainInfo.getServiceAmount()));
+            changingPriceText.setText(trainSeat != null && trainInfo != null ? String.format("￥%.2f", trainSeat.getPrice() + trainInfo.getServiceAmount()) : "");
         } else {
             changingPassengerNameText.setText("");
             changingPassengerIdText.setText("");
@@ -523,10 +523,12 @@ public class OrderDetailReplaceActivity extends BaseActivity implements View.OnC
         // The stop-station query parameters come from the train info just shown. They are rebuilt
         // on every redraw, so after a refresh the query uses the new data.
         stopStationParams = new HashMap(7);
-        stopStationParams.put("trainNo", trainInfo.getTrainNo());
-        stopStationParams.put("fromStation", trainInfo.getFromStation());
-        stopStationParams.put("toStation", trainInfo.getToStation());
-        stopStationParams.put("trainDate", trainInfo.getTrainDate());
+        if (trainInfo != null) {
+            stopStationParams.put("trainNo", trainInfo.getTrainNo());
+            stopStationParams.put("fromStation", trainInfo.getFromStation());
+            stopStationParams.put("toStation", trainInfo.getToStation());
+            stopStationParams.put("trainDate", trainInfo.getTrainDate());
+        }
 
     }
 
@@ -622,7 +624,11 @@ public class OrderDetailReplaceActivity extends BaseActivity implements View.OnC
         params.put("ticketNum", ((PlaneOrder) order).getTicketNum());
         params.put("applyForId", order.getApplyId());
         /* 供应商ID */
-        params.put("supplierId", ((PlaneOrder) order).getCabin().getSupplierId());
+        if (cabin != null) {
+            params.put("supplierId", cabin.getSupplierId());
+        } else {
+            params.remove("supplierId");
+        }
 
         /* 显示出票号，如果没有则不显示 */
         if (CommonUtils.INSTANCE.isTextEmpty(((PlaneOrder) order).getTicketNum()) || "null".equals(((PlaneOrder) order).getTicketNum())) {
