@@ -171,7 +171,8 @@ public class OrderSingChangeActivity extends BaseActivity implements View.OnClic
         ViewCompat.setZ(tipView, 2);
 
         // Precondition: the launching intent carries a PlaneOrder under "COMMON_ENTITY"; the
-        // order, its passenger and its cabin are used below without checks.
+        // order and its passenger are used below without checks. A missing cabin leaves out
+        // supplierId.
         orderInfo = (PlaneOrder) getIntent().getSerializableExtra("COMMON_ENTITY");
         // A missing "SING_TYPE" gives 0, which takes the 改签 branch below.
         singType = getIntent().getIntExtra("SING_TYPE", 0);
@@ -229,7 +230,9 @@ public class OrderSingChangeActivity extends BaseActivity implements View.OnClic
         requestParams.put("orderNumber", orderInfo.getCustomId());
         requestParams.put("ticketNum", orderInfo.getTicketNum());
         requestParams.put("applyForId", orderInfo.getApplyId());
-        requestParams.put("supplierId", orderInfo.getCabin().getSupplierId());
+        if (orderInfo.getCabin() != null) {
+            requestParams.put("supplierId", orderInfo.getCabin().getSupplierId());
+        }
 
         progressDialog = new CustomerProgressDialog(this, R.drawable.ic_book_plane_loading);
         // Must run after singType is read, since the popup title depends on it.
@@ -308,8 +311,9 @@ public class OrderSingChangeActivity extends BaseActivity implements View.OnClic
         }
 
         requestParams.put("refundOrChangeReasonExplain", explain);
-        // Writes the explanation into the ChangeReason held in reasonList, so it travels in
-        // COMMON_ENTITY_SUB to the next screen and becomes that row's name in the list.
+        // Writes the explanation into a copy of the chosen ChangeReason, so it travels in
+        // COMMON_ENTITY_SUB to the next screen while the row in reasonList keeps its name.
+        selectedReason = new Gson().fromJson(new Gson().toJson(selectedReason), ChangeReason.class);
         selectedReason.setDictName(explain);
         requestParams.put("refundOrChangeReasonNumber", selectedReason.getDictValue());
 
