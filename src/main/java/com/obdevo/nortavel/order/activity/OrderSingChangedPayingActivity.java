@@ -423,7 +423,12 @@ public class OrderSingChangedPayingActivity extends BaseActivity implements Nest
                                 });
                             }
                         } else if ("1".equals(jsonObject.get("rc").getAsString())) {
-                            showMessageAndGoHome(jsonObject.get("msg").getAsString());
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showMessageAndGoHome(jsonObject.get("msg").getAsString());
+                                }
+                            });
                         } else {
                             if (!CommonUtils.INSTANCE.isTextEmpty(jsonObject.get("msg").getAsString())) {
                                 runOnUiThread(new Runnable() {
