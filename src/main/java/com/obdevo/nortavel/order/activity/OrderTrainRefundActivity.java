@@ -278,6 +278,7 @@ public class OrderTrainRefundActivity extends BaseActivity implements View.OnCli
                 // without a code.
                 verificationCode = "";
                 verificationRequired = false;
+                refundParams.remove("verificationCode");
                 dialog.dismiss();
             }
         });
