@@ -45,6 +45,8 @@ class OrderAdapter<T : Order>(
             tv_item_order_list_state.text = ""
             tv_item_order_list_date.text = ""
             tv_item_order_list_money.text = ""
+            tv_item_order_list_airline.visibility = View.VISIBLE
+            tv_item_order_list_date.visibility = View.VISIBLE
 
             // Any orderType other than 2, 3 or 4 is cast to TrainOrder.
             when (orderType) {
