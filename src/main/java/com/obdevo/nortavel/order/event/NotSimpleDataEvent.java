@@ -8,6 +8,14 @@ public class NotSimpleDataEvent {
     private boolean notSimpleData = false;
     private int orderType = 0;
 
+    public NotSimpleDataEvent() {
+    }
+
+    public NotSimpleDataEvent(boolean notSimpleData, int orderType) {
+        this.notSimpleData = notSimpleData;
+        this.orderType = orderType;
+    }
+
     public boolean getNotSimpleData() {
         return notSimpleData;
     }
