@@ -10,4 +10,8 @@ public class SimpleDataEvent {
     public boolean getSimpleData() {
         return simpleData;
     }
+
+    public void setSimpleData(boolean simpleData) {
+        this.simpleData = simpleData;
+    }
 }
