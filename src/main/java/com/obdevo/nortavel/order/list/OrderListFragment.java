@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class OrderListFragment extends BaseFragment {
     /**
-     * Index of the last page requested; 0 is the first page.
+     * Index of the last page answered by the server; 0 is the first page.
      */
     private int page = 0;
 
@@ -127,10 +127,11 @@ public class OrderListFragment extends BaseFragment {
             public void onLoading() {
                 // If nothing has loaded yet, page 0 is requested again instead of skipping ahead
                 // to page 1.
+                int next = page;
                 if (!(page == 0 && adapter.getItemCount() == 0)) {
-                    page++;
+                    next++;
                 }
-                loadOrders(page);
+                loadOrders(next);
             }
         });
 
@@ -234,8 +235,6 @@ public class OrderListFragment extends BaseFragment {
     }
 
     protected void loadOrders(final int page) {
-        // A refresh starts the paging over, so the next "more" asks for the page after this one.
-        this.page = page;
         NetUtils netUtils = NetUtils.getInstance(getActivity());
         // The second flag is true when either flag is set; simpleData alone is passed as the
         // first.
@@ -246,6 +245,7 @@ public class OrderListFragment extends BaseFragment {
                     // On 2007 the first page clears the list, so old orders do not linger. Later
                     // pages keep what is shown.
                     case 2007:
+                        OrderListFragment.this.page = page;
                         if (page == 0) adapter.clear();
                         OrderListFragment.this.handler.sendEmptyMessage(1002);
                         break;
@@ -299,6 +299,8 @@ public class OrderListFragment extends BaseFragment {
                         }
                         break;
                 }
+                // A refresh starts the paging over, so the next "more" asks for the page after this one.
+                OrderListFragment.this.page = page;
                 OrderListFragment.this.handler.sendEmptyMessage(1001);
             }
         }));
