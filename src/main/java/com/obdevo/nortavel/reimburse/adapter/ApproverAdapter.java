@@ -1,6 +1,7 @@
 package com.obdevo.nortavel.reimburse.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
@@ -80,6 +81,7 @@ public class ApproverAdapter extends BaseRecyclerAdapter {
       case -1:
       case 2: {
         holder.statusIcon.setImageResource(R.drawable.apply_status_denied);
+        holder.statusView.setTextColor(holder.defaultStatusColors);
         if (TextUtils.isEmpty(item.getContent())) {
           holder.statusView.setText("未通过");
           holder.nameView.setText(item.getRealName());
@@ -127,6 +129,7 @@ public class ApproverAdapter extends BaseRecyclerAdapter {
 
     public TextView nameView;
     public TextView statusView;
+    private final ColorStateList defaultStatusColors;
     public TextView timeView;
     public ImageView statusIcon;
     public View topLine;
@@ -138,6 +141,7 @@ public class ApproverAdapter extends BaseRecyclerAdapter {
       nameView.setText("");
       statusView = (TextView) view.findViewById(R.id.tv_item_approval_status);
       statusView.setText("");
+      defaultStatusColors = statusView.getTextColors();
       timeView = (TextView) view.findViewById(R.id.tv_item_approvaler_time);
       timeView.setText("");
       statusIcon = (ImageView) view.findViewById(com.obdevo.zyrf.nortavel.R.id.iv_item_approval);
