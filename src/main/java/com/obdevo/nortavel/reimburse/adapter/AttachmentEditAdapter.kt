@@ -2,6 +2,7 @@ package com.obdevo.nortavel.reimburse.adapter
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
@@ -52,6 +53,7 @@ class AttachmentEditAdapter(context: Context, list: ArrayList<Attachment>) : Bas
         if (isEditable || itemCount - 1 != position) {
             //加载图片
             Glide.with(context).load(item.url).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).error(R.drawable.oil_failed).into(holder.imageView)
+            holder.imageView.background = holder.defaultBackground
             //显示删除按钮
             if (isShowDeleteButton) {
                 if (holder.deleteView.visibility == View.GONE) {
@@ -93,6 +95,7 @@ class AttachmentEditAdapter(context: Context, list: ArrayList<Attachment>) : Bas
 
     class AttachmentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val imageView: ImageView = itemView.findViewById(R.id.iv_item_comment_attachment_img) as ImageView
+        val defaultBackground: Drawable? = imageView.background
         val deleteView: ImageView = itemView.findViewById(R.id.iv_item_comment_attachment_delete) as ImageView
     }
 
