@@ -150,6 +150,8 @@ public class PaymentDetailAdapter extends BaseRecyclerAdapter<PaymentDetail, Rec
                     holder.bankNumberText.setText(paymentDetail.getBankCard() != null ? lastFourDigits(paymentDetail.getBankCard().getNumber()) : "");
                     if (paymentDetail.getBankCard() != null && !TextUtils.isEmpty(paymentDetail.getBankCard().getBankName())) {
                         holder.bankIcon.setImageDrawable(CommonUtils.INSTANCE.getBankDrawableFromName(paymentDetail.getBankCard().getBankName(), context));
+                    } else {
+                        holder.bankIcon.setImageDrawable(null);
                     }
                 } else {
                     // 隐藏详细布局内容
@@ -166,6 +168,7 @@ public class PaymentDetailAdapter extends BaseRecyclerAdapter<PaymentDetail, Rec
                     }
                 });
             } else {
+                holder.markLayout.setOnClickListener(null);
                 holder.bankShowIcon.setVisibility(View.GONE);
                 holder.bankLayout.setVisibility(View.GONE);
                 holder.markIcon.setVisibility(View.GONE);
