@@ -71,6 +71,7 @@ public class ReimburseAccountAdapter extends BaseRecyclerAdapter<Account, Recycl
     private StaffInfo sender;
     private HashMap<String, ArrayList<String>> explainMap = new HashMap<>();
     private HashMap<String, ArrayList<String>> pendingExplainMap = new HashMap<>();
+    private boolean inFullChange;
 
     private boolean editable;
     private OnDeleteListener deleteListener;
@@ -97,8 +98,10 @@ public class ReimburseAccountAdapter extends BaseRecyclerAdapter<Account, Recycl
             @Override
             public void onChanged() {
                 super.onChanged();
+                inFullChange = true;
                 fillCustomers();
                 refresh();
+                inFullChange = false;
             }
 
             @Override
@@ -417,6 +420,8 @@ public class ReimburseAccountAdapter extends BaseRecyclerAdapter<Account, Recycl
                     holder.subsidyCommitted.setVisibility(View.GONE);
                     break;
             }
+        } else {
+            holder.subsidyCommitted.setVisibility(View.GONE);
         }
 
         ArrayList<AccountCustomer> customerList = item.getCustomerList();
@@ -637,7 +642,12 @@ public class ReimburseAccountAdapter extends BaseRecyclerAdapter<Account, Recycl
                 explainMap.putAll(pendingExplainMap);
                 pendingExplainMap.clear();
             }
+            ArrayList<Account> previousOrder = new ArrayList<>(items);
             mergeExplains();
+            // A full change already redraws every row; notifying again would rerun refresh and
+            // drop the explanations just taken from pendingExplainMap.
+            if (!inFullChange && !previousOrder.equals(items))
+                notifyDataSetChanged();
         }
     }
 
