@@ -42,23 +42,30 @@ public class SubsidyPromiseAdapter extends BaseRecyclerAdapter<SubsidyPromise, R
         // concatenation.
         holder.dateText.setText(table.getStartDate() + " - " + table.getEndDate());
 
-        // A null flag leaves its checkbox as it is; only non-null values call setChecked. The same
-        // rule holds for the three checks below.
+        // A null flag clears its checkbox. The same rule holds for the three checks below.
         if (table.getParentCompanyBussiness() != null) {
             holder.businessCheck.setChecked(table.getParentCompanyBussiness());
+        } else {
+            holder.businessCheck.setChecked(false);
         }
 
         if (table.getOfferCar() != null) {
             holder.carCheck.setChecked(table.getOfferCar());
 
+        } else {
+            holder.carCheck.setChecked(false);
         }
 
         if (table.getOfferMeal() != null) {
             holder.mealCheck.setChecked(table.getOfferMeal());
+        } else {
+            holder.mealCheck.setChecked(false);
         }
 
         if (table.getOfferAccommodation() != null) {
             holder.accommodationCheck.setChecked(table.getOfferAccommodation());
+        } else {
+            holder.accommodationCheck.setChecked(false);
         }
     }
 
