@@ -109,27 +109,47 @@ public class SubsidyPromiseAdapter2 extends BaseRecyclerAdapter {
                     }
                 });
             }
+            holder.innerYesButton.setOnCheckedChangeListener(null);
+            holder.innerNoButton.setOnCheckedChangeListener(null);
+            holder.carYesButton.setOnCheckedChangeListener(null);
+            holder.carNoButton.setOnCheckedChangeListener(null);
+            holder.mealYesButton.setOnCheckedChangeListener(null);
+            holder.mealNoButton.setOnCheckedChangeListener(null);
+            holder.hotelYesButton.setOnCheckedChangeListener(null);
+            holder.hotelNoButton.setOnCheckedChangeListener(null);
             //是否母公司事业群
             if (promise.getParentCompanyBussiness() != null) {
-                // A null answer leaves both buttons as they are. Otherwise exactly one of the pair
+                // A null answer clears both buttons. Otherwise exactly one of the pair
                 // ends up checked.
                 holder.innerYesButton.setChecked(promise.getParentCompanyBussiness());
                 holder.innerNoButton.setChecked(!promise.getParentCompanyBussiness());
+            } else {
+                holder.innerYesButton.setChecked(false);
+                holder.innerNoButton.setChecked(false);
             }
             //是否提供车票
             if(promise.getOfferCar()!=null){
                 holder.carYesButton.setChecked(promise.getOfferCar());
                 holder.carNoButton.setChecked(!promise.getOfferCar());
+            } else {
+                holder.carYesButton.setChecked(false);
+                holder.carNoButton.setChecked(false);
             }
             //是否提供餐补
             if(promise.getOfferMeal()!=null) {
                 holder.mealYesButton.setChecked(promise.getOfferMeal());
                 holder.mealNoButton.setChecked(!promise.getOfferMeal());
+            } else {
+                holder.mealYesButton.setChecked(false);
+                holder.mealNoButton.setChecked(false);
             }
             //是否提供住宿
             if(promise.getOfferAccommodation()!=null) {
                 holder.hotelYesButton.setChecked(promise.getOfferAccommodation());
                 holder.hotelNoButton.setChecked(!promise.getOfferAccommodation());
+            } else {
+                holder.hotelYesButton.setChecked(false);
+                holder.hotelNoButton.setChecked(false);
             }
             if(editable) {
                 // This local shadows the listener field, so inside this block listener means the
