@@ -234,7 +234,7 @@ open class AccountValidator : ReimburseConfigProvider() {
                     // this loop see the adjusted start. It takes the later of the apply start and
                     // the approval time, so running it again for each account changes nothing
                     // further.
-                    if (company.companyBasicConfig.enableApprovalFirst && apply.approvalDateTime != null) {
+                    if (company != null && company.companyBasicConfig.enableApprovalFirst && apply.approvalDateTime != null) {
                         apply.applyStartDate = if (DateUtils.getLongTime(apply.approvalDateTime) > apply.applyStartDate) {
                             DateUtils.getLongTime(apply.approvalDateTime)
                         } else {
@@ -259,7 +259,7 @@ open class AccountValidator : ReimburseConfigProvider() {
                         // The approval time is shown only when approval-first is on and an
                         // approval time exists, matching the window adjustment above.
                         val reason = if (apply.approvalDateTime != null
-                                && company.companyBasicConfig.enableApprovalFirst) {
+                                && company != null && company.companyBasicConfig.enableApprovalFirst) {
                             context.getString(
                                     R.string.explain_account_time_should_behind_approval_apply_time_limit,
                                     apply.approvalDateTime
@@ -291,7 +291,7 @@ open class AccountValidator : ReimburseConfigProvider() {
                     // left is reported as missing.
                     var includeAccountsType = ArrayList<Int>()
                     if (accountsPolicy != null && accountsPolicy.includeAccountsType != null) {
-                        includeAccountsType = accountsPolicy.includeAccountsType
+                        includeAccountsType = ArrayList(accountsPolicy.includeAccountsType)
                     }
                     // Allowance and type 16 accounts are parsed without a digit check, so every
                     // account in the list of those types must carry numeric start and end values.
@@ -448,9 +448,8 @@ open class AccountValidator : ReimburseConfigProvider() {
                         staffs!!.forEach {
                             if (staffId == it.staffId) {
                                 if (it.staffId == AccountUtils.getStaffId(account)) {
-                                    // The account city is compared with the sender's workPlace.
-                                    // With no sender the comparison is against the text "null".
-                                    if (account.city.equals(sender?.workPlace.toString())) {
+                                    // The account city is compared with the owner's workPlace.
+                                    if (account.city.equals(it.workPlace)) {
                                         val reason = "·不能提交费用归属人的工作属地补助账目"
                                         if (!features.contains(reason)) {
                                             features.add(reason)
