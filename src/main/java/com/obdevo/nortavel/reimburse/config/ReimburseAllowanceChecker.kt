@@ -63,16 +63,12 @@ class ReimburseAllowanceChecker : AccountValidator() {
         val staffs = bundle.getSerializable("simple_data") as ArrayList<StaffInfo>
         val pre = PreferenceUtils.getInstance(context)
         val isAuthBoss = pre.currentCompany.getStaff().isAuthBoss()
-        // Anything other than city transport needs a linked apply form. Only an authorised boss
-        // goes on to the city-transport check.
+        // Anything other than city transport needs a linked apply form. An authorised boss is
+        // exempt from this requirement.
         if ("市内交通" != reimburse.actionType && TextUtils.isEmpty(reimburse.applyId)) {
             if (!isAuthBoss) {
                 Toast.makeText(context, "根据公司政策，差旅费报销必须关联出差申请", Toast.LENGTH_SHORT).show()
                 return ResultCodeResolver.CODES.failedCode
-            } else if ("市内交通" != reimburse.actionType && TextUtils.isEmpty(reimburse.applyId)) {
-                if (!checkDomesticTransport(reimburse, reimburse.accounts, context, bundle, null, null, true)) {
-                    return ResultCodeResolver.CODES.failedCode
-                }
             }
         }
 
