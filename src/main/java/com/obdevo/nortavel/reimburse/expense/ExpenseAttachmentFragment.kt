@@ -394,14 +394,15 @@ class ExpenseAttachmentFragment : BaseTakePhotoFragment(), View.OnClickListener 
                 rv_expense_attachment.layoutManager = layoutManager
                 expenseAdapter = AttachmentEditAdapter(context, files)
                 expenseAdapter!!.isShowDeleteButton = true
-                // Under nine files, a trailing placeholder is removed, otherwise the add button is
-                // appended. Nine or more leave no room, so editable disables the add action. Size
+                // Under nine files, a trailing placeholder is replaced by the add button, otherwise
+                // the add button is appended. Nine or more leave no room, so editable disables the add action. Size
                 // is at least 1 here, so size - 1 is a valid index.
                 if (size < 9) {
                     val attachment = files[size - 1]
                     if (attachment != null) {
                         if (attachment.url.contains("testAnd")) {
                             files.removeAt(size - 1)
+                            files.add(addButtonItem)
                             expenseAdapter!!.notifyItemChanged(size - 1)
                         } else {
                             files.add(addButtonItem)
