@@ -165,9 +165,10 @@ public class ExpenseBaseInfoFragment extends BaseFragment {
             if (controller.getReimburse().getCustomFieldInstances() != null
                     && !CommonUtils.INSTANCE.isListEmpty(controller.getReimburse().getCustomFieldInstances())
                     && controller.getReimburse().getCustomFieldInstances().size() > 0) {
+                hasYesField = false;
                 for(FormField formField : controller.getReimburse().getCustomFieldInstances()) {
                     for(String str : formField.getFieldValues()) {
-                        hasYesField = str.equals("是");
+                        hasYesField |= str.equals("是");
                     }
                 }
                 if(!CommonUtils.INSTANCE.isListEmpty(controller.getReimburse().getCustomFieldInstances()))
@@ -362,7 +363,7 @@ public class ExpenseBaseInfoFragment extends BaseFragment {
             etReason.setText(controller.getReimburse().getActionType());
             localTraffic = etReason.getText().toString().equals(getResources().getString(R.string.type_local_traffic)) ? true : false;
             controller.setDeliveryFlag(localTraffic);
-        } else {
+        } else if (reasons.length > 0) {
             // A new bill defaults to the first offered reason. The delivery flag is left unchanged
             // in that case.
             etReason.setText(reasons[0]);
@@ -416,8 +417,9 @@ public class ExpenseBaseInfoFragment extends BaseFragment {
     public boolean hasYesField() {
         if (fieldAdapter != null
                 && fieldAdapter.collectFormFields(true) != null) {
+            hasYesField = false;
             for(Object formField : new ArrayList<>(fieldAdapter.collectFormFields(true))) {
-                hasYesField = ((FormField) formField).getFieldValues().get(0).equals("是");
+                hasYesField |= ((FormField) formField).getFieldValues().get(0).equals("是");
             }
         }
         return hasYesField;
