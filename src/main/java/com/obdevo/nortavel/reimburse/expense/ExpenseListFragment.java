@@ -100,8 +100,8 @@ public class ExpenseListFragment extends BaseFragment {
             public void onLoading() {
                 pendingReload = true;
                 // The first page is 0, so the counter is not advanced when nothing has loaded yet.
-                // Once items exist, each load-more request asks for the next page. Pull-to-refresh
-                // loads page 0 without touching this counter.
+                // Once items exist, each load-more request asks for the next page. Any page 0 load,
+                // such as pull-to-refresh or resume, resets this counter.
                 if (!(pageIndex == 0 && adapter.getItemCount() == 0)) {
                     //首次加载时无需+1
                     pageIndex += 1;
@@ -267,6 +267,9 @@ public class ExpenseListFragment extends BaseFragment {
     }
 
     private void loadExpenses(final int page) {
+        if (page == 0) {
+            pageIndex = 0;
+        }
         //列表
         subscriptions.add(NetUtils.getInstance(getActivity())
                 .expenseList
@@ -276,6 +279,7 @@ public class ExpenseListFragment extends BaseFragment {
                                 new NetHandleSubscriber(handler, getActivity()) {
                                     @Override
                                     protected void onSuccess(JsonElement jsonElement) {
+                                        pendingReload = false;
                                         JsonObject jsonObject = jsonElement.getAsJsonObject();
                                         ArrayList<Reimburse> reimburses =
                                                 new Gson()
