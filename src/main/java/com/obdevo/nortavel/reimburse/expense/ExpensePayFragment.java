@@ -498,10 +498,12 @@ public class ExpensePayFragment extends BaseFragment {
      */
     public void updatePayState(boolean visible, Context context) {
         this.visible = visible;
-        View view = LayoutInflater.from(context).inflate(R.layout.empty_pay_list, null);
-        payToast = (TextView) view.findViewById(R.id.tv_pay_toast);
-        singlePayView = (TextView) view.findViewById(R.id.tv_expense_pay_single);
-        fastPayButton = (Button) view.findViewById(R.id.btn_expense_pay_fast);
+        if (payToast == null) {
+            View view = LayoutInflater.from(context).inflate(R.layout.empty_pay_list, null);
+            payToast = (TextView) view.findViewById(R.id.tv_pay_toast);
+            singlePayView = (TextView) view.findViewById(R.id.tv_expense_pay_single);
+            fastPayButton = (Button) view.findViewById(R.id.btn_expense_pay_fast);
+        }
         //账目总金额为0时，不需要填写支付单据
         if (noPaymentNeeded) {
             if (payAdapter != null && payAdapter.getItems() != null) {
