@@ -65,7 +65,7 @@ public class ReimburseViewPagerFragment extends BaseFragment implements View.OnC
         tabLayout = (TabLayout) rootView.findViewById(R.id.tab_common);
         viewPager = (ViewPager) rootView.findViewById(R.id.vp_common);
 
-        viewPager.setAdapter(new ReimbursePagerAdapter2(getFragmentManager()));
+        viewPager.setAdapter(new ReimbursePagerAdapter2(getChildFragmentManager()));
         tabLayout.setupWithViewPager(viewPager);
         // Missing arguments and a missing "start_type" key both read as -1.
         int type = getArguments() == null ? -1 : getArguments().getInt("start_type", -1);
