@@ -42,7 +42,7 @@ public class SubsidyPromiseFragment extends BaseFragment {
         recyclerView.setEmpty("补助承诺不再要求单独添加，新增补助账目时，勾选承诺选项会自动生成。");
 
         // Promises are editable only for reimburse types 0 and 1, matching the payment list.
-        editable = dataSource.getReimburseType() == 0 || dataSource.getReimburseType() == 1;
+        editable = dataSource != null && (dataSource.getReimburseType() == 0 || dataSource.getReimburseType() == 1);
 
         // Otherwise the adapter keeps the empty list this field starts with.
         if (dataSource != null && dataSource.getReimburse() != null && dataSource.getReimburse().getReimburseSubsidyPromises() != null) {
