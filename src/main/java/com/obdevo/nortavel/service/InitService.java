@@ -374,6 +374,10 @@ public class InitService extends Service {
                         if (response.code() == 200) {
                             InputStream inputStream = responseBody.byteStream();
                             FileUtils.saveLocFile(inputStream, sha256);
+                        } else {
+                            responseBody.close();
+                            // 加载失败
+                            EventBus.getDefault().post(new CityLoadEvent(true, false));
                         }
                     }
                 });
