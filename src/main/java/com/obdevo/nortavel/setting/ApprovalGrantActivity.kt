@@ -236,7 +236,7 @@ class ApprovalGrantActivity : BaseActivity(), View.OnClickListener{
 
         // With the switch off, a save goes through only when the loaded contract was not
         // WAITING_FOR_COMFRIMATION, so a switched-off save only ever updates an existing grant.
-        if (!switch_grant.isChecked && layout_grant_content.visibility == View.VISIBLE) {
+        if (!switch_grant.isChecked) {
             if (sourceAgent == null) {
                 Toast.makeText(this, "请开启代理审批再保存", Toast.LENGTH_SHORT).show()
                 return
