@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -257,6 +258,7 @@ public class ProfileActivity extends BaseActivity {
                                     Toast.makeText(ProfileActivity.this, R.string.failed_to_create_share_file, Toast.LENGTH_SHORT).show();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(ProfileActivity.this, R.string.failed_to_create_share_file, Toast.LENGTH_SHORT).show();
                                 }
                             }
                             dialog.dismiss();
@@ -266,7 +268,7 @@ public class ProfileActivity extends BaseActivity {
             try {
                 // Without an avatar, the QR code is drawn synchronously with the launcher icon as
                 // its logo. With one, Glide loads the avatar at 150dp square, and the dialog is
-                // shown only from onResourceReady.
+                // shown from onResourceReady, or from onLoadFailed with the launcher icon.
                 if (TextUtils.isEmpty(avatarUrl)) {
                     qrCodeView.setImageBitmap(BarCode.createQRCodeWithLogo(vCardText, DensityUtils.dpToPx(this, 150.0F), BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher)));
                     vCardDialog.show();
@@ -281,6 +283,18 @@ public class ProfileActivity extends BaseActivity {
                             } catch (WriterException e) {
                                 Toast.makeText(ProfileActivity.this, R.string.create_qrcode_failed_use_share_instant, Toast.LENGTH_SHORT).show();
                                 e.printStackTrace();
+                            }
+                        }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            // The avatar could not be loaded, so the launcher icon is used as the logo.
+                            try {
+                                qrCodeView.setImageBitmap(BarCode.createQRCodeWithLogo(vCardText, DensityUtils.dpToPx(ProfileActivity.this, 150.0F), BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher)));
+                                vCardDialog.show();
+                            } catch (WriterException we) {
+                                Toast.makeText(ProfileActivity.this, R.string.create_qrcode_failed_use_share_instant, Toast.LENGTH_SHORT).show();
+                                we.printStackTrace();
                             }
                         }
                     });
