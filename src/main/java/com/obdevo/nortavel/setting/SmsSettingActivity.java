@@ -147,10 +147,11 @@ public class SmsSettingActivity extends BaseActivity implements View.OnTouchList
         });
 
         // The listeners are already attached, so these restores fire them. Restoring apply can
-        // turn the master on, which sets and saves both sub-switches; the next line then puts
-        // expense back to its stored value.
+        // turn the master on, which sets and saves both sub-switches; expense is then put back
+        // to the value read before apply was restored.
+        boolean storedExpense = PreferenceUtils.getInstance(this).getCustomBoolean("setting_sms_expense");
         applySwitch.setChecked(PreferenceUtils.getInstance(this).getCustomBoolean("setting_sms_apply"));
-        expenseSwitch.setChecked(PreferenceUtils.getInstance(this).getCustomBoolean("setting_sms_expense"));
+        expenseSwitch.setChecked(storedExpense);
         pushSwitch.setChecked(PreferenceUtils.getInstance(this).pushEnable());
         pushVoiceSwitch.setChecked(PreferenceUtils.getInstance(this).pushEnable() && PreferenceUtils.getInstance(this).messageEnable());
         pushVoiceSwitch.setEnabled(PreferenceUtils.getInstance(this).pushEnable());
