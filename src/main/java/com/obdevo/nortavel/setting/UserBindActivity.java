@@ -27,6 +27,7 @@ public class UserBindActivity extends BaseActivity implements View.OnClickListen
     private EditText phoneEdit;
     private EditText pinEdit;
     private boolean bind;
+    private String pinPhone;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -78,6 +79,7 @@ public class UserBindActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     protected void onSuccess(JsonElement data) {
+                        pinPhone = phone;
                         Toast.makeText(UserBindActivity.this, R.string.pincode_sent, Toast.LENGTH_SHORT).show();
                     }
                 }));
@@ -103,7 +105,7 @@ public class UserBindActivity extends BaseActivity implements View.OnClickListen
                     protected void onSuccess(JsonElement data) {
                         Intent intent = new Intent();
                         intent.putExtra("simple_data", bind);
-                        intent.putExtra("delivery_entity", phone);
+                        intent.putExtra("delivery_entity", pinPhone != null ? pinPhone : phone);
                         setResult(RESULT_OK, intent);
                         finish();
                     }
