@@ -50,9 +50,9 @@ public class SupportActivity extends BaseActivity implements View.OnClickListene
         contentEdit = (EditText) findViewById(R.id.et_support_content);
         contactEdit = (EditText) findViewById(R.id.et_support_contact);
         Company company = PreferenceUtils.getInstance(this).getCurrentCompany();
-        if (company != null && company.getStaff() != null) {
-            contactEdit.setText(TextUtils.isEmpty(company.getStaff().getStaffUserEmail())
-                    ? company.getStaff().getStaffUserPhone() : company.getStaff().getStaffUserEmail());
+        if (company != null && company.getStaff() != null
+                && !TextUtils.isEmpty(company.getStaff().getStaffUserEmail())) {
+            contactEdit.setText(company.getStaff().getStaffUserEmail());
         }
         findViewById(R.id.tv_support_tel).setOnClickListener(this);
         findViewById(R.id.btn_support_submit).setOnClickListener(this);
