@@ -7,8 +7,10 @@ import android.view.View;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.obdevo.nortavel.R;
+import com.obdevo.nortavel.applyFor.ApprovalOrderComparator;
 import com.obdevo.nortavel.applyFor.SendEmailActivity;
 import com.obdevo.nortavel.applyFor.activity.ApplyForDetailActivity;
+import com.obdevo.nortavel.applyFor.model.ApplyProcess;
 import com.obdevo.nortavel.applyFor.model.Project;
 import com.obdevo.nortavel.reimburse.activity.ReimburseDetailActivityReplace;
 import com.obdevo.nortavel.reimburse.model.Reimburse;
@@ -16,6 +18,7 @@ import com.obdevo.nortavel.view.CommonEmailInput;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
 import stubserver.ApplyRoutes;
@@ -83,6 +86,29 @@ public class ApplyDetailTest extends ApplyScreens {
         waitUntil("the refusal", () -> "存在未提交的订单，请处理后再提交出差申请".equals(lastToast()));
         assertEquals(-1, stored("A1001").get("approvalState").getAsInt());
         assertTrue(detail.findViewById(R.id.layout_check_send).isEnabled());
+    }
+
+    /** Once the old orders are entered, the next tap on send goes on to the approvers. */
+    @Test
+    public void submitsAgainOnceTheOldOrdersAreEntered() {
+        ApplyForDetailActivity detail = openFromList(enterMain(), 0, "拜访上海客户");
+        tap(detail, R.id.layout_check_send);
+        waitUntil("the refusal", () -> detail.findViewById(R.id.layout_check_send).isEnabled());
+        submittedOrders();
+        tap(detail, R.id.layout_check_send);
+        waitUntil("the approvers", () -> latestDialog() != null && texts(latestDialog()).contains("李娜"));
+    }
+
+    /** Current steps: passed before pending, both before a refused one. */
+    @Test
+    public void ordersTheApprovalSteps() {
+        ArrayList<ApplyProcess> steps = new ArrayList<>();
+        for (int state : new int[]{0, 1, 2}) {
+            steps.add(new ApplyProcess());
+            steps.get(steps.size() - 1).setState(state);
+        }
+        Collections.sort(steps, new ApprovalOrderComparator());
+        assertEquals("1 0 2", steps.get(0).getState() + " " + steps.get(1).getState() + " " + steps.get(2).getState());
     }
 
     /** New flow (newApprovalUsable): submitted on the platform host, the server picks the approvers; rolled back there too. */

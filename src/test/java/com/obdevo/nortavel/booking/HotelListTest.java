@@ -144,6 +144,10 @@ public class HotelListTest extends BookingScreens {
         hotels.scrollBy(0, 20000);
         assertEquals(BEIJING, hotelsAfter(list, 3));
         assertEquals(2, searches().get(2).get("pageNo").getAsInt());
+        // a refresh after more starts again at the first page
+        pullToRefresh(swipe);
+        assertEquals(BEIJING, hotelsAfter(list, 4));
+        assertEquals(1, searches().get(3).get("pageNo").getAsInt());
     }
 
     @Test

@@ -42,6 +42,9 @@ public class PartnerBookingTest extends BookingScreens {
     /** What the screen's web view was given: the HTML or the URL. */
     private static String loaded(Activity partner) {
         WebView web = partner.findViewById(R.id.wv_common);
+        if (shadowOf(web).getLastLoadDataWithBaseURL() != null) {
+            return shadowOf(web).getLastLoadDataWithBaseURL().data;
+        }
         return shadowOf(web).getLastLoadData() != null ? shadowOf(web).getLastLoadData().data : shadowOf(web).getLastLoadedUrl();
     }
 

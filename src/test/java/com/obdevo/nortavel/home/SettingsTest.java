@@ -187,6 +187,34 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void anSmsSwitchTurnedOffStaysOffWhenTheScreenOpensAgain() {
+        SmsSettingActivity sms = settingRow(R.id.tv_setting_message, SmsSettingActivity.class);
+        ((Switch) sms.findViewById(R.id.switch_apply)).setChecked(true);
+        ((Switch) sms.findViewById(R.id.switch_expense)).setChecked(false);
+        SmsSettingActivity again = settingRow(R.id.tv_setting_message, SmsSettingActivity.class);
+        assertTrue(((Switch) again.findViewById(R.id.switch_apply)).isChecked());
+        assertFalse(((Switch) again.findViewById(R.id.switch_expense)).isChecked());
+        assertFalse(PreferenceUtils.getInstance(app()).getCustomBoolean("setting_sms_expense"));
+    }
+
+    @Test
+    public void thePhoneBoundIsTheOneThePinWentTo() {
+        server.auth.userByName(USER).remove("phone");
+        PersonalSettingActivityReplace personal = mineRow(R.id.ll_person_info, PersonalSettingActivityReplace.class);
+        click(personal, R.id.tv_account_setting_phone);
+        UserBindActivity bind = next(personal, UserBindActivity.class);
+        type(bind, R.id.et_user_bind_phone, "13600136000");
+        click(bind, R.id.btn_user_bind_pin);
+        waitUntil("the pin", () -> getString(R.string.pincode_sent).equals(ShadowToast.getTextOfLatestToast()));
+        type(bind, R.id.et_user_bind_phone, "13700137000");
+        type(bind, R.id.et_user_bind_pin, server.area(MainRoutes.class).pinTo("13600136000"));
+        click(bind, R.id.btn_user_bind_submit);
+        waitUntil("the binding", bind::isFinishing);
+        returnResult(personal, bind);
+        assertEquals("13600136000", ((TextView) personal.findViewById(R.id.et_account_setting_phone)).getText().toString());
+    }
+
+    @Test
     public void aPhoneIsBoundWithItsPinThenThePasswordResetAndTheUserLogsOut() {
         JsonObject user = server.auth.userByName(USER);
         user.remove("phone");

@@ -81,6 +81,13 @@ public class OrderDetailTest extends OrderScreens {
     }
 
     @Test
+    public void aTrainOrderWithoutItsSeatStillShows() {
+        stored("OT2001").remove("trainSeat");
+        OrderDetailReplaceActivity detail = openOrder(TRAIN, "OT2001", OrderDetailReplaceActivity.class);
+        assertTrue(shownTexts(detail.getWindow().getDecorView()).containsAll(asList("火车订单", "G1", "张伟")));
+    }
+
+    @Test
     public void hotelAndCarOrdersShowTheirCards() {
         MainReplaceActivity main = enterMain();
         click(main, R.id.btn_order);

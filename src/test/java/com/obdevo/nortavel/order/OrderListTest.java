@@ -98,6 +98,23 @@ public class OrderListTest extends OrderScreens {
         assertEquals(35, planes.getAdapter().getItemCount());
     }
 
+    @Test
+    public void aPageThatFailedToLoadIsAskedForAgain() {
+        for (int i = 0; i < 30; i++) {
+            book(String.format("OPN%02d", i), String.format("2026-12-16 08:%02d:00", i));
+        }
+        MainReplaceActivity main = enterMain();
+        click(main, R.id.btn_order);
+        RecyclerView planes = page(main, PLANE);
+        server.dropNext("GET /rest/orderInfo/orderType/2/.*");
+        planes.scrollBy(0, 100000);
+        waitUntil("the failed page", () -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        planes.scrollBy(0, -1000);
+        planes.scrollBy(0, 100000);
+        waitUntil("the next page", () -> planes.getAdapter().getItemCount() == 34);
+        assertEquals(asList("OPN00", "OP1004", "OP1003", "OP1001", "OP1002"), oids(planes).subList(29, 34));
+    }
+
     /** A plane ticket like OP1001, booked at the time given. */
     private void book(String oid, String time) {
         JsonObject order = stored("OP1001").deepCopy();

@@ -7,13 +7,17 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.obdevo.nortavel.R;
 import com.obdevo.nortavel.booking.activity.BookingOrderPayedActivity;
 import com.obdevo.nortavel.booking.activity.sscl.train.BookingTrainOrderActivity;
 import com.obdevo.nortavel.booking.activity.sscl.train.BookingTrainTicketActivity;
 import com.obdevo.nortavel.booking.activity.sscl.train.ChooseTrainListActivity;
 import com.obdevo.nortavel.booking.activity.sscl.train.ChooseTrainSeatActivity;
+import com.obdevo.nortavel.keyValue.KeyValue;
+import com.obdevo.nortavel.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -229,6 +233,23 @@ public class TrainBookingTest extends PlaneTrainScreens {
                         order.getAsJsonObject("passenger").get("cardNum").getAsString(), order.get("number").getAsString(),
                         order.getAsJsonObject("train").get("trainDate").getAsString(), order.get("seat").getAsString(), order.get("seatNo").getAsString(),
                         order.get("account12306").getAsString(), order.get("total").getAsString(), order.get("status").getAsString()));
+    }
+
+    @Test
+    public void anOrderWithoutTravellersIsRefused() {
+        application().getAsJsonArray("travellers").remove(0);
+        BookingTrainOrderActivity form = orderForm();
+        type(form, R.id.tv_customer_user_txt, "zhangwei2026");
+        type(form, R.id.tv_customer_password_edtxt, "Rail2030");
+        click(form, R.id.tv_order_to_pay);
+        assertEquals("请选择出行人", toast());
+    }
+
+    @Test
+    public void aNoticeWithoutTextIsNotShown() {
+        PreferenceUtils.getInstance(app()).setKeyValues(new Gson().fromJson("[{\"keyName\": \"orderPlatformNotice\","
+                + " \"value\": \"{\\\"orderSelectionPage\\\": null}\"}]", new TypeToken<ArrayList<KeyValue>>() {}.getType()));
+        assertEquals(View.GONE, trains().findViewById(R.id.tv_notification).getVisibility());
     }
 
     @Test

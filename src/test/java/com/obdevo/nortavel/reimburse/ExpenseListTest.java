@@ -9,6 +9,7 @@ import com.obdevo.nortavel.R;
 import com.obdevo.nortavel.main.activity.MainReplaceActivity;
 import com.obdevo.nortavel.reimburse.activity.ReimburseDetailActivityReplace;
 import com.obdevo.nortavel.reimburse.expense.ExpenseListFragment;
+import com.obdevo.nortavel.reimburse.expense.ReimburseViewPagerFragment;
 
 import org.junit.Test;
 
@@ -58,6 +59,9 @@ public class ExpenseListTest extends ReimburseScreens {
         pullToRefresh(tabs.get(0).findViewById(com.obdevo.zyrf.nortavel.R.id.sr_refresh_common));
         waitUntil("the reload", () -> !refreshing(tabs.get(0)) && rowTexts(rows(tabs.get(0))).get(0).contains("新建的报销"));
         assertEquals(30, unsubmitted.getAdapter().getItemCount());
+        // after the reload the end of the list asks for the second page again, not a later one
+        scrollToEnd(unsubmitted);
+        waitUntil("the second page after the reload", () -> unsubmitted.getAdapter().getItemCount() == 32);
 
         tapRow(rows(tabs.get(0)), "新建的报销", 0);
         ReimburseDetailActivityReplace detail = loaded(next(main, ReimburseDetailActivityReplace.class));
@@ -77,9 +81,14 @@ public class ExpenseListTest extends ReimburseScreens {
         List<ExpenseListFragment> lists = new ArrayList<>();
         waitUntil("both report lists", () -> {
             lists.clear();
-            for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof ExpenseListFragment && fragment.getView() != null) {
-                    lists.add((ExpenseListFragment) fragment);
+            // the lists are pages of the tab fragment, kept by its child fragment manager
+            for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+                if (tab instanceof ReimburseViewPagerFragment) {
+                    for (Fragment fragment : tab.getChildFragmentManager().getFragments()) {
+                        if (fragment instanceof ExpenseListFragment && fragment.getView() != null) {
+                            lists.add((ExpenseListFragment) fragment);
+                        }
+                    }
                 }
             }
             return lists.size() == 2 && !refreshing(lists.get(0).getView()) && !refreshing(lists.get(1).getView());

@@ -295,6 +295,19 @@ public class ExpenseReportTest extends ReimburseScreens {
         return clip;
     }
 
+    /** A company whose purposes are all switched off: a new report still opens, with no reason filled in. */
+    @Test
+    public void startsAReportWhenNoPurposeIsEnabled() {
+        for (JsonElement purpose : server.company("C100").getAsJsonArray("businessPurposesList")) {
+            purpose.getAsJsonObject().addProperty("enable", false);
+        }
+        MainReplaceActivity main = enterMain();
+        click(main, R.id.tv_top_expense_fragment_main);
+        ProjectSearchActivity start = next(main, ProjectSearchActivity.class);
+        ReimburseDetailActivityReplace detail = loaded(next(start, ReimburseDetailActivityReplace.class));
+        assertEquals("", text(tab(detail, "基础信息").getView(), R.id.et_expense_reason));
+    }
+
     /** A promise added with its dates and answers, a second one refused while it overlaps the first, then the first edited. */
     @Test
     public void addsAndEditsSubsidyPromisesAndRefusesOverlappingDates() {
