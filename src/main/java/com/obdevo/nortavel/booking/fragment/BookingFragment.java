@@ -186,7 +186,7 @@ public class BookingFragment extends BaseFragment {
         // The banner shows only when the stored value parses to a JSON object with a non-empty
         // "orderFunctionPage"; jsonObject is assigned inside the condition, so the else branch can
         // read it.
-        if (keyValue == null || TextUtils.isEmpty(keyValue.getValue()) || (jsonObject = new Gson().fromJson(keyValue.getValue(), JsonObject.class)) == null || !jsonObject.has("orderFunctionPage") || TextUtils.isEmpty(jsonObject.get("orderFunctionPage").getAsString())) {
+        if (keyValue == null || TextUtils.isEmpty(keyValue.getValue()) || (jsonObject = new Gson().fromJson(keyValue.getValue(), JsonObject.class)) == null || !jsonObject.has("orderFunctionPage") || jsonObject.get("orderFunctionPage").isJsonNull() || TextUtils.isEmpty(jsonObject.get("orderFunctionPage").getAsString())) {
             notificationView.setVisibility(View.GONE);
         } else {
             notificationView.setVisibility(View.VISIBLE);
