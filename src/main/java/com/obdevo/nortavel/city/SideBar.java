@@ -105,8 +105,9 @@ public class SideBar extends View {
         final int c = (int) (y / getHeight() * data.length);// 点击y坐标所占总高度的比例*data数组的长度就等于点击的字母索引.
 
         switch (action) {
-            // On release the highlight, selection and hint view are cleared.
+            // On release or cancel the highlight, selection and hint view are cleared.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 setBackgroundDrawable(new ColorDrawable(0));
                 choose = -1;
                 invalidate();
