@@ -73,8 +73,7 @@ public final class MainTodoAdapter extends com.obdevo.nortavel.base.BaseRecycler
             linkedHashSet.add(item);
         }
         this.items = new ArrayList<>(linkedHashSet);
-        // The range starts at 1 because row 0 is the header, not data.
-        notifyItemRangeChanged(1, this.items.size());
+        notifyDataSetChanged();
     }
 
     protected void bindItem(final MainTodoViewHolder mainTodoViewHolder, int i, ApprovalSummary applyFormData) {
