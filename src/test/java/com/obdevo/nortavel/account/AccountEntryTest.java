@@ -13,7 +13,9 @@ import com.obdevo.nortavel.account.activity.AccountCalculatorActivityReplace;
 import com.obdevo.nortavel.account.activity.ChooseAccountPolicyActivity;
 import com.obdevo.nortavel.account.activity.FlightAccountMoneyDetailInputActivity;
 import com.obdevo.nortavel.account.activity.TrainAccountMoneyDetailInputActivity;
+import com.obdevo.nortavel.city.CityListReplace2;
 import com.obdevo.nortavel.staff.model.StaffInfo;
+import com.obdevo.nortavel.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,6 +27,7 @@ import java.util.List;
 
 import stubserver.Store;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -143,6 +146,31 @@ public class AccountEntryTest extends AccountTestBase {
         assertEquals(18, entry.get("accountsType").getAsInt());
         assertEquals(200.0, entry.get("accountsSumMoney").getAsDouble(), 0.001);
         assertEquals("上海", entry.get("city").getAsString());
+    }
+
+    @Test
+    public void findsAnAllowancePolicyByANameWithCapitals() throws Exception {
+        Store.first(server.company("C100").getAsJsonArray("accountPolicyList"), "accountsPolicyId", "C100-AP1")
+                .addProperty("displayName", "Trip 出差补助");
+        AccountCalculatorActivityReplace calc = openCalculator();
+        tapText(calc.findViewById(R.id.rv_calculator), "补助");
+        touch(calc, R.id.et_account_city);
+        answer(calc, city("上海", "0,310000"));
+        touch(calc, R.id.et_account_allowance_type);
+        ChooseAccountPolicyActivity policies = next(calc, ChooseAccountPolicyActivity.class);
+        type(policies, R.id.et_choose_allowance, "trip");
+        click(policies, R.id.iv_choose_account_policy_search);
+        waitUntil("the policy found", () -> shownTexts(policies.findViewById(R.id.rv_choose_account_policy)).contains("Trip 出差补助"));
+    }
+
+    @Test
+    public void keepsTheOlderCityHistoryWhenTheCityScreenOpens() throws Exception {
+        AccountCalculatorActivityReplace calc = openCalculator();
+        PreferenceUtils.getInstance(app()).setExpensePlanHistoryHotelData("上海");
+        tapText(calc.findViewById(R.id.rv_calculator), "补助");
+        touch(calc, R.id.et_account_city);
+        next(calc, CityListReplace2.class);
+        assertArrayEquals(new String[]{"上海"}, PreferenceUtils.getInstance(app()).getExpensePlanHistoryHotelData());
     }
 
     @Test
