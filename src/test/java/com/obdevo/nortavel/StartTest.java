@@ -87,6 +87,19 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void aSplashKeyWithoutSizedImagesStillStarts() {
+        JsonArray urls = new JsonArray();
+        urls.add("https://img.travel-app.example/splash.jpg");
+        Store.first(server.store.array("keyValues"), "keyName", "splashes").addProperty("value", urls.toString());
+        returningUser();
+        start(SplashActivity.class, new Intent(app(), SplashActivity.class));
+        waitUntil("the key values", () -> PreferenceUtils.getInstance(app()).getKeyValue("splashes") != null);
+        SplashActivity splash = start(SplashActivity.class, new Intent(app(), SplashActivity.class));
+        click(splash, R.id.iv_skip);
+        next(splash, LoginActivity.class);
+    }
+
+    @Test
     public void loginRefusesAWrongPasswordAndAnEmptyField() {
         returningUser();
         LoginActivity login = start(LoginActivity.class, new Intent(app(), LoginActivity.class));
@@ -145,6 +158,16 @@ public class StartTest extends AppTest {
         // 10-01 to 10-07 are the National Day holidays, and Saturday 10-10 is worked instead
         assertEquals(3, cache.countWorkDays(day(2026, 10, 1), day(2026, 10, 10)));
         assertFalse(cache.needsWorkDayImport());
+    }
+
+    @Test
+    public void aCacheOfAnOldVersionIsUpgradedAndLooksUpNoIds() {
+        android.database.sqlite.SQLiteDatabase old = app().openOrCreateDatabase("data_cache.db", 0, null);
+        old.setVersion(2);
+        old.close();
+        CacheDatabaseHelper cache = CacheDatabaseHelper.getInstance(app());
+        assertEquals(12, cache.getReadableDatabase().getVersion());
+        assertTrue(cache.getAccountPoliciesByIds(new java.util.ArrayList<>()).isEmpty());
     }
 
     @Test

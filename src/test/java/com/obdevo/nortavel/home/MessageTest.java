@@ -143,6 +143,15 @@ public class MessageTest extends AppTest {
     }
 
     @Test
+    public void aMessageWithoutATypeIsListedAndOpened() {
+        message("M9005", null, "无类型通知", "https://www.travel-app.example/news/2026-03", "2026-03-02 10:00:00");
+        MessageDetailActivity detail = open(openCenter().get(), "无类型通知");
+        assertEquals("无类型通知", detail.getTitle().toString());
+        click(detail, R.id.btn_message_see);
+        assertEquals(SimpleWebPageActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void anInvitationIsRefusedOrAcceptedThroughTheServer() {
         JsonObject invitation = server.store.array("mainInvitations").get(0).getAsJsonObject().deepCopy();
         invitation.addProperty("staffPreId", "P3002");
