@@ -8,6 +8,7 @@ import android.widget.ExpandableListView;
 
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
+import com.google.gson.JsonArray;
 import com.obdevo.nortavel.R;
 import com.obdevo.nortavel.booking.activity.sscl.hotel.BookingHotelBriefActivity;
 import com.obdevo.nortavel.booking.activity.sscl.hotel.BookingHotelDetailActivity;
@@ -18,6 +19,8 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
+
+import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,5 +60,12 @@ public class HotelDetailTest extends BookingScreens {
         assertEquals(1, markers.size());
         assertEquals(39.9092, markers.get(0).getPosition().latitude, 1e-6);
         assertEquals(116.4598, markers.get(0).getPosition().longitude, 1e-6);
+    }
+
+    @Test
+    public void aRoomWithoutPicturesIsStillListed() {
+        Store.first(server.store.object("booking-hotels").getAsJsonArray("hotels"), "hotelName", "北京国贸商务酒店")
+                .getAsJsonArray("rooms").get(0).getAsJsonObject().add("images", new JsonArray());
+        assertTrue(shown(hotelDetail("北京国贸商务酒店")).contains("高级大床房"));
     }
 }

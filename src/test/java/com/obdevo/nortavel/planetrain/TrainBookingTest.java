@@ -236,6 +236,17 @@ public class TrainBookingTest extends PlaneTrainScreens {
     }
 
     @Test
+    public void aSeatLetterCheckedThenUncheckedIsNotSent() {
+        BookingTrainOrderActivity form = orderForm();
+        RecyclerView letters = laidOut((RecyclerView) form.findViewById(R.id.rv_chooseseats));
+        click(letters.findViewById(R.id.im_seat_f));
+        click(letters.findViewById(R.id.im_seat_f));
+        submit(form, "zhangwei2026");
+        waitForPaidPage(form);
+        assertEquals("05车01A", newOrders().get(0).get("seatNo").getAsString());
+    }
+
+    @Test
     public void anOrderWithoutTravellersIsRefused() {
         application().getAsJsonArray("travellers").remove(0);
         BookingTrainOrderActivity form = orderForm();
