@@ -159,7 +159,7 @@ public class CheckFragment extends BaseFragment implements View.OnClickListener,
         tabLayout = (TabLayout) rootView.findViewById(R.id.tab_common);
         viewPager = (ViewPager) rootView.findViewById(R.id.vp_common);
 
-        pagerAdapter = new CheckPagerAdapter(getFragmentManager());
+        pagerAdapter = new CheckPagerAdapter(getChildFragmentManager());
 
         checkFilter = PreferenceUtils.getInstance(getActivity()).isCheckFilter();
 

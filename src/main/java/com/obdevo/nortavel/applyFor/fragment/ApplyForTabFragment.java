@@ -173,7 +173,7 @@ public class ApplyForTabFragment extends BaseFragment implements View.OnClickLis
         tabLayout = (TabLayout) rootView.findViewById(R.id.tab_common);
         viewPager = (ViewPager) rootView.findViewById(R.id.vp_common);
 
-        ApplyStatePagerAdapter pagerAdapter = new ApplyStatePagerAdapter(getFragmentManager());
+        ApplyStatePagerAdapter pagerAdapter = new ApplyStatePagerAdapter(getChildFragmentManager());
 
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);

@@ -194,7 +194,7 @@ public class BookingFragment extends BaseFragment {
         }
         viewPager = (ViewPager) rootView.findViewById(R.id.vp_common);
         // Gets the validated document, not the raw argument.
-        bookingAdapter = new BookingPagerAdapter(getFragmentManager(), delivery, noCompany);
+        bookingAdapter = new BookingPagerAdapter(getChildFragmentManager(), delivery, noCompany);
         //设置购买类型
         bookingAdapter.setBookType(bookType);
         viewPager.setAdapter(bookingAdapter);
