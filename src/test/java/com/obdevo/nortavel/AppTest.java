@@ -5,6 +5,8 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -269,6 +271,17 @@ public abstract class AppTest {
         layout.setRefreshing(true);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
         idle();
+    }
+
+    /** The pages of a pager hosted in the activity's fragments of the host type: they are kept by the host's child manager. */
+    protected static List<Fragment> pages(FragmentActivity activity, Class<? extends Fragment> host) {
+        List<Fragment> pages = new ArrayList<>();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (host.isInstance(fragment)) {
+                pages.addAll(fragment.getChildFragmentManager().getFragments());
+            }
+        }
+        return pages;
     }
 
     /** Whether the list under root (sr_refresh_common) still refreshes. */

@@ -17,6 +17,7 @@ import com.obdevo.nortavel.AppTest;
 import com.obdevo.nortavel.R;
 import com.obdevo.nortavel.applyFor.activity.ApplyForDetailActivity;
 import com.obdevo.nortavel.applyFor.fragment.ApplyForListFragment;
+import com.obdevo.nortavel.applyFor.fragment.ApplyForTabFragment;
 import com.obdevo.nortavel.base.BaseActivity;
 import com.obdevo.nortavel.city.CityListReplace2;
 import com.obdevo.nortavel.city.StateZone;
@@ -92,7 +93,7 @@ abstract class ApplyScreens extends AppTest {
         List<ApplyForListFragment> lists = new ArrayList<>();
         waitUntil("both application lists", () -> {
             lists.clear();
-            for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment fragment : pages(main, ApplyForTabFragment.class)) {
                 if (fragment instanceof ApplyForListFragment && fragment.getView() != null) {
                     lists.add((ApplyForListFragment) fragment);
                 }

@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.obdevo.nortavel.R;
 import com.obdevo.nortavel.applyFor.activity.ApplyForDetailActivity;
 import com.obdevo.nortavel.check.ApplyCheckFragment;
+import com.obdevo.nortavel.check.CheckFragment;
 import com.obdevo.nortavel.check.CheckListFragment;
 import com.obdevo.nortavel.check.activitiy.CheckActivity;
 import com.obdevo.nortavel.main.activity.MainReplaceActivity;
@@ -126,7 +127,7 @@ public class ApprovalTest extends ApplyScreens {
     /** The page of the approvals' pager now shown, of the given type. */
     private static <T extends Fragment> T page(CheckActivity check, Class<T> type) {
         T found = null;
-        for (Fragment fragment : check.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : pages(check, CheckFragment.class)) {
             if (type.isInstance(fragment) && fragment.isAdded() && fragment.getView() != null) {
                 found = type.cast(fragment);
             }

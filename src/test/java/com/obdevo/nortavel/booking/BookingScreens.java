@@ -22,6 +22,7 @@ import com.obdevo.nortavel.booking.activity.BookingActivity;
 import com.obdevo.nortavel.booking.activity.sscl.hotel.BookingHotelActivity;
 import com.obdevo.nortavel.booking.activity.sscl.hotel.BookingHotelDetailActivity;
 import com.obdevo.nortavel.booking.activity.sscl.hotel.BookingHotelListActivity;
+import com.obdevo.nortavel.booking.fragment.BookingFragment;
 import com.obdevo.nortavel.main.activity.MainReplaceActivity;
 import com.obdevo.nortavel.view.LoadMoreRecyclerView;
 import com.obdevo.nortavel.view.rangedate.RangeDateView;
@@ -217,9 +218,9 @@ abstract class BookingScreens extends AppTest {
         return Store.first(server.store.array("applications"), "applyId", applyId);
     }
 
-    /** The view of the screen's page (fragment) of this type. */
+    /** The view of the booking pager's page (fragment) of this type, kept by BookingFragment's child manager. */
     static View page(FragmentActivity activity, Class<? extends Fragment> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : pages(activity, BookingFragment.class)) {
             if (type.isInstance(fragment) && fragment.getView() != null) {
                 return fragment.getView();
             }

@@ -12,6 +12,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.obdevo.nortavel.R;
 import com.obdevo.nortavel.applyFor.SendEmailActivity;
+import com.obdevo.nortavel.check.CheckFragment;
 import com.obdevo.nortavel.check.CheckListFragment;
 import com.obdevo.nortavel.check.activitiy.CheckActivity;
 import com.obdevo.nortavel.main.activity.MainReplaceActivity;
@@ -108,7 +109,7 @@ public class ExpenseApprovalTest extends ReimburseScreens {
     /** The expense report page of the approvals' pager now shown. */
     private static View pendingReports(CheckActivity approvals) {
         View shown = null;
-        for (Fragment fragment : approvals.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : pages(approvals, CheckFragment.class)) {
             if (fragment instanceof CheckListFragment && fragment.isAdded() && fragment.getView() != null) {
                 shown = fragment.getView();
             }

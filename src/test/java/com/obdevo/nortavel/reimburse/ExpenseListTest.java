@@ -81,14 +81,9 @@ public class ExpenseListTest extends ReimburseScreens {
         List<ExpenseListFragment> lists = new ArrayList<>();
         waitUntil("both report lists", () -> {
             lists.clear();
-            // the lists are pages of the tab fragment, kept by its child fragment manager
-            for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
-                if (tab instanceof ReimburseViewPagerFragment) {
-                    for (Fragment fragment : tab.getChildFragmentManager().getFragments()) {
-                        if (fragment instanceof ExpenseListFragment && fragment.getView() != null) {
-                            lists.add((ExpenseListFragment) fragment);
-                        }
-                    }
+            for (Fragment fragment : pages(main, ReimburseViewPagerFragment.class)) {
+                if (fragment instanceof ExpenseListFragment && fragment.getView() != null) {
+                    lists.add((ExpenseListFragment) fragment);
                 }
             }
             return lists.size() == 2 && !refreshing(lists.get(0).getView()) && !refreshing(lists.get(1).getView());
