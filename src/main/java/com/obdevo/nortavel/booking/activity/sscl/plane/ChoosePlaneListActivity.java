@@ -285,6 +285,11 @@ public class ChoosePlaneListActivity extends BaseActivity implements View.OnClic
         }
     }
 
+    /** The fare as a number: an empty or null priceFare counts as 0; other text must be numeric. */
+    private static double fare(Flight flight) {
+        return TextUtils.isEmpty(flight.getPriceFare()) ? 0 : Double.parseDouble(flight.getPriceFare());
+    }
+
     //时间、价格、筛选排序
     private void sortList(int id) {
         // The list from getItems is sorted in place, and the notify at the end redraws it.
@@ -296,9 +301,8 @@ public class ChoosePlaneListActivity extends BaseActivity implements View.OnClic
                 Collections.sort(flightList, new Comparator<Flight>() {
                     @Override
                     public int compare(Flight flight1, Flight flight2) {
-                        // An empty or null priceFare counts as 0; other text must be numeric.
-                        double price1 = TextUtils.isEmpty(flight1.getPriceFare()) ? 0 : Double.parseDouble(flight1.getPriceFare());
-                        double price2 = TextUtils.isEmpty(flight2.getPriceFare()) ? 0 : Double.parseDouble(flight2.getPriceFare());
+                        double price1 = fare(flight1);
+                        double price2 = fare(flight2);
                         if (price1 == price2) return 0;
                         if (price1 < price2) return -1;
                         return 1;
@@ -330,8 +334,8 @@ public class ChoosePlaneListActivity extends BaseActivity implements View.OnClic
             Collections.sort(flightAdapterList, new Comparator<Flight>() {
                 @Override
                 public int compare(Flight flight1, Flight flight2) {
-                    double price1 = TextUtils.isEmpty(flight1.getPriceFare()) ? 0 : Double.parseDouble(flight1.getPriceFare());
-                    double price2 = TextUtils.isEmpty(flight2.getPriceFare()) ? 0 : Double.parseDouble(flight2.getPriceFare());
+                    double price1 = fare(flight1);
+                    double price2 = fare(flight2);
                     if (price1 == price2) return 0;
                     if (price1 < price2) {
                         return !priceAscending ? -1 : 1;
@@ -504,8 +508,8 @@ public class ChoosePlaneListActivity extends BaseActivity implements View.OnClic
                 @Override
                 public int compare(Flight flight1, Flight flight2) {
                     if (priceArrow.getVisibility() == View.VISIBLE) {
-                        double price1 = TextUtils.isEmpty(flight1.getPriceFare()) ? 0 : Double.parseDouble(flight1.getPriceFare());
-                        double price2 = TextUtils.isEmpty(flight2.getPriceFare()) ? 0 : Double.parseDouble(flight2.getPriceFare());
+                        double price1 = fare(flight1);
+                        double price2 = fare(flight2);
                         if (price1 == price2) return 0;
                         if (price1 < price2) {
                             return !priceAscending ? -1 : 1;
@@ -529,8 +533,8 @@ public class ChoosePlaneListActivity extends BaseActivity implements View.OnClic
             Collections.sort(flightAdapterList, new Comparator<Flight>() {
                 @Override
                 public int compare(Flight flight1, Flight flight2) {
-                    double price1 = TextUtils.isEmpty(flight1.getPriceFare()) ? 0 : Double.parseDouble(flight1.getPriceFare());
-                    double price2 = TextUtils.isEmpty(flight2.getPriceFare()) ? 0 : Double.parseDouble(flight2.getPriceFare());
+                    double price1 = fare(flight1);
+                    double price2 = fare(flight2);
                     if (price1 == price2) return 0;
                     if (price1 < price2) return -1;
                     return 1;
