@@ -57,12 +57,22 @@ public class TrainSeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Arrays.asList(seatTags).remove(0);
     }
 
+    /**
+     * Takes the box at index out of the selection: the list, the count and its tag. Growing by one
+     * null slot before removing keeps the length of seatTags. For example, with a limit of 2,
+     * ["1A","1C"] becomes ["1A","1C",null] and then ["1C",null], which leaves slot 1 free for a
+     * new tag.
+     */
+    private CheckBox dropChecked(int index){
+        CheckBox box = checkedBoxes.remove(index);
+        selectedCount--;
+        seatTags = removeAt(Arrays.copyOf(seatTags, seatTags.length + 1), index);
+        return box;
+    }
+
     private void fitSeatTags(){
         while(selectedCount > seatLimit){
-            CheckBox oldest = checkedBoxes.remove(0);
-            selectedCount--;
-            seatTags = removeAt(Arrays.copyOf(seatTags, seatTags.length + 1), 0);
-            oldest.setChecked(false);
+            dropChecked(0).setChecked(false);
         }
         seatTags = Arrays.copyOf(seatTags, seatLimit);
     }
@@ -209,16 +219,7 @@ public class TrainSeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // That box leaves the list, count and tags before it is unchecked, so the callback
                 // with isChecked false finds nothing left to remove.
                 if(selectedCount>=seatLimit){
-                    CheckBox oldest = checkedBoxes.remove(0);
-                    selectedCount--;
-
-                    // Growing by one null slot before removing index 0 keeps the length at
-                    // seatLimit. For example, with a limit of 2, ["1A","1C"] becomes
-                    // ["1A","1C",null] and then ["1C",null], which leaves slot 1 free for the new
-                    // tag.
-                    seatTags = Arrays.copyOf(seatTags,seatTags.length+1);
-                    seatTags = removeAt(seatTags,0);
-                    oldest.setChecked(false);
+                    dropChecked(0).setChecked(false);
                 }
                 // Only these ten ids write a tag. A box with any other id is still counted and
                 // added to checkedBoxes.
@@ -271,10 +272,7 @@ public class TrainSeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }else{
                 int index = checkedBoxes.indexOf(buttonView);
                 if(index >= 0){
-                    checkedBoxes.remove(index);
-                    selectedCount--;
-                    seatTags = Arrays.copyOf(seatTags,seatTags.length+1);
-                    seatTags = removeAt(seatTags,index);
+                    dropChecked(index);
                 }
             }
         }else{
