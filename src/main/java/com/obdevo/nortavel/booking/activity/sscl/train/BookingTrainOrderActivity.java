@@ -541,28 +541,21 @@ public class BookingTrainOrderActivity extends BaseActivity implements NestedScr
         }
         String hint = "";
         List<Passenger> list = new ArrayList<>(7);
-        if (travellerAdapter == null) {
+        ArrayList<Traveller> travellers = travellerAdapter != null ? travellerAdapter.getItems() : null;
+        if (CommonUtils.INSTANCE.isListEmpty(travellers)) {
             hint = String.format(getResources().getString(R.string.tip_select_info), "出行人");
             Toast.makeText(this, hint, Toast.LENGTH_SHORT).show();
             return false;
         }
-        if (travellerAdapter != null) {
-            ArrayList<Traveller> travellers = travellerAdapter.getItems();
-            if (CommonUtils.INSTANCE.isListEmpty(travellers)) {
-                hint = String.format(getResources().getString(R.string.tip_select_info), "出行人");
-                Toast.makeText(this, hint, Toast.LENGTH_SHORT).show();
-                return false;
-            }
-            for (Traveller traveller : travellers) {
-                Passenger passenger = new Passenger();
-                passenger.setCardType(CommonUtils.INSTANCE.getIdTypeByTrain(traveller.getIdType()));
-                passenger.setCardTypeName(CommonUtils.INSTANCE.getIdTypeNameByTrain(traveller.getIdType()));
-                passenger.setPassengerName(traveller.getName());
-                passenger.setCardNum(traveller.getIdNumber());
-                // Gender 0 maps to "1". Any other value maps to "2".
-                passenger.setGender(traveller.getGender() == 0 ? "1" : "2");
-                list.add(passenger);
-            }
+        for (Traveller traveller : travellers) {
+            Passenger passenger = new Passenger();
+            passenger.setCardType(CommonUtils.INSTANCE.getIdTypeByTrain(traveller.getIdType()));
+            passenger.setCardTypeName(CommonUtils.INSTANCE.getIdTypeNameByTrain(traveller.getIdType()));
+            passenger.setPassengerName(traveller.getName());
+            passenger.setCardNum(traveller.getIdNumber());
+            // Gender 0 maps to "1". Any other value maps to "2".
+            passenger.setGender(traveller.getGender() == 0 ? "1" : "2");
+            list.add(passenger);
         }
         if (needVerifyCode && TextUtils.isEmpty(verificationCode)) {
             hint = "请填写验证码";
