@@ -43,7 +43,6 @@ import com.obdevo.nortavel.utils.RepeatedlyClickUtils;
 import com.obdevo.nortavel.zxing.DensityUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -253,9 +252,6 @@ public class ProfileActivity extends BaseActivity {
                                         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                     }
                                     startActivity(Intent.createChooser(intent, getString(R.string.choose_share_type)));
-                                } catch (FileNotFoundException e) {
-                                    e.printStackTrace();
-                                    Toast.makeText(ProfileActivity.this, R.string.failed_to_create_share_file, Toast.LENGTH_SHORT).show();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     Toast.makeText(ProfileActivity.this, R.string.failed_to_create_share_file, Toast.LENGTH_SHORT).show();
@@ -289,13 +285,7 @@ public class ProfileActivity extends BaseActivity {
                         @Override
                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             // The avatar could not be loaded, so the launcher icon is used as the logo.
-                            try {
-                                qrCodeView.setImageBitmap(BarCode.createQRCodeWithLogo(vCardText, DensityUtils.dpToPx(ProfileActivity.this, 150.0F), BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher)));
-                                vCardDialog.show();
-                            } catch (WriterException we) {
-                                Toast.makeText(ProfileActivity.this, R.string.create_qrcode_failed_use_share_instant, Toast.LENGTH_SHORT).show();
-                                we.printStackTrace();
-                            }
+                            onResourceReady(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher), null);
                         }
                     });
                 }
