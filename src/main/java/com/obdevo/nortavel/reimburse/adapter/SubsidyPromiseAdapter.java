@@ -43,30 +43,10 @@ public class SubsidyPromiseAdapter extends BaseRecyclerAdapter<SubsidyPromise, R
         holder.dateText.setText(table.getStartDate() + " - " + table.getEndDate());
 
         // A null flag clears its checkbox. The same rule holds for the three checks below.
-        if (table.getParentCompanyBussiness() != null) {
-            holder.businessCheck.setChecked(table.getParentCompanyBussiness());
-        } else {
-            holder.businessCheck.setChecked(false);
-        }
-
-        if (table.getOfferCar() != null) {
-            holder.carCheck.setChecked(table.getOfferCar());
-
-        } else {
-            holder.carCheck.setChecked(false);
-        }
-
-        if (table.getOfferMeal() != null) {
-            holder.mealCheck.setChecked(table.getOfferMeal());
-        } else {
-            holder.mealCheck.setChecked(false);
-        }
-
-        if (table.getOfferAccommodation() != null) {
-            holder.accommodationCheck.setChecked(table.getOfferAccommodation());
-        } else {
-            holder.accommodationCheck.setChecked(false);
-        }
+        holder.businessCheck.setChecked(Boolean.TRUE.equals(table.getParentCompanyBussiness()));
+        holder.carCheck.setChecked(Boolean.TRUE.equals(table.getOfferCar()));
+        holder.mealCheck.setChecked(Boolean.TRUE.equals(table.getOfferMeal()));
+        holder.accommodationCheck.setChecked(Boolean.TRUE.equals(table.getOfferAccommodation()));
     }
 
     @Override

@@ -117,40 +117,19 @@ public class SubsidyPromiseAdapter2 extends BaseRecyclerAdapter {
             holder.mealNoButton.setOnCheckedChangeListener(null);
             holder.hotelYesButton.setOnCheckedChangeListener(null);
             holder.hotelNoButton.setOnCheckedChangeListener(null);
+            // A null answer clears both buttons. Otherwise exactly one of the pair ends up checked.
             //是否母公司事业群
-            if (promise.getParentCompanyBussiness() != null) {
-                // A null answer clears both buttons. Otherwise exactly one of the pair
-                // ends up checked.
-                holder.innerYesButton.setChecked(promise.getParentCompanyBussiness());
-                holder.innerNoButton.setChecked(!promise.getParentCompanyBussiness());
-            } else {
-                holder.innerYesButton.setChecked(false);
-                holder.innerNoButton.setChecked(false);
-            }
+            holder.innerYesButton.setChecked(Boolean.TRUE.equals(promise.getParentCompanyBussiness()));
+            holder.innerNoButton.setChecked(Boolean.FALSE.equals(promise.getParentCompanyBussiness()));
             //是否提供车票
-            if(promise.getOfferCar()!=null){
-                holder.carYesButton.setChecked(promise.getOfferCar());
-                holder.carNoButton.setChecked(!promise.getOfferCar());
-            } else {
-                holder.carYesButton.setChecked(false);
-                holder.carNoButton.setChecked(false);
-            }
+            holder.carYesButton.setChecked(Boolean.TRUE.equals(promise.getOfferCar()));
+            holder.carNoButton.setChecked(Boolean.FALSE.equals(promise.getOfferCar()));
             //是否提供餐补
-            if(promise.getOfferMeal()!=null) {
-                holder.mealYesButton.setChecked(promise.getOfferMeal());
-                holder.mealNoButton.setChecked(!promise.getOfferMeal());
-            } else {
-                holder.mealYesButton.setChecked(false);
-                holder.mealNoButton.setChecked(false);
-            }
+            holder.mealYesButton.setChecked(Boolean.TRUE.equals(promise.getOfferMeal()));
+            holder.mealNoButton.setChecked(Boolean.FALSE.equals(promise.getOfferMeal()));
             //是否提供住宿
-            if(promise.getOfferAccommodation()!=null) {
-                holder.hotelYesButton.setChecked(promise.getOfferAccommodation());
-                holder.hotelNoButton.setChecked(!promise.getOfferAccommodation());
-            } else {
-                holder.hotelYesButton.setChecked(false);
-                holder.hotelNoButton.setChecked(false);
-            }
+            holder.hotelYesButton.setChecked(Boolean.TRUE.equals(promise.getOfferAccommodation()));
+            holder.hotelNoButton.setChecked(Boolean.FALSE.equals(promise.getOfferAccommodation()));
             if(editable) {
                 // This local shadows the listener field, so inside this block listener means the
                 // checked-change callback, not the PromiseListener.
