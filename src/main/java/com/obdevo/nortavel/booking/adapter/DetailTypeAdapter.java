@@ -46,10 +46,8 @@ public class DetailTypeAdapter extends RecyclerView.Adapter{
 
     public void bindHolder(final DetailTypeViewHolder holder, final int position) {
         holder.checkBox.setText(labels[position]);
-        boolean on = checked.get(position);
-        holder.checkBox.setChecked(on);
-        holder.checkBox.setBackgroundDrawable(context.getResources().getDrawable(on ? R.drawable.shape_about_pressed : R.drawable.selector_click_common_withstroke));
-        holder.checkBox.setTextColor(on ? Color.WHITE : context.getResources().getColor(R.color.hotel_brief_tv));
+        holder.checkBox.setChecked(checked.get(position));
+        showState(holder.checkBox);
         // A transparent button drawable means the checked state shows only through the background
         // and text colour.
         holder.checkBox.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -62,16 +60,13 @@ public class DetailTypeAdapter extends RecyclerView.Adapter{
                 boolean b = holder.checkBox.isChecked();
                 checked.put(position, b);
 
+                showState(holder.checkBox);
                 if (!b) {
-                    holder.checkBox.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.selector_click_common_withstroke));
-                    holder.checkBox.setTextColor(context.getResources().getColor(R.color.hotel_brief_tv));
                     if (!b && listener != null) {
                         listener.onDeselected(position, labels[position]);
                         return;
                     }
                 } else {
-                    holder.checkBox.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.shape_about_pressed));
-                    holder.checkBox.setTextColor(Color.WHITE);
                     if (b && listener != null) {
                         listener.onSelected(position, labels[position]);
                     }
@@ -79,6 +74,13 @@ public class DetailTypeAdapter extends RecyclerView.Adapter{
             }
         });
     }
+    /** Unchecked gets the stroke style, checked the filled style with white text. */
+    private void showState(CheckBox checkBox) {
+        boolean on = checkBox.isChecked();
+        checkBox.setBackgroundDrawable(context.getResources().getDrawable(on ? R.drawable.shape_about_pressed : R.drawable.selector_click_common_withstroke));
+        checkBox.setTextColor(on ? Color.WHITE : context.getResources().getColor(R.color.hotel_brief_tv));
+    }
+
     /**
      * Selection callbacks are skipped while this is null.
      */
