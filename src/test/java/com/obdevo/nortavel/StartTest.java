@@ -2,6 +2,7 @@ package com.obdevo.nortavel;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.PopupWindow;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Calendar;
 
 import stubserver.Store;
@@ -162,12 +164,12 @@ public class StartTest extends AppTest {
 
     @Test
     public void aCacheOfAnOldVersionIsUpgradedAndLooksUpNoIds() {
-        android.database.sqlite.SQLiteDatabase old = app().openOrCreateDatabase("data_cache.db", 0, null);
+        SQLiteDatabase old = app().openOrCreateDatabase("data_cache.db", 0, null);
         old.setVersion(2);
         old.close();
         CacheDatabaseHelper cache = CacheDatabaseHelper.getInstance(app());
         assertEquals(12, cache.getReadableDatabase().getVersion());
-        assertTrue(cache.getAccountPoliciesByIds(new java.util.ArrayList<>()).isEmpty());
+        assertTrue(cache.getAccountPoliciesByIds(new ArrayList<>()).isEmpty());
     }
 
     @Test
