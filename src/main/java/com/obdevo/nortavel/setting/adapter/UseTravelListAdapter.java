@@ -40,6 +40,7 @@ public class UseTravelListAdapter extends BaseRecyclerAdapter {
         if (item.getEnFirstName() == null && item.getEnLastName() == null && item.getZhName() == null) {
             holder.nameView.setText(item.getName().replaceAll("/", " "));
         } else {
+            holder.nameView.setText("");
             if (!TextUtils.isEmpty(item.getEnFirstName()) && !TextUtils.isEmpty(item.getEnLastName())) {
                 // With both English parts the name reads last then first, in upper case: "Zhang"
                 // and "San" give "ZHANG SAN". With only one part, a space pads the missing side,
