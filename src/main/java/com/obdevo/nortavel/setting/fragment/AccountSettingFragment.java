@@ -273,6 +273,9 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
                     startActivityForResult(intent, 216);
                     break;
                 case R.id.tv_account_setting_reset:
+                    if (phoneAccount == null && emailAccount == null) {
+                        break;
+                    }
                     intent = new Intent(getActivity(), LoginActivity.class);
                     intent.putExtra("start_type", 3);
                     // Prefers the phone username and falls back to the email username.
