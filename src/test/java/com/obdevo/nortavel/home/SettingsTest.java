@@ -266,6 +266,7 @@ public class SettingsTest extends AppTest {
         type(card, R.id.et_bank_card_number, "6222 0200 1234 5678");
         shadowOf(card).clickMenuItem(R.id.simple_save);
         returnResult(personal, card);
+        type(personal, R.id.et_staff_info_phone, "13800138999");
         shadowOf(personal).clickMenuItem(R.id.personal_save);
         JsonObject staff = Store.first(server.company("C100").getAsJsonArray("staffs"), "staffId", "S1001");
         waitUntil("the save", () -> staff.getAsJsonArray("bankCardList").get(0).getAsJsonObject().get("number").getAsString().equals("6222020012345678"));
@@ -273,6 +274,7 @@ public class SettingsTest extends AppTest {
 
         click(cards.getChildAt(0).findViewById(R.id.layout_item_setting_delete));
         waitUntil("the deletion", () -> staff.getAsJsonArray("bankCardList").size() == 0);
+        assertEquals("the deletion keeps the phone saved before it", "13800138999", staff.get("staffUserPhone").getAsString());
         assertFalse(shownTexts(cards).contains("工商银行"));
 
         ((android.support.v4.view.ViewPager) personal.findViewById(R.id.vp_personal_setting)).setCurrentItem(2);

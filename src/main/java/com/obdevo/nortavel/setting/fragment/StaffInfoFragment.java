@@ -215,10 +215,12 @@ public class StaffInfoFragment extends BaseFragment {
 
                             @Override
                             protected void onSuccess(JsonElement jsonElement) {
-                                // The cached company gets the staff parsed from the reply, while
-                                // this fragment's staff field keeps its old value.
+                                // The cached company and this fragment's staff field both get the
+                                // staff parsed from the reply.
                                 Company company = PreferenceUtils.getInstance(getActivity()).getCompany(staff.getCompanyId());
-                                company.setStaff(gson.fromJson(jsonElement, StaffInfo.class));
+                                StaffInfo updatedStaff = gson.fromJson(jsonElement, StaffInfo.class);
+                                company.setStaff(updatedStaff);
+                                staff = updatedStaff;
                                 PreferenceUtils.getInstance(getActivity()).setCompany(company);
                                 Toast.makeText(getActivity(), "保存成功", Toast.LENGTH_SHORT).show();
                             }
