@@ -132,7 +132,7 @@ public class TravellerListFragment extends BaseFragment {
      * 加载出行人
      */
     private void loadTravellers() {
-        NetUtils.getInstance(getActivity()).getTravellers(new NetHandleSubscriber(handler, getActivity()) {
+        subscriptions.add(NetUtils.getInstance(getActivity()).getTravellers(new NetHandleSubscriber(handler, getActivity()) {
 
             @Override
             protected void onLogicError(int resultCode, String errorMessage, JsonElement result) {
@@ -153,7 +153,7 @@ public class TravellerListFragment extends BaseFragment {
                 adapter.addAllItems(travelList);
 
             }
-        });
+        }));
     }
 
 
