@@ -71,6 +71,8 @@ public class StaffListActivity extends BaseActivity {
 
 	private boolean searchEnabled = true;
 
+	private CharSequence originalTitle;
+
 	/**
 	 * Zero-based page index. It is advanced before a load-more and rolled back after a network
 	 * error, so a retry asks for the same page.
@@ -162,6 +164,13 @@ public class StaffListActivity extends BaseActivity {
 				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new NetHandleSubscriber(actionHandler, this) {
 					@Override
+					public void onError(Throwable e) {
+						loading = false;
+						searching = true;
+						super.onError(e);
+					}
+
+					@Override
 					protected void onSuccess(JsonElement result) {
 						loading = false;
 						JsonObject object = result.getAsJsonObject();
@@ -219,7 +228,7 @@ public class StaffListActivity extends BaseActivity {
 			page = savedPage;
 			searchView.setIconified(true);
 			savedStaffs = null;
-			setTitle(R.string.label_traveller_staff);
+			setTitle(originalTitle);
 		} else {
 			super.onBackPressed();
 		}
@@ -248,6 +257,7 @@ public class StaffListActivity extends BaseActivity {
 					|| startType == 3
 					? R.string.choose_owner : R.string.company_contacts);
 		}
+		originalTitle = getTitle();
 
 		// Staff picked earlier for this company and start_type. They are shown only in the default
 		// mode, under the history header.
@@ -285,6 +295,10 @@ public class StaffListActivity extends BaseActivity {
 			public void onLoading() {
 				// Keeps page 0 when nothing is shown yet, so the first page is not skipped. Page 0
 				// with 0 rows requests page 0; page 0 with 31 rows requests page 1.
+				if (searching) {
+					recyclerView.loadSuccess();
+					return;
+				}
 				if (page != 0 || adapter.getItemCount() != 0) {
 					page++;
 				}
@@ -404,8 +418,11 @@ public class StaffListActivity extends BaseActivity {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus && !searching) {
 					// 保存在搜索之前的联系人
-					if (adapter.getItems() != null && savedStaffs == null) {
-						savedStaffs = new ArrayList<>(adapter.getItems());
+					if (savedStaffs == null) {
+						savedStaffs = new ArrayList<>();
+						if (adapter.getItems() != null) {
+							savedStaffs.addAll(adapter.getItems());
+						}
 					}
 					savedPage = page;
 					adapter.clear();
@@ -425,7 +442,7 @@ public class StaffListActivity extends BaseActivity {
 					adapter.setItems(list);
 					page = savedPage;
 					savedStaffs = null;
-					setTitle(R.string.label_traveller_staff);
+					setTitle(originalTitle);
 				}
 				// Returning false lets SearchView do its default clear and collapse.
 				return false;
