@@ -94,7 +94,7 @@ public interface ThirdPartService {
     Observable<JsonObject> checkInvoice(@Query("serviceName") String serviceName, @Query("methodName") String methodName, @Query("requestJson") JsonObject requestJson);
 
     //获取货币信息
-    @GET("http://op.juhe.cn/onebox/exchange/currency")
+    @GET("https://op.juhe.cn/onebox/exchange/currency")
     Observable<JsonObject> getCurrency(@Query("key") String key, @Query("from") String from, @Query("to") String to);
 
     //-------------乐税鉴权--------------
