@@ -229,6 +229,9 @@ public class CheckInHistoryActivity extends BaseActivity implements GeocodeSearc
     }
 
     private void reverseGeocode(LatLonPoint latLonPoint) {
+        if (geocodeSearch == null) {
+            return;
+        }
         // Searches a 300 m radius. The coordinate type follows whether the point is inside AMap's
         // data area, matching the conversion done in loadHistory.
         RegeocodeQuery regeocodeQuery = new RegeocodeQuery(latLonPoint, 300, CoordinateConverter.isAMapDataAvailable(latLonPoint.getLatitude(), latLonPoint.getLongitude()) ? GeocodeSearch.AMAP : GeocodeSearch.GPS);
