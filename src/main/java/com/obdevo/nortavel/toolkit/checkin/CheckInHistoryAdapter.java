@@ -84,6 +84,7 @@ public class CheckInHistoryAdapter extends BaseRecyclerAdapter {
             viewHolder.dateView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             viewHolder.dateView.setTextColor(Color.parseColor("#8A000000"));//0x8A000000
             viewHolder.locationView.setText(data.getLocationName());
+            viewHolder.locationView.setVisibility(View.VISIBLE);
             viewHolder.dateView.setTypeface(viewHolder.dateView.getTypeface(), Typeface.BOLD);
             viewHolder.itemView.setEnabled(true);
         }
