@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -98,7 +99,7 @@ public class RegisterCompanyCar extends BaseActivity implements TextWatcher, Vie
      * leaves the field unchanged.
      */
     private void lookupCityByLocation(final Location location) {
-        Observable.create(new Observable.OnSubscribe<String>() {
+        subscriptions.add(Observable.create(new Observable.OnSubscribe<String>() {
 
             @Override
             public void call(Subscriber<? super String> subscriber) {
@@ -184,7 +185,7 @@ public class RegisterCompanyCar extends BaseActivity implements TextWatcher, Vie
                             cityInput.setText(zone.getName());
                         }
                     }
-                });
+                }));
     }
 
     private void restoreHistory() {
@@ -310,6 +311,15 @@ public class RegisterCompanyCar extends BaseActivity implements TextWatcher, Vie
     @Override
     public void afterTextChanged(Editable s) {
         updateButtonState();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 500 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            getLastLocation();
+        }
     }
 
     @Override
