@@ -56,6 +56,7 @@ class CheckInOverviewActivity : BaseActivity() {
         
         // 点击标题展开或收起日历
         layout_title.setOnClickListener {
+            if (animating) return@setOnClickListener
             expanded = !expanded
             animateCalendar(expanded)
         }
@@ -134,7 +135,7 @@ class CheckInOverviewActivity : BaseActivity() {
             // 获取人员信息
             .flatMap {
                 val checkIns = gson.fromJson<ArrayList<CheckInRecord>>(it.data.asJsonObject.get("content"), object : TypeToken<ArrayList<CheckInRecord>>() {}.type)
-                adapter.setItems(checkIns)
+                runOnUiThread { adapter.setItems(checkIns) }
                 // Staff ids are de-duplicated so each staff is requested once, however many
                 // records they have.
                 NetUtils.getInstance(this@CheckInOverviewActivity).retrofit.create(StaffService::class.java).getStaffs(companyId, NetUtils.simpleBatchParam("select", checkIns.map { it.staffId }.distinct()))
