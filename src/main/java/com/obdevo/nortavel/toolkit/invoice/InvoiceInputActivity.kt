@@ -47,6 +47,7 @@ class InvoiceInputActivity : BaseActivity() {
     private lateinit var editTexts: Array<EditText>
     private lateinit var datePicker: DatePickerDialog
     private lateinit var typePopup: ListPopupWindow
+    private var selectedOption: InvoiceOption? = null
     private lateinit var typeAdapter: InvoiceItemAdapter
     private lateinit var fieldWatcher: TextWatcher
     private lateinit var codeWatcher: TextWatcher
@@ -127,7 +128,7 @@ class InvoiceInputActivity : BaseActivity() {
                 INDEX_TYPE -> {
                     // The type field sends the selected option's key rather than the displayed
                     // text.
-                    val item = typePopup.selectedItem as InvoiceOption?
+                    val item = selectedOption
                     requestJsonObject.addProperty(fieldKeys[i], item?.key)
                 }
                 INDEX_DATE -> {
@@ -191,7 +192,7 @@ class InvoiceInputActivity : BaseActivity() {
                                 templates = PreferenceUtils.getInstance(this@InvoiceInputActivity).invoiceList
                             }
                             // Every branch sets templates before calling restoreFromIntent,
-                            // because parsing looks templates up with templates!!.
+                            // because parsing looks templates up in templates.
                             restoreFromIntent()
                         }
 
@@ -242,10 +243,9 @@ class InvoiceInputActivity : BaseActivity() {
         et_invoice_num.setText(texts[3])
         et_invoice_money.setText(texts[4])
         et_invoice_date.setText(DateUtils.getInvoiceDate(texts[5]))
-        val length = texts[6].length
         // Only the last six characters are kept. For a 20-character value, that is characters 14
         // to 19.
-        val mPassword = if (TextUtils.isEmpty(texts[6])) "" else texts[6].substring(length - 6)
+        val mPassword = if (TextUtils.isEmpty(texts[6])) "" else texts[6].takeLast(6)
         et_invoice_check_code.setText(mPassword)
     }
 
@@ -303,7 +303,7 @@ class InvoiceInputActivity : BaseActivity() {
     private fun findTemplateByCode(code: String): InvoiceType? {
         // A 10-character code must also have its eighth character in the template's matches. For
         // "1234567890", substring(7, 8) is "8".
-        return templates!!.firstOrNull { it.maybe(code) && if (code.length == 10) it.matches.contains(code.substring(7, 8)) else true }
+        return templates?.firstOrNull { it.maybe(code) && if (code.length == 10) it.matches.contains(code.substring(7, 8)) else true }
     }
 
     private fun updateFieldVisibility() {
@@ -317,12 +317,14 @@ class InvoiceInputActivity : BaseActivity() {
                     INDEX_TYPE -> {
                         // If the template has no option list, the popup is not built and the field
                         // is left as it was.
+                        selectedOption = null
                         val parms = selectedTemplate?.getListParm() ?: continue
                         if (CommonUtils.isListEmpty(parms)) {
                             continue
                         }
                         typeAdapter = InvoiceItemAdapter(this, parms)
                         typePopup = ListPopupWindow(this)
+                        typePopup.anchorView = et_invoice_type
                         typePopup.verticalOffset = -resources.getDimensionPixelOffset(R.dimen.common_layout_size)
                         typePopup.setAdapter(typeAdapter)
                         typePopup.setBackgroundDrawable(resources.getDrawable(R.drawable.action_item_background))
@@ -332,11 +334,13 @@ class InvoiceInputActivity : BaseActivity() {
                             } else {
                                 typePopup.show()
                             }
+                            selectedOption = typeAdapter.getInvoiceItem(i)
                             et_invoice_type.setText(typeAdapter.getInvoiceItem(i)?.value)
                         }
-                        // The first option is preselected, because submitQuery reads the popup's
-                        // selectedItem.
+                        // The first option is preselected, because submitQuery reads
+                        // selectedOption.
                         typePopup.setSelection(0)
+                        selectedOption = typeAdapter.getInvoiceItem(0)
                         et_invoice_type.setOnTouchListener(object : View.OnTouchListener {
                             override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
                                 if (typePopup.isShowing) {
