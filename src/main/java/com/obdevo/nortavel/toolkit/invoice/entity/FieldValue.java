@@ -32,7 +32,7 @@ public class FieldValue implements Serializable{
             for (String v : valueArray) {
                 // Entries without ":" are skipped. For "a:b:c", only "a" and "b" are kept.
                 if (v.contains(":")) {
-                    String[] keyAndValue = v.split(":");
+                    String[] keyAndValue = v.split(":", -1);
                     valueList.add(new InvoiceOption(keyAndValue[0], keyAndValue[1]));
                 }
             }
