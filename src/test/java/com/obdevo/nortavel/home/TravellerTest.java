@@ -181,6 +181,24 @@ public class TravellerTest extends AppTest {
     }
 
     @Test
+    public void aTravellerWithAPassportIsEditedWithoutChoosingTheIdTypeAgain() {
+        server.store.array("mainTravellers").add(JsonParser.parseString("{\"travellerId\": \"T10\", \"userId\": \"U1001\","
+                + " \"name\": \"WU/LEI\", \"phone\": \"13600136000\", \"email\": \"wulei@example.com\", \"gender\": 0, \"idType\": 1,"
+                + " \"idNumber\": \"E12345678\", \"birthDay\": \"1988-08-08\", \"source\": 2, \"sourceRemarks\": \"客户\"}"));
+        PersonalSettingActivityReplace travellers = settingRow(R.id.tv_setting_traveller, PersonalSettingActivityReplace.class);
+        LoadMoreRecyclerView list = (LoadMoreRecyclerView) travellers.findViewById(R.id.rv_refresh_common);
+        waitUntil("the travellers", () -> shownTexts(list).contains("WU LEI"));
+        click(row(list, "WU LEI"));
+        TravellerActivityReplace form = next(travellers, TravellerActivityReplace.class);
+        assertEquals("1988-08-08", ((TextView) form.findViewById(R.id.et_traveller_replace_birth_date)).getText().toString());
+        type(form, R.id.et_traveller_replace_phone, "13600136111");
+        menu(form, R.id.simple_save);
+        waitUntil("the save", form::isFinishing);
+        assertEquals("13600136111", stored("travellerId", "T10").get("phone").getAsString());
+        assertEquals("1988-08-08", stored("travellerId", "T10").get("birthDay").getAsString());
+    }
+
+    @Test
     public void aFrequentTravellerWithAnIdCardIsAddedEditedAndDeleted() {
         UseTravellersFragmentActivity frequent = settingRow(R.id.tv_setting_use_traveller, UseTravellersFragmentActivity.class);
         waitUntil("the travellers", () -> shownTexts(frequent.getWindow().getDecorView()).contains("王芳"));

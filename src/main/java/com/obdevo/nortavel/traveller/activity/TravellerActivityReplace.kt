@@ -144,6 +144,10 @@ class TravellerActivityReplace : BaseActivity(), View.OnTouchListener {
         //证件类型
         val etIdType = findViewById<EditText>(R.id.et_traveller_replace_id_type)
         etIdType.setText(CommonUtils.getTravellerIdType(idType))
+        if (idType == 1) {
+            findViewById<InputLayout>(R.id.til_traveller_replace_birth_date).visibility = View.VISIBLE
+            findViewById<EditText>(R.id.et_traveller_replace_birth_date).setText(traveller!!.birthDay)
+        }
         //证件号码
         val etId = findViewById<EditText>(R.id.et_traveller_replace_id)
         etId.setTransformationMethod(IdNumberTransformation())
@@ -388,7 +392,7 @@ class TravellerActivityReplace : BaseActivity(), View.OnTouchListener {
                 val et_traveller_outer_type = findViewById<EditText>(R.id.et_traveller_outer_type)
 
                 et_traveller_outer_type.setText(getString(R.string.other_traveller_type_outsources))
-                traveller!!.sourceRemarks = getString(R.string.traveller_type_other)
+                traveller!!.sourceRemarks = getString(R.string.other_traveller_type_outsources)
             }
             //如果为公司员工类型，则姓名不可修改，性别、电话、邮箱仅在为空时可修改
             val et_traveller_replace_type = findViewById<EditText>(R.id.et_traveller_replace_type)
@@ -515,9 +519,7 @@ class TravellerActivityReplace : BaseActivity(), View.OnTouchListener {
                 .getDimensionPixelOffset(R.dimen.common_layout_size)
         typePopup!!.setAdapter(typeAdapter)
         typePopup!!.setOnItemClickListener { parent, view, position, id ->
-            if (RepeatedlyClickUtils.isNotFastClick()) {
-                typePopup!!.dismiss()
-            }
+            typePopup!!.dismiss()
             // Position 1 opens the staff list, and travellerType is only set when a colleague
             // comes back in onActivityResult.
             if (position == 1) {
