@@ -2,6 +2,7 @@ package com.obdevo.nortavel.traveller.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBar;
@@ -166,7 +167,9 @@ public class TravellerStaffActivity extends BaseActivity {
                         }
                     });
 
+                    Parcelable scrollState = recyclerView.getLayoutManager().onSaveInstanceState();
                     recyclerView.setAdapter(adapter);
+                    recyclerView.getLayoutManager().onRestoreInstanceState(scrollState);
                 }
             }
 
@@ -241,6 +244,13 @@ public class TravellerStaffActivity extends BaseActivity {
                     default:
                         super.onLogicError(errorCode, errorMsg, data);
                 }
+                searchPage--;
+            }
+
+            @Override
+            protected void onNetworkError(Throwable e) {
+                super.onNetworkError(e);
+                searchPage--;
             }
         };
         subscriptions.add(observable.subscribe(subscriber));
