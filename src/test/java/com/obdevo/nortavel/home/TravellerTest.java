@@ -242,6 +242,7 @@ public class TravellerTest extends AppTest {
         click(editor, R.id.tv_service_rule);
         waitUntil("the edit", editor::isFinishing);
         assertEquals("13500135111", stored("travellerId", id).get("phone").getAsString());
+        assertEquals("the gender not touched in the editor stays", 1, stored("travellerId", id).get("gender").getAsInt());
         assertEquals("编辑成功", ShadowToast.getTextOfLatestToast());
 
         UseTravellerActivityReplace deleter = start(UseTravellerActivityReplace.class, edit);

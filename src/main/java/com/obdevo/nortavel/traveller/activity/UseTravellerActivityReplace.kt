@@ -77,6 +77,7 @@ class UseTravellerActivityReplace : BaseActivity() {
         // reached. source is kept apart from traveller.source and is only written back to the
         // traveller in validate.
         source = if (this.traveller != null) this.traveller!!.source else 0
+        gender = this.traveller!!.gender
         userInfo = PreferenceUtils.getInstance(this).getUserinfo()
 
         fillForm()
@@ -331,8 +332,8 @@ class UseTravellerActivityReplace : BaseActivity() {
         val pvOptions = com.bigkoo.pickerview.b.a(this, e { options1, option2, options3, view ->
             val s = sources[options1]
             // The picker index is stored as the gender code, so the order of genders_array must
-            // match the codes read in fillForm: 0 man, 1 woman. gender changes only here, and
-            // validate saves it as it stands.
+            // match the codes read in fillForm: 0 man, 1 woman. gender also starts from the
+            // traveller and from a picked colleague, and validate saves it as it stands.
             gender = options1
             findViewById<TextView>(R.id.tv_traveller_gender).text = s
         }).a<String>()
@@ -818,6 +819,7 @@ class UseTravellerActivityReplace : BaseActivity() {
                 this.traveller?.zhName = null
                 this.traveller?.phone = staffInfo.staffUserPhone
                 this.traveller?.gender = staffInfo.gender
+                gender = staffInfo.gender
                 this.traveller?.email = staffInfo.staffUserEmail
                 this.traveller?.idType = 0
                 Toast.makeText(this, R.string.complete_selected_colleague_info, Toast.LENGTH_SHORT).show()
