@@ -5,6 +5,6 @@ import rx.functions.Action1
 
 internal object LogErrorAction : Action1<Throwable> {
     override fun call(throwable: Throwable) {
-        Log.v("TAG", "onError ==>")
+        Log.e("TAG", "onError ==>", throwable)
     }
 }
