@@ -331,7 +331,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener{
             if (now < expiredTime) {
                 onLoginSuccess(null)
             } else {
-                Observable
+                val subscription = Observable
                     .just(refreshToken)
                     .flatMap(object : Func1<String, Observable<String>> {
                         override fun call(s: String): Observable<String> {
@@ -365,6 +365,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener{
                             onLoginSuccess(null)
                         }
                     })
+                subscriptions.add(subscription)
             }
         } else {
             val pc = PreferenceUtils.getInstance(activity)
