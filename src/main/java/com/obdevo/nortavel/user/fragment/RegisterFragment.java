@@ -309,8 +309,6 @@ public class RegisterFragment extends BaseFragment {
                             case 2014: {
                                 handler.sendEmptyMessage(1001);
                                 Toast.makeText(getActivity(), R.string.account_not_verified, Toast.LENGTH_SHORT).show();
-                                handler.sendEmptyMessage(1001);
-                                Toast.makeText(getActivity(), R.string.account_format_error, Toast.LENGTH_SHORT).show();
                                 break;
                             }
                             default:
