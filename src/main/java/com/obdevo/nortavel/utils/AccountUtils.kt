@@ -49,7 +49,7 @@ object AccountUtils {
             13 -> R.string.type_traffic
             14 -> R.string.type_coach
             18 -> R.string.type_allowance
-            1800, 1801, 1802 -> R.string.type_allowance
+            1800, 1801, 1802, 1803 -> R.string.type_allowance
             19 -> R.string.type_company_car
             else -> R.string.type_other
         }
@@ -310,10 +310,9 @@ object AccountUtils {
         val days = DateUtils.getDaysBetween(account.accountsStartData.toLong(), account.accountsEndData.toLong())
         val tempDay = if (days == 0) 1 else days
         // toString() keeps the decimal text the double prints, so 301.5 becomes 301.5, not a long
-        // binary expansion. setScale(2) with no rounding mode throws ArithmeticException if that
-        // text has more than two decimals.
+        // binary expansion. setScale(2) rounds that text half-even to two decimals.
         val money = BigDecimal(account.accountsSumMoney3.toString())
-                .setScale(2)
+                .setScale(2, RoundingMode.HALF_EVEN)
         // The quotient keeps the dividend's scale of 2, rounded half-even. For example, 100.00
         // over 3 days gives 33.33, and a same-day stay divides by 1.
         val average = money.divide(BigDecimal.valueOf(tempDay.toLong()), RoundingMode.HALF_EVEN)
