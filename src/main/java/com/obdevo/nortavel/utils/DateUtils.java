@@ -143,8 +143,6 @@ public class DateUtils {
      */
     public static String getLongDateEnd(long mills) {
 
-        TimeZone timeZone = TimeZone.getTimeZone("GMT+08");
-        TimeZone.setDefault(timeZone);
         Calendar cal = Calendar.getInstance();
         cal.setTimeZone(TimeZone.getTimeZone("GMT+08"));
         cal.setTimeInMillis(mills);
@@ -156,8 +154,6 @@ public class DateUtils {
 
     public static long getLongDateEnd2(long mills) {
 
-        TimeZone timeZone = TimeZone.getTimeZone("GMT+08");
-        TimeZone.setDefault(timeZone);
         Calendar cal = Calendar.getInstance();
         cal.setTimeZone(TimeZone.getTimeZone("GMT+08"));
         cal.setTimeInMillis(mills);
@@ -172,8 +168,6 @@ public class DateUtils {
      * today's date in GMT+08.
      */
     public static String getCurrentCommonDate() {
-        TimeZone timeZone = TimeZone.getTimeZone("GMT+08");
-        TimeZone.setDefault(timeZone);
         Calendar cal = Calendar.getInstance();
         cal.setTimeZone(TimeZone.getTimeZone("GMT+08"));
         cal.set(Calendar.HOUR, 0);
@@ -203,11 +197,18 @@ public class DateUtils {
     }
 
     /**
-     * A zone in the text, matched by the "Z" field, decides the instant; the GMT+08 set inside
-     * getCustomTime is only the fallback.
+     * A zone in the text, matched by the "Z" field, decides the instant; the GMT+08 set here is
+     * only the fallback.
      */
     public static long getGMTTime(String date) {
-        return getCustomTime(date, "EEE, dd MMM yyyy hh:mm:ss Z");
+        try {
+            SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
+            dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+08"));
+            return dateFormat.parse(date).getTime();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return -1;
     }
 
     public static long getShortTime(String date) {
@@ -275,8 +276,6 @@ public class DateUtils {
      * rounded up. A start and end 3 days apart give 3.
      */
     public static int getDaysBetween(long start1, long end1) {
-        TimeZone timeZone = TimeZone.getTimeZone("GMT+08");
-        TimeZone.setDefault(timeZone);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(TimeZone.getTimeZone("GMT+08"));
         calendar.setTimeInMillis(start1);
@@ -284,8 +283,6 @@ public class DateUtils {
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         calendar.set(Calendar.SECOND, 0);
-        TimeZone timeZone2 = TimeZone.getTimeZone("GMT+08");
-        TimeZone.setDefault(timeZone2);
         Calendar calendar2 = Calendar.getInstance();
         calendar2.setTimeZone(TimeZone.getTimeZone("GMT+08"));
         calendar2.setTimeInMillis(end1);
@@ -432,8 +429,6 @@ public class DateUtils {
     }
 
     public static String getWeek(long mills) {
-        TimeZone timeZone = TimeZone.getTimeZone("GMT+08");
-        TimeZone.setDefault(timeZone);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(TimeZone.getTimeZone("GMT+08"));
         calendar.setTimeInMillis(mills);
@@ -451,8 +446,6 @@ public class DateUtils {
     }
 
     public static String getWeek2(long mills) {
-        TimeZone timeZone = TimeZone.getTimeZone("GMT+08");
-        TimeZone.setDefault(timeZone);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(TimeZone.getTimeZone("GMT+08"));
         calendar.setTimeInMillis(mills);
@@ -522,13 +515,9 @@ public class DateUtils {
      * Compares year, month and day in GMT+08, ignoring the time.
      */
     public static boolean sameDay(long start, long end) {
-        TimeZone timeZone = TimeZone.getTimeZone("GMT+08");
-        TimeZone.setDefault(timeZone);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(TimeZone.getTimeZone("GMT+08"));
         calendar.setTimeInMillis(start);
-        TimeZone timeZone2 = TimeZone.getTimeZone("GMT+08");
-        TimeZone.setDefault(timeZone2);
         Calendar calendar2 = Calendar.getInstance();
         calendar2.setTimeZone(TimeZone.getTimeZone("GMT+08"));
         calendar2.setTimeInMillis(end);
@@ -559,8 +548,6 @@ public class DateUtils {
     }
 
     public static long getCurrentMonthStartDay(long mills) {
-        TimeZone timeZone = TimeZone.getTimeZone("GMT+08");
-        TimeZone.setDefault(timeZone);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(TimeZone.getTimeZone("GMT+08"));
         calendar.setTimeInMillis(mills);
@@ -576,8 +563,6 @@ public class DateUtils {
      * Ends at 23:59:59.000 of the last day, which getActualMaximum finds (28 to 31).
      */
     public static long getCurrentMonthEndDay(long mills) {
-        TimeZone timeZone = TimeZone.getTimeZone("GMT+08");
-        TimeZone.setDefault(timeZone);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(TimeZone.getTimeZone("GMT+08"));
         calendar.setTimeInMillis(mills);
@@ -623,13 +608,10 @@ public class DateUtils {
      */
     public static int betweenMonths(long start, long end) {
 
-        TimeZone timeZone = TimeZone.getTimeZone("GMT+08");
-        TimeZone.setDefault(timeZone);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(TimeZone.getTimeZone("GMT+08"));
         calendar.setTimeInMillis(start);
 
-        TimeZone.setDefault(timeZone);
         Calendar calendar1 = Calendar.getInstance();
         calendar1.setTimeZone(TimeZone.getTimeZone("GMT+08"));
         calendar1.setTimeInMillis(end);
@@ -686,8 +668,6 @@ public class DateUtils {
      * 间隔几天，无论怎么不合理都直接为这几天
      */
     public static int getDurationDay(long start, long end) {
-        TimeZone timeZone = TimeZone.getTimeZone("GMT+08");
-        TimeZone.setDefault(timeZone);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(TimeZone.getTimeZone("GMT+08"));
         calendar.setTimeInMillis(start);
@@ -695,8 +675,6 @@ public class DateUtils {
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         calendar.set(Calendar.SECOND, 0);
-        TimeZone timeZone2 = TimeZone.getTimeZone("GMT+08");
-        TimeZone.setDefault(timeZone2);
         Calendar calendar2 = Calendar.getInstance();
         calendar2.setTimeZone(TimeZone.getTimeZone("GMT+08"));
         calendar2.setTimeInMillis(end);
@@ -807,8 +785,6 @@ public class DateUtils {
 
     public static long getDayEnd(long time) {
 
-        TimeZone timeZone = TimeZone.getTimeZone("GMT+08");
-        TimeZone.setDefault(timeZone);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(TimeZone.getTimeZone("GMT+08"));
         calendar.setTimeInMillis(time);
@@ -829,8 +805,6 @@ public class DateUtils {
     }
 
     public static long getDayStart(long time) {
-        TimeZone timeZone = TimeZone.getTimeZone("GMT+08");
-        TimeZone.setDefault(timeZone);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(TimeZone.getTimeZone("GMT+08"));
         calendar.setTimeInMillis(time);
@@ -892,14 +866,10 @@ public class DateUtils {
      * unit, seconds first. The borrow order matters: a day borrow can come from an hour borrow.
      */
     public static int[] getTimeIntervalArray(long billDate, long createDate) {
-        TimeZone timeZone = TimeZone.getTimeZone("GMT+08");
-        TimeZone.setDefault(timeZone);
         Calendar billCalendar = Calendar.getInstance();
         billCalendar.setTimeZone(TimeZone.getTimeZone("GMT+08"));
         billCalendar.setTimeInMillis(billDate);
 
-        TimeZone createTimeZone = TimeZone.getTimeZone("GMT+08");
-        TimeZone.setDefault(createTimeZone);
         Calendar createCalendar = Calendar.getInstance();
         createCalendar.setTimeZone(TimeZone.getTimeZone("GMT+08"));
         createCalendar.setTimeInMillis(createDate);
