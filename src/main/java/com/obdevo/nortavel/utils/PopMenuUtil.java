@@ -39,7 +39,7 @@ public class PopMenuUtil {
     public static PopupWindow showPopMenu(View contentView, View anchor,
                                           PopupWindow.OnDismissListener dismissListener, int gravity) {
         PopupWindow window = create(contentView, ViewGroup.LayoutParams.MATCH_PARENT);
-        window.setOnDismissListener(dismissListener);
+        setDismissListener(window, dismissListener);
         window.showAsDropDown(anchor, 0, 0, gravity);
         return window;
     }
@@ -56,6 +56,22 @@ public class PopMenuUtil {
         popupWindow = new PopupWindow(contentView, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
+        setDismissListener(popupWindow, null);
         return popupWindow;
+    }
+
+    private static void setDismissListener(final PopupWindow window,
+                                           final PopupWindow.OnDismissListener listener) {
+        window.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (popupWindow == window) {
+                    popupWindow = null;
+                }
+                if (listener != null) {
+                    listener.onDismiss();
+                }
+            }
+        });
     }
 }
