@@ -211,8 +211,9 @@ public class PreferenceUtils {
         putString(KEY_USERNAME, username);
     }
 
+    /** The password is not kept on the device; the signed-in state rests on the OAuth tokens. */
     public void setPassword(String password) {
-        putString(KEY_PASSWORD, password);
+        preferences.edit().remove(KEY_PASSWORD).apply();
     }
 
     public String getUsernameCache() {
