@@ -140,7 +140,7 @@ public class CommonEmailInput extends AppCompatAutoCompleteTextView {
                                 emailSuffix.add("corp.example");
                             }
                         }
-                        filterResults = new ArrayList<>();
+                        results.values = new ArrayList<String>();
                         if (!TextUtils.isEmpty(constraint)) {
                             String content = constraint.toString().toLowerCase();
                             ArrayList<String> email = new ArrayList<>();
