@@ -38,11 +38,11 @@ public class DefaultTextInput extends TextInputLayout {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // A true result from checkSuccess turns the error state on, using a single space
-                // so the error styling shows without message text. False turns it off. Nothing is
+                // A false result from checkSuccess turns the error state on, using a single space
+                // so the error styling shows without message text. True turns it off. Nothing is
                 // checked until a listener is set.
                 if (listener != null) {
-                    if (listener.checkSuccess(s)) {
+                    if (!listener.checkSuccess(s)) {
                         setErrorEnabled(true);
                         setError(" ");
                     } else {
