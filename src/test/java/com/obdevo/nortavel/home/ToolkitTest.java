@@ -429,6 +429,8 @@ public class ToolkitTest extends AppTest {
         assertEquals("首都机场T3", order.get("toPlace").getAsString());
         showCode(start(CaptureActivity.class, scan), car);
         waitUntil("the refusal", () -> "请勿重复扫描".equals(ShadowToast.getTextOfLatestToast()));
+        showCode(start(CaptureActivity.class, scan), "companyCar://{\"customId\":\"PC-2\",\"city\":\"北京\"}");
+        waitUntil("the code without a driver refused", () -> "公司派车单创建失败".equals(ShadowToast.getTextOfLatestToast()));
 
         CaptureActivity invoice = start(CaptureActivity.class, scan);
         showCode(invoice, "01,04,1100201330,00582716,471.70,20260215,73920184625519304826,");

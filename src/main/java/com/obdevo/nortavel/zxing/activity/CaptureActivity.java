@@ -82,7 +82,7 @@ public class CaptureActivity extends BaseActivity implements RadioGroup.OnChecke
         public void onScanResult(Bitmap barcode, String result) {
             Log.v("scan", "result = " + result);
             if (result.contains("://")) {
-                final String[] results = result.split("://");
+                final String[] results = result.split("://", -1);
                 switch (results[0]) {
                     case "company":
                         handleCompany(results[1]);
@@ -261,8 +261,15 @@ public class CaptureActivity extends BaseActivity implements RadioGroup.OnChecke
      * is always added, taken from the stored current company when there is one.
      */
     private void handleCompanyCar(String json) {
-        final JsonObject jsonObject = gson.fromJson(json, JsonObject.class);
-        String driverUserId = jsonObject.get("driverUserId").getAsString();
+        final JsonObject jsonObject;
+        String driverUserId;
+        try {
+            jsonObject = gson.fromJson(json, JsonObject.class);
+            driverUserId = jsonObject.get("driverUserId").getAsString();
+        } catch (RuntimeException e) {
+            c.a("公司派车单创建失败");
+            return;
+        }
         jsonObject.remove("driverUserId");
         Company company = PreferenceUtils.getInstance(this).getCurrentCompany();
         if (company == null) {
@@ -319,7 +326,7 @@ public class CaptureActivity extends BaseActivity implements RadioGroup.OnChecke
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 500:
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     // When the rationale is no longer offered after a denial, the system dialog
                     // will not show again. Only the app details settings page can grant the
                     // permission then, so the user is sent there.
