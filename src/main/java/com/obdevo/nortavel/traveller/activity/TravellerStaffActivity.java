@@ -2,7 +2,6 @@ package com.obdevo.nortavel.traveller.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBar;
@@ -145,31 +144,7 @@ public class TravellerStaffActivity extends BaseActivity {
                     set.addAll(staffs);
                     staffList = new ArrayList<StaffInfo>(set);
 
-                    adapter = new StaffTravellerAdapter(TravellerStaffActivity.this, staffList, true);
-                    adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
-
-                        @Override
-                        public void onClick(int position) {
-                            StaffInfo staff = (StaffInfo) adapter.getItem(position);
-                            Traveller traveller = new Traveller();
-                            traveller.setSource(1);
-                            traveller.setName(staff.getStaffUserName());
-                            traveller.setPhone(staff.getStaffUserPhone());
-                            traveller.setGender(staff.getGender());
-                            traveller.setBindId(staff.getStaffId());
-                            traveller.setEmail(staff.getStaffUserEmail());
-                            traveller.setIdType(0);
-                            Intent intent = new Intent();
-                            intent.putExtra("delivery_entity", traveller);
-                            setResult(RESULT_OK, intent);
-                            Toast.makeText(TravellerStaffActivity.this, R.string.complete_selected_staff_info, Toast.LENGTH_SHORT).show();
-                            finish();
-                        }
-                    });
-
-                    Parcelable scrollState = recyclerView.getLayoutManager().onSaveInstanceState();
-                    recyclerView.setAdapter(adapter);
-                    recyclerView.getLayoutManager().onRestoreInstanceState(scrollState);
+                    adapter.resetItems(staffList);
                 }
             }
 
