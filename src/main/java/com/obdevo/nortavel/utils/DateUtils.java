@@ -197,18 +197,11 @@ public class DateUtils {
     }
 
     /**
-     * A zone in the text, matched by the "Z" field, decides the instant; the GMT+08 set here is
-     * only the fallback.
+     * A zone in the text, matched by the "Z" field, decides the instant; the GMT+08 set inside
+     * getCustomTime is only the fallback. The day and month names are read in English.
      */
     public static long getGMTTime(String date) {
-        try {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
-            dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+08"));
-            return dateFormat.parse(date).getTime();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return -1;
+        return getCustomTime(date, "EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
     }
 
     public static long getShortTime(String date) {
@@ -250,9 +243,13 @@ public class DateUtils {
      * error.
      */
     public static long getCustomTime(String date, String format) {
+        return getCustomTime(date, format, Locale.getDefault());
+    }
+
+    private static long getCustomTime(String date, String format, Locale locale) {
         try {
 
-            SimpleDateFormat dateFormat = new SimpleDateFormat(format, Locale.getDefault());
+            SimpleDateFormat dateFormat = new SimpleDateFormat(format, locale);
             dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+08"));
             Date tempDate = dateFormat.parse(date);
             return tempDate.getTime();
