@@ -3,7 +3,4 @@ package io.realm.internal;
 
 public interface RealmObjectProxy {
     void realm$injectObjectContext();
-
-    /** The same, under its obfuscated name. */
-    void h_();
 }

@@ -1,34 +1,34 @@
 package com.obdevo.nortavel.db.bean;
 
 import io.realm.RealmObject;
-import io.realm.am;
+import io.realm.TravelDocumentRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
-public class TravelDocument extends RealmObject implements am {
+public class TravelDocument extends RealmObject implements TravelDocumentRealmProxyInterface {
     private String value;
 
     public TravelDocument() {
         // lets a Realm proxy set up its object context
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).h_();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
     /**
-     * Reads through b() instead of the field, so a Realm proxy subclass can override b() and
+     * Reads through realmGet$value() instead of the field, so a Realm proxy subclass can override it and
      * supply the stored value.
      */
     public String getValue() {
-        return b();
+        return realmGet$value();
     }
 
     @Override
-    public void a(String value) {
+    public void realmSet$value(String value) {
         this.value = value;
     }
 
     @Override
-    public String b() {
+    public String realmGet$value() {
         return value;
     }
 }
