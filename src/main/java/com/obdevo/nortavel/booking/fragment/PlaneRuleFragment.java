@@ -32,7 +32,7 @@ import com.obdevo.nortavel.order.model.PlaneOrder;
  * create an instance of this fragment.
  */
 public class PlaneRuleFragment extends BaseFragment implements View.OnClickListener {
-    public static final String TAG = "b";
+    public static final String TAG = "PlaneRuleFragment";
     private TextView backPolicyView, changePolicyView, baggageContentView, priceView, discountView, bookButton, baggageLabelView;
     private CabinEntity bookingPolicy;
     private ImageView closeButton;

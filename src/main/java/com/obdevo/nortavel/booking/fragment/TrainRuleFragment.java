@@ -28,7 +28,7 @@ public class TrainRuleFragment extends BaseFragment implements View.OnClickListe
      * Fragment tag used when this page is added; kept short and fixed so it can be found again by
      * the same value.
      */
-    public static final String TAG = "d";
+    public static final String TAG = "TrainRuleFragment";
 
     private TrainRuleListener listener;
     private ImageView closeButton;

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * create an instance of this fragment.
  */
 public class TrainStopStationDialog extends android.app.DialogFragment implements View.OnTouchListener {
-    private static final String TAG = "c";
+    private static final String TAG = "TrainStopStationDialog";
     private ArrayList<StopStation> stopStations;
     private TrainInfo stationEntity;
     private RecyclerView recyclerView;
