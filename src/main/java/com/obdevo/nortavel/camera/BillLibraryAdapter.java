@@ -111,8 +111,7 @@ public class BillLibraryAdapter extends BaseRecyclerAdapter<Account, RecyclerVie
     @Override
     protected void bindItem(RecyclerView.ViewHolder holder, int position, Account o) {
         BillViewHolder vh = (BillViewHolder) holder;
-        Account account = (Account) o;
-        bindAccountItem(vh, position, account);
+        bindAccountItem(vh, position, o);
     }
 
     public void setAccountSelected(Account account, boolean selected) {
@@ -169,7 +168,7 @@ public class BillLibraryAdapter extends BaseRecyclerAdapter<Account, RecyclerVie
     }
 
     public boolean isItemSelected(int position) {
-        Account account = (Account) getItem(position);
+        Account account = getItem(position);
         // Matching by id keeps a selection across list reloads that recreate the Account objects.
         // The position must be within the current items.
         return selectedAccounts.containsKey(account.getAccountsId());

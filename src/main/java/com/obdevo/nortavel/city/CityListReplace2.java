@@ -367,7 +367,7 @@ public class CityListReplace2 extends BaseActivity {
                         }
                         break;
                 }
-                Serializable stateZone = (Serializable) adapter.getItem(position);
+                Serializable stateZone = adapter.getItem(position);
 
                 if (tabLayout.getVisibility() == View.VISIBLE && tabLayout.getSelectedTabPosition() == 0) {
                     if (!(stateZone instanceof StateZone)) {
@@ -398,7 +398,7 @@ public class CityListReplace2 extends BaseActivity {
                 }
 
                 Intent intent = new Intent();
-                Serializable zone = (Serializable) adapter.getItem(position);
+                Serializable zone = adapter.getItem(position);
                 if (zone instanceof StateZone) {
                     StateZone stateZone1 = (StateZone) zone;
                     String tmp = stateZone1.getName();

@@ -156,8 +156,8 @@ public final class DotLineIndicator extends LinePagerIndicator {
     @Override
     public void onPositionDataProvide(List dataList) {
         // The list is also kept here so that dots can be laid out for every position.
-        super.onPositionDataProvide((List) dataList);
-        this.list = (List) dataList;
+        super.onPositionDataProvide(dataList);
+        this.list = dataList;
     }
 
     public final void setDotColor(int dotColor) {

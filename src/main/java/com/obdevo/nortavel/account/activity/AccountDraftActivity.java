@@ -90,7 +90,7 @@ public class AccountDraftActivity extends BaseActivity {
             public void onClick(int position) {
                 clickedPosition = position;
                 Intent accountCalculatorIntent = new Intent(AccountDraftActivity.this, AccountCalculatorActivityReplace.class);
-                accountCalculatorIntent.putExtra("delivery_entity", (Account) adapter.getItem(position));
+                accountCalculatorIntent.putExtra("delivery_entity", adapter.getItem(position));
                 accountCalculatorIntent.putExtra("start_type", 1);
                 startActivityForResult(accountCalculatorIntent, 212);
             }

@@ -94,7 +94,7 @@ public class AccountUnSubmitActivity extends BaseActivity implements SwipeRefres
             @Override
             public void onClick(int position) {
                 if (adapter.isSelectMode()) {
-                    adapter.updateSelection((Account) adapter.getItem(position), !adapter.isSelected(position));
+                    adapter.updateSelection(adapter.getItem(position), !adapter.isSelected(position));
                 }
                 // The menu is rebuilt after every tap so the select-all and cancel items match the
                 // new selection count.
@@ -170,7 +170,7 @@ public class AccountUnSubmitActivity extends BaseActivity implements SwipeRefres
                             ArrayList<Integer> enableAccountTypes = null;
                             if (company.getCompanyBasicConfig() != null &&
                                     company.getCompanyBasicConfig().getEnabledAccountTypes() != null) {
-                                enableAccountTypes = (ArrayList<Integer>) company.getCompanyBasicConfig().getEnabledAccountTypes().get("REIMBURSE_TRAVEL");
+                                enableAccountTypes = company.getCompanyBasicConfig().getEnabledAccountTypes().get("REIMBURSE_TRAVEL");
                             }
 
                             Iterator<Account> iterator = accounts.iterator();

@@ -421,7 +421,7 @@ public class ChooseAccountPolicyActivity extends BaseActivity {
 
                 // Jumps to the header with the touched letter; -1 means the main list has no such
                 // header.
-                int pos = headerAdapter.getPosition(new StickyHeader((String) listAdapter.getLetterAt(index)));
+                int pos = headerAdapter.getPosition(new StickyHeader(listAdapter.getLetterAt(index)));
                 if (pos != -1) {
                     recyclerView.smoothScrollToPosition(pos);
                 }

@@ -26,7 +26,7 @@ public class CalculatorAdapter extends BaseRecyclerAdapter<AccountTypeItem, Recy
 
     @Override
     protected void bindItem(RecyclerView.ViewHolder holder, int position, AccountTypeItem item) {
-        bindCalculator((CalculatorViewHolder) holder, position, (AccountTypeItem) item);
+        bindCalculator((CalculatorViewHolder) holder, position, item);
     }
 
     public CalculatorViewHolder createCalculatorViewHolder(ViewGroup parent, int viewType) {

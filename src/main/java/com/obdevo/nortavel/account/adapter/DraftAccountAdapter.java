@@ -116,7 +116,7 @@ public class DraftAccountAdapter extends BaseRecyclerAdapter<Account, RecyclerVi
 
     @Override
     protected void bindItem(RecyclerView.ViewHolder holder, int position, Account item) {
-        bindAccount((DraftViewHolder) holder, position, (Account) item);
+        bindAccount((DraftViewHolder) holder, position, item);
     }
 
     /**
@@ -182,7 +182,7 @@ public class DraftAccountAdapter extends BaseRecyclerAdapter<Account, RecyclerVi
      * Selection is keyed by accountsId, so two items with the same id share one selection state.
      */
     public boolean isSelected(int position) {
-        Account account = (Account) getItem(position);
+        Account account = getItem(position);
         return selectedAccounts.containsKey(account.getAccountsId());
     }
 

@@ -111,7 +111,7 @@ public class RangeAccountAdapter extends BaseRecyclerAdapter<Account, RecyclerVi
 
     @Override
     protected void bindItem(RecyclerView.ViewHolder holder, int position, Account item) {
-        bindAccount((RangeViewHolder) holder, position, (Account) item);
+        bindAccount((RangeViewHolder) holder, position, item);
     }
 
     /**
@@ -175,7 +175,7 @@ public class RangeAccountAdapter extends BaseRecyclerAdapter<Account, RecyclerVi
      * Selection is looked up by accountsId.
      */
     public boolean isSelected(int position) {
-        Account account = (Account) getItem(position);
+        Account account = getItem(position);
         return selectedAccounts.containsKey(account.getAccountsId());
     }
 

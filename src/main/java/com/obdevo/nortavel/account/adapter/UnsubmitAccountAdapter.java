@@ -129,7 +129,7 @@ public class UnsubmitAccountAdapter extends BaseRecyclerAdapter<Account, Recycle
 
     @Override
     protected void bindItem(RecyclerView.ViewHolder viewHolder, int position, Account data) {
-        bindItem((ItemViewHolder) viewHolder, position, (Account) data);
+        bindItem((ItemViewHolder) viewHolder, position, data);
     }
 
     protected void bindItem(ItemViewHolder viewHolder, int position, Account account) {
@@ -206,7 +206,7 @@ public class UnsubmitAccountAdapter extends BaseRecyclerAdapter<Account, Recycle
      * position must be a valid index into the current items.
      */
     public boolean isSelected(int position) {
-        Account account = (Account) getItem(position);
+        Account account = getItem(position);
         return selectedMap.containsKey(account.getAccountsId());
     }
 

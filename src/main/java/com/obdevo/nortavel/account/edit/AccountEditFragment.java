@@ -3168,7 +3168,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
         if (CommonUtils.INSTANCE.isListEmpty(account.getCustomerList())) {
             accountCustomer = null;
         } else {
-            accountCustomer = (AccountCustomer) account.getCustomerList().get(0);
+            accountCustomer = account.getCustomerList().get(0);
         }
         StaffInfo staffInfo = PreferenceUtils.getInstance(getActivity()).getCurrentCompany().getStaff();
         if (null != accountCustomer) {

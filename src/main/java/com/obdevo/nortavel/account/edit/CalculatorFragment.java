@@ -196,7 +196,7 @@ public class CalculatorFragment extends BaseFragment {
         // link in this chain falls back to the fixed list below.
         if (company != null && company.getCompanyBasicConfig() != null && company.getCompanyBasicConfig().getEnabledAccountTypes()
                 != null && company.getCompanyBasicConfig().getEnabledAccountTypes().get("REIMBURSE_TRAVEL") != null) {
-            ArrayList<Integer> accountTypeIds = (ArrayList<Integer>) company.getCompanyBasicConfig().getEnabledAccountTypes().get("REIMBURSE_TRAVEL");
+            ArrayList<Integer> accountTypeIds = company.getCompanyBasicConfig().getEnabledAccountTypes().get("REIMBURSE_TRAVEL");
             //对于常用的项目按照AccountType排序添加
             collectSortedTypes(accountTypeIds, types);
             //当拥有了拍照识票功能时，发起权限申请

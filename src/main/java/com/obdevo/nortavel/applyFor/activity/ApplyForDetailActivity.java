@@ -542,7 +542,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                     intent.putExtra("start_type", -1);
                     intent.putExtra("delivery_entity_sub", applyFor);
                     // Travel type 16 sends simple_data 82, and every other type sends 81.
-                    intent.putExtra("simple_data", ((Travel) travelAdapter.getItem(position)).getType() != 16 ? 81 : 82);
+                    intent.putExtra("simple_data", travelAdapter.getItem(position).getType() != 16 ? 81 : 82);
                     intent.putExtra("is_international", applyFor.isInternational());
                     startActivity(intent);
                   }

@@ -29,7 +29,7 @@ public class PlaneInfoAdapter extends BaseRecyclerAdapter<ApproverCheckItem, Rec
 
     @Override
     protected void bindItem(RecyclerView.ViewHolder holder, int position, ApproverCheckItem data) {
-        bindInfoItem((PlaneInfoViewHolder) holder, position, (ApproverCheckItem) data);
+        bindInfoItem((PlaneInfoViewHolder) holder, position, data);
     }
 
     protected void bindInfoItem(final PlaneInfoViewHolder holder, final int position, final ApproverCheckItem infoItem) {

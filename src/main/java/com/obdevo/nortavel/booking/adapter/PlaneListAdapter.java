@@ -49,7 +49,7 @@ public class PlaneListAdapter extends BaseRecyclerAdapter<Flight, RecyclerView.V
 
     @Override
     protected void bindItem(RecyclerView.ViewHolder holder, final int position, Flight data) {
-        bindPlaneItem((PlaneListViewHolder) holder, position, (Flight) data);
+        bindPlaneItem((PlaneListViewHolder) holder, position, data);
     }
 
     protected void bindPlaneItem(final PlaneListViewHolder holder, final int position, final Flight planeItem) {

@@ -32,7 +32,7 @@ public class PlaneSubmenuAdapter extends BaseRecyclerAdapter<ApproverCheckItem, 
 
     @Override
     protected void bindItem(RecyclerView.ViewHolder holder, int position, ApproverCheckItem item) {
-        bindItem((SubmenuViewHolder) holder, position, (ApproverCheckItem) item);
+        bindItem((SubmenuViewHolder) holder, position, item);
     }
 
     public void setOnItemClickListener(ItemSelectListener listener){

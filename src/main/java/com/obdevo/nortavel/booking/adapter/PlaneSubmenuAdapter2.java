@@ -44,7 +44,7 @@ public class PlaneSubmenuAdapter2 extends BaseRecyclerAdapter<ApproverCheckItem,
 
     @Override
     protected void bindItem(RecyclerView.ViewHolder holder, int position, ApproverCheckItem data) {
-        bindSubmenuItem((PlaneSubmenuViewHolder) holder, position, (ApproverCheckItem) data);
+        bindSubmenuItem((PlaneSubmenuViewHolder) holder, position, data);
     }
 
     protected void bindSubmenuItem(final PlaneSubmenuViewHolder holder, final int position, final ApproverCheckItem submenuItem) {

@@ -42,7 +42,7 @@ public class SingleChangeReasonAdapter extends BaseRecyclerAdapter<ApproverCheck
 
     @Override
     protected void bindItem(RecyclerView.ViewHolder viewHolder, int position, ApproverCheckItem item) {
-        bindReason((ReasonListAdapter.ReasonHolder) viewHolder, position, (ApproverCheckItem) item);
+        bindReason((ReasonListAdapter.ReasonHolder) viewHolder, position, item);
     }
 
     protected void bindReason(ReasonListAdapter.ReasonHolder holder, int position, ApproverCheckItem item) {

@@ -46,7 +46,7 @@ public final class MainTodoAdapter2 extends BaseRecyclerAdapter<Serializable, Ma
 
     // Position 0 is the header row, so list items are shifted by one.
     public Serializable getItemAt(int position) {
-        return (getItemCount() == 0 || position == 0) ? null : (Serializable) super.getItem(position - 1);
+        return (getItemCount() == 0 || position == 0) ? null : super.getItem(position - 1);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class OcrInvoiceRecognitionActivity extends TakePhotoActivity2 implements
 		super.onRestoreInstanceState(savedInstanceState);
 		if (savedInstanceState != null) {
 			// This key must match the one written in onSaveInstanceState.
-			imagePath = (String) savedInstanceState
+			imagePath = savedInstanceState
 					.getString("currentPhotoName");
 		}
 	}

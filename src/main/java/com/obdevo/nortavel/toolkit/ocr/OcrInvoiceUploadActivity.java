@@ -46,7 +46,7 @@ public class OcrInvoiceUploadActivity extends TakePhotoActivity2 implements View
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		if (savedInstanceState != null) {
-			imagePath = (String) savedInstanceState
+			imagePath = savedInstanceState
 					.getString("currentPhotoName");
 		}
 	}

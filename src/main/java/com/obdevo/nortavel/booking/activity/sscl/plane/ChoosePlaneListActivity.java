@@ -293,7 +293,7 @@ public class ChoosePlaneListActivity extends BaseActivity implements View.OnClic
     //时间、价格、筛选排序
     private void sortList(int id) {
         // The list from getItems is sorted in place, and the notify at the end redraws it.
-        ArrayList<Flight> flightAdapterList = (ArrayList<Flight>) flightAdapter.getItems();
+        ArrayList<Flight> flightAdapterList = flightAdapter.getItems();
         // Id 0 is used right after a load. It sorts the master flightList by fare and marks every
         // flight whose fare string equals the cheapest one.
         if (id == 0 && !CommonUtils.INSTANCE.isListEmpty(flightAdapterList)) {//数据加载后标记最低价
