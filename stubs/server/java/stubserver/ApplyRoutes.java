@@ -29,7 +29,7 @@ import static stubserver.StubServer.ok;
  * approve/applyFor/{id};
  * projects: GET rest/company/{c}/project, .../project/search, .../project/cpId, GET v3/user/{c}/default/project;
  * staff: GET rest/company/{c}/staff, .../staff/staffUserName/{name}, POST .../staff/batch, POST v3/staff/search;
- * GET rest/company/{c}/contact (the company's contacts, for the e-mail screen); GET rest/orderInfo (issue 9's path, not
+ * GET rest/company/{c}/contact (the company's contacts, for the e-mail screen); GET rest/orderInfo (the order route's path, not
  * served there: the user's orders by companyId, hasSubmitted 0|1, isCorpAccounts 0|1, source and timeRangeList
  * [{startDate, endDate}], which the application screen reads before a submission).
  * Data: applications.json (records in the app's ApplyForDocument shape plus userId; approval steps in

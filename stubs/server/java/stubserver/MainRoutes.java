@@ -38,7 +38,7 @@ import static stubserver.StubServer.ok;
  * own documents in the given states, sorted and paged).
  * Toolkit: POST rest/signHistory (a check-in of the user, timed by the server), GET rest/signHistory/signTimeRange
  * (the user's own, by day range), GET rest/signHistory/companyId/{c} (the company's, for a boss); GET
- * rest/invoice/find/{code}/{num} (the user's saved invoice) and POST rest/invoice (saves one; issue 6's path, missing
+ * rest/invoice/find/{code}/{num} (the user's saved invoice) and POST rest/invoice (saves one; missing
  * when needed); the invoice web APIs: GET www.leshui365.com/fapiao/servlet/webServlet (methodName
  * getSimpleDataModel: the invoice templates; queryFp: the invoice the tax registry holds when the fields sent match
  * it), GET open.leshui365.com/getToken, POST open.leshui365.com/api/invoiceInfoByQRCode (scanStr: the invoice QR

@@ -24,7 +24,7 @@ import static stubserver.StubServer.ok;
  * hasSubmitted, isCorpAccounts, source, timeRangeList, page, size), GET rest/orderInfo/{oid}. Platform host:
  * POST platform/open/v1/flight/ticket/refunds/refundCheck and refundApply, flight/ticket/changes/changeApplyCheck
  * and changeApply, flight/ticket/changes/flightChgSearch {fromCity, toCity, flightDate, orderNumber, ticketNum} (the
- * flights of the ticket's route on that day, from issue 8's timetable in {@link PlaneTrainRoutes}) and
+ * flights of the ticket's route on that day, from the timetable in {@link PlaneTrainRoutes}) and
  * flightCabinChgSearch (the same and flightNum: that flight's cabins sold by the ticket's supplier),
  * train/ticketRefund and train/ticketChange; these answer HTTP 200 with rc 0, or rc 1 and a message when refused,
  * as the app reads them. A change keeps the route's cities (any of their airports) and the supplier.

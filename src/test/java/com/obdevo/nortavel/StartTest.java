@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start of the program (issue 2): guide and consent, splash, login, password reset, company data loading and
+ * The start of the program: guide and consent, splash, login, password reset, company data loading and
  * the main screen's tabs. The way through all of them is ProgramStart.
  */
 public class StartTest extends AppTest {

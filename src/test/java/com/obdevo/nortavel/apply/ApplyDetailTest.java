@@ -180,7 +180,7 @@ public class ApplyDetailTest extends ApplyScreens {
         assertTrue(server.area(ApplyRoutes.class).mails().isEmpty());
     }
 
-    /** From an approved application: the expense report screen (issue 5's) gets a report of it and its project. */
+    /** From an approved application: the expense report screen gets a report of it and its project. */
     @Test
     public void startsAnExpenseReportFromAnApprovedApplication() {
         ApplyForDetailActivity detail = openFromList(enterMain(), 1, "深圳技术交流会");

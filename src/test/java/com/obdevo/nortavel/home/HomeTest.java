@@ -55,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class HomeTest extends AppTest {
 
-    /** An application in issue 4's shape; with a target, its approval step waits for that staff. */
+    /** An application in the shape of the stand-in server's applications; with a target, its approval step waits for that staff. */
     private void application(String id, String company, String staffId, int state, String updatedAt, String target, String actionType) {
         JsonObject apply = JsonParser.parseString("{\"documentType\": \"APPLY_TRAVEL\", \"applyStartDate\": 1772352000000,"
                 + " \"applyEndDate\": 1772697600000, \"applyMoney\": 3000, \"travellers\": [], \"applyProcesses\": []}").getAsJsonObject();
@@ -79,7 +79,7 @@ public class HomeTest extends AppTest {
         server.store.array("applications").add(apply);
     }
 
-    /** An expense report of zhangwei in issue 5's shape. */
+    /** An expense report of zhangwei, in the stand-in server's shape. */
     private void reimburse(String id, String company, String staffId, int state, String updatedAt, String actionType) {
         JsonObject report = JsonParser.parseString("{\"documentType\": \"REIMBURSE_TRAVEL\", \"reimburseMoney\": 1280.5,"
                 + " \"approvalProcesses\": [], \"userId\": \"U1001\"}").getAsJsonObject();
