@@ -515,7 +515,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                                     savePhotoAndProcess(true);
                                     return;
                                 }
-                                bm = ImageUtils.getBitmapFormUri(CameraActivity.this, bm);
+                                bm = ImageUtils.scaleToMaxSide(CameraActivity.this, bm);
                                 byte[] bytes = bitmapToJpegBytes(bm);
                                 body = RequestBody.create(MediaType.parse("image/jpeg"), bytes);
                             } else {
@@ -536,7 +536,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                                         return;
                                     }
                                     capturedBitmap = BitmapFactory.decodeFile(file.getPath());
-                                    capturedBitmap = ImageUtils.getBitmapFormUri(CameraActivity.this, capturedBitmap);
+                                    capturedBitmap = ImageUtils.scaleToMaxSide(CameraActivity.this, capturedBitmap);
                                     byte[] bytes = bitmapToJpegBytes(capturedBitmap);
                                     body = RequestBody.create(MediaType.parse("image/jpeg"), bytes);
                                 } else if (TextUtils.isEmpty(action) || action.indexOf("file") == -1) {
@@ -553,14 +553,14 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
                                     ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream();
                                     Bitmap bm = BitmapFactory.decodeFile(action);
-                                    bm = ImageUtils.getBitmapFormUri(CameraActivity.this, bm);
+                                    bm = ImageUtils.scaleToMaxSide(CameraActivity.this, bm);
                                     bm.compress(Bitmap.CompressFormat.JPEG, 100, arrayOutputStream);
                                     byte[] bytes = bitmapToJpegBytes(bm);
                                     body = RequestBody.create(MediaType.parse("image/jpeg"), bytes);
                                 } else {
                                     String replace = action.replace("file://", "");
                                     Bitmap bm = BitmapFactory.decodeFile(replace);
-                                    bm = ImageUtils.getBitmapFormUri(CameraActivity.this, bm);
+                                    bm = ImageUtils.scaleToMaxSide(CameraActivity.this, bm);
                                     byte[] bytes = bitmapToJpegBytes(bm);
                                     body = RequestBody.create(MediaType.parse("image/jpeg"), bytes);
                                 }

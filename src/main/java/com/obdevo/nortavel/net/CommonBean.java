@@ -9,7 +9,7 @@ public class CommonBean {
     /**
      * A result code no server sends, for a bean made in the app to stand for "nothing to report".
      */
-    public static final int LUO_BLUE = Integer.MIN_VALUE;
+    public static final int RC_NONE = Integer.MIN_VALUE;
 
     private int rc;
     private String msg;

@@ -18,7 +18,7 @@ public class ImageUtils {
     private static final int MAX_SIDE = 1280;
 
     /** The photo scaled down to at most MAX_SIDE on its longer side. */
-    public static Bitmap getBitmapFormUri(Context context, Bitmap bitmap) {
+    public static Bitmap scaleToMaxSide(Context context, Bitmap bitmap) {
         int longer = Math.max(bitmap.getWidth(), bitmap.getHeight());
         if (longer <= MAX_SIDE) {
             return bitmap;

@@ -212,7 +212,7 @@ public class PreferenceUtils {
     }
 
     /** The password is not kept on the device; the signed-in state rests on the OAuth tokens. */
-    public void setPassword(String password) {
+    public void clearPassword() {
         preferences.edit().remove(KEY_PASSWORD).apply();
     }
 

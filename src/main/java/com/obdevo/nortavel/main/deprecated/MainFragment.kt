@@ -164,7 +164,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
     /**
      * Builds the query for unsubmitted corporate orders older than the company's submit timeout.
      * The request runs on the calling thread. Without a timeout setting, or when the request
-     * fails, the Observable carries CommonBean.LUO_BLUE, and loadNotices adds no timeout banner
+     * fails, the Observable carries CommonBean.RC_NONE, and loadNotices adds no timeout banner
      * for that code.
      */
     private fun fetchTimeoutCount(retrofit: Retrofit): Observable<CommonBean> {
@@ -225,7 +225,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
             }
         }
 
-        return Observable.just(CommonBean(CommonBean.LUO_BLUE))
+        return Observable.just(CommonBean(CommonBean.RC_NONE))
     }
 
     private fun showFabMenu() {
@@ -457,7 +457,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                 .getSingleKeyValue("notice")
                 .onErrorResumeNext(RestErrorResume())
                 .flatMap { bean ->
-                    if (bean.rc != CommonBean.LUO_BLUE) {
+                    if (bean.rc != CommonBean.RC_NONE) {
                         val value = gson.fromJson<KeyValue>(bean.data, KeyValue::class.java)
                         // A disabled key adds nothing. Its value is read as a JSON object with
                         // string "title" and "url" fields.
@@ -478,7 +478,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                 }
                 .onErrorResumeNext(RestErrorResume())
                 .flatMap { bean ->
-                    if (bean.rc != CommonBean.LUO_BLUE) {
+                    if (bean.rc != CommonBean.RC_NONE) {
                         timeoutOrders = gson.fromJson<ArrayList<Order>>(bean.data?.asJsonObject?.get("content"), object : TypeToken<ArrayList<Order>>() {}.type)
                         val orderItem = BannerItem()
                         orderItem.companyNoticeId = "_order"
@@ -506,7 +506,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                     } else {
                         // With no current company, the chain still ends in one bean instead of
                         // completing empty.
-                        Observable.just(CommonBean(CommonBean.LUO_BLUE))
+                        Observable.just(CommonBean(CommonBean.RC_NONE))
                     }
                 }
                 .onErrorResumeNext(RestErrorResume())

@@ -81,7 +81,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener{
     fun onLoginSuccess(jsonElement: JsonElement?) {
         if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
             PreferenceUtils.getInstance(activity).setUsername(username)
-            PreferenceUtils.getInstance(activity).setPassword(password)
+            PreferenceUtils.getInstance(activity).clearPassword()
             PreferenceUtils.getInstance(activity).setUsernameCache(username)
             
             if (CheckUtils.isEmail(username)) {
