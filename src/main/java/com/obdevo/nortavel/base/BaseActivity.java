@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.obdevo.nortavel.R;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.view.ProcessDialog;
 
 import rx.subscriptions.CompositeSubscription;
@@ -155,16 +156,16 @@ public class BaseActivity extends AppCompatActivity implements Handler.Callback 
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 1000:
+            case Constant.MessageCode.REQUEST_START:
                 onStartRequest((String) msg.obj);
                 break;
-            case 1001:
+            case Constant.MessageCode.REQUEST_END:
                 onEndRequest();
                 break;
-            case 1002:
+            case Constant.MessageCode.RESULT_NO_MORE:
                 onNoMore();
                 break;
-            case 1003:
+            case Constant.MessageCode.RESULT_FATAL_ERROR:
                 Bundle bundle = msg.getData();
                 onFatal(msg.arg1, bundle.getString("not_simple_data"), bundle.getString("simple_data"));
                 break;

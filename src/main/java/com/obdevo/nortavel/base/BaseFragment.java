@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import com.obdevo.nortavel.R;
 import com.obdevo.nortavel.setting.activity.SupportActivity;
 import com.obdevo.nortavel.utils.CommonUtils;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.view.ProcessDialog;
 
 import rx.subscriptions.CompositeSubscription;
@@ -48,9 +49,9 @@ public abstract class BaseFragment extends Fragment implements Handler.Callback 
         menu.clear();
     }
 
-    private void startSupportActivity(String simpleData, String notSimpleData) {
+    private void startSupportActivity(String errorMessage, String errorCode) {
         Intent supportIntent = new Intent(getActivity(), SupportActivity.class);
-        supportIntent.putExtra("simple_data", notSimpleData);
+        supportIntent.putExtra("simple_data", errorCode);
         startActivity(supportIntent);
     }
 
@@ -73,11 +74,11 @@ public abstract class BaseFragment extends Fragment implements Handler.Callback 
      * Otherwise a non-empty message is shown as is, and an empty one is replaced by generic text
      * for the code.
      */
-    protected void handleRequestError(int errorCode, String simpleData, String notSimpleData) {
+    protected void handleRequestError(int errorCode, String errorMessage, String requestId) {
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
-        if (!TextUtils.isEmpty(simpleData) && errorCode != 3003) {
-            showError(simpleData, notSimpleData);
+        if (!TextUtils.isEmpty(errorMessage) && errorCode != 3003) {
+            showError(errorMessage, requestId);
         } else {
             String errorMsg;
             switch (errorCode) {
@@ -88,13 +89,13 @@ public abstract class BaseFragment extends Fragment implements Handler.Callback 
                     errorMsg = "服务器异常";
                     break;
                 case 3003:
-                    showErrorDialog(simpleData, notSimpleData, false);
+                    showErrorDialog(errorMessage, requestId, false);
                     return;
                 default:
                     errorMsg = "未知错误";
                     break;
             }
-            showError(errorMsg, notSimpleData);
+            showError(errorMsg, requestId);
         }
     }
 
@@ -202,16 +203,16 @@ public abstract class BaseFragment extends Fragment implements Handler.Callback 
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 1000:
+            case Constant.MessageCode.REQUEST_START:
                 showProgressWithMessage((String) msg.obj);
                 break;
-            case 1001:
+            case Constant.MessageCode.REQUEST_END:
                 dismissProgressSafely();
                 break;
-            case 1002:
+            case Constant.MessageCode.RESULT_NO_MORE:
                 hideProgress();
                 break;
-            case 1003:
+            case Constant.MessageCode.RESULT_FATAL_ERROR:
                 Bundle bundle = msg.getData();
                 handleRequestError(msg.arg1, bundle.getString("not_simple_data"), bundle.getString("simple_data"));
                 break;

@@ -43,6 +43,7 @@ import com.obdevo.nortavel.traveller.TravellerService;
 import com.obdevo.nortavel.user.UserInfo;
 import com.obdevo.nortavel.user.UserService;
 import com.obdevo.nortavel.utils.CommonUtils;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.DateUtils;
 import com.obdevo.nortavel.utils.FileUtils;
 import com.obdevo.nortavel.utils.NotEmptyStringSerializer;
@@ -94,7 +95,7 @@ public class NetUtils {
     private Retrofit retrofit;
     private Retrofit authRetrofit;
     private Retrofit hotelPlatformRetrofit;
-    private Retrofit platformClient;
+    private Retrofit platformRetrofit;
     private Retrofit receiptsRetrofit;
 
     private Context context;
@@ -205,7 +206,7 @@ public class NetUtils {
                 .addConverterFactory(new StringFactory())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
-        platformClient = new Retrofit.Builder().client(client)
+        platformRetrofit = new Retrofit.Builder().client(client)
                 .baseUrl("https://platform.travel.example/")
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(new StringFactory())
@@ -253,8 +254,7 @@ public class NetUtils {
         retrofit2.Call<String> refresh = authRetrofit.create(UserService.class)
                 .refreshToken("refresh_token", refreshToken);
         try {
-            retrofit2.Response<String> execute = refresh.execute();
-            return execute;
+            return refresh.execute();
         } catch (IOException e) {
             return null;
         }
@@ -267,12 +267,12 @@ public class NetUtils {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NetSubscriber(context) {
                     @Override
-                    protected void onFatalError(int resultId, String result, JsonElement data, String serverTime) {
+                    protected void onFatalError(int rc, String msg, JsonElement data, String requestId) {
 
                     }
 
                     @Override
-                    protected void onLogicError(int resultId, String result, JsonElement serverTime) {
+                    protected void onLogicError(int rc, String msg, JsonElement data) {
 
                     }
 
@@ -300,14 +300,14 @@ public class NetUtils {
                     }
 
                     @Override
-                    protected void onLogicError(int resultId, String result, JsonElement serverTime) {
-                        if (resultId == 2000) {
-                            handler.sendEmptyMessage(1001);
+                    protected void onLogicError(int rc, String msg, JsonElement data) {
+                        if (rc == 2000) {
+                            handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                             com.coder.zzq.smartshow.a.c.a("退出成功");
                             CommonUtils.INSTANCE.localLogout(context);
                             return;
                         }
-                        super.onLogicError(resultId, result, serverTime);
+                        super.onLogicError(rc, msg, data);
                     }
                 });
     }
@@ -771,7 +771,7 @@ public class NetUtils {
 
     public Subscription operatorExpenseApprovalNew(String companyId, String approvalId, HashMap<String, Object> params,
                                                    Subscriber<CommonBean> subscriber) {
-        return platformClient.create(ReimburseService.class)
+        return platformRetrofit.create(ReimburseService.class)
                 .operatorExpense(companyId, approvalId, params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -780,7 +780,7 @@ public class NetUtils {
 
     public Subscription operatorApplyApprovalNew(String companyId, String approvalId, HashMap<String, Object> params,
                                                  Subscriber<CommonBean> subscriber) {
-        return platformClient.create(ApplyForService.class)
+        return platformRetrofit.create(ApplyForService.class)
                 .operatorApply(companyId, approvalId, params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -789,7 +789,7 @@ public class NetUtils {
 
     public Subscription submitApprovalNew(String companyId, String approvalId,
                                           Subscriber<CommonBean> subscriber) {
-        return platformClient.create(ApprovalService.class)
+        return platformRetrofit.create(ApprovalService.class)
                 .submitNew(companyId, approvalId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -798,7 +798,7 @@ public class NetUtils {
 
     public Subscription rollBackApprovalNew(String companyId, String approvalId, String recipientId,
                                             Subscriber<CommonBean> subscriber) {
-        return platformClient.create(ApprovalService.class)
+        return platformRetrofit.create(ApprovalService.class)
                 .rollBackNew(companyId, approvalId, recipientId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1025,7 +1025,7 @@ public class NetUtils {
 
     //region zte
     public Subscription searchZteFlights(Map params, Subscriber subscriber) {
-        return platformClient.create(BookingService.class)
+        return platformRetrofit.create(BookingService.class)
                 .searchZteFlights(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1033,7 +1033,7 @@ public class NetUtils {
     }
 
     public Subscription searchZteCabins(Map params, Subscriber subscriber) {
-        return platformClient.create(BookingService.class)
+        return platformRetrofit.create(BookingService.class)
                 .searchZteCabins(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1041,7 +1041,7 @@ public class NetUtils {
     }
 
     public Subscription validateZtePrice(Map params, Subscriber subscriber) {
-        return platformClient.create(BookingService.class)
+        return platformRetrofit.create(BookingService.class)
                 .validateZtePrice(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1049,7 +1049,7 @@ public class NetUtils {
     }
 
     public Subscription submitZteOrder(JsonObject params, Subscriber subscriber) {
-        return platformClient.create(BookingService.class)
+        return platformRetrofit.create(BookingService.class)
                 .submitZteOrder(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1057,7 +1057,7 @@ public class NetUtils {
     }
 
     public Subscription validateZteRefund(Map params, Subscriber subscriber) {
-        return platformClient.create(BookingService.class)
+        return platformRetrofit.create(BookingService.class)
                 .validateZteRefund(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1065,7 +1065,7 @@ public class NetUtils {
     }
 
     public Subscription submitZteRefund(Map params, Subscriber subscriber) {
-        return platformClient.create(BookingService.class)
+        return platformRetrofit.create(BookingService.class)
                 .submitZteRefund(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1073,7 +1073,7 @@ public class NetUtils {
     }
 
     public Subscription searchZteSingChanges(Map params, Subscriber subscriber) {
-        return platformClient.create(BookingService.class)
+        return platformRetrofit.create(BookingService.class)
                 .searchZteSingChanges(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1081,7 +1081,7 @@ public class NetUtils {
     }
 
     public Subscription searchZteSingChangeCarbins(Map params, Subscriber subscriber) {
-        return platformClient.create(BookingService.class)
+        return platformRetrofit.create(BookingService.class)
                 .searchZteSingChangeCarbins(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1089,7 +1089,7 @@ public class NetUtils {
     }
 
     public Subscription validateZteSingChange(Map params, Subscriber subscriber) {
-        return platformClient.create(BookingService.class)
+        return platformRetrofit.create(BookingService.class)
                 .validateZteSingChange(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1097,7 +1097,7 @@ public class NetUtils {
     }
 
     public Subscription submitZteSingChange(Map params, Subscriber subscriber) {
-        return platformClient.create(BookingService.class)
+        return platformRetrofit.create(BookingService.class)
                 .submitZteSingChange(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1147,7 +1147,7 @@ public class NetUtils {
     }
 
     public Retrofit getPlatformRetrofit() {
-        return platformClient;
+        return platformRetrofit;
     }
 
     public Retrofit getHotelPlatformRetrofit() {

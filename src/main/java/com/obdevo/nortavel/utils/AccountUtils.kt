@@ -31,7 +31,7 @@ object AccountUtils {
 
     fun isAllowance(type: Int): Boolean {
         // Both the category code 18 and any 18xx subtype count as an allowance.
-        return type == 18 || (type in 1800..1899)
+        return type == Constant.AccountType.ALLOWANCE || (type in 1800..1899)
     }
 
     fun isSubsidyCommitted(type: Int): Boolean {
@@ -40,89 +40,89 @@ object AccountUtils {
 
     fun getType(type: Int): Int {
         return when (type) {
-            9 -> R.string.type_ship
-            10 -> R.string.type_plane
-            11 -> R.string.type_train
-            15 -> R.string.type_food
-            16 -> R.string.type_stay
-            12 -> R.string.type_self_driving
-            13 -> R.string.type_traffic
-            14 -> R.string.type_coach
-            18 -> R.string.type_allowance
-            1800, 1801, 1802, 1803 -> R.string.type_allowance
-            19 -> R.string.type_company_car
+            Constant.AccountType.SHIP -> R.string.type_ship
+            Constant.AccountType.PLANE -> R.string.type_plane
+            Constant.AccountType.TRAIN -> R.string.type_train
+            Constant.AccountType.FOOD -> R.string.type_food
+            Constant.AccountType.HOTEL -> R.string.type_stay
+            Constant.AccountType.SELF_DRIVING -> R.string.type_self_driving
+            Constant.AccountType.LOCAL_TRAFFIC -> R.string.type_traffic
+            Constant.AccountType.COACH -> R.string.type_coach
+            Constant.AccountType.ALLOWANCE -> R.string.type_allowance
+            Constant.AccountType.ALLOWANCE_SUB_FOOD, Constant.AccountType.ALLOWANCE_SUB_STAY, Constant.AccountType.ALLOWANCE_SUB_TRAFFIC, Constant.AccountType.ALLOWANCE_SUB_BUSINESS -> R.string.type_allowance
+            Constant.AccountType.COMPANY_CAR -> R.string.type_company_car
             else -> R.string.type_other
         }
     }
 
     fun getTypeImage(type: Int): Int {
         return when (type) {
-            9 -> R.drawable.new_acct_ship
-            10 -> R.drawable.new_acct_airplane
+            Constant.AccountType.SHIP -> R.drawable.new_acct_ship
+            Constant.AccountType.PLANE -> R.drawable.new_acct_airplane
 
-            11 -> R.drawable.new_acct_train
+            Constant.AccountType.TRAIN -> R.drawable.new_acct_train
 
-            15 -> R.drawable.new_acct_eat
-            16 -> R.drawable.new_acct_hotel
-            17 -> R.drawable.new_acct_more
-            12 -> R.drawable.new_acct_driver
-            13 -> R.drawable.new_acct_subway
-            14 -> R.drawable.new_acct_bus
-            19, 20, 21, 22 -> R.drawable.new_acct_company_car
-            23 -> R.drawable.new_acct_camera
+            Constant.AccountType.FOOD -> R.drawable.new_acct_eat
+            Constant.AccountType.HOTEL -> R.drawable.new_acct_hotel
+            Constant.AccountType.OTHER -> R.drawable.new_acct_more
+            Constant.AccountType.SELF_DRIVING -> R.drawable.new_acct_driver
+            Constant.AccountType.LOCAL_TRAFFIC -> R.drawable.new_acct_subway
+            Constant.AccountType.COACH -> R.drawable.new_acct_bus
+            Constant.AccountType.COMPANY_CAR, Constant.AccountType.CUSTOMER_CAR, Constant.AccountType.PARTER_CAR, Constant.AccountType.PENSONAL_CAR -> R.drawable.new_acct_company_car
+            Constant.AccountType.PHOTOGRAPH -> R.drawable.new_acct_camera
             else -> R.drawable.new_acct_coins
         }
     }
 
     fun getSelectImage(type: Int): Int {
         return when (type) {
-            9 -> R.drawable.new_acct_select_ship
-            10 -> R.drawable.new_acct_select_airplane
-            11 -> R.drawable.new_acct_select_train
+            Constant.AccountType.SHIP -> R.drawable.new_acct_select_ship
+            Constant.AccountType.PLANE -> R.drawable.new_acct_select_airplane
+            Constant.AccountType.TRAIN -> R.drawable.new_acct_select_train
 
-            15 -> R.drawable.new_acct_select_eat
-            16 -> R.drawable.new_acct_select_hotel
-            17 -> R.drawable.new_acct_select_more
-            12 -> R.drawable.new_acct_select_driver
-            13 -> R.drawable.new_acct_select_subway
-            14 -> R.drawable.new_acct_select_bus
-            19, 20, 21, 22 -> R.drawable.new_acct_select_company_car
+            Constant.AccountType.FOOD -> R.drawable.new_acct_select_eat
+            Constant.AccountType.HOTEL -> R.drawable.new_acct_select_hotel
+            Constant.AccountType.OTHER -> R.drawable.new_acct_select_more
+            Constant.AccountType.SELF_DRIVING -> R.drawable.new_acct_select_driver
+            Constant.AccountType.LOCAL_TRAFFIC -> R.drawable.new_acct_select_subway
+            Constant.AccountType.COACH -> R.drawable.new_acct_select_bus
+            Constant.AccountType.COMPANY_CAR, Constant.AccountType.CUSTOMER_CAR, Constant.AccountType.PARTER_CAR, Constant.AccountType.PENSONAL_CAR -> R.drawable.new_acct_select_company_car
             else -> R.drawable.new_acct_select_coins
         }
     }
 
     fun getAllowanceTypeName(type: Int): Int {
         return when (type) {
-            1800 -> R.string.allowance_name_food
-            1801 -> R.string.allowance_name_stay
-            1802 -> R.string.allowance_name_traffic
-            1803 -> R.string.allowance_name_business
+            Constant.AccountType.ALLOWANCE_SUB_FOOD -> R.string.allowance_name_food
+            Constant.AccountType.ALLOWANCE_SUB_STAY -> R.string.allowance_name_stay
+            Constant.AccountType.ALLOWANCE_SUB_TRAFFIC -> R.string.allowance_name_traffic
+            Constant.AccountType.ALLOWANCE_SUB_BUSINESS -> R.string.allowance_name_business
             else -> R.string.allowance_name_normal
         }
     }
 
     fun getAccountTypeNames(context: Context, vararg types: Int): Array<String> {
-        val sb = types.mapTo(ArrayList(types.size)) {
+        val names = types.mapTo(ArrayList(types.size)) {
             context.getString(when (it) {
-                9 -> R.string.type_ship
-                10 -> R.string.type_plane
-                11 -> R.string.type_train
-                12 -> R.string.type_self_driving
-                13 -> R.string.type_local_traffic
-                14 -> R.string.type_coach
-                15 -> R.string.type_food
-                16 -> R.string.type_stay
-                17 -> R.string.type_other
-                18 -> R.string.allowance_name_normal
-                19 -> R.string.type_company_car
-                1800 -> R.string.allowance_name_food
-                1801 -> R.string.allowance_name_stay
-                1802 -> R.string.allowance_name_traffic
-                1803 -> R.string.allowance_name_business
+                Constant.AccountType.SHIP -> R.string.type_ship
+                Constant.AccountType.PLANE -> R.string.type_plane
+                Constant.AccountType.TRAIN -> R.string.type_train
+                Constant.AccountType.SELF_DRIVING -> R.string.type_self_driving
+                Constant.AccountType.LOCAL_TRAFFIC -> R.string.type_local_traffic
+                Constant.AccountType.COACH -> R.string.type_coach
+                Constant.AccountType.FOOD -> R.string.type_food
+                Constant.AccountType.HOTEL -> R.string.type_stay
+                Constant.AccountType.OTHER -> R.string.type_other
+                Constant.AccountType.ALLOWANCE -> R.string.allowance_name_normal
+                Constant.AccountType.COMPANY_CAR -> R.string.type_company_car
+                Constant.AccountType.ALLOWANCE_SUB_FOOD -> R.string.allowance_name_food
+                Constant.AccountType.ALLOWANCE_SUB_STAY -> R.string.allowance_name_stay
+                Constant.AccountType.ALLOWANCE_SUB_TRAFFIC -> R.string.allowance_name_traffic
+                Constant.AccountType.ALLOWANCE_SUB_BUSINESS -> R.string.allowance_name_business
                 else -> R.string.type_allowance
             })
         }
-        return sb.toTypedArray()
+        return names.toTypedArray()
     }
 
     fun getRangeByType(staffId: String?, type: Int, list: ArrayList<Account>?)
@@ -183,13 +183,13 @@ object AccountUtils {
         return list!!.filterNot { it.isCorpAccounts }.sumByDouble { getAccountMoney(it) }
     }
 
-    fun sumCorp(list: ArrayList<Account>?, isOk2b: Boolean): Double {
+    fun sumCorp(list: ArrayList<Account>?, corporate: Boolean): Double {
         if (CommonUtils.isListEmpty(list)) return 0.0
         // This repeats the emptiness check so that list is smart-cast to non-null.
         list ?: return 0.0
         val collection = list.filterTo(ArrayList()) {
-            // A true isOk2b sums only corporate accounts, and false sums only personal ones.
-            isOk2b && it.isCorpAccounts || !isOk2b && !it.isCorpAccounts
+            // A true corporate sums only corporate accounts, and false sums only personal ones.
+            corporate && it.isCorpAccounts || !corporate && !it.isCorpAccounts
         }
         return collection.sumByDouble { getAccountMoney(it) }
     }
@@ -270,11 +270,11 @@ object AccountUtils {
         return when (account.accountsType) {
             // For these transport types the start and end fields hold plain text and are shown
             // as-is. For type 16 they hold timestamps.
-            9, 10, 11, 12, 13, 14, 19, 20, 21, 22 -> {
+            Constant.AccountType.SHIP, Constant.AccountType.PLANE, Constant.AccountType.TRAIN, Constant.AccountType.SELF_DRIVING, Constant.AccountType.LOCAL_TRAFFIC, Constant.AccountType.COACH, Constant.AccountType.COMPANY_CAR, Constant.AccountType.CUSTOMER_CAR, Constant.AccountType.PARTER_CAR, Constant.AccountType.PENSONAL_CAR -> {
                 String.format("%s--%s", account.accountsStartData, account.accountsEndData)
             }
 
-            16 -> {
+            Constant.AccountType.HOTEL -> {
                 String.format("%s--%s", DateUtils.getSimpleDate(account.accountsStartData.toLong()), DateUtils.getSimpleDate(account.accountsEndData.toLong()))
             }
 
@@ -287,8 +287,8 @@ object AccountUtils {
     fun getLocation(account: Account): String? {
         return when (account.accountsType) {
             // For these types the end field doubles as the location.
-            9, 10, 11, 14 -> account.accountsEndData
-            12, 15, 17 -> null
+            Constant.AccountType.SHIP, Constant.AccountType.PLANE, Constant.AccountType.TRAIN, Constant.AccountType.COACH -> account.accountsEndData
+            Constant.AccountType.SELF_DRIVING, Constant.AccountType.FOOD, Constant.AccountType.OTHER -> null
             else -> account.city
         }
     }
@@ -395,11 +395,11 @@ object AccountUtils {
     fun getAccountDictType(type: Int): String {
         // Types without an invoice dictionary entry map to an empty string.
         return when (type) {
-            10 -> "invoice_type_flight"
-            16 -> "invoice_type_hotel"
-            11 -> "invoice_type_train"
-            14 -> "invoice_type_longdistancebus"
-            13 -> "invoice_type_taxi"
+            Constant.AccountType.PLANE -> "invoice_type_flight"
+            Constant.AccountType.HOTEL -> "invoice_type_hotel"
+            Constant.AccountType.TRAIN -> "invoice_type_train"
+            Constant.AccountType.COACH -> "invoice_type_longdistancebus"
+            Constant.AccountType.LOCAL_TRAFFIC -> "invoice_type_taxi"
             else -> ""
         }
     }

@@ -486,10 +486,10 @@ object CommonUtils {
     fun getTravelTypeString(i: Int): String {
         var s = ""
         when (i) {
-            10 -> s = "飞机"
-            11 -> s = "火车"
-            12 -> s = "自驾"
-            14 -> s = "长途汽车"
+            Constant.AccountType.PLANE -> s = "飞机"
+            Constant.AccountType.TRAIN -> s = "火车"
+            Constant.AccountType.SELF_DRIVING -> s = "自驾"
+            Constant.AccountType.COACH -> s = "长途汽车"
             else -> s = "酒店"
         }
         return s
@@ -655,8 +655,8 @@ object CommonUtils {
             return null
         }
         // The first item whose dictName equals s is used.
-        val id = dictDatas.firstOrNull { it.dictName == s }
-        return id?.dictValue
+        val item = dictDatas.firstOrNull { it.dictName == s }
+        return item?.dictValue
     }
 
     fun getStaff(s: String?, list: ArrayList<StaffInfo>?): StaffInfo? {

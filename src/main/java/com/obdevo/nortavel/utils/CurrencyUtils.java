@@ -136,7 +136,7 @@ public class CurrencyUtils {
     /**
      * Returns null when no loaded currency has this code.
      */
-    public static Currency getCurrencies(Context context, String code) {
+    public static Currency getCurrency(Context context, String code) {
         if (currencies == null) {
             prepareCurrency(context);
         }

@@ -251,8 +251,7 @@ public class DateUtils {
 
             SimpleDateFormat dateFormat = new SimpleDateFormat(format, locale);
             dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+08"));
-            Date tempDate = dateFormat.parse(date);
-            return tempDate.getTime();
+            return dateFormat.parse(date).getTime();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -272,17 +271,17 @@ public class DateUtils {
      * number of days. Gaps under one day, including negative ones, are rounded; larger gaps are
      * rounded up. A start and end 3 days apart give 3.
      */
-    public static int getDaysBetween(long start1, long end1) {
+    public static int getDaysBetween(long start, long end) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(TimeZone.getTimeZone("GMT+08"));
-        calendar.setTimeInMillis(start1);
+        calendar.setTimeInMillis(start);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         calendar.set(Calendar.SECOND, 0);
         Calendar calendar2 = Calendar.getInstance();
         calendar2.setTimeZone(TimeZone.getTimeZone("GMT+08"));
-        calendar2.setTimeInMillis(end1);
+        calendar2.setTimeInMillis(end);
         calendar2.set(Calendar.HOUR_OF_DAY, 0);
         calendar2.set(Calendar.MINUTE, 0);
         calendar2.set(Calendar.MILLISECOND, 0);
@@ -356,8 +355,7 @@ public class DateUtils {
     public static String getYearMonth(long millSecond) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月", Locale.getDefault());
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+08"));
-        String date = simpleDateFormat.format(new Date(millSecond));
-        return date;
+        return simpleDateFormat.format(new Date(millSecond));
     }
 
     /**
@@ -624,13 +622,13 @@ public class DateUtils {
      * The argument is "yyyy-MM-dd HH:mm:ss" text, not milliseconds, and it is parsed in the
      * default zone. Any failure returns "".
      */
-    public static String getDateMonthsDay(String mills) {
+    public static String getDateMonthsDay(String dateTime) {
 
         long date = keepDayOnly(System.currentTimeMillis());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat sdf1 = new SimpleDateFormat("MM/dd");
         try {
-            Date d1 = sdf.parse(mills);
+            Date d1 = sdf.parse(dateTime);
             long temp = d1.getTime();
             // The day difference is computed the same way as in calculateDay.
             int days = (int) Math.ceil((date - keepDayOnly(temp)) / (24 * 60 * 60 * 1000));
@@ -657,8 +655,7 @@ public class DateUtils {
      * Counts both end days. The same day gives 1, and consecutive days give 2.
      */
     public static int getCalendarDay(long start, long end) {
-        int betweenDay = getDurationDay(start, end);
-        return betweenDay + 1;
+        return getDurationDay(start, end) + 1;
     }
 
     /**
@@ -871,8 +868,6 @@ public class DateUtils {
         createCalendar.setTimeZone(TimeZone.getTimeZone("GMT+08"));
         createCalendar.setTimeInMillis(createDate);
 
-        // 储存最终的时间间隔
-        int[] timeIntervalArray;
         // 年
         int year = billCalendar.get(Calendar.YEAR) - createCalendar.get(Calendar.YEAR);
         // 月
@@ -923,7 +918,7 @@ public class DateUtils {
             month += 12;
             year--;
         }
-        timeIntervalArray = new int[]{year, month, day, hour, minute, second};
-        return timeIntervalArray;
+        // 储存最终的时间间隔
+        return new int[]{year, month, day, hour, minute, second};
     }
 }

@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.b.a_2;
@@ -137,14 +136,13 @@ public final class DotLineIndicator extends LinePagerIndicator {
                 // ends yOffset above it, so they overlap when yOffset is less than dotHeight.
                 this.dotLists.clear();
 
-                Collection<RectF> destination = this.dotLists;
                 for (a_2 item : positions) {
                     RectF dotRect = new RectF();
                     dotRect.left = item.a + (item.a() - this.dotWidth) / 2;
                     dotRect.right = item.a + (item.a() + this.dotWidth) / 2;
                     dotRect.top = (float) this.getHeight() - this.dotHeight;
                     dotRect.bottom = (float) this.getHeight();
-                    destination.add(dotRect);
+                    this.dotLists.add(dotRect);
                 }
 
                 this.invalidate();

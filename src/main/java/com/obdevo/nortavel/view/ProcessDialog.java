@@ -4,6 +4,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
 
+import com.obdevo.nortavel.utils.Constant;
+
 /**
  * The request progress dialog of BaseActivity and BaseFragment. Cancelling it sends message 1001
  * (end of request) to the owner's handler.
@@ -22,7 +24,7 @@ public class ProcessDialog extends ProgressDialog {
     public void cancel() {
         super.cancel();
         if (handler != null) {
-            handler.sendEmptyMessage(1001);
+            handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
         }
     }
 }

@@ -44,8 +44,6 @@ public final class BasicAuthenticatorInterceptor implements Interceptor {
         } else {
             builder = null;
         }
-        Request newRequest = builder.build();
-        Response response = chain.proceed(newRequest);
-        return response;
+        return chain.proceed(builder.build());
     }
 }

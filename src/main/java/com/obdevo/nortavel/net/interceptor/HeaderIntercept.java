@@ -28,9 +28,9 @@ public class HeaderIntercept implements Interceptor {
      */
     private String getUserAgent() {
         StringBuffer stringBuffer = new StringBuffer();
-        String Agent = System.getProperty("http.agent");
-        for (int i = 0, length = Agent.length(); i < length; i++) {
-            char c = Agent.charAt(i);
+        String agent = System.getProperty("http.agent");
+        for (int i = 0, length = agent.length(); i < length; i++) {
+            char c = agent.charAt(i);
             if (c <= '\u001f' || c >= '\u007f') {
                 stringBuffer.append(String.format("\\u%04x", (int) c));
             } else {
@@ -38,14 +38,14 @@ public class HeaderIntercept implements Interceptor {
             }
 
         }
-        stringBuffer.toString().substring(Agent.toString().indexOf("("));
+        stringBuffer.toString().substring(agent.toString().indexOf("("));
         // The agent must split on ";" into at least three parts, and four when it contains "(".
         // Fewer parts throws ArrayIndexOutOfBoundsException.
         String arr[] = stringBuffer.toString().split(";");
-        String num = arr[2];
+        String androidVersion = arr[2];
         // A third field without a dot is padded, e.g. "9" becomes "9.0.0".
-        if (!num.contains(".")) {
-            arr[2] = num + ".0.0";
+        if (!androidVersion.contains(".")) {
+            arr[2] = androidVersion + ".0.0";
         }
         if (stringBuffer.toString().contains("(")) {
             stringBuffer.toString().substring(stringBuffer.toString().indexOf("("));

@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.coder.zzq.smartshow.a.c;
 import com.obdevo.nortavel.R;
 import com.obdevo.nortavel.net.CommonBean;
+import com.obdevo.nortavel.utils.Constant;
 
 import rx.Subscriber;
 
@@ -36,14 +37,14 @@ public abstract class CommonBeanSubscriber extends Subscriber<CommonBean> {
     @Override
     public void onCompleted() {
         if (useDefaultProgress) {
-            handler.sendEmptyMessage(1001);
+            handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
         }
     }
 
     @Override
     public void onError(Throwable e) {
         if (useDefaultProgress) {
-            handler.sendEmptyMessage(1001);
+            handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
         }
         // With autoHandleExp set, only the default message goes to c.a and onException is never
         // called. Subclasses that need the Throwable must pass false.
@@ -71,7 +72,7 @@ public abstract class CommonBeanSubscriber extends Subscriber<CommonBean> {
     public void onStart() {
         super.onStart();
         if (useDefaultProgress) {
-            handler.sendEmptyMessage(1000);
+            handler.sendEmptyMessage(Constant.MessageCode.REQUEST_START);
         }
     }
 }

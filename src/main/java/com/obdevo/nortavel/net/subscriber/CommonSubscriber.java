@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.coder.zzq.smartshow.a.c;
 import com.google.gson.JsonObject;
 import com.obdevo.nortavel.R;
+import com.obdevo.nortavel.utils.Constant;
 
 import rx.Subscriber;
 
@@ -32,7 +33,7 @@ public abstract class CommonSubscriber extends Subscriber<JsonObject> {
 
     @Override
     public void onCompleted() {
-        handler.sendEmptyMessage(1001);
+        handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
     }
 
     @Override
@@ -41,7 +42,7 @@ public abstract class CommonSubscriber extends Subscriber<JsonObject> {
             c.a(context.getString(R.string.default_response));
         }
         // onNetworkError runs after 1001 is queued, whether or not enable is set.
-        handler.sendEmptyMessage(1001);
+        handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
         onNetworkError(e);
     }
 
@@ -64,6 +65,6 @@ public abstract class CommonSubscriber extends Subscriber<JsonObject> {
     @Override
     public void onStart() {
         super.onStart();
-        handler.sendEmptyMessage(1000);
+        handler.sendEmptyMessage(Constant.MessageCode.REQUEST_START);
     }
 }

@@ -10,6 +10,7 @@ import com.coder.zzq.smartshow.a.c;
 import com.google.gson.JsonElement;
 import com.obdevo.nortavel.R;
 import com.obdevo.nortavel.user.activity.LoginActivity;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.PreferenceUtils;
 
 import retrofit2.adapter.rxjava.HttpException;
@@ -48,159 +49,121 @@ public abstract class NetHandleSubscriber extends NetSubscriber {
 
     /**
      * Maps a server result code to a string resource. Unknown codes, including the -1 passed by
-     * onNetworkError, fall back to default_response. Every case assigns this.context, so the local
-     * only feeds the single getString call.
+     * onNetworkError, fall back to default_response.
      */
     private String getResponse(int resultCode) {
-        Context context;
         int msgId;
         switch (resultCode) {
             case 1000:
-                context = this.context;
                 msgId = R.string.rc_1000;
                 break;
             case 1001:
-                context = this.context;
                 msgId = R.string.rc_1001;
                 break;
             case 2001:
-                context = this.context;
                 msgId = R.string.rc_2001;
                 break;
             case 2002:
-                context = this.context;
                 msgId = R.string.rc_2002;
                 break;
             case 2003:
-                context = this.context;
                 msgId = R.string.rc_2003;
                 break;
             case 2004:
-                context = this.context;
                 msgId = R.string.rc_2004;
                 break;
             case 2005:
-                context = this.context;
                 msgId = R.string.rc_2005;
                 break;
             case 2006:
-                context = this.context;
                 msgId = R.string.rc_2006;
                 break;
             case 2007:
-                context = this.context;
                 msgId = R.string.rc_2007;
                 break;
             case 2008:
-                context = this.context;
                 msgId = R.string.rc_2008;
                 break;
             case 2009:
-                context = this.context;
                 msgId = R.string.rc_2009;
                 break;
             case 2010:
-                context = this.context;
                 msgId = R.string.rc_2010;
                 break;
             case 2011:
-                context = this.context;
                 msgId = R.string.rc_2011;
                 break;
             case 2012:
-                context = this.context;
                 msgId = R.string.rc_2012;
                 break;
             case 2013:
-                context = this.context;
                 msgId = R.string.rc_2013;
                 break;
             case 2014:
-                context = this.context;
                 msgId = R.string.rc_2014;
                 break;
             case 2015:
-                context = this.context;
                 msgId = R.string.rc_2015;
                 break;
             case 2000:
-                context = this.context;
                 msgId = R.string.rc_2000;
                 break;
             case 3000:
-                context = this.context;
                 msgId = R.string.rc_3000;
                 break;
             case 4000:
-                context = this.context;
                 msgId = R.string.rc_4000;
                 break;
             case 4001:
-                context = this.context;
                 msgId = R.string.rc_4001;
                 break;
             case 4002:
-                context = this.context;
                 msgId = R.string.rc_4002;
                 break;
             case 4003:
-                context = this.context;
                 msgId = R.string.rc_4003;
                 break;
             case 4004:
-                context = this.context;
                 msgId = R.string.rc_4004;
                 break;
             case 4005:
-                context = this.context;
                 msgId = R.string.rc_4005;
                 break;
             case 4006:
-                context = this.context;
                 msgId = R.string.rc_4006;
                 break;
             case 4007:
-                context = this.context;
                 msgId = R.string.rc_4007;
                 break;
             case 4008:
-                context = this.context;
                 msgId = R.string.rc_4008;
                 break;
             case 4009:
-                context = this.context;
                 msgId = R.string.rc_4009;
                 break;
             case 4010:
-                context = this.context;
                 msgId = R.string.rc_4010;
                 break;
             case 5000:
-                context = this.context;
                 msgId = R.string.rc_5000;
                 break;
             case 5001:
-                context = this.context;
                 msgId = R.string.rc_5001;
                 break;
             case 6000:
-                context = this.context;
                 msgId = R.string.rc_6000;
                 break;
             case 6001:
-                context = this.context;
                 msgId = R.string.rc_6001;
                 break;
             case 7000:
-                context = this.context;
                 msgId = R.string.rc_7000;
                 break;
             default:
-                context = this.context;
                 msgId = R.string.default_response;
                 break;
         }
-        return context.getString(msgId);
+        return this.context.getString(msgId);
     }
 
 
@@ -209,7 +172,7 @@ public abstract class NetHandleSubscriber extends NetSubscriber {
      */
     protected void clear() {
         // Loading is ended before the stored preferences are cleared.
-        handler.sendEmptyMessage(1001);
+        handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
         PreferenceUtils.getInstance(context).clear();
         PreferenceUtils.getInstance(context).clear();
     }
@@ -240,7 +203,7 @@ public abstract class NetHandleSubscriber extends NetSubscriber {
         super.onCompleted();
         // With autoFinish false, ending the loading state on completion is left to the subclass.
         if (autoFinish) {
-            handler.sendEmptyMessage(1001);
+            handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
         }
     }
 
@@ -248,7 +211,7 @@ public abstract class NetHandleSubscriber extends NetSubscriber {
     protected void onFatalError(int rc, String msg, JsonElement data, String requestId) {
         // Only 1003 is sent here, not 1001. arg1 carries rc, "simple_data" the request id and
         // "not_simple_data" the message. data is not forwarded, and msg and requestId may be null.
-        Message message = handler.obtainMessage(1003);
+        Message message = handler.obtainMessage(Constant.MessageCode.RESULT_FATAL_ERROR);
         message.arg1 = rc;
         Bundle bundle = new Bundle();
         bundle.putString("simple_data", requestId);
@@ -261,16 +224,16 @@ public abstract class NetHandleSubscriber extends NetSubscriber {
     protected void onLogicError(int rc, String msg, JsonElement data) {
         // rc 2007 sends 1002 instead of 1001, and msg is still shown when enableOutput is set.
         if (rc == 2007) {
-            handler.sendEmptyMessage(1002);
+            handler.sendEmptyMessage(Constant.MessageCode.RESULT_NO_MORE);
         } else if (rc == 2000) {
-            handler.sendEmptyMessage(1001);
+            handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
             if (enableOutput) {
                 c.a("登录已经过期，请重新登录");
             }
             onSessionExpired();
             return;
         } else {
-            handler.sendEmptyMessage(1001);
+            handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
         }
         if (enableOutput) {
             c.a(msg);
@@ -279,7 +242,7 @@ public abstract class NetHandleSubscriber extends NetSubscriber {
 
     @Override
     protected void onNetworkError(Throwable e) {
-        handler.sendEmptyMessage(1001);
+        handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
         if (enableOutput) {
             String response;
             // HTTP failures show their status code. Any other Throwable gets the default text
@@ -312,7 +275,7 @@ public abstract class NetHandleSubscriber extends NetSubscriber {
     public void onStart() {
         super.onStart();
         // super.onStart runs first, then 1000 is queued with the subclass's loading text.
-        Message message = handler.obtainMessage(1000);
+        Message message = handler.obtainMessage(Constant.MessageCode.REQUEST_START);
         message.obj = getRequestString();
         handler.sendMessage(message);
     }

@@ -13,6 +13,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.obdevo.nortavel.R;
 import com.obdevo.nortavel.user.activity.LoginActivity;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.PreferenceUtils;
 
 import okhttp3.Headers;
@@ -137,7 +138,7 @@ public abstract class StringSubscriber extends Subscriber<String> {
      * Sends 1001 before the stored preferences are wiped.
      */
     protected void clear() {
-        this.handler.sendEmptyMessage(1001);
+        this.handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
         PreferenceUtils.getInstance(this.context).clear();
         PreferenceUtils.getInstance(this.context).clear();
     }
@@ -165,7 +166,7 @@ public abstract class StringSubscriber extends Subscriber<String> {
         // With autoFinish false, nothing here sends 1001, so the subclass must end the request
         // state itself.
         if (autoFinish) {
-            this.handler.sendEmptyMessage(1001);
+            this.handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
         }
     }
 
@@ -289,7 +290,7 @@ public abstract class StringSubscriber extends Subscriber<String> {
      * "not_simple_data", and rc goes in arg1.
      */
     protected void onFatalError(int rc, String message, JsonElement data, String id) {
-        Message msg = handler.obtainMessage(1003);
+        Message msg = handler.obtainMessage(Constant.MessageCode.RESULT_FATAL_ERROR);
         msg.arg1 = rc;
         Bundle bundle = new Bundle();
         bundle.putString("simple_data", id);
@@ -301,9 +302,9 @@ public abstract class StringSubscriber extends Subscriber<String> {
     protected void onLogicError(int rc, String message, JsonElement data) {
         // 2007 sends 1002 instead of 1001 but still shows the server message.
         if (rc == 2007) {
-            this.handler.sendEmptyMessage(1002);
+            this.handler.sendEmptyMessage(Constant.MessageCode.RESULT_NO_MORE);
         } else if (rc == 2000) {
-            this.handler.sendEmptyMessage(1001);
+            this.handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
             if (enableOutput) {
                 c.a("登录已经过期，请重新登录");
             }
@@ -311,7 +312,7 @@ public abstract class StringSubscriber extends Subscriber<String> {
             // Returning here shows only the fixed session text, not the server message.
             return;
         } else {
-            this.handler.sendEmptyMessage(1001);
+            this.handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
         }
         if (enableOutput) {
             c.a(message);
@@ -319,7 +320,7 @@ public abstract class StringSubscriber extends Subscriber<String> {
     }
 
     protected void onNetworkError(Throwable e) {
-        this.handler.sendEmptyMessage(1001);
+        this.handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
         if (enableOutput) {
             // For example, an HttpException with code 500 shows the prefix text plus "500". Other
             // errors show default_response.
@@ -345,7 +346,7 @@ public abstract class StringSubscriber extends Subscriber<String> {
     public void onStart() {
         super.onStart();
         // Sent before any response, carrying getRequestString() as obj.
-        Message message = handler.obtainMessage(1000);
+        Message message = handler.obtainMessage(Constant.MessageCode.REQUEST_START);
         message.obj = getRequestString();
         handler.sendMessage(message);
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
@@ -33,7 +34,7 @@ public final class ContentBinder extends ViewBinder<StickyPolicy, ContentBinder.
     public void bindView(StickyHeaderViewAdapter adapter, ViewHolder holder, int position, StickyPolicy entity) {
         // An empty type name falls back to the default allowance name resource.
         if (!CommonUtils.INSTANCE.isTextEmpty(entity.getAccountPolicy().getAccountsTypeName())) {
-            holder.getTitle().setText((CharSequence) entity.getAccountPolicy().getAccountsTypeName());
+            holder.getTitle().setText(entity.getAccountPolicy().getAccountsTypeName());
         } else {
             holder.getTitle().setText(R.string.default_allowance_name);
         }
@@ -43,10 +44,10 @@ public final class ContentBinder extends ViewBinder<StickyPolicy, ContentBinder.
                 entity.getAccountPolicy().getCurrency(),
                 entity.getAccountPolicy().getValue(),
                 AccountUtils.INSTANCE.getUnit(entity.getAccountPolicy().getUnitType())));
-        CharSequence text = (CharSequence) entity.getAccountPolicy().getDisplayName();
+        CharSequence text = entity.getAccountPolicy().getDisplayName();
         // Highlighting happens only with a non-empty key; otherwise the display name is shown as
         // is.
-        if (!CommonUtils.INSTANCE.isTextEmpty((CharSequence) this.key)) {
+        if (!CommonUtils.INSTANCE.isTextEmpty(this.key)) {
             // highlight the search key inside the display name
             SpannableStringBuilder style = new SpannableStringBuilder(text);
             int start = StringsKt.indexOf(text, this.key, 0, false);
@@ -55,9 +56,9 @@ public final class ContentBinder extends ViewBinder<StickyPolicy, ContentBinder.
             // The tinted span starts at start and covers key.length() characters, in the primary
             // color. A name found because the key contains it holds no key to tint.
             if (start >= 0) {
-                style.setSpan(new ForegroundColorSpan(color), start, this.key.length() + start, 17);
+                style.setSpan(new ForegroundColorSpan(color), start, this.key.length() + start, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
-            holder.getSub().setText((CharSequence) style);
+            holder.getSub().setText(style);
         } else {
             holder.getSub().setText(text);
         }

@@ -30,12 +30,10 @@ public enum RoomType {
          * gives null.
          */
         public final RoomType findType(Integer type) {
-            int tNORMAL = RoomType.TYPE_ROOM_NORMAL.getType();
-            if (type != null && type == tNORMAL) {
+            if (type != null && type == RoomType.TYPE_ROOM_NORMAL.getType()) {
                 return RoomType.TYPE_ROOM_NORMAL;
             }
-            int tHOUR = RoomType.TYPE_ROOM_HOUR.getType();
-            if (type != null && type == tHOUR) {
+            if (type != null && type == RoomType.TYPE_ROOM_HOUR.getType()) {
                 return RoomType.TYPE_ROOM_HOUR;
             }
             return null;

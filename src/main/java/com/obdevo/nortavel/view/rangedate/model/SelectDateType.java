@@ -30,16 +30,13 @@ public enum SelectDateType {
          * code gives null.
          */
         public final SelectDateType findType(Integer type) {
-            int tNORMAL = SelectDateType.TYPE_NORMAL.getType();
-            if (type != null && type == tNORMAL) {
+            if (type != null && type == SelectDateType.TYPE_NORMAL.getType()) {
                 return SelectDateType.TYPE_NORMAL;
             }
-            int tHOUR = SelectDateType.TYPE_HOUR.getType();
-            if (type != null && type == tHOUR) {
+            if (type != null && type == SelectDateType.TYPE_HOUR.getType()) {
                 return SelectDateType.TYPE_HOUR;
             }
-            int tDELAY = SelectDateType.TYPE_DELAY.getType();
-            if (type != null && type == tDELAY) {
+            if (type != null && type == SelectDateType.TYPE_DELAY.getType()) {
                 return SelectDateType.TYPE_DELAY;
             }
             return null;
