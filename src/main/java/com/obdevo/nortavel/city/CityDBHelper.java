@@ -7,6 +7,8 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.obdevo.nortavel.utils.Constant;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -117,9 +119,9 @@ public class CityDBHelper extends SQLiteOpenHelper {
             return null;
         }
         String depthPath = null;
-        if (accountsType == 10) {
+        if (accountsType == Constant.AccountType.PLANE) {
             depthPath = findDepthPath(TABLE_AIRPORT, name, name + "机场");
-        } else if (accountsType == 11) {
+        } else if (accountsType == Constant.AccountType.TRAIN) {
             depthPath = findDepthPath(TABLE_TRAIN, name, name + "站");
         }
         if (depthPath == null) {

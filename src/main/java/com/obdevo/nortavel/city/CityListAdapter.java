@@ -97,8 +97,7 @@ public class CityListAdapter extends BaseAdapter<Serializable, CityItemViewHolde
                     holder.mCityName.setText(ssb);
                 }
             } else if (obj instanceof String) {
-                String m = (String) obj;
-                holder.mCityName.setText(m);
+                holder.mCityName.setText((String) obj);
             }
             // The listener is called without a null check, so setItemOnClickListener must run
             // before the first click. The position is the one captured at bind time.

@@ -44,6 +44,7 @@ import com.obdevo.nortavel.city.entity.MultiTypeCity;
 import com.obdevo.nortavel.db.CacheDatabaseHelper;
 import com.obdevo.nortavel.net.subscriber.CommonSubscriber;
 import com.obdevo.nortavel.utils.CommonUtils;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.HanziToPinyin;
 import com.obdevo.nortavel.utils.PermissionUtils;
 import com.obdevo.nortavel.utils.PreferenceUtils;
@@ -193,7 +194,7 @@ public class CityListReplace2 extends BaseActivity {
                         }
                         if (domesticCityMap.size() > 0) {
                             mRecyclerview.setAdapter(citySortAdapter);
-                            citySortAdapter.setCityName(domesticCityMap);
+                            citySortAdapter.setSectionMap(domesticCityMap);
                             citySortAdapter.setData(domesticCityAlpha);
                         }
                         break;
@@ -203,7 +204,7 @@ public class CityListReplace2 extends BaseActivity {
                         }
                         if (internationalCityMap.size() > 0) {
                             mRecyclerview.setAdapter(citySortAdapter);
-                            citySortAdapter.setCityName(internationalCityMap);
+                            citySortAdapter.setSectionMap(internationalCityMap);
                             citySortAdapter.setData(internationalCityAlpha);
                         }
                         break;
@@ -230,18 +231,15 @@ public class CityListReplace2 extends BaseActivity {
                 Intent intent = new Intent();
                 if (selectZone instanceof StateZone) {
                     StateZone stateZone = (StateZone) selectZone;
-                    String tmp = stateZone.getName();
-                    intent.putExtra("simple_data", tmp);
+                    intent.putExtra("simple_data", stateZone.getName());
                     intent.putExtra("delivery_entity", stateZone);
                 } else if (selectZone instanceof AirportCity) {
                     AirportCity airportCity = (AirportCity) selectZone;
-                    String tmp = airportCity.getCityName();
-                    intent.putExtra("simple_data", tmp);
+                    intent.putExtra("simple_data", airportCity.getCityName());
                     intent.putExtra("delivery_entity", airportCity);
                 } else if (selectZone instanceof TrainStation2) {
                     TrainStation2 trainStation2 = (TrainStation2) selectZone;
-                    String tmp = trainStation2.getTrainName();
-                    intent.putExtra("simple_data", tmp);
+                    intent.putExtra("simple_data", trainStation2.getTrainName());
                     intent.putExtra("delivery_entity", trainStation2);
                 }
                 setResult(RESULT_OK, intent);
@@ -321,23 +319,19 @@ public class CityListReplace2 extends BaseActivity {
                     Intent intent = new Intent();
                     if (info instanceof StateZone) {
                         StateZone stateZone = (StateZone) info;
-                        String tmp = stateZone.getName();
-                        intent.putExtra("simple_data", tmp);
+                        intent.putExtra("simple_data", stateZone.getName());
                         intent.putExtra("delivery_entity", stateZone);
                     } else if (info instanceof AirportCity) {
                         AirportCity airportCity = (AirportCity) info;
-                        String tmp = airportCity.getCityName();
-                        intent.putExtra("simple_data", tmp);
+                        intent.putExtra("simple_data", airportCity.getCityName());
                         intent.putExtra("delivery_entity", airportCity);
                     } else if (info instanceof TrainStation2) {
                         TrainStation2 trainStation2 = (TrainStation2) info;
-                        String tmp = trainStation2.getTrainName();
-                        intent.putExtra("simple_data", tmp);
+                        intent.putExtra("simple_data", trainStation2.getTrainName());
                         intent.putExtra("delivery_entity", trainStation2);
                     }else if (info instanceof City) {
                         City city = (City) info;
-                        String tmp = city.getCityName();
-                        intent.putExtra("simple_data", tmp);
+                        intent.putExtra("simple_data", city.getCityName());
                         intent.putExtra("delivery_entity", city);
                     }
                     setResult(RESULT_OK, intent);
@@ -400,24 +394,20 @@ public class CityListReplace2 extends BaseActivity {
                 Intent intent = new Intent();
                 Serializable zone = adapter.getItem(position);
                 if (zone instanceof StateZone) {
-                    StateZone stateZone1 = (StateZone) zone;
-                    String tmp = stateZone1.getName();
-                    intent.putExtra("simple_data", tmp);
-                    intent.putExtra("delivery_entity", stateZone1);
+                    StateZone pickedZone = (StateZone) zone;
+                    intent.putExtra("simple_data", pickedZone.getName());
+                    intent.putExtra("delivery_entity", pickedZone);
                 } else if (zone instanceof AirportCity) {
                     AirportCity airportCity = (AirportCity) zone;
-                    String tmp = airportCity.getCityName();
-                    intent.putExtra("simple_data", tmp);
+                    intent.putExtra("simple_data", airportCity.getCityName());
                     intent.putExtra("delivery_entity", airportCity);
                 } else if (zone instanceof TrainStation2) {
                     TrainStation2 trainStation2 = (TrainStation2) zone;
-                    String tmp = trainStation2.getTrainName();
-                    intent.putExtra("simple_data", tmp);
+                    intent.putExtra("simple_data", trainStation2.getTrainName());
                     intent.putExtra("delivery_entity", trainStation2);
                 }else if (zone instanceof City) {
                     City city = (City) zone;
-                    String tmp = city.getCityName();
-                    intent.putExtra("simple_data", tmp);
+                    intent.putExtra("simple_data", city.getCityName());
                     intent.putExtra("delivery_entity", city);
                 }
                 setResult(RESULT_OK, intent);
@@ -478,11 +468,11 @@ public class CityListReplace2 extends BaseActivity {
                 PermissionUtils.showRationale(this, getString(R.string.request_location_permission), getString(R.string.request_location_permission_for_auto_location), null, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ActivityCompat.requestPermissions(CityListReplace2.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 500);
+                        ActivityCompat.requestPermissions(CityListReplace2.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Constant.StartResult.PERMISSION_RESULT);
                     }
                 });
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 500);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Constant.StartResult.PERMISSION_RESULT);
             }
         } else {
             showLocate(true);
@@ -496,7 +486,7 @@ public class CityListReplace2 extends BaseActivity {
             // 500 matches the requests made in checkPermission. An empty result array (a cancelled
             // request) counts as a denial and leads to the settings prompt, whose button hides the
             // locate row.
-            case 500: {
+            case Constant.StartResult.PERMISSION_RESULT: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showLocate(true);
@@ -506,12 +496,12 @@ public class CityListReplace2 extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             showLocate(false);
                         }
-                    }, 501);
+                    }, Constant.StartResult.PERMISSION_SETTING_RESULT);
                 }
                 return;
             }
             // 501 is the request code handed to showSetting.
-            case 501: {
+            case Constant.StartResult.PERMISSION_SETTING_RESULT: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showLocate(true);
                 } else {
@@ -638,55 +628,55 @@ public class CityListReplace2 extends BaseActivity {
 
                         } else {
                             tvShow.setText(R.string.auto_locate);
-                            String name1 = null;
-                            String depth1 = null;
+                            String name = null;
+                            String depthName = null;
 
                             if (stateZone instanceof StateZone) {
-                                StateZone mSateZone = (StateZone) stateZone;
-                                name1 = mSateZone.getName();
-                                depth1 = mSateZone.getDepthName();
-                                int index = depth1.lastIndexOf(",");
+                                StateZone zone = (StateZone) stateZone;
+                                name = zone.getName();
+                                depthName = zone.getDepthName();
+                                int index = depthName.lastIndexOf(",");
                                 // The bracket holds the depth name up to its last comma. For
                                 // example, name "N" with depth "A,B,C" shows "N(A,B)"; with no
                                 // comma, the whole depth name is shown. Everything after the name
                                 // is drawn at 12 dp in 0x8A000000, which is black at alpha 0x8A.
-                                SpannableStringBuilder builder = new SpannableStringBuilder(name1 + "(" + (index == -1 ? mSateZone.getDepthName() : mSateZone.getDepthName().substring(0, index)) + ")");
-                                builder.setSpan(new ForegroundColorSpan(0x8A000000), mSateZone.getName().length(), builder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                                builder.setSpan(new AbsoluteSizeSpan(12, true), mSateZone.getName().length(), builder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                                SpannableStringBuilder builder = new SpannableStringBuilder(name + "(" + (index == -1 ? zone.getDepthName() : zone.getDepthName().substring(0, index)) + ")");
+                                builder.setSpan(new ForegroundColorSpan(0x8A000000), zone.getName().length(), builder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                                builder.setSpan(new AbsoluteSizeSpan(12, true), zone.getName().length(), builder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                                 tvLocate.setText(builder);
                                 // selectZone is what the locate row returns when tapped. Until a
                                 // fix matches, it stays null and a tap does nothing.
-                                selectZone = mSateZone;
+                                selectZone = zone;
 
                             } else if (stateZone instanceof AirportCity) {
 
-                                AirportCity mSateZone = (AirportCity) stateZone;
+                                AirportCity airportCity = (AirportCity) stateZone;
                                 // Same layout as above, with the country in the brackets.
-                                SpannableStringBuilder builder = new SpannableStringBuilder(mSateZone.getCityName() + "(" + mSateZone.getCountry() + ")");
-                                builder.setSpan(new ForegroundColorSpan(0x8A000000), mSateZone.getCityName().length(), builder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                                builder.setSpan(new AbsoluteSizeSpan(12, true), mSateZone.getCityName().length(), builder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                                SpannableStringBuilder builder = new SpannableStringBuilder(airportCity.getCityName() + "(" + airportCity.getCountry() + ")");
+                                builder.setSpan(new ForegroundColorSpan(0x8A000000), airportCity.getCityName().length(), builder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                                builder.setSpan(new AbsoluteSizeSpan(12, true), airportCity.getCityName().length(), builder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                                 tvLocate.setText(builder);
-                                selectZone = mSateZone;
+                                selectZone = airportCity;
 
                             } else if (stateZone instanceof TrainStation2) {
 
-                                TrainStation2 mSateZone = (TrainStation2) stateZone;
+                                TrainStation2 station = (TrainStation2) stateZone;
                                 // The text here is only the name, so the spans start at its end
                                 // and cover an empty range. The name keeps the default styling.
-                                SpannableStringBuilder builder = new SpannableStringBuilder(mSateZone.getTrainName());
-                                builder.setSpan(new ForegroundColorSpan(0x8A000000), mSateZone.getTrainName().length(), builder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                                builder.setSpan(new AbsoluteSizeSpan(12, true), mSateZone.getTrainName().length(), builder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                                SpannableStringBuilder builder = new SpannableStringBuilder(station.getTrainName());
+                                builder.setSpan(new ForegroundColorSpan(0x8A000000), station.getTrainName().length(), builder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                                builder.setSpan(new AbsoluteSizeSpan(12, true), station.getTrainName().length(), builder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                                 tvLocate.setText(builder);
-                                selectZone = mSateZone;
+                                selectZone = station;
 
                             }else if (stateZone instanceof City) {
 
-                                City mSateZone = (City) stateZone;
-                                SpannableStringBuilder builder = new SpannableStringBuilder(mSateZone.getCityName());
-                                builder.setSpan(new ForegroundColorSpan(0x8A000000), mSateZone.getCityName().length(), builder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                                builder.setSpan(new AbsoluteSizeSpan(12, true), mSateZone.getCityName().length(), builder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                                City city = (City) stateZone;
+                                SpannableStringBuilder builder = new SpannableStringBuilder(city.getCityName());
+                                builder.setSpan(new ForegroundColorSpan(0x8A000000), city.getCityName().length(), builder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                                builder.setSpan(new AbsoluteSizeSpan(12, true), city.getCityName().length(), builder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                                 tvLocate.setText(builder);
-                                selectZone = mSateZone;
+                                selectZone = city;
 
                             }
 
@@ -1116,7 +1106,7 @@ public class CityListReplace2 extends BaseActivity {
                 HanziToPinyin.getInstance().sortList(resultList);
                 resultMap.putAll(HanziToPinyin.getInstance().getMap());
             }
-            citySortAdapter.setCityName(resultMap);
+            citySortAdapter.setSectionMap(resultMap);
             citySortAdapter.setData(new ArrayList<>(resultMap.keySet()));
         }
     }
@@ -1153,14 +1143,14 @@ public class CityListReplace2 extends BaseActivity {
                         // own tab is selected. Otherwise onTabSelected swaps it in later.
                         if (tabLayout.getSelectedTabPosition() == 0) {
                             mRecyclerview.setAdapter(citySortAdapter);
-                            citySortAdapter.setCityName(domesticCityMap);
+                            citySortAdapter.setSectionMap(domesticCityMap);
                             citySortAdapter.setData(domesticCityAlpha);
 
                             sb_city_index.setDataList(domesticAlpha);
                         }
                     } else if (tabLayout.getVisibility() == View.GONE) {
                         mRecyclerview.setAdapter(citySortAdapter);
-                        citySortAdapter.setCityName(domesticCityMap);
+                        citySortAdapter.setSectionMap(domesticCityMap);
                         citySortAdapter.setData(domesticCityAlpha);
 
                         sb_city_index.setDataList(domesticAlpha);
@@ -1184,7 +1174,7 @@ public class CityListReplace2 extends BaseActivity {
 
                         if (tabLayout.getSelectedTabPosition() == 1) {
                             mRecyclerview.setAdapter(citySortAdapter);
-                            citySortAdapter.setCityName(internationalCityMap);
+                            citySortAdapter.setSectionMap(internationalCityMap);
                             citySortAdapter.setData(internationalCityAlpha);
 
                             sb_city_index.setDataList(internationalAlpha);
@@ -1203,59 +1193,59 @@ public class CityListReplace2 extends BaseActivity {
             @Override
             public void call(Subscriber<? super JsonObject> subscriber) {
                 int offset = 0;
-                ArrayList<Serializable> stateZones1 = null;
-                ArrayList<TrainStation2> stateZones = null;
+                ArrayList<Serializable> zones = null;
+                ArrayList<TrainStation2> trainStations = null;
                 ArrayList<AirportCity> airportCities = null;
                 ArrayList<City> cities = null;
-                HotelCityDao ccityDao = DbManager.getSession().getHotelCityDao();
+                HotelCityDao hotelCityDao = DbManager.getSession().getHotelCityDao();
 
                 // read the data page by page (200 rows each) until a page comes back empty
                 while (true) {
                     // The helpers get the negated flag, so the domestic pass (international false)
                     // passes true.
                     if (bookingType == TYPE_NATIONAL || bookingType == TYPE_INTERNATIONAL) {
-                        stateZones1 = CityDBHelper.getInstance(CityListReplace2.this).getCities(!international, offset);
+                        zones = CityDBHelper.getInstance(CityListReplace2.this).getCities(!international, offset);
                     } else if (bookingType == TYPE_INTERNATIONAL_AIRPORT || bookingType == TYPE_NATIONAL_AIRPORT) {
-                        stateZones1 = CityDBHelper.getInstance(CityListReplace2.this).getAirportCities(!international, offset);
+                        zones = CityDBHelper.getInstance(CityListReplace2.this).getAirportCities(!international, offset);
                     } else if (bookingType == TYPE_NATIONAL_TRAIN) {
-                        stateZones1 = CityDBHelper.getInstance(CityListReplace2.this).getTrainStation(true, offset);
+                        zones = CityDBHelper.getInstance(CityListReplace2.this).getTrainStation(true, offset);
                     } else if (bookingType == TYPE_BOOK_AIRPORT) {
                         airportCities = (ArrayList) CacheDatabaseHelper.getInstance(CityListReplace2.this).getAirportsPage(!international, offset);
                     } else if (bookingType == TYPE_BOOK_TRAINSTATION) {
-                        stateZones =(ArrayList) CacheDatabaseHelper.getInstance(CityListReplace2.this).getTrainStationsPage(!international, offset);
+                        trainStations =(ArrayList) CacheDatabaseHelper.getInstance(CityListReplace2.this).getTrainStationsPage(!international, offset);
                     }else if (bookingType == TYPE_BOOK_HOTEL_CITY) {
                         // Hotel cities are paged by name order, with offset and limit kept in step
                         // with the 200 used below.
-                        cities = new ArrayList<>(ccityDao.queryBuilder()
+                        cities = new ArrayList<>(hotelCityDao.queryBuilder()
                         .orderAsc(HotelCityDao.Properties.CityName)
                         .offset(offset)
                         .limit(200)
                         .list());
                     } else if (bookingType == TYPE_APPLAYCITY_MUNICIPAL) {
-                        stateZones1 = CityDBHelper.getInstance(CityListReplace2.this).getCityMunicipal(true, offset);
+                        zones = CityDBHelper.getInstance(CityListReplace2.this).getCityMunicipal(true, offset);
                     }
 
-                    final ArrayList<Serializable> finalStateZones = stateZones1;
-                    final ArrayList<TrainStation2> finalStateZones2 = stateZones;
-                    final ArrayList<AirportCity> finalStateZones3 = airportCities;
-                    final ArrayList<City> finalStateZones4 = cities;
+                    final ArrayList<Serializable> finalZones = zones;
+                    final ArrayList<TrainStation2> finalTrainStations = trainStations;
+                    final ArrayList<AirportCity> finalAirportCities = airportCities;
+                    final ArrayList<City> finalCities = cities;
 
                     // Each booking type fills a different variable, so each has its own end test.
                     // An empty or null page emits a single null and completes; this is the only
                     // way out of the loop.
-                    if (bookingType != TYPE_BOOK_AIRPORT && bookingType != TYPE_BOOK_TRAINSTATION && bookingType != TYPE_BOOK_HOTEL_CITY && CommonUtils.INSTANCE.isListEmpty(finalStateZones)) {
+                    if (bookingType != TYPE_BOOK_AIRPORT && bookingType != TYPE_BOOK_TRAINSTATION && bookingType != TYPE_BOOK_HOTEL_CITY && CommonUtils.INSTANCE.isListEmpty(finalZones)) {
                         subscriber.onNext(null);
                         subscriber.onCompleted();
                         return;
-                    } else if (bookingType == TYPE_BOOK_AIRPORT && CommonUtils.INSTANCE.isListEmpty(finalStateZones3)) {
+                    } else if (bookingType == TYPE_BOOK_AIRPORT && CommonUtils.INSTANCE.isListEmpty(finalAirportCities)) {
                         subscriber.onNext(null);
                         subscriber.onCompleted();
                         return;
-                    } else if (bookingType == TYPE_BOOK_TRAINSTATION && CommonUtils.INSTANCE.isListEmpty(finalStateZones2)) {
+                    } else if (bookingType == TYPE_BOOK_TRAINSTATION && CommonUtils.INSTANCE.isListEmpty(finalTrainStations)) {
                         subscriber.onNext(null);
                         subscriber.onCompleted();
                         return;
-                    }else if (bookingType == TYPE_BOOK_HOTEL_CITY && CommonUtils.INSTANCE.isListEmpty(finalStateZones4)) {
+                    }else if (bookingType == TYPE_BOOK_HOTEL_CITY && CommonUtils.INSTANCE.isListEmpty(finalCities)) {
                         subscriber.onNext(null);
                         subscriber.onCompleted();
                         return;
@@ -1272,30 +1262,30 @@ public class CityListReplace2 extends BaseActivity {
                                     @Override
                                     public void run() {
                                         if (bookingType == TYPE_BOOK_AIRPORT) {
-                                            localList.addAll(finalStateZones3);
-                                            adapter.addData(finalStateZones3);
+                                            localList.addAll(finalAirportCities);
+                                            adapter.addData(finalAirportCities);
                                         } else if (bookingType == TYPE_BOOK_TRAINSTATION) {
-                                            localList.addAll(finalStateZones2);
-                                            adapter.addData(finalStateZones2);
+                                            localList.addAll(finalTrainStations);
+                                            adapter.addData(finalTrainStations);
                                         }else if (bookingType == TYPE_BOOK_HOTEL_CITY) {
-                                            localList.addAll(finalStateZones4);
-                                            adapter.addData(finalStateZones4);
+                                            localList.addAll(finalCities);
+                                            adapter.addData(finalCities);
                                         } else {
-                                            localList.addAll(finalStateZones);
-                                            adapter.addData(finalStateZones);
+                                            localList.addAll(finalZones);
+                                            adapter.addData(finalZones);
                                         }
                                     }
                                 });
 
                             } else {
                                 if (bookingType == TYPE_BOOK_AIRPORT) {
-                                    localList.addAll(finalStateZones3);
+                                    localList.addAll(finalAirportCities);
                                 } else if (bookingType == TYPE_BOOK_TRAINSTATION) {
-                                    localList.addAll(finalStateZones2);
+                                    localList.addAll(finalTrainStations);
                                 }else if (bookingType == TYPE_BOOK_HOTEL_CITY) {
-                                    localList.addAll(finalStateZones4);
+                                    localList.addAll(finalCities);
                                 } else {
-                                    localList.addAll(finalStateZones);
+                                    localList.addAll(finalZones);
                                 }
                             }
                         } else {
@@ -1308,30 +1298,30 @@ public class CityListReplace2 extends BaseActivity {
                                     @Override
                                     public void run() {
                                         if (bookingType == TYPE_BOOK_AIRPORT) {
-                                            adapter.addData(finalStateZones3);
-                                            internationalList.addAll(finalStateZones3);
+                                            adapter.addData(finalAirportCities);
+                                            internationalList.addAll(finalAirportCities);
                                         } else if (bookingType == TYPE_BOOK_TRAINSTATION) {
-                                            adapter.addData(finalStateZones2);
-                                            internationalList.addAll(finalStateZones2);
+                                            adapter.addData(finalTrainStations);
+                                            internationalList.addAll(finalTrainStations);
                                         }else if (bookingType == TYPE_BOOK_HOTEL_CITY) {
-                                            adapter.addData(finalStateZones4);
-                                            localList.addAll(finalStateZones4);
+                                            adapter.addData(finalCities);
+                                            localList.addAll(finalCities);
                                         } else {
-                                            adapter.addData(finalStateZones);
-                                            internationalList.addAll(finalStateZones);
+                                            adapter.addData(finalZones);
+                                            internationalList.addAll(finalZones);
                                         }
                                     }
                                 });
 
                             } else {
                                 if (bookingType == TYPE_BOOK_AIRPORT) {
-                                    internationalList.addAll(finalStateZones3);
+                                    internationalList.addAll(finalAirportCities);
                                 } else if (bookingType == TYPE_BOOK_TRAINSTATION) {
-                                    internationalList.addAll(finalStateZones2);
+                                    internationalList.addAll(finalTrainStations);
                                 }else if (bookingType == TYPE_BOOK_HOTEL_CITY) {
-                                    internationalList.addAll(finalStateZones4);
+                                    internationalList.addAll(finalCities);
                                 } else {
-                                    internationalList.addAll(finalStateZones);
+                                    internationalList.addAll(finalZones);
                                 }
                             }
                         }

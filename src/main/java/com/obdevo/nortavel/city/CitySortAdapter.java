@@ -41,7 +41,7 @@ public class CitySortAdapter extends BaseAdapter<Serializable, CityItemViewHolde
         // this adapter.
         CityListAdapter adapter = new CityListAdapter(mContext);
         adapter.setShowShowExtend(showShowExtend);
-        // setCityName must run before binding, since keySet and map are used unchecked. Keys are
+        // setSectionMap must run before binding, since keySet and map are used unchecked. Keys are
         // read as Strings.
         if (keySet.get(parentPos) != null) {
             String key = (String) keySet.get(parentPos);
@@ -93,7 +93,7 @@ public class CitySortAdapter extends BaseAdapter<Serializable, CityItemViewHolde
     }
 
 
-    public void setCityName(LinkedHashMap<String, List<Serializable>> map) {
+    public void setSectionMap(LinkedHashMap<String, List<Serializable>> map) {
         this.map = map;
         // Snapshot of the map's key order; nothing is redrawn here.
         keySet = new ArrayList<>(this.map.keySet());

@@ -65,8 +65,7 @@ public class SideBar extends View {
             paint.setColor(ContextCompat.getColor(getContext(), R.color.colorPrimaryDark));
             paint.setTypeface(Typeface.DEFAULT_BOLD); // 字体：加粗，正体，斜体，粗斜体
             paint.setAntiAlias(true); // 设置画笔为抗锯齿
-            float v = GESTURE_THRESHOLD_DIP * scale + 8.5f;
-            paint.setTextSize((int) (v));
+            paint.setTextSize((int) (GESTURE_THRESHOLD_DIP * scale + 8.5f));
 
             // 选中的状态
             if (i == choose) {
@@ -158,10 +157,9 @@ public class SideBar extends View {
             this.data = new String[arrayList.size()];
             arrayList.toArray(this.data);
         } else {
-            String[] b = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J",
+            this.data = new String[]{"A", "B", "C", "D", "E", "F", "G", "H", "I", "J",
                     "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W",
                     "X", "Y", "Z", "#"};
-            this.data = b;
         }
         invalidate();
     }

@@ -145,14 +145,14 @@ public class SortAdapterReplace2 extends BaseAdapter implements SectionIndexer {
     public int getItemViewType(int position) {
         Serializable item = getItem(position);
         if (item instanceof MultiTypeCity) {
-            MultiTypeCity healtTag = (MultiTypeCity) item;
+            MultiTypeCity section = (MultiTypeCity) item;
             // A MultiTypeCity of type 0 becomes view type 2 (history grid) and type 1 becomes view
             // type 3 (hot grid). Any other type falls through to -1.
-            if (-1 == healtTag.getType()) {
+            if (-1 == section.getType()) {
                 return -1;
-            } else if (healtTag.getType() == 0) {
+            } else if (section.getType() == 0) {
                 return 2;
-            } else if (healtTag.getType() == 1) {
+            } else if (section.getType() == 1) {
                 return 3;
             }
         } else if (item instanceof AirportCity) {
@@ -675,8 +675,8 @@ public class SortAdapterReplace2 extends BaseAdapter implements SectionIndexer {
                 City city = (City) obj;
                 holder.tvTitle.setText(city.getCityName());
             } else if (obj instanceof String) {
-                String trainStation2 = (String) obj;
-                holder.tvTitle.setText(trainStation2);
+                String name = (String) obj;
+                holder.tvTitle.setText(name);
             }
 
             // Fetched on every bind so each cell gets its own Drawable instance. One instance
@@ -695,8 +695,8 @@ public class SortAdapterReplace2 extends BaseAdapter implements SectionIndexer {
     interface MultiTypeOnItemClickListener {
         /**
          * listviewPosition is the row in the outer list, gridviewPosition is the cell index, and
-         * type is the clicked grid item.
+         * item is the clicked grid item.
          */
-        void onClick(int listviewPosition, int gridviewPosition, Serializable type);
+        void onClick(int listviewPosition, int gridviewPosition, Serializable item);
     }
 }

@@ -22,6 +22,7 @@ import com.obdevo.nortavel.net.subscriber.NetHandleSubscriber
 import com.obdevo.nortavel.staff.activity.StaffListActivity
 import com.obdevo.nortavel.staff.model.StaffInfo
 import com.obdevo.nortavel.utils.CommonUtils
+import com.obdevo.nortavel.utils.Constant
 import com.obdevo.nortavel.utils.DateUtils
 import com.obdevo.nortavel.utils.PreferenceUtils
 import com.obdevo.nortavel.utils.RepeatedlyClickUtils
@@ -276,7 +277,7 @@ class ApprovalGrantActivity : BaseActivity(), View.OnClickListener{
                         // Only status 1000 is handled here; every other status falls through to
                         // the default handling.
                         if (status == 1000) {
-                            actionHandler.sendEmptyMessage(1001)
+                            actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END)
                             // With the switch on or a staff member selected, the message shown is
                             // "cannot select yourself" and the screen stays open.
                             if (switch_grant.isChecked || tv_grant_agent_staff_select.visibility != View.GONE) {
@@ -321,7 +322,7 @@ class ApprovalGrantActivity : BaseActivity(), View.OnClickListener{
         when (resultCode) {
             Activity.RESULT_OK -> {
                 when (requestCode) {
-                    203 -> {
+                    Constant.StartResult.CHOOSE_STAFF -> {
                         // The cast needs the result intent to carry a StaffInfo; without one it
                         // throws.
                         grantStaff = data?.getSerializableExtra("delivery_entity") as StaffInfo
@@ -355,7 +356,7 @@ class ApprovalGrantActivity : BaseActivity(), View.OnClickListener{
             R.id.tv_grant_agent_staff -> {
                 startActivityForResult(Intent(this, StaffListActivity::class.java).apply {
                     putExtra("start_type", 5)
-                }, 203)
+                }, Constant.StartResult.CHOOSE_STAFF)
             }
             // Tapping the chosen name clears the selection and shows the picker entry again.
             R.id.tv_grant_agent_staff_select -> {

@@ -54,7 +54,7 @@ import java.util.ArrayList;
 public class ProfileActivity extends BaseActivity {
 
     private TextView locationText;
-    private TextView levelText;
+    private TextView staffTypeText;
     private TextView departmentText;
     private TextView positionText;
     private TextView authorityText;
@@ -62,8 +62,8 @@ public class ProfileActivity extends BaseActivity {
     private TextView allowanceTitleText;
     private View policyLayout;
     private View allowanceLayout;
-    private RecyclerView policyList;
-    private RecyclerView allowanceList;
+    private RecyclerView policyRecyclerView;
+    private RecyclerView allowanceRecyclerView;
     private RecyclerView.Adapter policyAdapter;
     private RecyclerView.Adapter allowanceAdapter;
 
@@ -88,14 +88,14 @@ public class ProfileActivity extends BaseActivity {
 
         if (policyList.size() > 0) {
             policyAdapter = new PolicyAdapter(this, policyList);
-            this.policyList.setAdapter(policyAdapter);
+            this.policyRecyclerView.setAdapter(policyAdapter);
         } else {
             policyLayout.setVisibility(View.GONE);
         }
 
         if (allowancePolicyList.size() > 0) {
             allowanceAdapter = new PolicyAdapter(this, allowancePolicyList);
-            allowanceList.setAdapter(allowanceAdapter);
+            allowanceRecyclerView.setAdapter(allowanceAdapter);
         } else {
             allowanceLayout.setVisibility(View.GONE);
         }
@@ -158,32 +158,32 @@ public class ProfileActivity extends BaseActivity {
         setContentView(R.layout.activity_profile);
 
         locationText = (TextView) findViewById(R.id.tv_profile_location);
-        levelText = (TextView) findViewById(R.id.tv_profile_pro);
+        staffTypeText = (TextView) findViewById(R.id.tv_profile_pro);
         departmentText = (TextView) findViewById(R.id.tv_profile_dept);
         positionText = (TextView) findViewById(R.id.tv_profile_pos);
         authorityText = (TextView) findViewById(R.id.tv_profile_authority);
         policyTitleText = (TextView) findViewById(R.id.tv_profile_policy_title);
         allowanceTitleText = (TextView) findViewById(R.id.tv_profile_allowance_title);
         policyLayout = findViewById(R.id.layout_profile_policy);
-        policyList = (RecyclerView) findViewById(R.id.rv_profile_policy);
+        policyRecyclerView = (RecyclerView) findViewById(R.id.rv_profile_policy);
         allowanceLayout = findViewById(R.id.layout_profile_policy_allowance);
-        allowanceList = (RecyclerView) findViewById(R.id.rv_profile_policy_allowance);
+        allowanceRecyclerView = (RecyclerView) findViewById(R.id.rv_profile_policy_allowance);
 
         // A span count of 1 makes each grid a single-column list. Each RecyclerView gets its own
         // manager because a LayoutManager can be attached to only one RecyclerView.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 1);
         layoutManager.setSmoothScrollbarEnabled(false);
-        policyList.setLayoutManager(layoutManager);
+        policyRecyclerView.setLayoutManager(layoutManager);
         GridLayoutManager allowanceLayoutManager = new GridLayoutManager(this, 1);
         allowanceLayoutManager.setSmoothScrollbarEnabled(false);
-        allowanceList.setLayoutManager(allowanceLayoutManager);
+        allowanceRecyclerView.setLayoutManager(allowanceLayoutManager);
 
         Intent intent = getIntent();
         // The caller must put a StaffInfo under this key; it is dereferenced below without a null
         // check.
         StaffInfo staffInfo = (StaffInfo) intent.getSerializableExtra("delivery_entity");
         locationText.setText(TextUtils.isEmpty(staffInfo.getWorkPlace()) ? getString(R.string.unfilled) : staffInfo.getWorkPlace());
-        levelText.setText(CommonUtils.INSTANCE.getStaffType(staffInfo.getStaffType()));
+        staffTypeText.setText(CommonUtils.INSTANCE.getStaffType(staffInfo.getStaffType()));
         departmentText.setText(TextUtils.isEmpty(staffInfo.getStaffUserDepartment()) ? getString(R.string.no_department) : staffInfo.getStaffUserDepartment());
         positionText.setText(TextUtils.isEmpty(staffInfo.getStaffUserPost()) ? getString(R.string.no_position) : staffInfo.getStaffUserPost());
         authorityText.setText(buildAuthorityText(staffInfo));
@@ -241,7 +241,7 @@ public class ProfileActivity extends BaseActivity {
                                     writer.flush();
                                     writer.close();
                                     Intent intent = new Intent(Intent.ACTION_SEND);
-                                    if (Build.VERSION.SDK_INT < 22) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                                         intent.setType("text/x-vcard");
                                         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                                     } else {

@@ -14,6 +14,7 @@ import com.obdevo.nortavel.R;
 import com.obdevo.nortavel.base.BaseActivity;
 import com.obdevo.nortavel.net.NetUtils;
 import com.obdevo.nortavel.net.subscriber.NetHandleSubscriber;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.CheckUtils;
 import com.obdevo.nortavel.utils.RepeatedlyClickUtils;
 
@@ -65,11 +66,11 @@ public class UserBindActivity extends BaseActivity implements View.OnClickListen
                     protected void onLogicError(int code, String message, JsonElement data) {
                         switch (code) {
                             case 2007:
-                                actionHandler.sendEmptyMessage(1001);
+                                actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                 Toast.makeText(UserBindActivity.this, R.string.unbind_account_not_exist, Toast.LENGTH_SHORT).show();
                                 break;
                             case 2013:
-                                actionHandler.sendEmptyMessage(1001);
+                                actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                 Toast.makeText(UserBindActivity.this, R.string.bind_account_already_exist, Toast.LENGTH_SHORT).show();
                                 break;
                             default:
@@ -94,7 +95,7 @@ public class UserBindActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     protected void onLogicError(int code, String message, JsonElement data) {
                         if (code == 2007) {
-                            actionHandler.sendEmptyMessage(1001);
+                            actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                             Toast.makeText(UserBindActivity.this, R.string.pincode_not_exist, Toast.LENGTH_SHORT).show();
                         } else {
                             super.onLogicError(code, message, data);

@@ -26,6 +26,7 @@ import com.obdevo.nortavel.setting.UserBindActivity;
 import com.obdevo.nortavel.setting.model.AccountItem;
 import com.obdevo.nortavel.user.activity.LoginActivity;
 import com.obdevo.nortavel.utils.CheckUtils;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.RepeatedlyClickUtils;
 
 import java.util.ArrayList;
@@ -107,11 +108,11 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
                         // onSuccess and shows its own toast in place of the default handling.
                         switch (errCode) {
                             case 2007:
-                                handler.sendEmptyMessage(1001);
+                                handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                 Toast.makeText(getActivity(), R.string.unbind_account_not_exist, Toast.LENGTH_SHORT).show();
                                 break;
                             case 2013:
-                                handler.sendEmptyMessage(1001);
+                                handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                 Toast.makeText(getActivity(), R.string.bind_account_already_exist, Toast.LENGTH_SHORT).show();
                                 break;
                             default:
@@ -124,7 +125,7 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
                     protected void onSuccess(JsonElement jsonElement) {
                         // emailAccount is not changed here, so the redraw still shows the state
                         // from before the request.
-                        handler.sendEmptyMessage(1001);
+                        handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                         new AlertDialog.Builder(getActivity())
                                 .setTitle(R.string.continue_handle)
                                 .setMessage(R.string.request_sent_continue_in_email)
@@ -232,7 +233,7 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
         // holds the number. Type 1 matches the phone type used in loadAccounts.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 216:
+                case Constant.StartResult.BIND:
                     boolean phoneBind = data.getBooleanExtra("simple_data", false);
                     if (phoneBind) {
                         phoneAccount = new AccountItem();
@@ -270,7 +271,7 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
                     } else {
                         intent.putExtra("start_type", -1);
                     }
-                    startActivityForResult(intent, 216);
+                    startActivityForResult(intent, Constant.StartResult.BIND);
                     break;
                 case R.id.tv_account_setting_reset:
                     if (phoneAccount == null && emailAccount == null) {

@@ -29,6 +29,7 @@ import com.obdevo.nortavel.setting.adapter.BankCardAdapter;
 import com.obdevo.nortavel.setting.event.ActionEvent;
 import com.obdevo.nortavel.staff.model.StaffInfo;
 import com.obdevo.nortavel.utils.CheckUtils;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.PreferenceUtils;
 import com.obdevo.nortavel.utils.RepeatedlyClickUtils;
 import com.obdevo.nortavel.view.decoration.PlainDecoration;
@@ -151,15 +152,15 @@ public class StaffInfoFragment extends BaseFragment {
                     if (RepeatedlyClickUtils.isNotFastClick()) {
                         selectedCardIndex = position;
 
-                        Intent startBankCardActivity = new Intent(getActivity(), BankCardActivity.class);
+                        Intent bankCardIntent = new Intent(getActivity(), BankCardActivity.class);
                         // Opens the card screen in mode 2 with the card, the full list, its index
                         // and the staff.
-                        startBankCardActivity.putExtra("start_type", 2);
-                        startBankCardActivity.putExtra("delivery_entity", bankCardAdapter.getBankCard(position));
-                        startBankCardActivity.putExtra("delivery_entity_sub", bankCardAdapter.getItems());
-                        startBankCardActivity.putExtra("simple_data", selectedCardIndex);
-                        startBankCardActivity.putExtra("not_simple_data", staff);
-                        startActivityForResult(startBankCardActivity, 229);
+                        bankCardIntent.putExtra("start_type", 2);
+                        bankCardIntent.putExtra("delivery_entity", bankCardAdapter.getBankCard(position));
+                        bankCardIntent.putExtra("delivery_entity_sub", bankCardAdapter.getItems());
+                        bankCardIntent.putExtra("simple_data", selectedCardIndex);
+                        bankCardIntent.putExtra("not_simple_data", staff);
+                        startActivityForResult(bankCardIntent, Constant.StartResult.BANK_CARD);
                     }
                 }
             });
@@ -200,11 +201,11 @@ public class StaffInfoFragment extends BaseFragment {
                                 // shows its own toast in place of the default handling.
                                 switch (errCode) {
                                     case 1001:
-                                        handler.sendEmptyMessage(1001);
+                                        handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                         Toast.makeText(getActivity(), R.string.no_permission_update_staff, Toast.LENGTH_SHORT).show();
                                         break;
                                     case 4006:
-                                        handler.sendEmptyMessage(1001);
+                                        handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                         Toast.makeText(getActivity(), R.string.non_employees_can_not_operate, Toast.LENGTH_SHORT).show();
                                         break;
                                     default:
@@ -236,7 +237,7 @@ public class StaffInfoFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 229:
+                case Constant.StartResult.BANK_CARD:
                     // A result with start_type 0 adds a new card, and any other value replaces the
                     // card at selectedCardIndex. Neither change is submitted until the next save.
                     if (data.getIntExtra("start_type", 0) == 0) {

@@ -80,12 +80,12 @@ public class StaffProfileFragment extends BaseFragment {
 
         // A span count of 1 makes the grid a single-column list. Each RecyclerView gets its own
         // manager because one LayoutManager cannot be attached to two RecyclerViews.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 1);
-        gridLayoutManager.setSmoothScrollbarEnabled(false);
-        policyRecyclerView.setLayoutManager(gridLayoutManager);
-        GridLayoutManager gridLayoutManager1 = new GridLayoutManager(getContext(), 1);
-        gridLayoutManager1.setSmoothScrollbarEnabled(false);
-        allowanceRecyclerView.setLayoutManager(gridLayoutManager1);
+        GridLayoutManager policyLayoutManager = new GridLayoutManager(getContext(), 1);
+        policyLayoutManager.setSmoothScrollbarEnabled(false);
+        policyRecyclerView.setLayoutManager(policyLayoutManager);
+        GridLayoutManager allowanceLayoutManager = new GridLayoutManager(getContext(), 1);
+        allowanceLayoutManager.setSmoothScrollbarEnabled(false);
+        allowanceRecyclerView.setLayoutManager(allowanceLayoutManager);
 
         if (staff != null) {
             locationText.setText(TextUtils.isEmpty(staff.getWorkPlace()) ? getString(R.string.unfilled) : staff.getWorkPlace());
@@ -105,23 +105,23 @@ public class StaffProfileFragment extends BaseFragment {
     /**
      * 组装名片信息
      */
-    private void buildVCard(StaffInfo s, Company c) {
+    private void buildVCard(StaffInfo staffInfo, Company company) {
         // vCard 2.1 text with fields separated by "\n". Name, organisation and title are sent
         // through vCardEncode and tagged UTF-8 quoted-printable. Phone and email are written as
         // they are. N puts the whole name in the first component and leaves the other four empty.
         vCard = "BEGIN:VCARD\n" +
                 "VERSION:2.1\n" +
-                "N;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:" + CommonUtils.INSTANCE.vCardEncode(s.getStaffUserName()) + ";;;;\n" +
-                "FN;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:" + CommonUtils.INSTANCE.vCardEncode(s.getStaffUserName()) + "\n" +
-                "ORG;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:" + CommonUtils.INSTANCE.vCardEncode(c.getCompanyName()) + "\n" +
-                "TITLE;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:" + CommonUtils.INSTANCE.vCardEncode(s.getStaffUserPost()) + "\n" +
-                "TEL;CELL:" + s.getStaffUserPhone() + "\n" +
-                "EMAIL:" + s.getStaffUserEmail() + "\n" +
+                "N;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:" + CommonUtils.INSTANCE.vCardEncode(staffInfo.getStaffUserName()) + ";;;;\n" +
+                "FN;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:" + CommonUtils.INSTANCE.vCardEncode(staffInfo.getStaffUserName()) + "\n" +
+                "ORG;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:" + CommonUtils.INSTANCE.vCardEncode(company.getCompanyName()) + "\n" +
+                "TITLE;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:" + CommonUtils.INSTANCE.vCardEncode(staffInfo.getStaffUserPost()) + "\n" +
+                "TEL;CELL:" + staffInfo.getStaffUserPhone() + "\n" +
+                "EMAIL:" + staffInfo.getStaffUserEmail() + "\n" +
                 "END:VCARD";
         // imageUrl is only assigned when the staff has an image key, so without one it keeps its
         // previous value. The key is appended as the path on a fixed host.
-        if (!TextUtils.isEmpty(s.getStaffImage())) {
-            imageUrl = "https://" + "webapps.pek3a.qingstor.com" + "/" + s.getStaffImage();
+        if (!TextUtils.isEmpty(staffInfo.getStaffImage())) {
+            imageUrl = "https://" + "webapps.pek3a.qingstor.com" + "/" + staffInfo.getStaffImage();
         }
 
     }
