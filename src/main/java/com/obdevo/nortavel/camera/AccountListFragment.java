@@ -31,13 +31,13 @@ import com.obdevo.nortavel.base.BaseRecyclerAdapter;
 import com.obdevo.nortavel.companyProject.activity.ProjectSearchActivity;
 import com.obdevo.nortavel.net.NetUtils;
 import com.obdevo.nortavel.net.subscriber.NetHandleSubscriber;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.PreferenceUtils;
 import com.obdevo.nortavel.utils.RepeatedlyClickUtils;
 import com.obdevo.nortavel.view.LoadMoreRecyclerView;
 import com.obdevo.nortavel.view.event.ScrollEvent;
 import com.obdevo.nortavel.view.event.VisibleEvent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -122,10 +122,10 @@ public class AccountListFragment extends BaseFragment {
                     } else {
                         Intent intent = new Intent(getActivity(), AccountCalculatorActivityReplace.class);
                         intent.putExtra("start_type", 1);
-                        intent.putExtra("delivery_entity", (Serializable) adapter.getItem(position));
+                        intent.putExtra("delivery_entity", adapter.getItem(position));
                         // Request code 212 is matched in onActivityResult; start_type 1 hands over
                         // the existing account.
-                        startActivityForResult(intent, 212);
+                        startActivityForResult(intent, Constant.StartResult.ACCOUNT_OPERATOR);
                     }
                 }
             }
@@ -233,7 +233,7 @@ public class AccountListFragment extends BaseFragment {
                                 adapter.resetItems(null);
                             }
                             if (!refreshRequested) {
-                                handler.sendEmptyMessage(1002);
+                                handler.sendEmptyMessage(Constant.MessageCode.RESULT_NO_MORE);
                                 // Returning here skips super.onLogicError, so no error message is
                                 // shown.
                                 return;
@@ -276,7 +276,7 @@ public class AccountListFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK && requestCode == 212) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constant.StartResult.ACCOUNT_OPERATOR) {
             Account account = (Account) data.getSerializableExtra("delivery_entity");
             int type = data.getIntExtra("start_type", 0);
             // Accounts whose id starts with "account_" leave the list unchanged.
@@ -340,7 +340,7 @@ public class AccountListFragment extends BaseFragment {
         if (targetId == event.getType() && RepeatedlyClickUtils.isNotFastClick()) {
             Intent intent = new Intent(getActivity(), AccountCalculatorActivityReplace.class);
             intent.putExtra("start_type", 0);
-            startActivityForResult(intent, 212);
+            startActivityForResult(intent, Constant.StartResult.ACCOUNT_OPERATOR);
         }
     }
 

@@ -103,9 +103,7 @@ public class BillLibraryAdapter extends BaseRecyclerAdapter<Account, RecyclerVie
     public BillViewHolder createBillViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View view = layoutInflater.inflate(R.layout.layout_bill_library_item, parent, false);
-        BillViewHolder viewHolder = new BillViewHolder(view);
-
-        return viewHolder;
+        return new BillViewHolder(view);
     }
 
     @Override

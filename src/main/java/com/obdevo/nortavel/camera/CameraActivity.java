@@ -34,6 +34,7 @@ import com.obdevo.nortavel.camera.entity.AccountInvoice;
 import com.obdevo.nortavel.camera.entity.OverCameraView;
 import com.obdevo.nortavel.net.NetUtils;
 import com.obdevo.nortavel.net.subscriber.CommonSubscriber;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.ImageUtils;
 import com.obdevo.nortavel.utils.PreferenceUtils;
 import com.obdevo.nortavel.view.CameraPreview;
@@ -103,7 +104,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         intent.putExtra("scale", true);
         // On API 24 and above, the caller's outputUri is discarded and a freshly named crop file
         // is used instead, which also becomes cropOutputUri for the result handler.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // 临时Uri授权
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             cropOutputUri = createCropOutputUri();
@@ -134,7 +135,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     protected void onSuccess(JsonObject json) {
                         // Message 1001 is sent on success and also on every error.
-                        callbackHandler.sendEmptyMessage(1001);
+                        callbackHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
 
                         AccountInvoice accountInvoiceBean = CameraActivity.this.gson.fromJson(json, new TypeToken<AccountInvoice>() {
                         }.getType());
@@ -152,12 +153,12 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                             HttpException exception = (HttpException) e;
                             try {
                                 ResponseBody errorBody = exception.response().errorBody();
-                                String string1 = errorBody != null ? new String(errorBody.string()) : "";
+                                String errorText = errorBody != null ? new String(errorBody.string()) : "";
                                 // HTML error pages are skipped. A JSON body with an "error" field
                                 // produces its own message. Other failures, including non-HTTP
                                 // errors, get the generic retry text. All paths send 1001.
-                                if (errorBody != null && string1.indexOf("<html") == -1) {
-                                    JsonObject parse = new Gson().fromJson(string1, JsonObject.class);
+                                if (errorBody != null && errorText.indexOf("<html") == -1) {
+                                    JsonObject parse = new Gson().fromJson(errorText, JsonObject.class);
                                     if (parse != null && parse.has("error")) {
                                         String string = parse.get("error").getAsString();
                                         // The four known error codes each get their own text. Any
@@ -166,7 +167,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                                                 string.equals("ACCOUNT_ALREADY_EXISTED") ? "关联账目已经存在" :
                                                        string.equals("UNABLE_TO_CHANGE_OWNER") ? "不能更改发票归属人" :
                                                                string.equals("QUANTITY_EXCEEDS_LIMIT") ? "单次只能识别一张发票" :"发票识别失败，请重试");
-                                        callbackHandler.sendEmptyMessage(1001);
+                                        callbackHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                         return;
                                     }
                                 }
@@ -175,7 +176,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                             }
                         }
                         com.coder.zzq.smartshow.a.c.a("发票识别失败，请重试");
-                        callbackHandler.sendEmptyMessage(1001);
+                        callbackHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
 
                     }
                 }));
@@ -218,10 +219,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     // Flag 0 is Base64.DEFAULT, which wraps lines every 76 characters. The stored
                     // string comes from the quality-80 JPEG, while the upload below uses a
                     // separate quality-100 encoding.
-                    String  encodeToString = new String( Base64.encodeToString(bs,0));
+                    String  encodeToString = new String( Base64.encodeToString(bs, Base64.DEFAULT));
                     PreferenceUtils.getInstance(this).setSavePhotoIconStatus(encodeToString);
-                    byte[] bsssss = bitmapToJpegBytes(capturedBitmap);
-                    RequestBody imageBody = RequestBody.create(MediaType.parse("image/jpeg"), bsssss);
+                    byte[] jpegBytes = bitmapToJpegBytes(capturedBitmap);
+                    RequestBody imageBody = RequestBody.create(MediaType.parse("image/jpeg"), jpegBytes);
                     // The temp JPEG is deleted only on this upload path. On the crop path it is
                     // left in place.
                     file.delete();
@@ -395,7 +396,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         File cropFile = createExternalFile(cropFileName);
 
         Intent cropIntent = new Intent("com.android.camera.action.CROP");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // 临时Uri授权
             cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }

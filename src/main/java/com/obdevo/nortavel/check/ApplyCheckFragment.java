@@ -26,6 +26,7 @@ import com.obdevo.nortavel.net.NetUtils;
 import com.obdevo.nortavel.net.subscriber.NetHandleSubscriber;
 import com.obdevo.nortavel.staff.StaffService;
 import com.obdevo.nortavel.staff.model.StaffInfo;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.PreferenceUtils;
 import com.obdevo.nortavel.utils.RepeatedlyClickUtils;
 import com.obdevo.nortavel.view.LoadMoreRecyclerView;
@@ -147,7 +148,7 @@ public class ApplyCheckFragment extends BaseFragment {
                         // Codes other than 1001 and 2007 are passed on to super.
                         switch (errCode) {
                             case 1001://没有审批权限
-                                handler.sendEmptyMessage(1001);
+                                handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                 com.coder.zzq.smartshow.a.c.a(getActivity().getString(R.string.no_permission_get_apply_approval));
                                 break;
                             case 2007://请求的数据为空
@@ -162,7 +163,7 @@ public class ApplyCheckFragment extends BaseFragment {
                                     refreshing = false;
                                     super.onLogicError(errCode, getString(R.string.apply_list_empty), element);
                                 } else {
-                                    handler.sendEmptyMessage(1002);
+                                    handler.sendEmptyMessage(Constant.MessageCode.RESULT_NO_MORE);
                                 }
                                 break;
                             default:
@@ -202,7 +203,7 @@ public class ApplyCheckFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.layout_refresh_common, container, false);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(com.obdevo.zyrf.nortavel.R.id.sr_refresh_common);
         recyclerView = (LoadMoreRecyclerView) rootView.findViewById(com.obdevo.zyrf.nortavel.R.id.rv_refresh_common);
-        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         //设置下拉刷新栏的监听器
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -263,7 +264,7 @@ public class ApplyCheckFragment extends BaseFragment {
                         intent.putExtra("start_type", 5);
                         // 213 must match the case in onActivityResult so that a finished review
                         // reloads the list.
-                        startActivityForResult(intent, 213);
+                        startActivityForResult(intent, Constant.StartResult.APPLY_CHECK);
                     }
                 }
             }
@@ -306,7 +307,7 @@ public class ApplyCheckFragment extends BaseFragment {
         // Only RESULT_OK from request 213 reloads. Page 0 replaces the list with fresh data.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 213:
+                case Constant.StartResult.APPLY_CHECK:
                     //如果是审核后来的，则重新刷新数据
                     pageIndex = 0;
                     loadApplyList(pageIndex);

@@ -28,6 +28,7 @@ import com.obdevo.nortavel.main.activity.MainReplaceActivity;
 import com.obdevo.nortavel.net.NetUtils;
 import com.obdevo.nortavel.net.subscriber.NetHandleSubscriber;
 import com.obdevo.nortavel.utils.CommonUtils;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.PreferenceUtils;
 import com.obdevo.nortavel.utils.RepeatedlyClickUtils;
 import com.obdevo.nortavel.utils.pop.PopCommon;
@@ -67,7 +68,7 @@ public class CheckFragment extends BaseFragment implements View.OnClickListener,
     private void setBatchMode(boolean isBatch) {
         batchLayout.setVisibility(isBatch ? View.VISIBLE : View.GONE);
         batchCheckBox.setText(isBatch ? "退出多选" : "批量审批");
-        pagerAdapter.setDataLoaded(isBatch);
+        pagerAdapter.setBatchMode(isBatch);
     }
 
     private void approve(boolean agree, String advice, String approvalId) {
@@ -87,11 +88,11 @@ public class CheckFragment extends BaseFragment implements View.OnClickListener,
                     switch (statusCode) {
                         case 1001:
                             Toast.makeText(getActivity(), R.string.no_permission_approval_apply, Toast.LENGTH_SHORT).show();
-                            handler.sendEmptyMessage(1001);
+                            handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                             break;
                         case 2007:
                             Toast.makeText(getActivity(), R.string.apply_not_found, Toast.LENGTH_SHORT).show();
-                            handler.sendEmptyMessage(1001);
+                            handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                             break;
                         default:
                             super.onLogicError(statusCode, message, data);
@@ -117,7 +118,7 @@ public class CheckFragment extends BaseFragment implements View.OnClickListener,
         batchCheckBox.setVisibility(View.VISIBLE);
         batchLayout.setVisibility(View.GONE);
         batchCheckBox.setText("批量审批");
-        pagerAdapter.setDataLoaded(false);
+        pagerAdapter.setBatchMode(false);
     }
 
     /**
@@ -197,8 +198,8 @@ public class CheckFragment extends BaseFragment implements View.OnClickListener,
         }
 
         PreferenceUtils.getInstance(getActivity()).setHistoryCheck(historyMode);
-        pagerAdapter.setCheckable(historyMode);
-        pagerAdapter.setReadOnly(checkFilter);
+        pagerAdapter.setHistoryMode(historyMode);
+        pagerAdapter.setCheckFilter(checkFilter);
         final Company company = PreferenceUtils.getInstance(getActivity()).getCurrentCompany();
 
         // The batch checkbox appears only in pending mode and only when the company allows batch
@@ -223,9 +224,9 @@ public class CheckFragment extends BaseFragment implements View.OnClickListener,
 
                             // Menu entry 0 counts as the pending filter. The choice is saved as
                             // the check-filter preference.
-                            boolean b = (flag == 0);
-                            checkFilter = b;
-                            pagerAdapter.setReadOnly(b);
+                            boolean pendingOnly = (flag == 0);
+                            checkFilter = pendingOnly;
+                            pagerAdapter.setCheckFilter(pendingOnly);
 
                             if (titleView.getText().toString().equals(getContext().getString(R.string.history_check))) {
                                 historyMode = true;
@@ -245,9 +246,9 @@ public class CheckFragment extends BaseFragment implements View.OnClickListener,
                             }
 
                             PreferenceUtils.getInstance(getActivity()).setHistoryCheck(historyMode);
-                            pagerAdapter.setCheckable(historyMode);
+                            pagerAdapter.setHistoryMode(historyMode);
 
-                            PreferenceUtils.getInstance(getActivity()).setCheckFilter(b);
+                            PreferenceUtils.getInstance(getActivity()).setCheckFilter(pendingOnly);
 
                         }
 
@@ -310,14 +311,10 @@ public class CheckFragment extends BaseFragment implements View.OnClickListener,
         if (RepeatedlyClickUtils.isNotFastClick() && pagerAdapter.getItemList(tabLayout.getSelectedTabPosition()).size() != 0) {
             switch (v.getId()) {
                 case R.id.fab_agree:
-                    CheckDialog checkDialog;
-                    checkDialog = new CheckDialog(getActivity(), true, this);
-                    checkDialog.show();
+                    new CheckDialog(getActivity(), true, this).show();
                     break;
                 case R.id.fab_disagree:
-                    CheckDialog checkDialog2;
-                    checkDialog2 = new CheckDialog(getActivity(), false, this);
-                    checkDialog2.show();
+                    new CheckDialog(getActivity(), false, this).show();
                     break;
 
             }

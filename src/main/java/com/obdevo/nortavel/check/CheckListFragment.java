@@ -21,6 +21,7 @@ import com.obdevo.nortavel.check.adapter.ExpenseCheckAdapter;
 import com.obdevo.nortavel.net.NetUtils;
 import com.obdevo.nortavel.net.subscriber.NetHandleSubscriber;
 import com.obdevo.nortavel.reimburse.activity.ReimburseDetailActivityReplace;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.PreferenceUtils;
 import com.obdevo.nortavel.utils.RepeatedlyClickUtils;
 import com.obdevo.nortavel.view.LoadMoreRecyclerView;
@@ -96,7 +97,7 @@ public class CheckListFragment extends BaseFragment {
                 // the field.
                 switch (statusCode) {
                     case 1001:
-                        handler.sendEmptyMessage(1001);
+                        handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                         c.a(getActivity().getString(R.string.no_permission_get_check_list));
                         break;
                     case 2007:
@@ -112,7 +113,7 @@ public class CheckListFragment extends BaseFragment {
                             fromRefresh = false;
                             super.onLogicError(statusCode, getString(R.string.related_expense_not_found), data);
                         } else {
-                            handler.sendEmptyMessage(1002);
+                            handler.sendEmptyMessage(Constant.MessageCode.RESULT_NO_MORE);
                         }
                         break;
                     default:
@@ -166,7 +167,7 @@ public class CheckListFragment extends BaseFragment {
         //上拉加载
         recyclerView = (LoadMoreRecyclerView) rootView.findViewById(com.obdevo.zyrf.nortavel.R.id.rv_refresh_common);
         //分割线
-        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         //布局管理器
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         //下拉刷新事件
@@ -224,7 +225,7 @@ public class CheckListFragment extends BaseFragment {
                         //启动类型标识
                         intent.putExtra("start_type", 5);
                         // Request code 224 is matched in onActivityResult.
-                        startActivityForResult(intent, 224);
+                        startActivityForResult(intent, Constant.StartResult.EXPENSE_CHECK);
                     }
                 }
             }
@@ -264,7 +265,7 @@ public class CheckListFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 224:
+                case Constant.StartResult.EXPENSE_CHECK:
                     // After the detail screen returns OK, start over from page 0, which replaces
                     // all rows.
                     page = 0;

@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.obdevo.nortavel.R;
 import com.obdevo.nortavel.setting.activity.SupportActivity;
 import com.obdevo.nortavel.utils.CommonUtils;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.view.ProcessDialog;
 import com.jph.takephoto.app.TakePhoto;
 import com.jph.takephoto.app.TakePhotoFragment;
@@ -44,15 +45,15 @@ public abstract class BaseTakePhotoFragment extends TakePhotoFragment implements
         startActivity(intent);
     }
 
-    protected void handleErrorCode(int i, final String notSimpleData, final String simpleData) {
+    protected void handleErrorCode(int errorCode, final String notSimpleData, final String simpleData) {
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
-        if (!TextUtils.isEmpty(notSimpleData)&&i!=3003) {
+        if (!TextUtils.isEmpty(notSimpleData)&&errorCode!=3003) {
             showErrorDialog(notSimpleData,simpleData);
             return;
         }
         final String errorContent;
-        switch (i) {
+        switch (errorCode) {
             case 1000:
                 errorContent = "";
                 break;
@@ -166,18 +167,18 @@ public abstract class BaseTakePhotoFragment extends TakePhotoFragment implements
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 1000:
+            case Constant.MessageCode.REQUEST_START:
                 showProgress((String) msg.obj);
                 break;
 
-            case 1001:
+            case Constant.MessageCode.REQUEST_END:
                 hideProgressSafely();
                 break;
 
-            case 1002:
+            case Constant.MessageCode.RESULT_NO_MORE:
                 hideProgress();
                 break;
-            case 1003: {
+            case Constant.MessageCode.RESULT_FATAL_ERROR: {
                 int errorCode = msg.arg1;
                 Bundle bundle = msg.getData();
                 String not_simple_data = bundle.getString("not_simple_data");

@@ -35,6 +35,7 @@ import com.obdevo.nortavel.thirdPart.ThirdPartService;
 import com.obdevo.nortavel.toolkit.invoice.entity.InvoiceEntity;
 import com.obdevo.nortavel.utils.AccountUtils;
 import com.obdevo.nortavel.utils.CommonUtils;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.view.MoneyEditText;
 
 import java.util.ArrayList;
@@ -185,7 +186,7 @@ public class AccountCalculatorActivityReplace extends BaseActivity {
             // When account_calculator is given, the calculator opens directly with the account and
             // the pager is never built.
             if (accountCalculator != null) {
-                invoiceEntity = (InvoiceEntity) getIntent().getParcelableExtra("delivery_entity_sub");
+                invoiceEntity = getIntent().getParcelableExtra("delivery_entity_sub");
                 Fragment calculatorFragment = new CalculatorFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("delivery_entity", accountEntity);
@@ -283,37 +284,37 @@ public class AccountCalculatorActivityReplace extends BaseActivity {
         // type uses the allowance colour.
         int appbarColor = 0;
         switch (accountEntity.getAccountsType()) {
-            case 9:
+            case Constant.AccountType.SHIP:
                 appbarColor = getResources().getColor(R.color.account_color_ship);
                 break;
-            case 10:
+            case Constant.AccountType.PLANE:
                 appbarColor = getResources().getColor(R.color.account_color_plane);
                 break;
-            case 11:
+            case Constant.AccountType.TRAIN:
                 appbarColor = getResources().getColor(R.color.account_color_train);
                 break;
-            case 12:
+            case Constant.AccountType.SELF_DRIVING:
                 appbarColor = getResources().getColor(R.color.account_color_self_driving);
                 break;
-            case 13:
+            case Constant.AccountType.LOCAL_TRAFFIC:
                 appbarColor = getResources().getColor(R.color.account_color_local_traffic);
                 break;
-            case 14:
+            case Constant.AccountType.COACH:
                 appbarColor = getResources().getColor(R.color.account_color_coach);
                 break;
-            case 15:
+            case Constant.AccountType.FOOD:
                 appbarColor = getResources().getColor(R.color.account_color_food);
                 break;
-            case 16:
+            case Constant.AccountType.HOTEL:
                 appbarColor = getResources().getColor(R.color.account_color_stay);
                 break;
-            case 17:
+            case Constant.AccountType.OTHER:
                 appbarColor = getResources().getColor(R.color.account_color_other);
                 break;
-            case 19:
-            case 20:
-            case 21:
-            case 22:
+            case Constant.AccountType.COMPANY_CAR:
+            case Constant.AccountType.CUSTOMER_CAR:
+            case Constant.AccountType.PARTER_CAR:
+            case Constant.AccountType.PENSONAL_CAR:
                 appbarColor = getResources().getColor(R.color.account_color_company_car);
                 break;
             default:
@@ -392,13 +393,13 @@ public class AccountCalculatorActivityReplace extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // When any Checkable fragment returns true from isValid, that fragment handles the back
+        // When any Checkable fragment returns true from dismissOpenPopup, that fragment handles the back
         // press and the activity does nothing more.
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (!CommonUtils.INSTANCE.isListEmpty(fragments)) {
             for (Fragment fragment : fragments) {
                 if (fragment instanceof Checkable) {
-                    if (((Checkable) fragment).isValid()) {
+                    if (((Checkable) fragment).dismissOpenPopup()) {
                         return;
                     }
                 }

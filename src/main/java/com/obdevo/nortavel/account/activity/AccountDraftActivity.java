@@ -13,6 +13,7 @@ import com.obdevo.nortavel.account.model.Account;
 import com.obdevo.nortavel.base.BaseActivity;
 import com.obdevo.nortavel.base.BaseRecyclerAdapter;
 import com.obdevo.nortavel.db.RealmHelper;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.view.LoadMoreRecyclerView;
 import com.obdevo.nortavel.view.decoration.DividerDecoration;
 
@@ -52,7 +53,7 @@ public class AccountDraftActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // 212 matches the request code used when an item is clicked.
-                case 212:
+                case Constant.StartResult.ACCOUNT_OPERATOR:
                     Account account = (Account) data.getSerializableExtra("delivery_entity");
                     // A returned start type of 4, or an id without the "account_" prefix, removes
                     // the clicked row. Any other result updates it in place.
@@ -78,7 +79,7 @@ public class AccountDraftActivity extends BaseActivity {
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.translucent_action_bar);
 
         recyclerView = (LoadMoreRecyclerView) findViewById(R.id.til_account_invoice_type);
-        recyclerView.addItemDecoration(new DividerDecoration(this, 1,
+        recyclerView.addItemDecoration(new DividerDecoration(this, LinearLayoutManager.VERTICAL,
                 getResources().getDimensionPixelOffset(R.dimen.compat_button_padding_vertical_material), 0));
         recyclerView.setLayoutManager(new LinearLayoutManager(this, OrientationHelper.VERTICAL, false));
         adapter = new DraftAccountAdapter(accounts, this);
@@ -92,7 +93,7 @@ public class AccountDraftActivity extends BaseActivity {
                 Intent accountCalculatorIntent = new Intent(AccountDraftActivity.this, AccountCalculatorActivityReplace.class);
                 accountCalculatorIntent.putExtra("delivery_entity", adapter.getItem(position));
                 accountCalculatorIntent.putExtra("start_type", 1);
-                startActivityForResult(accountCalculatorIntent, 212);
+                startActivityForResult(accountCalculatorIntent, Constant.StartResult.ACCOUNT_OPERATOR);
             }
         });
 

@@ -415,7 +415,7 @@ public class ChooseAccountPolicyActivity extends BaseActivity {
                     // The bubble is not shown for slot 0.
                     if (index > 0) {
                         tvLetter.setVisibility(View.VISIBLE);
-                        tvLetter.setText((CharSequence) listAdapter.getLetterAt(index));
+                        tvLetter.setText(listAdapter.getLetterAt(index));
                     }
                 }
 

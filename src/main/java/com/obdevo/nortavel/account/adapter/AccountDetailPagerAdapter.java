@@ -29,18 +29,18 @@ public class AccountDetailPagerAdapter extends FragmentStatePagerAdapter {
     private InvoiceEntity invoice;
     private Order orderEntity;
     private ArrayList<Traveller> applyList;
-    private BusinessPurpose companyEntity;
+    private BusinessPurpose businessPurpose;
     private int startType;
     private InvoiceOcr cameraData;
     private int reimburseType;
 
-    public AccountDetailPagerAdapter(FragmentManager fm, Account accountEntity, int startType, Order orderEntity, BusinessPurpose companyEntity) {
+    public AccountDetailPagerAdapter(FragmentManager fm, Account accountEntity, int startType, Order orderEntity, BusinessPurpose businessPurpose) {
         super(fm);
 
         this.accountEntity = accountEntity;
         this.startType = startType;
         this.orderEntity = orderEntity;
-        this.companyEntity = companyEntity;
+        this.businessPurpose = businessPurpose;
     }
 
     /**
@@ -86,7 +86,7 @@ public class AccountDetailPagerAdapter extends FragmentStatePagerAdapter {
                 bundle.putSerializable("delivery_entity", accountEntity);
                 bundle.putInt("start_type", startType);
                 bundle.putSerializable("not_simple_data", applyList);
-                bundle.putSerializable("businessPurpose", companyEntity);
+                bundle.putSerializable("businessPurpose", businessPurpose);
                 bundle.putInt("REIMBURSE_TYPE", reimburseType);
                 accountEditFragment.setArguments(bundle);
                 return accountEditFragment;

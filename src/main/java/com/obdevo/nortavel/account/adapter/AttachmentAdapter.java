@@ -41,8 +41,8 @@ public class AttachmentAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void bindItem(RecyclerView.ViewHolder holder, int position, Object item2) {
-        bindAttachment((AttachmentViewHolder) holder, position, (Attachment) item2);
+    protected void bindItem(RecyclerView.ViewHolder holder, int position, Object item) {
+        bindAttachment((AttachmentViewHolder) holder, position, (Attachment) item);
     }
 
     @Override

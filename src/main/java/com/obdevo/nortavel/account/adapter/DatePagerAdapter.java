@@ -52,8 +52,8 @@ public class DatePagerAdapter extends FragmentStatePagerAdapter {
                 // For past weeks the end is moved to a Sunday (Calendar.SUNDAY is 1). The current
                 // week ends today.
                 if (position != getCount() - 2) {
-                    if (dayOfWeek != 1) {
-                        cl.set(Calendar.DAY_OF_WEEK, 1);
+                    if (dayOfWeek != Calendar.SUNDAY) {
+                        cl.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
                     } else {
                         cl.add(Calendar.WEEK_OF_YEAR, -1);
                     }

@@ -31,10 +31,10 @@ public class DraftAccountAdapter extends BaseRecyclerAdapter<Account, RecyclerVi
     private HashMap<String, Account> selectedAccounts = new HashMap<>();
     private String companyId;
     private boolean selectionMode = false;
-    private boolean showRipple = true;
+    private boolean markOtherCompany = true;
 
     /**
-     * Shorthand for no underline and showRipple false, so every item gets the plain ripple
+     * Shorthand for no underline and markOtherCompany false, so every item gets the plain ripple
      * background.
      */
     public DraftAccountAdapter(ArrayList<Account> items, Context context) {
@@ -49,14 +49,14 @@ public class DraftAccountAdapter extends BaseRecyclerAdapter<Account, RecyclerVi
      * @param items      item集合
      * @param context
      * @param showLine   item是否显示下划线
-     * @param showRipple 是否以灰色背景标出非当前公司的账目
+     * @param markOtherCompany 是否以灰色背景标出非当前公司的账目
      */
-    public DraftAccountAdapter(ArrayList<Account> items, Context context, boolean showLine, boolean showRipple) {
+    public DraftAccountAdapter(ArrayList<Account> items, Context context, boolean showLine, boolean markOtherCompany) {
         // Fields are set before the observer is registered, but companyId is read from preferences
         // only once, so a later company switch is not seen by this adapter.
         super(context, items);
         this.showLine = showLine;
-        this.showRipple = showRipple;
+        this.markOtherCompany = markOtherCompany;
 
         companyId = PreferenceUtils.getInstance(context).getCurrentCompanyId();
 
@@ -132,8 +132,8 @@ public class DraftAccountAdapter extends BaseRecyclerAdapter<Account, RecyclerVi
         if (TextUtils.isDigitsOnly(title)) {
             try {
                 //title是整数
-                int day = Integer.valueOf(title);
-                holder.titleView.setText(day);
+                int titleRes = Integer.valueOf(title);
+                holder.titleView.setText(titleRes);
             } catch (Exception e) {
                 holder.titleView.setText(title);
             }
@@ -155,9 +155,9 @@ public class DraftAccountAdapter extends BaseRecyclerAdapter<Account, RecyclerVi
             holder.iconView.setImageResource(R.drawable.item_check_circle);
             holder.itemView.setBackgroundColor(Color.rgb(238, 238, 238));
         } else {//未被选中
-            // With showRipple, accounts of another company get a flat grey background instead of
+            // With markOtherCompany, accounts of another company get a flat grey background instead of
             // the ripple drawable.
-            if (showRipple) {
+            if (markOtherCompany) {
                 boolean isCompanyAccount = isCompanyAccount(account);
 
                 holder.iconView.setImageResource(AccountUtils.INSTANCE.getTypeImage(account));

@@ -31,10 +31,10 @@ public class RangeAccountAdapter extends BaseRecyclerAdapter<Account, RecyclerVi
     private HashMap<String, Account> selectedAccounts = new HashMap<>();
     private String companyId;
     private boolean selectionMode = false;
-    private boolean showRipple = true;
+    private boolean markOtherCompany = true;
 
     /**
-     * Shorthand for no underline and showRipple false.
+     * Shorthand for no underline and markOtherCompany false.
      */
     public RangeAccountAdapter(ArrayList<Account> items, Context context) {
         this(items, context, false);
@@ -48,12 +48,12 @@ public class RangeAccountAdapter extends BaseRecyclerAdapter<Account, RecyclerVi
      * @param items item集合
      * @param context
      * @param showLine item是否显示下划线
-     * @param showRipple 是否以灰色背景标出非当前公司的账目
+     * @param markOtherCompany 是否以灰色背景标出非当前公司的账目
      */
-    public RangeAccountAdapter(ArrayList<Account> items, Context context, boolean showLine, boolean showRipple) {
+    public RangeAccountAdapter(ArrayList<Account> items, Context context, boolean showLine, boolean markOtherCompany) {
         super(context, items);
         this.showLine = showLine;
-        this.showRipple = showRipple;
+        this.markOtherCompany = markOtherCompany;
 
         // Read once at construction, so a later company switch is not reflected.
         companyId = PreferenceUtils.getInstance(context).getCurrentCompanyId();
@@ -126,8 +126,8 @@ public class RangeAccountAdapter extends BaseRecyclerAdapter<Account, RecyclerVi
         if (TextUtils.isDigitsOnly(title)) {
             try {
                 //title是整数
-                int day = Integer.valueOf(title);
-                holder.titleView.setText(day);
+                int titleRes = Integer.valueOf(title);
+                holder.titleView.setText(titleRes);
             } catch (Exception e) {
                 holder.titleView.setText(title);
             }
@@ -149,8 +149,8 @@ public class RangeAccountAdapter extends BaseRecyclerAdapter<Account, RecyclerVi
             holder.iconView.setImageResource(R.drawable.item_check_circle);
             holder.itemView.setBackgroundColor(Color.rgb(238, 238, 238));
         } else {//未被选中
-            // Only with showRipple do other-company accounts get the flat grey background.
-            if (showRipple) {
+            // Only with markOtherCompany do other-company accounts get the flat grey background.
+            if (markOtherCompany) {
                 boolean isCompanyAccount = isCompanyAccount(account);
 
                 holder.iconView.setImageResource(AccountUtils.INSTANCE.getTypeImage(account));

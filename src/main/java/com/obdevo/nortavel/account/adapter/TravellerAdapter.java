@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import com.obdevo.nortavel.R;
 import com.obdevo.nortavel.base.BaseRecyclerAdapter;
+import com.obdevo.nortavel.utils.Constant;
 
 import java.util.ArrayList;
 
@@ -63,31 +64,31 @@ public class TravellerAdapter extends BaseRecyclerAdapter {
 
         // 按账目类型设置背景
         switch (accountType) {
-            case 10:
+            case Constant.AccountType.PLANE:
                 holder.itemView.setBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.account_color_plane, null));
                 break;
-            case 11:
+            case Constant.AccountType.TRAIN:
                 holder.itemView.setBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.account_color_train, null));
                 break;
-            case 14:
+            case Constant.AccountType.COACH:
                 holder.itemView.setBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.account_color_coach, null));
                 break;
-            case 9:
+            case Constant.AccountType.SHIP:
                 holder.itemView.setBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.account_color_ship, null));
                 break;
-            case 12:
+            case Constant.AccountType.SELF_DRIVING:
                 holder.itemView.setBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.account_color_self_driving, null));
                 break;
-            case 13:
+            case Constant.AccountType.LOCAL_TRAFFIC:
                 holder.itemView.setBackgroundDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ripple_account_local_traffic, null));
                 break;
-            case 15:
+            case Constant.AccountType.FOOD:
                 holder.itemView.setBackgroundDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ripple_account_food, null));
                 break;
-            case 16:
+            case Constant.AccountType.HOTEL:
                 holder.itemView.setBackgroundDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ripple_account_stay, null));
                 break;
-            case 17:
+            case Constant.AccountType.OTHER:
                 holder.itemView.setBackgroundDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ripple_account_other, null));
                 break;
             default:

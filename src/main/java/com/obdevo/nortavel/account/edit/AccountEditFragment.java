@@ -101,6 +101,7 @@ import com.obdevo.nortavel.thirdPart.ThirdPartService;
 import com.obdevo.nortavel.travel.TravelService;
 import com.obdevo.nortavel.utils.AccountUtils;
 import com.obdevo.nortavel.utils.CommonUtils;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.CurrencyUtils;
 import com.obdevo.nortavel.utils.DateUtils;
 import com.obdevo.nortavel.utils.FileUtils;
@@ -145,11 +146,11 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
     public TextInputLayout amountLayout;
 
     // 机票
-    private TextInputLayout amountLayout2;// 出发地
+    private TextInputLayout departureLayout;// 出发地
     private EditText departureEdit;
     private TextInputLayout arrivalLayout;// 到达地
     private EditText arrivalEdit;
-    private RecyclerView attachmentList2;// 交通信息
+    private RecyclerView trafficTravellerList;// 交通信息
 
     // 火车
     private TextInputLayout ticketLayout;// 车次/机次
@@ -160,13 +161,13 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
     private EditText taxRateInput;
 
     // 酒店
-    private TextInputLayout checkOutLayout;// 入住地
+    private TextInputLayout hotelNameLayout;// 入住地
     private EditText hotelEditText;
-    private RecyclerView arrivalList;// 住宿日
+    private RecyclerView hotelTravellerList;// 住宿日
     private RadioGroup taxDeductGroup;// 抵扣/实报实销 check
     private RadioButton taxDeductYes;
     private RadioButton taxDeductNo;
-    private TextView realNameLabel;// 抵扣/实报实销 label
+    private TextView taxDeductLabel;// 抵扣/实报实销 label
 
     // 补贴
     private TextInputLayout descriptionLayout;
@@ -180,7 +181,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
     private TextInputLayout kilometresLayout;// 里程
     private EditText kilometresInput;
     private TextInputLayout roadMoneyLayout;// 路桥费
-    private EditText destinationInput;
+    private EditText roadMoneyInput;
     private TextInputLayout accountsMoneyLayout;// 汽油费
     private EditText accountsMoneyInput;
     private TextInputLayout cityLayout;
@@ -196,15 +197,15 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
     private TextView agreementLabel;
     private CheckBox subsidyCheckBox;        //补助协议台头勾选框
     private TextInputLayout exceedReasonLayout;
-    private EditText categoryInput;// 超标说明
+    private EditText exceedReasonInput;// 超标说明
 
     // 公务接待
     private RecyclerView foodRecyclerView;
-    private TextInputLayout remarkLayout;
-    private EditText remarkInput;// 事由
+    private TextInputLayout reasonLayout;
+    private EditText reasonInput;// 事由
 
     // 私车公用
-    private TextInputLayout auditRemarkLayout;
+    private TextInputLayout companyCarLayout;
     private EditText companyCar;// 私车公用原因
     private TextInputLayout trafficNoLayout;
     private EditText trafficNoInput;// 出行信息
@@ -212,8 +213,8 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
     // 海外
     private TextInputLayout dateLayout;
     private EditText dateInput;// 日期
-    private TextInputLayout cnyLayout;
-    private EditText endTimeInput;
+    private TextInputLayout rateDateLayout;
+    private EditText rateDateInput;
 
     // 汇率折算
     private TextInputLayout rateLayout;
@@ -237,8 +238,8 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
     private EditText currency3Input;// 差额货币
 
     // 备注
-    private TextInputLayout remarkLayout2;
-    private EditText addressInput;
+    private TextInputLayout remarkLayout;
+    private EditText remarkInput;
     private TextInputLayout payTypeLayout;//支付类型
     private EditText payTypeInput;//支付类型
     private TextInputLayout payAccountLayout;//公务卡、个人卡
@@ -250,12 +251,12 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
     private AttachmentAdapter attachmentAdapter;
 
     // 选择人
-    private TextInputLayout companyFieldLayout;// 选择人
+    private TextInputLayout ownerLayout;// 选择人
     private EditText staffNameEdit;
 
     private TravellerAdapter foodAdapter;
     private TravellerAdapter arrivalAdapter;
-    private TravellerAdapter accountSelector;
+    private TravellerAdapter trafficTravellerAdapter;
     private DictSpinnerAdapter accountController;
     private CompanyChoiceAdapter exceedReasonAdapter;
     private DatePickerDialog currentDatePicker;
@@ -300,7 +301,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
     private BusinessPurpose businessPurpose;
     private ArrayList<CityPackage> cityList;
     private ArrayList<AccountDict> accountItems;
-    private TrainAccount accountEntity;
+    private TrainAccount trainAccount;
 
     /**
      * Holds both local files and remote attachments. isLocalFile tells them apart when building
@@ -316,7 +317,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
      */
     private ArrayList<Traveller> applyItems = null;
 
-    private AccountValidator presenter = new AccountPresenterImpl();
+    private AccountValidator validator = new AccountPresenterImpl();
 
     /**
      * 科目是否为多币种
@@ -358,7 +359,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
     private void setSubsidyType(int type, String mark) {
         // 1801 always shows the agreement row. The label depends on mark, so mark must not be null
         // for this type.
-        if (type == 1801) {
+        if (type == Constant.AccountType.ALLOWANCE_SUB_STAY) {
             agreementLayout.setVisibility(View.VISIBLE);
             // The check is a plain substring test on mark.
             if (mark.contains("包干")) {
@@ -366,7 +367,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
             } else {
                 agreementLabel.setText(getString(R.string.subsidy_promise_offer_accommodation));
             }
-        } else if (type == 1802) {//车辆
+        } else if (type == Constant.AccountType.ALLOWANCE_SUB_TRAFFIC) {//车辆
             agreementLayout.setVisibility(View.VISIBLE);
             agreementLabel.setText(getString(R.string.subsidy_promise_offer_car));
         } else {
@@ -379,7 +380,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
         // The server check runs only when the ticket field is visible, the entry's type is 11 and
         // it is not a corporate entry. Otherwise the entry is submitted at once. The type check
         // reads the field this.account, while the parameter is what gets sent.
-        if (trafficNoLayout.getVisibility() != View.VISIBLE || this.account.getAccountsType() != 11 || this.account.isCorpAccounts()) {
+        if (trafficNoLayout.getVisibility() != View.VISIBLE || this.account.getAccountsType() != Constant.AccountType.TRAIN || this.account.isCorpAccounts()) {
             submit();
             return;
         }
@@ -510,59 +511,59 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
     /**
      * Copies every visible field into account and checks it in one pass, so account is updated
      * even when the result is false. With showToast false most field errors stay hidden but still
-     * fail the check. Returns true only if every check passes and the presenter accepts the entry
+     * fail the check. Returns true only if every check passes and the validator accepts the entry
      * or the staff is an auth boss.
      */
     private boolean validateAccount(boolean showToast) {
         boolean b = true;
         if (TextUtils.isEmpty(account.getAccountsId())) {
             // The generated id must be set before the train block below, which only fills
-            // accountEntity when the id is non-empty.
+            // trainAccount when the id is non-empty.
             account.setAccountsId("account_" + System.currentTimeMillis());
         }
         // Must run first: the zero-amount check, the currency copies and the pre-tax math all read
         // this sum.
         account.setAccountsSumMoney(amountEdit.getMoney());
         // Types 15, 16, 17 and 18 may have a zero amount without a reason in the remark.
-        if (account.getAccountsType() == 15 ||
-                account.getAccountsType() == 16 ||
-                account.getAccountsType() == 17 ||
-                account.getAccountsType() == 18) {
+        if (account.getAccountsType() == Constant.AccountType.FOOD ||
+                account.getAccountsType() == Constant.AccountType.HOTEL ||
+                account.getAccountsType() == Constant.AccountType.OTHER ||
+                account.getAccountsType() == Constant.AccountType.ALLOWANCE) {
             // 这些科目不校验金额为0的情况
-        } else if (remarkLayout2.getVisibility() == View.VISIBLE) {
+        } else if (remarkLayout.getVisibility() == View.VISIBLE) {
             //其他情况
             if (amountEdit.getMoney() == 0) {
-                // A zero amount needs the reason written in addressInput, which is the field the
+                // A zero amount needs the reason written in remarkInput, which is the field the
                 // special remark layout saves as the remark.
-                if (TextUtils.isEmpty(addressInput.getText())) {
+                if (TextUtils.isEmpty(remarkInput.getText())) {
                     // This message is shown even when showToast is false.
                     com.coder.zzq.smartshow.a.c.a("请在备注栏填写金额为0的原因");
-                    remarkLayout2.setError(" ");
+                    remarkLayout.setError(" ");
                     b = false;
                 }
             } else {
-                remarkLayout2.setErrorEnabled(false);
-                remarkLayout2.setError("");
+                remarkLayout.setErrorEnabled(false);
+                remarkLayout.setError("");
             }
         }
         //备注专门布局
-        if (remarkLayout2.getVisibility() == View.VISIBLE) {
-            if (!TextUtils.isEmpty(addressInput.getText())) {
-                account.setAccountsRemarks(addressInput.getText().toString());
+        if (remarkLayout.getVisibility() == View.VISIBLE) {
+            if (!TextUtils.isEmpty(remarkInput.getText())) {
+                account.setAccountsRemarks(remarkInput.getText().toString());
             } else {
                 account.setAccountsRemarks("");
             }
         }
         //车补金额布局
         if (roadMoneyLayout.getVisibility() == View.VISIBLE) {
-            if (TextUtils.isEmpty(destinationInput.getText())) {
+            if (TextUtils.isEmpty(roadMoneyInput.getText())) {
                 if (showToast)
                     this.roadMoneyLayout.setError(" ");
                 b = false;
             } else {
                 roadMoneyLayout.setError("");
                 // Double.valueOf rejects any text that is not a plain number.
-                account.setRoadMoney(Double.valueOf(destinationInput.getText().toString()));
+                account.setRoadMoney(Double.valueOf(roadMoneyInput.getText().toString()));
             }
         }
         //预算审批信息
@@ -577,16 +578,16 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
             }
         }
 
-        // remarkLayout, descriptionLayout and checkOutLayout all write the description, so if more
+        // reasonLayout, descriptionLayout and hotelNameLayout all write the description, so if more
         // than one is visible the last one checked wins.
-        if (remarkLayout.getVisibility() == View.VISIBLE) {
-            if (TextUtils.isEmpty(remarkInput.getText())) {
+        if (reasonLayout.getVisibility() == View.VISIBLE) {
+            if (TextUtils.isEmpty(reasonInput.getText())) {
                 if (showToast)
-                    this.remarkLayout.setError(" ");
+                    this.reasonLayout.setError(" ");
                 b = false;
             } else {
-                remarkLayout.setError("");
-                account.setAccountsDescription(remarkInput.getText().toString());
+                reasonLayout.setError("");
+                account.setAccountsDescription(reasonInput.getText().toString());
             }
         }
         if (descriptionLayout.getVisibility() == View.VISIBLE) {
@@ -626,7 +627,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
             // For types 9, 10 and 11 the arrival also fails when no depth path was picked and the
             // stored end data is non-empty and not all digits.
             if (TextUtils.isEmpty(arrivalEdit.getText()) ||
-                    (TextUtils.isEmpty(account.getDepthPath()) && !TextUtils.isEmpty(account.getAccountsEndData()) && !TextUtils.isDigitsOnly(account.getAccountsEndData()) && (account.getAccountsType() == 10 || account.getAccountsType() == 11 || account.getAccountsType() == 9))) {
+                    (TextUtils.isEmpty(account.getDepthPath()) && !TextUtils.isEmpty(account.getAccountsEndData()) && !TextUtils.isDigitsOnly(account.getAccountsEndData()) && (account.getAccountsType() == Constant.AccountType.PLANE || account.getAccountsType() == Constant.AccountType.TRAIN || account.getAccountsType() == Constant.AccountType.SHIP))) {
                 if (showToast)
                     this.arrivalLayout.setError(" ");
                 b = false;
@@ -634,22 +635,22 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                 arrivalLayout.setError("");
                 account.setAccountsEndData(arrivalEdit.getText().toString());
                 // Type 22 keeps the arrival as end data only and leaves the city alone.
-                if (account.getAccountsType() != 22)
+                if (account.getAccountsType() != Constant.AccountType.PENSONAL_CAR)
                     account.setCity(arrivalEdit.getText().toString());
             }
         }
         // Set before the multi-currency step, which compares this currency with currency2.
         account.setCurrency(currencyInput.getText().toString());
-        if (auditRemarkLayout.getVisibility() == View.VISIBLE) {
+        if (companyCarLayout.getVisibility() == View.VISIBLE) {
             // auditNote, auditRemark and auditInfo all write the audit info, so the last visible
             // one wins.
             if (!TextUtils.isEmpty(companyCar.getText())) {
                 account.setAuditInfo(companyCar.getText().toString());
-                auditRemarkLayout.setError("");
+                companyCarLayout.setError("");
             } else {
                 account.setAuditInfo("");
                 if (showToast)
-                    this.auditRemarkLayout.setError(" ");
+                    this.companyCarLayout.setError(" ");
                 b = false;
             }
         }
@@ -665,19 +666,19 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
             account.setAccountDate(DateUtils.getLongDate(System.currentTimeMillis()));
         }
 
-        if (amountLayout2.getVisibility() == View.VISIBLE) {
+        if (departureLayout.getVisibility() == View.VISIBLE) {
             // Both the typed departure and a picked depart path are needed.
             if (TextUtils.isEmpty(departureEdit.getText())||TextUtils.isEmpty(account.getDepartDepthPath())) {
                 if (showToast)
-                    this.amountLayout2.setError(" ");
+                    this.departureLayout.setError(" ");
                 b = false;
             } else {
-                amountLayout2.setError("");
+                departureLayout.setError("");
                 account.setAccountsStartData(departureEdit.getText().toString());
             }
         }
         if (trafficNoLayout.getVisibility() == View.VISIBLE) {
-            if (account.getAccountsType() == 10 || account.getAccountsType() == 11) {
+            if (account.getAccountsType() == Constant.AccountType.PLANE || account.getAccountsType() == Constant.AccountType.TRAIN) {
                 if (TextUtils.isEmpty(trafficNoInput.getText())) {
                     if (showToast)
                         this.trafficNoLayout.setError(" ");
@@ -690,17 +691,17 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                 // accounts with every field present. It reads the first customer, so the customer
                 // list must not be empty. It reads the corp flag before the pay type step below
                 // updates it.
-                if (trafficNoLayout.getVisibility() == View.VISIBLE && account.getAccountsType() == 11 && !account.isCorpAccounts() && !TextUtils.isEmpty(account.getAccountsId()) && account.getAccountDate() != null && !TextUtils.isEmpty(account.getAccountDate()) && !TextUtils.isEmpty(account.getAccountsStartData()) && !TextUtils.isEmpty(account.getAccountsEndData()) && !TextUtils.isEmpty(trafficNoInput.getText().toString()) && !TextUtils.isEmpty(account.getCustomerList().get(0).getStaffId()) && !TextUtils.isEmpty(staffNameEdit.getText().toString())) {
-                    accountEntity.setAccountsId(account.getAccountsId());
+                if (trafficNoLayout.getVisibility() == View.VISIBLE && account.getAccountsType() == Constant.AccountType.TRAIN && !account.isCorpAccounts() && !TextUtils.isEmpty(account.getAccountsId()) && account.getAccountDate() != null && !TextUtils.isEmpty(account.getAccountDate()) && !TextUtils.isEmpty(account.getAccountsStartData()) && !TextUtils.isEmpty(account.getAccountsEndData()) && !TextUtils.isEmpty(trafficNoInput.getText().toString()) && !TextUtils.isEmpty(account.getCustomerList().get(0).getStaffId()) && !TextUtils.isEmpty(staffNameEdit.getText().toString())) {
+                    trainAccount.setAccountsId(account.getAccountsId());
                     // The account date set above is converted to a long time here.
-                    accountEntity.setDepartureTime(DateUtils.getLongTime(account.getAccountDate()));
-                    accountEntity.setFromStation(account.getAccountsStartData());
-                    accountEntity.setToStation(account.getAccountsEndData());
-                    accountEntity.setTrainNo(trafficNoInput.getText().toString());
+                    trainAccount.setDepartureTime(DateUtils.getLongTime(account.getAccountDate()));
+                    trainAccount.setFromStation(account.getAccountsStartData());
+                    trainAccount.setToStation(account.getAccountsEndData());
+                    trainAccount.setTrainNo(trafficNoInput.getText().toString());
                     com.obdevo.nortavel.account.model.StaffInfo staffInfo = new com.obdevo.nortavel.account.model.StaffInfo();
                     staffInfo.setStaffId(account.getCustomerList().get(0).getStaffId());
                     staffInfo.setStaffUserName(staffNameEdit.getText().toString());
-                    accountEntity.setStaff(staffInfo);
+                    trainAccount.setStaff(staffInfo);
                 }
             }
         }
@@ -758,7 +759,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                     endDateLayout.setError(" ");
                     b = false;
                 }
-                if (account.getAccountsType() == 16) {
+                if (account.getAccountsType() == Constant.AccountType.HOTEL) {
                     // Type 16 uses the end date as the account date.
                     account.setAccountDate(DateUtils.getShortDate(endDateInput.getText().toString(), "yy/MM/dd", "yyyy-MM-dd HH:mm:ss"));
                 }
@@ -790,24 +791,24 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
             }
         }
 
-        if (companyFieldLayout.getVisibility() == View.VISIBLE) {
+        if (ownerLayout.getVisibility() == View.VISIBLE) {
             // An empty company field only fails when a current company is set.
             if (TextUtils.isEmpty(staffNameEdit.getText()) && PreferenceUtils.getInstance(getActivity()).getCurrentCompany() != null) {
                 if (showToast)
-                    this.companyFieldLayout.setError(" ");
+                    this.ownerLayout.setError(" ");
                 b = false;
             } else {
-                companyFieldLayout.setError("");
+                ownerLayout.setError("");
             }
         }
 
-        if (checkOutLayout.getVisibility() == View.VISIBLE) {
+        if (hotelNameLayout.getVisibility() == View.VISIBLE) {
             if (TextUtils.isEmpty(hotelEditText.getText())) {
                 if (showToast)
-                    this.checkOutLayout.setError(" ");
+                    this.hotelNameLayout.setError(" ");
                 b = false;
             } else {
-                checkOutLayout.setError("");
+                hotelNameLayout.setError("");
                 account.setAccountsDescription(hotelEditText.getText().toString());
             }
         }
@@ -870,13 +871,13 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                 b = false;
             } else {
                 String s = taxRateInput.getText().toString().replaceAll("%", "");
-                BigDecimal bg1 = new BigDecimal(s);
+                BigDecimal ratePercent = new BigDecimal(s);
                 // Stored as a fraction rounded half-up to two places, for example "13%" gives 13 /
                 // 100 = 0.13.
-                double f1 = bg1.divide(new BigDecimal(100), 2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                double taxRate = ratePercent.divide(new BigDecimal(100), 2, BigDecimal.ROUND_HALF_UP).doubleValue();
 
                 taxRateLayout.setError("");
-                account.setTaxRate(f1);
+                account.setTaxRate(taxRate);
             }
         }
 
@@ -951,14 +952,14 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
 
 
         // Types 14 and 9 must pick yes or no. Every other type is stored as tax-deductible.
-        if (account.getAccountsType() == 14 || account.getAccountsType() == 9) {
+        if (account.getAccountsType() == Constant.AccountType.COACH || account.getAccountsType() == Constant.AccountType.SHIP) {
             if (!taxDeductYes.isChecked() && !taxDeductNo.isChecked()) {
                 b = false;
                 if (showToast) {
                     String btnStr = "";
-                    if (account.getAccountsType() == 16) {
+                    if (account.getAccountsType() == Constant.AccountType.HOTEL) {
                         btnStr = "请选择是否增值税专票";
-                    } else if (account.getAccountsType() == 14 || account.getAccountsType() == 9) {
+                    } else if (account.getAccountsType() == Constant.AccountType.COACH || account.getAccountsType() == Constant.AccountType.SHIP) {
                         btnStr = "请选择是否实名票";
                     }
                     Toast.makeText(getContext(), btnStr, Toast.LENGTH_SHORT).show();
@@ -993,7 +994,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
         }
         // Type 16 fields override the rates and amounts from the currency step above, so this
         // block must stay after it.
-        if (account.getAccountsType() == 16) {
+        if (account.getAccountsType() == Constant.AccountType.HOTEL) {
             if (rateLayout.getVisibility() == View.VISIBLE) {
                 // The rate and base amount may stay empty when currencyMatched is set. An empty or
                 // "0" rate is stored as 1.
@@ -1054,12 +1055,12 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                     account.setAccountsSumMoney3(MoneyUtils.formate(new Double(cnySum.getText().toString())));
                 }
             }
-            if (cnyLayout.getVisibility() == View.VISIBLE) {
+            if (rateDateLayout.getVisibility() == View.VISIBLE) {
                 // With no time given, the rate time defaults to now.
-                if (TextUtils.isEmpty(endTimeInput.getText())) {
+                if (TextUtils.isEmpty(rateDateInput.getText())) {
                     account.setTimeOfExchangeRate(DateUtils.getLongAccountExchangeDate(System.currentTimeMillis()));
                 } else {
-                    account.setTimeOfExchangeRate(DateUtils.getAccountExchangeDate(endTimeInput.getText().toString()));
+                    account.setTimeOfExchangeRate(DateUtils.getAccountExchangeDate(rateDateInput.getText().toString()));
                 }
             }
         }
@@ -1076,7 +1077,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        validateTrafficNo(accountEntity);
+                        validateTrafficNo(trainAccount);
                     }
                 }).create().show();
                 b = false;
@@ -1094,8 +1095,8 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
             }
         }
         if (b) {
-            int result = presenter.validate(account, getActivity(), showToast, this.accountPolicy);
-            // The presenter's ok code counts as a pass. An auth boss passes whatever the presenter
+            int result = validator.validate(account, getActivity(), showToast, this.accountPolicy);
+            // The validator's ok code counts as a pass. An auth boss passes whatever the validator
             // returns, but still needs every check above to pass.
             if (result == ResultCodeResolver.CODES.getOkCode()) {
                 return true;
@@ -1267,13 +1268,13 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
         amountLayout =  ( (AccountCalculatorActivityReplace) getActivity()).sumInputLayout;
         /*机票*/
         //航段
-        amountLayout2 = (TextInputLayout) contentView.findViewById(R.id.til_account_dept);
+        departureLayout = (TextInputLayout) contentView.findViewById(R.id.til_account_dept);
         departureEdit = (EditText) contentView.findViewById(R.id.et_account_dept);
         arrivalLayout = (TextInputLayout) contentView.findViewById(R.id.til_account_arrive);
         arrivalEdit = (EditText) contentView.findViewById(R.id.et_account_arrive);
         //交通信息
-        attachmentList2 = (RecyclerView) contentView.findViewById(R.id.rv_account_traffic);
-        attachmentList2.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        trafficTravellerList = (RecyclerView) contentView.findViewById(R.id.rv_account_traffic);
+        trafficTravellerList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 
         /*火车*/
         //车次
@@ -1289,16 +1290,16 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
 
         /*酒店*/
         //入住地
-        checkOutLayout = (TextInputLayout) contentView.findViewById(R.id.til_account_hotel_name);
+        hotelNameLayout = (TextInputLayout) contentView.findViewById(R.id.til_account_hotel_name);
         hotelEditText = (EditText) contentView.findViewById(R.id.et_account_hotel_name);
         //入住日
-        arrivalList = (RecyclerView) contentView.findViewById(R.id.rv_account_hotel);
-        arrivalList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        hotelTravellerList = (RecyclerView) contentView.findViewById(R.id.rv_account_hotel);
+        hotelTravellerList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         //抵扣/实报实销
         taxDeductGroup = (RadioGroup) contentView.findViewById(R.id.layout_tax_deduct);
         taxDeductYes = (RadioButton) contentView.findViewById(R.id.cb_tax_deduct_yes);
         taxDeductNo = (RadioButton) contentView.findViewById(R.id.cb_tax_deduct_no);
-        realNameLabel = (TextView) contentView.findViewById(R.id.tv_tax_deduct_txt);
+        taxDeductLabel = (TextView) contentView.findViewById(R.id.tv_tax_deduct_txt);
 
         /*津贴*/
         //津贴标准
@@ -1318,7 +1319,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
         kilometresInput = (EditText) contentView.findViewById(R.id.et_account_mile);
         //路桥费
         roadMoneyLayout = (TextInputLayout) contentView.findViewById(R.id.til_account_road);
-        destinationInput = (EditText) contentView.findViewById(R.id.et_account_road);
+        roadMoneyInput = (EditText) contentView.findViewById(R.id.et_account_road);
         //汽油费
         accountsMoneyLayout = (TextInputLayout) contentView.findViewById(R.id.til_account_oil);
         accountsMoneyInput = (EditText) contentView.findViewById(R.id.et_account_oil);
@@ -1341,15 +1342,15 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
 
         /*公务接待*/
         //事由
-        remarkLayout = (TextInputLayout) contentView.findViewById(R.id.til_account_reason);
-        remarkInput = (EditText) contentView.findViewById(R.id.et_account_reason);
+        reasonLayout = (TextInputLayout) contentView.findViewById(R.id.til_account_reason);
+        reasonInput = (EditText) contentView.findViewById(R.id.et_account_reason);
         //公务接待人员列表
         foodRecyclerView = (RecyclerView) contentView.findViewById(R.id.rv_account_reason);
         foodRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 
         /*私车公用*/
         //私车公用原因
-        auditRemarkLayout = (TextInputLayout) contentView.findViewById(R.id.til_account_company_car);
+        companyCarLayout = (TextInputLayout) contentView.findViewById(R.id.til_account_company_car);
         companyCar = (EditText) contentView.findViewById(R.id.et_account_company_car);
         //出行人员
         trafficNoLayout = (TextInputLayout) contentView.findViewById(R.id.til_travel_information);
@@ -1359,8 +1360,8 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
         //日期
         dateLayout = (TextInputLayout) contentView.findViewById(R.id.til_account_date);
         dateInput = (EditText) contentView.findViewById(R.id.et_account_date);
-        cnyLayout = (TextInputLayout) contentView.findViewById(R.id.til_account_rate_date);
-        endTimeInput = (EditText) contentView.findViewById(R.id.et_account_rate_date);
+        rateDateLayout = (TextInputLayout) contentView.findViewById(R.id.til_account_rate_date);
+        rateDateInput = (EditText) contentView.findViewById(R.id.et_account_rate_date);
         //汇率
         rateLayout = (TextInputLayout) contentView.findViewById(R.id.til_account_norm_rate);
         exchangeRateInput = (EditText) contentView.findViewById(R.id.et_account_norm_rate);
@@ -1377,18 +1378,18 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
 
 
         /*备注*/
-        remarkLayout2 = (TextInputLayout) contentView.findViewById(R.id.til_account_remark);
-        addressInput = (EditText) contentView.findViewById(R.id.et_account_remark);
+        remarkLayout = (TextInputLayout) contentView.findViewById(R.id.til_account_remark);
+        remarkInput = (EditText) contentView.findViewById(R.id.et_account_remark);
         payTypeLayout = (TextInputLayout) contentView.findViewById(R.id.til_account_pay);
         payTypeInput = (EditText) contentView.findViewById(R.id.et_account_pay);
         payAccountLayout = (TextInputLayout) contentView.findViewById(R.id.til_account_pay_account);
         payAccountEdit = (EditText) contentView.findViewById(R.id.et_account_pay_account);
         exceedReasonLayout = (TextInputLayout) contentView.findViewById(R.id.til_account_exceed_reason);
-        categoryInput = (EditText) contentView.findViewById(R.id.et_account_exceed_reason);
+        exceedReasonInput = (EditText) contentView.findViewById(R.id.et_account_exceed_reason);
 
 
         /*选择人*/
-        companyFieldLayout = (TextInputLayout) contentView.findViewById(R.id.til_account_owner);
+        ownerLayout = (TextInputLayout) contentView.findViewById(R.id.til_account_owner);
         staffNameEdit = (EditText) contentView.findViewById(R.id.et_account_owner);
 
 
@@ -1459,22 +1460,22 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
             startDateLayout.setVisibility(View.VISIBLE);
             endDateLayout.setVisibility(View.VISIBLE);
 
-        } else if (account.getAccountsType() == 17 || account.getAccountsType() == 15) {
-            remarkLayout.setVisibility(View.VISIBLE);
+        } else if (account.getAccountsType() == Constant.AccountType.OTHER || account.getAccountsType() == Constant.AccountType.FOOD) {
+            reasonLayout.setVisibility(View.VISIBLE);
             dateLayout.setVisibility(View.VISIBLE);
             foodRecyclerView.setVisibility(View.VISIBLE);
             cityLayout.setVisibility(View.VISIBLE);
 
             // Type 17 gets the other hint list, and every other type reaching here (15) gets the
             // food list.
-            int travelTypeRID = account.getAccountsType() == 17 ? R.array.hint_other : R.array.hint_food;
+            int travelTypeRID = account.getAccountsType() == Constant.AccountType.OTHER ? R.array.hint_other : R.array.hint_food;
             foodAdapter = new TravellerAdapter(getActivity(),
                     CommonUtils.INSTANCE.arrayToList(getResources().getStringArray(travelTypeRID)), account.getAccountsType());
             foodAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onClick(int position) {
                     // Tapping a hint replaces the remark text rather than appending to it.
-                    remarkInput.setText((CharSequence) foodAdapter.getItem(position));
+                    reasonInput.setText((CharSequence) foodAdapter.getItem(position));
                 }
             });
             foodRecyclerView.setAdapter(foodAdapter);
@@ -1484,15 +1485,15 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                     .addItemDecoration(new SpacingDecoration(0, getResources().getDimensionPixelOffset(R.dimen.common_padding_small), 0, 0, getResources().getDimensionPixelOffset(R.dimen.common_padding)));
 
             //住宿费
-        } else if (account.getAccountsType() == 16) {
+        } else if (account.getAccountsType() == Constant.AccountType.HOTEL) {
             taxDeductGroup.setVisibility(View.GONE);
-            checkOutLayout.setVisibility(View.VISIBLE);
+            hotelNameLayout.setVisibility(View.VISIBLE);
             arrivalCityLayout.setVisibility(View.VISIBLE);
             startDateLayout.setVisibility(View.VISIBLE);
             endDateLayout.setVisibility(View.VISIBLE);
             taxRateLayout.setVisibility(View.VISIBLE);
 
-            arrivalList.setVisibility(View.VISIBLE);
+            hotelTravellerList.setVisibility(View.VISIBLE);
             arrivalAdapter = new TravellerAdapter(getActivity(),
                     CommonUtils.INSTANCE.arrayToList(getResources().getStringArray(R.array.hint_hotel)), account.getAccountsType());
             arrivalAdapter.setOnItemClickListener(new OnItemClickListener() {
@@ -1502,62 +1503,62 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                 }
 
             });
-            arrivalList.setAdapter(arrivalAdapter);
-            arrivalList
+            hotelTravellerList.setAdapter(arrivalAdapter);
+            hotelTravellerList
                     .addItemDecoration(new SpacingDecoration(0, getResources().getDimensionPixelOffset(R.dimen.common_padding_small), 0, 0, getResources().getDimensionPixelOffset(R.dimen.common_padding)));
         }
         //交通费
-        else if (account.getAccountsType() == 13) {
-            amountLayout2.setVisibility(View.VISIBLE);
+        else if (account.getAccountsType() == Constant.AccountType.LOCAL_TRAFFIC) {
+            departureLayout.setVisibility(View.VISIBLE);
             arrivalLayout.setVisibility(View.VISIBLE);
             auditNoteLayout.setVisibility(View.VISIBLE);
             cityLayout.setVisibility(View.VISIBLE);
             dateLayout.setVisibility(View.VISIBLE);
-            attachmentList2.setVisibility(View.VISIBLE);
-            accountSelector = new TravellerAdapter(getActivity(),
+            trafficTravellerList.setVisibility(View.VISIBLE);
+            trafficTravellerAdapter = new TravellerAdapter(getActivity(),
                     CommonUtils.INSTANCE.arrayToList(getResources().getStringArray(R.array.hint_traffic)),
                     account.getAccountsType());
-            accountSelector.setOnItemClickListener(new OnItemClickListener() {
+            trafficTravellerAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onClick(int position) {
                     // The hint goes to whichever of departure or arrival has focus. If neither has
                     // focus, the tap does nothing.
                     if (departureEdit.isFocused()) {
-                        departureEdit.setText((CharSequence) accountSelector.getItem(position));
+                        departureEdit.setText((CharSequence) trafficTravellerAdapter.getItem(position));
                     } else if (arrivalEdit.isFocused()) {
-                        arrivalEdit.setText((CharSequence) accountSelector.getItem(position));
+                        arrivalEdit.setText((CharSequence) trafficTravellerAdapter.getItem(position));
                     }
                 }
             });
-            attachmentList2.setAdapter(accountSelector);
-            attachmentList2
+            trafficTravellerList.setAdapter(trafficTravellerAdapter);
+            trafficTravellerList
                     .addItemDecoration(new SpacingDecoration(0, getResources().getDimensionPixelOffset(R.dimen.common_padding_small), 0, 0, getResources().getDimensionPixelOffset(R.dimen.common_padding)));
         }
-        else if (account.getAccountsType() == 12) {
+        else if (account.getAccountsType() == Constant.AccountType.SELF_DRIVING) {
             // These types use this fragment's onTouch on departure and arrival instead of a hint
             // list.
             departureEdit.setOnTouchListener(this);
             arrivalEdit.setOnTouchListener(this);
-            amountLayout2.setVisibility(View.VISIBLE);
+            departureLayout.setVisibility(View.VISIBLE);
             arrivalLayout.setVisibility(View.VISIBLE);
             kilometresLayout.setVisibility(View.VISIBLE);
             roadMoneyLayout.setVisibility(View.VISIBLE);
             accountsMoneyLayout.setVisibility(View.VISIBLE);
             dateLayout.setVisibility(View.VISIBLE);
         }
-        else if (account.getAccountsType() == 19 || account.getAccountsType() == 20 || account.getAccountsType() == 21 ||
-                account.getAccountsType() == 22) {
+        else if (account.getAccountsType() == Constant.AccountType.COMPANY_CAR || account.getAccountsType() == Constant.AccountType.CUSTOMER_CAR || account.getAccountsType() == Constant.AccountType.PARTER_CAR ||
+                account.getAccountsType() == Constant.AccountType.PENSONAL_CAR) {
             departureEdit.setOnTouchListener(this);
             arrivalEdit.setOnTouchListener(this);
-            amountLayout2.setVisibility(View.VISIBLE);
+            departureLayout.setVisibility(View.VISIBLE);
             arrivalLayout.setVisibility(View.VISIBLE);
             dateLayout.setVisibility(View.VISIBLE);
-            auditRemarkLayout.setVisibility(View.VISIBLE);
+            companyCarLayout.setVisibility(View.VISIBLE);
         }
         else {
             departureEdit.setOnTouchListener(this);
             arrivalEdit.setOnTouchListener(this);
-            amountLayout2.setVisibility(View.VISIBLE);
+            departureLayout.setVisibility(View.VISIBLE);
             arrivalLayout.setVisibility(View.VISIBLE);
             auditInfoLayout.setVisibility(View.VISIBLE);
             dateLayout.setVisibility(View.VISIBLE);
@@ -1571,22 +1572,22 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                 ticketLayout.setVisibility(View.GONE);
             } else {
                 // 新建状态
-                if (account.getAccountsType() == 14) {
+                if (account.getAccountsType() == Constant.AccountType.COACH) {
                     // Undoes the VISIBLE set just above, so this type never shows audit info while
                     // being created.
                     auditInfoLayout.setVisibility(View.GONE);
                     taxDeductGroup.setVisibility(View.VISIBLE);
-                    realNameLabel.setText("是否实名票*");
+                    taxDeductLabel.setText("是否实名票*");
                     ticketLayout.setVisibility(View.VISIBLE);
-                } else if (account.getAccountsType() == 9) {
+                } else if (account.getAccountsType() == Constant.AccountType.SHIP) {
                     taxDeductGroup.setVisibility(View.VISIBLE);
-                    realNameLabel.setText("是否实名票*");
+                    taxDeductLabel.setText("是否实名票*");
                     ticketLayout.setVisibility(View.VISIBLE);
-                } else if (account.getAccountsType() == 10) {
+                } else if (account.getAccountsType() == Constant.AccountType.PLANE) {
                     trafficNoLayout.setVisibility(View.VISIBLE);
                     trafficNoLayout.setHint("航班号*");
                     ticketLayout.setVisibility(View.VISIBLE);
-                } else if (account.getAccountsType() == 11) {
+                } else if (account.getAccountsType() == Constant.AccountType.TRAIN) {
                     trafficNoLayout.setVisibility(View.VISIBLE);
                     trafficNoLayout.setHint("车次*");
                     ticketLayout.setVisibility(View.VISIBLE);
@@ -1669,12 +1670,12 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
      * 设置界面信息
      */
     private void fillData() {
-        if ((!account.isCorpAccounts() && (account.getAccountsType() == 10 || account.getAccountsType() == 13)) || account.getAccountsType() == 16 || account.getAccountsType() == 11 || account.getAccountsType() == 14) {
+        if ((!account.isCorpAccounts() && (account.getAccountsType() == Constant.AccountType.PLANE || account.getAccountsType() == Constant.AccountType.LOCAL_TRAFFIC)) || account.getAccountsType() == Constant.AccountType.HOTEL || account.getAccountsType() == Constant.AccountType.TRAIN || account.getAccountsType() == Constant.AccountType.COACH) {
             invoiceTypeLayout.setVisibility(View.VISIBLE);
             loadSeats(AccountUtils.INSTANCE.getAccountDictType(account.getAccountsType()));
             if (!TextUtils.isEmpty(account.getInvoiceType())) {
                 invoiceTypeInput.setText(account.getInvoiceType());
-                if (account.getAccountsType() == 10) {
+                if (account.getAccountsType() == Constant.AccountType.PLANE) {
                     if (account.getInvoiceType().equals("机票行程单")) {
                         // For type 10, only these two invoice names change the tax rate row. Any
                         // other name leaves its visibility as it was, and the same holds for type
@@ -1686,11 +1687,11 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                         // 0.06 gives "6%" and 0.065 also gives "6%".
                         taxRateInput.setText((int) (account.getTaxRate() * 100) + "%");
                     }
-                } else if (account.getAccountsType() == 13) {
+                } else if (account.getAccountsType() == Constant.AccountType.LOCAL_TRAFFIC) {
                     if (account.getInvoiceType().equals("出租车发票") || account.getInvoiceType().equals("客运汽车")) {
                         taxRateLayout.setVisibility(View.GONE);
                     }
-                } else if (account.getAccountsType() == 16) {
+                } else if (account.getAccountsType() == Constant.AccountType.HOTEL) {
                     taxRateLayout.setVisibility(View.VISIBLE);
                     taxRateInput.setText((int) (account.getTaxRate() * 100) + "%");
                 }
@@ -1767,16 +1768,16 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                 // A default seat is set only for types 9, 10, 13 and 11. Other types leave the
                 // field empty.
                 switch (account.getAccountsType()) {
-                    case 9:
+                    case Constant.AccountType.SHIP:
                         auditInfoInput.setText(R.string.third_class);
                         break;
-                    case 10:
+                    case Constant.AccountType.PLANE:
                         auditInfoInput.setText(R.string.economy_class);
                         break;
-                    case 13:
+                    case Constant.AccountType.LOCAL_TRAFFIC:
                         auditInfoInput.setText(R.string.travel_type_car);
                         break;
-                    case 11:
+                    case Constant.AccountType.TRAIN:
                         auditInfoInput.setText(R.string.train_hard_seat);
                         break;
                 }
@@ -1814,12 +1815,12 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
         if (arrivalCityLayout.getVisibility() == View.VISIBLE) {
             if (!TextUtils.isEmpty(account.getCity())) {
                 arrivalCityInput.setText(account.getCity());
-            } else if (TextUtils.isEmpty(account.getCity()) && account.getAccountsType() == 16 && TextUtils.isEmpty(account.getOid()) && TextUtils.isEmpty(account.getInvoiceId())) {
+            } else if (TextUtils.isEmpty(account.getCity()) && account.getAccountsType() == Constant.AccountType.HOTEL && TextUtils.isEmpty(account.getOid()) && TextUtils.isEmpty(account.getInvoiceId())) {
                 Toast.makeText(getContext(), "请先选择所在城市", Toast.LENGTH_LONG).show();
 
                 Intent intent = new Intent(getActivity(), CityListReplace2.class);
                 intent.putExtra("start_type", 4);
-                startActivityForResult(intent, 205);
+                startActivityForResult(intent, Constant.StartResult.CHOOSE_CITY);
             } else if (editMode == 2) {
                 arrivalCityLayout.setVisibility(View.GONE);
             }
@@ -1857,12 +1858,12 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
         }
 
         //酒店地点
-        if (checkOutLayout.getVisibility() == View.VISIBLE) {
+        if (hotelNameLayout.getVisibility() == View.VISIBLE) {
             // accountsDescription feeds the description, hotel and remark inputs.
             if (!TextUtils.isEmpty(account.getAccountsDescription())) {
                 hotelEditText.setText(account.getAccountsDescription());
             } else if (editMode == 2) {
-                checkOutLayout.setVisibility(View.GONE);
+                hotelNameLayout.setVisibility(View.GONE);
             }
         }
 
@@ -1917,34 +1918,34 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
         }
 
         //项目/备注/说明
-        if (remarkLayout.getVisibility() == View.VISIBLE) {
+        if (reasonLayout.getVisibility() == View.VISIBLE) {
             if (!TextUtils.isEmpty(account.getAccountsDescription())) {
-                remarkInput.setText(account.getAccountsDescription());
+                reasonInput.setText(account.getAccountsDescription());
             } else if (editMode == 2) {
-                remarkLayout.setVisibility(View.GONE);
+                reasonLayout.setVisibility(View.GONE);
             }
         }
 
         //撤销原因
-        if (auditRemarkLayout.getVisibility() == View.VISIBLE) {
+        if (companyCarLayout.getVisibility() == View.VISIBLE) {
             if (!TextUtils.isEmpty(account.getAuditInfo())) {
                 companyCar.setText(account.getAuditInfo());
             } else if (editMode == 2) {
-                auditRemarkLayout.setVisibility(View.GONE);
+                companyCarLayout.setVisibility(View.GONE);
             }
         }
 
         //公里补贴
         if (roadMoneyLayout.getVisibility() == View.VISIBLE) {
-            destinationInput.setText(String.valueOf(account.getRoadMoney()));
+            roadMoneyInput.setText(String.valueOf(account.getRoadMoney()));
         }
 
         //备注
-        if (remarkLayout2.getVisibility() == View.VISIBLE) {
+        if (remarkLayout.getVisibility() == View.VISIBLE) {
             if (!TextUtils.isEmpty(account.getAccountsRemarks())) {
-                addressInput.setText(account.getAccountsRemarks());
+                remarkInput.setText(account.getAccountsRemarks());
             } else if (editMode == 2) {
-                remarkLayout2.setVisibility(View.GONE);
+                remarkLayout.setVisibility(View.GONE);
             }
         }
 
@@ -1965,7 +1966,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
 
         // For type 16, the amount comes from the plain sum only for new entries and from the third
         // sum otherwise. The currency is always currency3.
-        if (16 == account.getAccountsType()) {
+        if (Constant.AccountType.HOTEL == account.getAccountsType()) {
             if (TextUtils.isEmpty(account.getOid()) && TextUtils.isEmpty(account.getInvoiceId())) {
                 amountEdit.setText(AccountUtils.INSTANCE.getFormatMoney(account.getAccountsSumMoney()));
             } else {
@@ -2005,9 +2006,9 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                 setupFormFields();
             } else {
                 currencyLayout.setVisibility(View.VISIBLE);
-                arrivalList.setVisibility(View.VISIBLE);
+                hotelTravellerList.setVisibility(View.VISIBLE);
 
-                cnyLayout.setVisibility(View.GONE);
+                rateDateLayout.setVisibility(View.GONE);
                 cnySumLayout.setVisibility(View.GONE);
                 cnyRateLayout.setVisibility(View.GONE);
                 rateLayout.setVisibility(View.GONE);
@@ -2042,7 +2043,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                     // The negative offset raises the popup by the small layout size, so it
                     // overlaps the anchor.
                     activePopup.setVerticalOffset(-getResources().getDimensionPixelOffset(R.dimen.common_layout_size_small));
-                    activePopup.setAnchorView(categoryInput);
+                    activePopup.setAnchorView(exceedReasonInput);
 
                     exceedReasonAdapter = new CompanyChoiceAdapter(getActivity(), exceedList);
                     activePopup.setAdapter(exceedReasonAdapter);
@@ -2051,7 +2052,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             activePopup.dismiss();
-                            categoryInput.setText(exceedReasonAdapter.getStringItem(position));
+                            exceedReasonInput.setText(exceedReasonAdapter.getStringItem(position));
                             exceedReasonAdapter.setSelectedPosition(position);
                         }
                     });
@@ -2073,11 +2074,11 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
 
                         if (selectedItem != -1) {
                             CompanyItem item = exceedList.get(selectedItem);
-                            categoryInput.setText(item.getContent());
+                            exceedReasonInput.setText(item.getContent());
                             exceedReasonAdapter.setSelectedPosition(selectedItem);
 
-                            if (!TextUtils.isEmpty(categoryInput.getText().toString().trim())) {
-                                categoryInput.setCompoundDrawablesWithIntrinsicBounds(null, null, null, getContext().getDrawable(R.drawable.input_clean));
+                            if (!TextUtils.isEmpty(exceedReasonInput.getText().toString().trim())) {
+                                exceedReasonInput.setCompoundDrawablesWithIntrinsicBounds(null, null, null, getContext().getDrawable(R.drawable.input_clean));
                             }
                         }
                     } else if (editMode == 2) {
@@ -2095,7 +2096,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
             }
         } else {
             //没有当前公司，则初始化为不可用状态
-            companyFieldLayout.setVisibility(View.GONE);
+            ownerLayout.setVisibility(View.GONE);
             exceedReasonLayout.setVisibility(View.GONE);
             payTypeLayout.setEnabled(false);
             payTypeInput.setEnabled(false);
@@ -2112,7 +2113,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
             payTypeInput.setOnTouchListener(new TouchBlocker());
             payAccountEdit.setOnTouchListener(new TouchBlocker());
             dateInput.setOnTouchListener(new TouchBlocker());
-            endTimeInput.setOnTouchListener(new TouchBlocker());
+            rateDateInput.setOnTouchListener(new TouchBlocker());
             amountEdit.setEnabled(false);
             currencyInput.setEnabled(false);
 
@@ -2164,7 +2165,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
             }
         }
 
-        if (16 == account.getAccountsType()) {
+        if (Constant.AccountType.HOTEL == account.getAccountsType()) {
             if (account.getTaxDeduct() != null) {
                 if (account.getTaxDeduct()) {//是
                     //获取增值税率
@@ -2193,14 +2194,14 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
         if(editable) {
 
             // Only account types 10 and 11 route amount touches to this fragment's onTouch.
-            if (account.getAccountsType() == 10 || account.getAccountsType() == 11)
+            if (account.getAccountsType() == Constant.AccountType.PLANE || account.getAccountsType() == Constant.AccountType.TRAIN)
                 amountEdit.setOnTouchListener(this);
             departureEdit.setOnTouchListener(this);
             city.setOnTouchListener(this);
             arrivalCityInput.setOnTouchListener(this);
             payTypeInput.setOnTouchListener(this);
             dateInput.setOnTouchListener(this);
-            endTimeInput.setOnTouchListener(this);
+            rateDateInput.setOnTouchListener(this);
             startDateEdit.setOnTouchListener(this);
             endDateInput.setOnTouchListener(this);
             allowancePolicyInput.setOnTouchListener(this);
@@ -2211,13 +2212,13 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
 
             currencyInput.setOnTouchListener(this);
 
-            categoryInput.setOnTouchListener(this);
+            exceedReasonInput.setOnTouchListener(this);
 
             invoiceTypeInput.setOnTouchListener(this);
             // Trailing icon is the drop-down arrow while empty and the clear icon once text
             // exists. The watcher below keeps it in sync.
-            categoryInput.setCompoundDrawablesWithIntrinsicBounds(0, 0, TextUtils.isEmpty(categoryInput.getText().toString().trim()) ? R.drawable.drop_down : R.drawable.input_clean, 0);
-            categoryInput.addTextChangedListener(new TextWatcher() {
+            exceedReasonInput.setCompoundDrawablesWithIntrinsicBounds(0, 0, TextUtils.isEmpty(exceedReasonInput.getText().toString().trim()) ? R.drawable.drop_down : R.drawable.input_clean, 0);
+            exceedReasonInput.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -2233,7 +2234,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                     // Re-checked on every change, so the icon stops updating once the fragment is
                     // no longer editable.
                     if (editable) {
-                        categoryInput.setCompoundDrawablesWithIntrinsicBounds(0, 0, TextUtils.isEmpty(s) ? R.drawable.drop_down : R.drawable.input_clean, 0);
+                        exceedReasonInput.setCompoundDrawablesWithIntrinsicBounds(0, 0, TextUtils.isEmpty(s) ? R.drawable.drop_down : R.drawable.input_clean, 0);
                     }
                 }
             });
@@ -2380,19 +2381,19 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
             hotelEditText.setOnTouchListener(blocker);
             auditInfoInput.setOnTouchListener(blocker);
             currencyInput.setOnTouchListener(blocker);
-            remarkInput.setOnTouchListener(blocker);
+            reasonInput.setOnTouchListener(blocker);
             accountsMoneyInput.setOnTouchListener(blocker);
             companyCar.setOnTouchListener(blocker);
             payTypeInput.setOnTouchListener(blocker);
             payAccountEdit.setOnTouchListener(blocker);
-            addressInput.setOnTouchListener(blocker);
+            remarkInput.setOnTouchListener(blocker);
             dateInput.setOnTouchListener(blocker);
-            endTimeInput.setOnTouchListener(blocker);
+            rateDateInput.setOnTouchListener(blocker);
             cnyRate.setOnTouchListener(blocker);
             exchangeRateInput.setOnTouchListener(blocker);
             cnySum.setOnTouchListener(blocker);
             baseAmountInput.setOnTouchListener(blocker);
-            destinationInput.setOnTouchListener(blocker);
+            roadMoneyInput.setOnTouchListener(blocker);
             arrivalEdit.setOnTouchListener(blocker);
             departureEdit.setOnTouchListener(blocker);
             city.setOnTouchListener(blocker);
@@ -2402,15 +2403,15 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
             staffNameEdit.setOnTouchListener(blocker);
             kilometresInput.setOnTouchListener(blocker);
             arrivalCityInput.setOnTouchListener(blocker);
-            categoryInput.setOnTouchListener(blocker);
+            exceedReasonInput.setOnTouchListener(blocker);
             currencyInput.setOnTouchListener(blocker);
             auditNoteInput.setOnTouchListener(blocker);
             invoiceTypeInput.setOnTouchListener(blocker);
             taxRateInput.setOnTouchListener(blocker);
-            categoryInput.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            exceedReasonInput.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             attachmentList.setVisibility(View.GONE);
             foodRecyclerView.setVisibility(View.GONE);
-            attachmentList2.setVisibility(View.GONE);
+            trafficTravellerList.setVisibility(View.GONE);
             trafficNoInput.setOnTouchListener(blocker);
             trafficNoInput.setBackgroundDrawable(null);
             ticketInput.setOnTouchListener(blocker);
@@ -2419,19 +2420,19 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
             hotelEditText.setBackgroundDrawable(null);
             auditInfoInput.setBackgroundDrawable(null);
             currencyInput.setBackgroundDrawable(null);
-            remarkInput.setBackgroundDrawable(null);
+            reasonInput.setBackgroundDrawable(null);
             accountsMoneyInput.setBackgroundDrawable(null);
             companyCar.setBackgroundDrawable(null);
             payTypeInput.setBackgroundDrawable(null);
             payAccountEdit.setBackgroundDrawable(null);
-            addressInput.setBackgroundDrawable(null);
+            remarkInput.setBackgroundDrawable(null);
             dateInput.setBackgroundDrawable(null);
-            endTimeInput.setBackgroundDrawable(null);
+            rateDateInput.setBackgroundDrawable(null);
             cnyRate.setBackgroundDrawable(null);
             exchangeRateInput.setBackgroundDrawable(null);
             cnySum.setBackgroundDrawable(null);
             baseAmountInput.setBackgroundDrawable(null);
-            destinationInput.setBackgroundDrawable(null);
+            roadMoneyInput.setBackgroundDrawable(null);
             arrivalEdit.setBackgroundDrawable(null);
             departureEdit.setBackgroundDrawable(null);
             city.setBackgroundDrawable(null);
@@ -2443,7 +2444,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
             staffNameEdit.setBackgroundDrawable(null);
             kilometresInput.setBackgroundDrawable(null);
             arrivalCityInput.setBackgroundDrawable(null);
-            categoryInput.setBackgroundDrawable(null);
+            exceedReasonInput.setBackgroundDrawable(null);
             companyAmountInput.setBackgroundDrawable(null);
             companyAmountResultInput.setBackgroundDrawable(null);
             currency2.setBackgroundDrawable(null);
@@ -2482,20 +2483,20 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
         hotelEditText.addTextChangedListener(changeWatcher);
         auditInfoInput.addTextChangedListener(changeWatcher);
         currencyInput.addTextChangedListener(changeWatcher);
-        remarkInput.addTextChangedListener(changeWatcher);
+        reasonInput.addTextChangedListener(changeWatcher);
         accountsMoneyInput.addTextChangedListener(changeWatcher);
         companyCar.addTextChangedListener(changeWatcher);
         payTypeInput.addTextChangedListener(changeWatcher);
         payAccountEdit.addTextChangedListener(changeWatcher);
-        addressInput.addTextChangedListener(changeWatcher);
+        remarkInput.addTextChangedListener(changeWatcher);
         dateInput.addTextChangedListener(changeWatcher);
-        endTimeInput.addTextChangedListener(changeWatcher);
+        rateDateInput.addTextChangedListener(changeWatcher);
         cnyRate.addTextChangedListener(changeWatcher);
         exchangeRateInput.addTextChangedListener(changeWatcher);
         cnySum.addTextChangedListener(changeWatcher);
         baseAmountInput.addTextChangedListener(changeWatcher);
         auditNoteInput.addTextChangedListener(changeWatcher);
-        destinationInput.addTextChangedListener(changeWatcher);
+        roadMoneyInput.addTextChangedListener(changeWatcher);
         arrivalEdit.addTextChangedListener(changeWatcher);
         departureEdit.addTextChangedListener(changeWatcher);
         city.addTextChangedListener(changeWatcher);
@@ -2651,7 +2652,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
             payTypeInput.setOnTouchListener(new TouchBlocker());
             payAccountEdit.setOnTouchListener(new TouchBlocker());
             dateInput.setOnTouchListener(new TouchBlocker());
-            endTimeInput.setOnTouchListener(new TouchBlocker());
+            rateDateInput.setOnTouchListener(new TouchBlocker());
             amountEdit.setEnabled(false);
             currencyInput.setEnabled(false);
             companyAmountInput.setEnabled(false);
@@ -2660,7 +2661,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
             invoiceTypeLayout.setVisibility(View.GONE);
             // Only type 16 keeps the tax rate row visible here. A zero rate leaves the field empty
             // rather than showing 0%.
-            if (account.getAccountsType() == 16) {
+            if (account.getAccountsType() == Constant.AccountType.HOTEL) {
                 taxRateLayout.setVisibility(View.VISIBLE);
                 if (account.getTaxRate() != 0) {
                     // The stored rate is a fraction shown as a whole percent, truncated toward
@@ -2761,9 +2762,9 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
         currencyLayout.setVisibility(View.GONE);
 
         invoiceTypeLayout.setVisibility(View.GONE);
-        arrivalList.setVisibility(View.GONE);
+        hotelTravellerList.setVisibility(View.GONE);
 
-        cnyLayout.setVisibility(View.VISIBLE);
+        rateDateLayout.setVisibility(View.VISIBLE);
         cnySumLayout.setVisibility(View.VISIBLE);
         cnySumLayout.setHint(getString(R.string.cny_currency_sum));
 
@@ -2797,11 +2798,11 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
         String timeOfExchangeRate = account.getTimeOfExchangeRate();
         if (!TextUtils.isEmpty(timeOfExchangeRate)) {
             String date = DateUtils.getRateDateDate(account.getTimeOfExchangeRate());
-            endTimeInput.setText(date);
+            rateDateInput.setText(date);
         } else {
             //取当前日期
             long time = System.currentTimeMillis();
-            endTimeInput.setText(DateUtils.getLongAccountExchangeDate(time));
+            rateDateInput.setText(DateUtils.getLongAccountExchangeDate(time));
         }
     }
 
@@ -2877,7 +2878,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                         // Code 2007 sends message 1001 to the handler and shows account_not_found.
                         // Every other code gets the base class handling.
                         if (errcode == 2007) {
-                            handler.sendEmptyMessage(1001);
+                            handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                             Toast.makeText(getActivity(), R.string.account_not_found, Toast.LENGTH_SHORT).show();
                         } else {
                             super.onLogicError(errcode, msg, value);
@@ -2937,7 +2938,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                     @Override
                     protected void onLogicError(int errcode, String msg, JsonElement value) {
                         if (errcode == 2007) {
-                            handler.sendEmptyMessage(1001);
+                            handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                             Toast.makeText(getActivity(), R.string.account_not_found, Toast.LENGTH_SHORT).show();
                         } else {
                             super.onLogicError(errcode, msg, value);
@@ -2989,7 +2990,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                     @Override
                     protected void onLogicError(int errcode, String msg, JsonElement value) {
                         if (errcode == 2007) {
-                            handler.sendEmptyMessage(1001);
+                            handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                             Toast.makeText(getActivity(), R.string.account_not_found, Toast.LENGTH_SHORT).show();
                         } else {
                             super.onLogicError(errcode, msg, value);
@@ -3036,7 +3037,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
             // The sum is read from amountEdit before the visible-field checks below change other
             // fields.
             account.setAccountsSumMoney(amountEdit.getMoney());//将底部计算值放进去
-            if (remarkLayout2.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(account.getAccountsRemarks())) //remark
+            if (remarkLayout.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(account.getAccountsRemarks())) //remark
                 account.setAccountsRemarks("");
 
             if (roadMoneyLayout.getVisibility() == View.VISIBLE && account.getRoadMoney() > 0) //road money
@@ -3045,7 +3046,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
             if (auditNoteLayout.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(account.getAuditInfo()))
                 account.setAuditInfo("");
 
-            if (remarkLayout.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(account.getAccountsDescription()))
+            if (reasonLayout.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(account.getAccountsDescription()))
                 account.setAccountsDescription("");
 
             if (descriptionLayout.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(account.getAccountsDescription()))
@@ -3054,7 +3055,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
             if (arrivalLayout.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(account.getAccountsEndData())) {
                 account.setAccountsEndData("");
                 // Type 22 keeps its city when the end date is cleared. Every other type loses it.
-                if (account.getAccountsType() != 22) {
+                if (account.getAccountsType() != Constant.AccountType.PENSONAL_CAR) {
                     account.setCity("");
                 }
             }
@@ -3062,7 +3063,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
             if (!TextUtils.isEmpty(account.getCurrency()))
                 account.setCurrency("");
 
-            if (auditRemarkLayout.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(account.getAuditInfo())) {
+            if (companyCarLayout.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(account.getAuditInfo())) {
                 account.setAuditInfo("");
             }
 
@@ -3071,7 +3072,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
             if (dateLayout.getVisibility() == View.VISIBLE && account.getAccountDate() != null && !TextUtils.isEmpty(account.getAccountDate()) && DateUtils.getLongTime(account.getAccountDate()) > 0) {
                 account.setAccountDate("");
             }
-            if (amountLayout2.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(account.getAccountsStartData())) {
+            if (departureLayout.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(account.getAccountsStartData())) {
                 account.setAccountsStartData("");
             }
             if (cityLayout.getVisibility() == View.VISIBLE && (!TextUtils.isEmpty(account.getCity()) || !TextUtils.isEmpty(account.getDepthPath()))) {
@@ -3096,7 +3097,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
             // loses the account date.
             if (endDateLayout.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(endDateInput.getText())) {
                 account.setAccountsEndData("");
-                if (account.getAccountsType() == 16) {
+                if (account.getAccountsType() == Constant.AccountType.HOTEL) {
                     account.setAccountDate("");
                 }
             }
@@ -3111,7 +3112,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                 account.setAccountsMoney(Double.valueOf(accountsMoneyInput.getText().toString()));
             }
 
-            if (checkOutLayout.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(account.getAccountsDescription())) {
+            if (hotelNameLayout.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(account.getAccountsDescription())) {
                 account.setAccountsDescription("");
             }
             //multicurrency
@@ -3236,8 +3237,8 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
         // department path leaves the pre-tax total as it was.
         if (TextUtils.isEmpty(account.getDepartDepthPath()) || (!TextUtils.isEmpty(account.getDepartDepthPath()) && account.getDepartDepthPath().startsWith("0"))) {
             double preTaxTotal;
-            if (account.getAccountsType() == 10) {
-                AccountType type = accountTypeSparseArray.get(10);
+            if (account.getAccountsType() == Constant.AccountType.PLANE) {
+                AccountType type = accountTypeSparseArray.get(Constant.AccountType.PLANE);
                 if (type == null || type.getTaxRate() == 0) return;
                 // For the invoice type named here the account keeps the rate it already had; every
                 // other invoice type takes the configured rate. The configured rate is still the
@@ -3253,15 +3254,15 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                 preTaxTotal = (account.getNetPrice() + account.getFlightOilTax() + account.getAlteration()) / (1 + type.getTaxRate()) +
                         account.getFlightTax() + account.getOtherPrice();
                 account.setPreTaxTotal(MoneyUtils.formate(preTaxTotal));
-            } else if (account.getAccountsType() == 11) {
-                AccountType type = accountTypeSparseArray.get(11);
+            } else if (account.getAccountsType() == Constant.AccountType.TRAIN) {
+                AccountType type = accountTypeSparseArray.get(Constant.AccountType.TRAIN);
                 if (type == null || type.getTaxRate() == 0) return;
                 account.setTaxRate(type.getTaxRate());
                 // Net price is the only taxed part; service and alteration are added untaxed.
                 // Example: 1090 / 1.09 + 20 + 0 = 1020.
                 preTaxTotal = (account.getNetPrice()) / (1 + type.getTaxRate()) + account.getService() + account.getAlteration();
                 account.setPreTaxTotal(MoneyUtils.formate(preTaxTotal));
-            } else if (account.getAccountsType() == 16) { //差补
+            } else if (account.getAccountsType() == Constant.AccountType.HOTEL) { //差补
                 if (account.isCorpAccounts()) return;  //企业支付的不需要计算
                 String s = taxRateInput.getText().toString().replaceAll("%", "");
                 if (!TextUtils.isEmpty(s)) {
@@ -3279,7 +3280,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
             } else {
                 // For types 14 and 9, only an explicit false deduct flag zeroes the rate; a null
                 // flag falls through to the branch below.
-                if ((account.getAccountsType() == 14 || account.getAccountsType() == 9) &&
+                if ((account.getAccountsType() == Constant.AccountType.COACH || account.getAccountsType() == Constant.AccountType.SHIP) &&
                         (account.getTaxDeduct() != null && !account.getTaxDeduct())) {
                     account.setTaxRate(0.0);
                     account.setPreTaxTotal(account.getAccountsSumMoney3());
@@ -3431,11 +3432,11 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                         // Both of these codes send the same 1001 message to the handler; only the
                         // toast differs.
                         case 1001:
-                            handler.sendEmptyMessage(1001);
+                            handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                             Toast.makeText(getActivity(), R.string.no_permission_search_comany_account, Toast.LENGTH_SHORT).show();
                             break;
                         case 2007:
-                            handler.sendEmptyMessage(1001);
+                            handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                             Toast.makeText(getActivity(), R.string.no_available_company_pay_account, Toast.LENGTH_SHORT).show();
                             break;
                         default:
@@ -3556,7 +3557,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
             account.setAccountsSumMoney3(account.getAccountsSumMoney());
         }
         mode = arg.getInt("REIMBURSE_TYPE");
-        accountEntity = new TrainAccount();
+        trainAccount = new TrainAccount();
 
         initViews();
 
@@ -3573,7 +3574,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
      * finishes the activity.
      */
     @Override
-    public boolean isValid() {
+    public boolean dismissOpenPopup() {
         if (activePopup != null && activePopup.isShowing()) {
             activePopup.dismiss();
             return true;
@@ -3600,7 +3601,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
             return true;
         }
         clearHiddenFields();
-        if (account.getAccountsType() == 16){
+        if (account.getAccountsType() == Constant.AccountType.HOTEL){
             getActivity().finish();
         }
         return false;
@@ -3613,7 +3614,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
         // Only successful results are handled, and the super call below still runs for the others.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 205:
+                case Constant.StartResult.CHOOSE_CITY:
 
                     String city = data.getStringExtra("simple_data");
                     StateZone stateZone = (StateZone) data.getSerializableExtra("delivery_entity");
@@ -3642,13 +3643,13 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                     // Only type 16 accounts with no oid and no invoice id reach the layout switch.
                     // A depth path starting with "0" shows the invoice type, currency, arrival
                     // list and tax rate fields and hides all the CNY conversion fields.
-                    if (account.getAccountsType() == 16 && TextUtils.isEmpty(account.getOid())) {
+                    if (account.getAccountsType() == Constant.AccountType.HOTEL && TextUtils.isEmpty(account.getOid())) {
                         if (TextUtils.isEmpty(account.getInvoiceId())) {
                             if (stateZone.getDepthPath().startsWith("0")) {
                                 invoiceTypeLayout.setVisibility(View.VISIBLE);
                                 currencyLayout.setVisibility(View.VISIBLE);
-                                arrivalList.setVisibility(View.VISIBLE);
-                                cnyLayout.setVisibility(View.GONE);
+                                hotelTravellerList.setVisibility(View.VISIBLE);
+                                rateDateLayout.setVisibility(View.GONE);
                                 cnySumLayout.setVisibility(View.GONE);
                                 rateLayout.setVisibility(View.GONE);
                                 cnyRateLayout.setVisibility(View.GONE);
@@ -3689,7 +3690,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
             // This second switch sees every request code, including 205 after the first switch.
             // 205 matches nothing here and ends in the default branch.
             switch (requestCode) {
-                case 208:
+                case Constant.StartResult.CHOOSE_TRAVEL_DEPT:
                     String city = data.getStringExtra("simple_data");
                     StateZone stateZone = (StateZone) data.getSerializableExtra("delivery_entity");
                     // The departure path is always stored. The visible text changes only for
@@ -3699,7 +3700,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                         departureEdit.setText(city);
                     }
                     break;
-                case 209:
+                case Constant.StartResult.CHOOSE_TRAVEL_ARRIVE:
                     city = data.getStringExtra("simple_data");
                     stateZone = (StateZone) data.getSerializableExtra("delivery_entity");
                     account.setDepthPath(stateZone.getDepthPath());
@@ -3717,7 +3718,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                         arrivalEdit.setText(city);
                     }
                     break;
-                case 235:
+                case Constant.StartResult.ACCOUNT_DETAIL_FLIGHT:
                     FlightMoneyDetail flightMoneyDetail = (FlightMoneyDetail) data.getSerializableExtra("priceDetail");
                     if (flightMoneyDetail != null) {
                         account.setNetPrice(flightMoneyDetail.getNetPrice());
@@ -3731,7 +3732,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                         amountEdit.setText(MoneyUtils.formate(sum) + "");
                     }
                     break;
-                case 236:
+                case Constant.StartResult.ACCOUNT_DETAIL_TRAIN:
                     TrainMoneyDetail trainMoneyDetail = (TrainMoneyDetail) data.getSerializableExtra("priceDetail");
                     if (trainMoneyDetail != null) {
                         account.setNetPrice(trainMoneyDetail.getNetPrice());
@@ -3743,7 +3744,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                         amountEdit.setText(MoneyUtils.formate(sum) + "");
                     }
                     break;
-                case 203:
+                case Constant.StartResult.CHOOSE_STAFF:
                     StaffInfo staffInfo = (StaffInfo) data.getSerializableExtra("delivery_entity");
                     staffNameEdit.setText(staffInfo.getStaffUserName());
                     account.setStaffId(staffInfo.getStaffId());
@@ -3764,7 +3765,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                         accountPolicy = null;
                     }
                     break;
-                case 232:
+                case Constant.StartResult.ALLOWANCE_TYPE:
                     AccountsPolicy outAccountsPolicy = (AccountsPolicy) data.getSerializableExtra("delivery_entity");
                     // Picking the same policy again skips straight to validation. A different
                     // policy that fails canApplyOnDates breaks out before validation and keeps the
@@ -3794,7 +3795,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                     }
                     validateAccount(false);
                     break;
-                case 227: // 报账人
+                case Constant.StartResult.CHOOSE_TRAVELLER: // 报账人
                     allowanceLayout.getVisibility();
                     Traveller traveller = (Traveller) data.getSerializableExtra("delivery_entity");
                     AccountCustomer customer = new AccountCustomer();
@@ -3849,7 +3850,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                 // validateTrafficNo runs only after validateAccount(true) passes. Policy selection
                 // above uses validateAccount(false).
                 if (validateAccount(true)) {
-                    validateTrafficNo(accountEntity);
+                    validateTrafficNo(trainAccount);
                 }
                 break;
 
@@ -3956,26 +3957,26 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                     intent.putExtra("businessPurpose", businessPurpose);
                     // onActivityResult tells the results apart by these request codes, so each
                     // code must stay unique per field.
-                    startActivityForResult(intent, 232);
+                    startActivityForResult(intent, Constant.StartResult.ALLOWANCE_TYPE);
                     break;
                 case R.id.et_account_calculator_sum:
                     // Returning false passes the touch on to the view. That happens when editing
                     // is off or the type is anything but 10 or 11, the only types with a detail
                     // input screen.
-                    if (!editable || !(account.getAccountsType() == 10 || account.getAccountsType() == 11))
+                    if (!editable || !(account.getAccountsType() == Constant.AccountType.PLANE || account.getAccountsType() == Constant.AccountType.TRAIN))
                         return false;
                     Intent intentInput = new Intent();
                     intentInput.putExtra("simple_data", account);
                     // Without an attached activity nothing is launched.
                     if (getActivity() != null) {
                         switch (account.getAccountsType()) {
-                            case 10:
+                            case Constant.AccountType.PLANE:
                                 intentInput.setClass(getActivity(), FlightAccountMoneyDetailInputActivity.class);
-                                startActivityForResult(intentInput, 235);
+                                startActivityForResult(intentInput, Constant.StartResult.ACCOUNT_DETAIL_FLIGHT);
                                 break;
-                            case 11:
+                            case Constant.AccountType.TRAIN:
                                 intentInput.setClass(getActivity(), TrainAccountMoneyDetailInputActivity.class);
-                                startActivityForResult(intentInput, 236);
+                                startActivityForResult(intentInput, Constant.StartResult.ACCOUNT_DETAIL_TRAIN);
                                 break;
                             default:
                                 break;
@@ -3987,10 +3988,10 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                     // start_type depends on the account type: 6 for type 10, 2 for type 11 and 4
                     // for the rest. The same mapping is repeated for departure and city.
                     switch (account.getAccountsType()) {
-                        case 10:
+                        case Constant.AccountType.PLANE:
                             intent.putExtra("start_type", 6);
                             break;
-                        case 11:
+                        case Constant.AccountType.TRAIN:
                             intent.putExtra("start_type", 2);
                             break;
                         default:
@@ -3998,15 +3999,15 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                             break;
                     }
                     intent.putExtra("simple_data", account.getAccountsEndData());
-                    startActivityForResult(intent, 209);
+                    startActivityForResult(intent, Constant.StartResult.CHOOSE_TRAVEL_ARRIVE);
                     break;
                 case R.id.et_account_exceed_reason:
                     if (activePopup != null) {
-                        Drawable d[] = categoryInput.getCompoundDrawables();
+                        Drawable d[] = exceedReasonInput.getCompoundDrawables();
                         // a touch on the right-hand drawable clears the reason
-                        if (d[2] != null && event.getX() <= categoryInput.getRight()
-                                && event.getX() >= (categoryInput.getRight() - d[2].getIntrinsicWidth() - 20 - categoryInput.getCompoundDrawablePadding())) {
-                            categoryInput.setText("");
+                        if (d[2] != null && event.getX() <= exceedReasonInput.getRight()
+                                && event.getX() >= (exceedReasonInput.getRight() - d[2].getIntrinsicWidth() - 20 - exceedReasonInput.getCompoundDrawablePadding())) {
+                            exceedReasonInput.setText("");
                             exceedReasonAdapter.setSelectedPosition(-1);
                             // Clearing also drops the adapter selection to -1 and does not open
                             // the popup.
@@ -4029,7 +4030,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                     TimeZone.setDefault(TimeZone.getTimeZone("GMT+08"));
                     final Calendar calendar = Calendar.getInstance();
                     calendar.setTimeZone(TimeZone.getTimeZone("GMT+08"));
-                    calendar.setTimeInMillis(DateUtils.getCommonTime(endTimeInput.getText().toString()));
+                    calendar.setTimeInMillis(DateUtils.getCommonTime(rateDateInput.getText().toString()));
                     if (bookingDatePicker == null) {
                         // The listener keeps the Calendar from the first touch. Later touches only
                         // move the picker, and set() keeps that first Calendar's time of day.
@@ -4037,10 +4038,10 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                             @Override
                             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                                 calendar.set(year, monthOfYear, dayOfMonth);
-                                // The exchange-rate date is read from endTimeInput and written
+                                // The exchange-rate date is read from rateDateInput and written
                                 // back to it, together with the account's rate time.
                                 account.setTimeOfExchangeRate(DateUtils.getLongAccountExchangeDate(calendar.getTimeInMillis()));
-                                endTimeInput.setText(DateUtils.getCommonDate(calendar.getTimeInMillis()));
+                                rateDateInput.setText(DateUtils.getCommonDate(calendar.getTimeInMillis()));
                                 bookingDatePicker.dismiss();
                             }
                         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
@@ -4118,10 +4119,10 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                         intent.putExtra("start_type", 3);
                         intent.putExtra("delivery_entity_sub", applyItems);
                         intent.putExtra("LIMIT_SOURCE_OTHER", account);
-                        startActivityForResult(intent, 227);
+                        startActivityForResult(intent, Constant.StartResult.CHOOSE_TRAVELLER);
                     } else {
                         intent.putExtra("start_type", -1);
-                        startActivityForResult(intent, 203);
+                        startActivityForResult(intent, Constant.StartResult.CHOOSE_STAFF);
                     }
                     break;
                 case R.id.et_account_seats:
@@ -4131,13 +4132,13 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                     // Types other than 9, 10 and 11 fall back to the plane seat list.
                     int seats = R.array.plane_seats;
                     switch (account.getAccountsType()) {
-                        case 10:
+                        case Constant.AccountType.PLANE:
                             seats = R.array.plane_seats;
                             break;
-                        case 11:
+                        case Constant.AccountType.TRAIN:
                             seats = R.array.train_seats;
                             break;
-                        case 9:
+                        case Constant.AccountType.SHIP:
                             seats = R.array.ship_seats;
                             break;
                     }
@@ -4164,10 +4165,10 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                 case R.id.et_account_dept:
                     intent = new Intent(getActivity(), CityListReplace2.class);
                     switch (account.getAccountsType()) {
-                        case 10:
+                        case Constant.AccountType.PLANE:
                             intent.putExtra("start_type", 6);
                             break;
-                        case 11:
+                        case Constant.AccountType.TRAIN:
                             intent.putExtra("start_type", 2);
                             break;
                         default:
@@ -4175,7 +4176,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                             break;
                     }
                     intent.putExtra("simple_data", account.getAccountsStartData());
-                    startActivityForResult(intent, 208);
+                    startActivityForResult(intent, Constant.StartResult.CHOOSE_TRAVEL_DEPT);
                     break;
                 case R.id.et_account_start:
                     TimeZone.setDefault(TimeZone.getTimeZone("GMT+08"));
@@ -4319,7 +4320,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                                 // Only a new type-16 account, with an empty oid and invoice id
                                 // and a non-null depth path that does not start with "0", takes
                                 // this branch.
-                                if (account.getAccountsType() == 16 && TextUtils.isEmpty(account.getOid()) && TextUtils.isEmpty(account.getInvoiceId()) && account.getDepthPath() != null && !account.getDepthPath().startsWith("0")) {
+                                if (account.getAccountsType() == Constant.AccountType.HOTEL && TextUtils.isEmpty(account.getOid()) && TextUtils.isEmpty(account.getInvoiceId()) && account.getDepthPath() != null && !account.getDepthPath().startsWith("0")) {
                                     startSupportActivity(currencyInput.getText().toString(), account.getCompanyId());
                                     // The hints name both the chosen currency and the policy's
                                     // currency, and they change only when a policy is set.
@@ -4348,10 +4349,10 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                 case R.id.et_account_hotel_city:
                     intent = new Intent(getActivity(), CityListReplace2.class);
                     switch (account.getAccountsType()) {
-                        case 10:
+                        case Constant.AccountType.PLANE:
                             intent.putExtra("start_type", 6);
                             break;
-                        case 11:
+                        case Constant.AccountType.TRAIN:
                             intent.putExtra("start_type", 2);
                             break;
                         default:
@@ -4359,7 +4360,7 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                             break;
                     }
                     intent.putExtra("simple_data", account.getCity());
-                    startActivityForResult(intent, 205);
+                    startActivityForResult(intent, Constant.StartResult.CHOOSE_CITY);
                     break;
                 case R.id.et_account_invoice_type:
                     // The dictionary for the type is loaded only once, and not for type 0.
@@ -4382,16 +4383,16 @@ public class AccountEditFragment extends BaseTakePhotoFragment implements View.O
                             invoiceTypeInput.setText(accountItems.get(position).getDictName());
                             accountController.setSelectedPosition(position);
                             // Type 16 always shows the tax rate after a pick.
-                            if (account.getAccountsType() == 16) {
+                            if (account.getAccountsType() == Constant.AccountType.HOTEL) {
                                 taxRateLayout.setVisibility(View.VISIBLE);
-                            } else if (account.getAccountsType() == 13) {
+                            } else if (account.getAccountsType() == Constant.AccountType.LOCAL_TRAFFIC) {
                                 // These names are compared as exact dictionary text, so a renamed
                                 // entry no longer hides the tax rate. Type 13 otherwise leaves the
                                 // visibility as it was.
                                 if (accountItems.get(position).getDictName().equals("出租车发票") || accountItems.get(position).getDictName().equals("客运汽车")) {
                                     taxRateLayout.setVisibility(View.GONE);
                                 }
-                            } else if (account.getAccountsType() == 10) {
+                            } else if (account.getAccountsType() == Constant.AccountType.PLANE) {
                                 // For type 10 only this invoice name shows the tax rate, and any
                                 // other name hides it. Types not listed here leave the visibility
                                 // unchanged.

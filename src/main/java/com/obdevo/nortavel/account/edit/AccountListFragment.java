@@ -26,6 +26,7 @@ import com.obdevo.nortavel.base.BaseFragment;
 import com.obdevo.nortavel.base.BaseRecyclerAdapter;
 import com.obdevo.nortavel.net.NetUtils;
 import com.obdevo.nortavel.net.subscriber.NetHandleSubscriber;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.DateUtils;
 import com.obdevo.nortavel.utils.PreferenceUtils;
 import com.obdevo.nortavel.utils.RepeatedlyClickUtils;
@@ -49,8 +50,8 @@ import rx.schedulers.Schedulers;
 
 public class AccountListFragment extends BaseFragment {
 
-    private String deliveryEntity;
-    private String deliveryEntitySub;
+    private String startDate;
+    private String endDate;
 
     private SwipeRefreshLayout refreshLayout;
     private LoadMoreRecyclerView recyclerView;
@@ -87,8 +88,8 @@ public class AccountListFragment extends BaseFragment {
 
         // Arguments must be present. These two values are the range start and end for both the
         // request and the AccountEvent filter.
-        deliveryEntity = bundle.getString("delivery_entity");
-        deliveryEntitySub = bundle.getString("delivery_entity_sub");
+        startDate = bundle.getString("delivery_entity");
+        endDate = bundle.getString("delivery_entity_sub");
 
         rootView = inflater.inflate(R.layout.layout_refresh_common, container, false);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(com.obdevo.zyrf.nortavel.R.id.sr_refresh_common);
@@ -105,7 +106,7 @@ public class AccountListFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         int edge = getResources().getDimensionPixelSize(R.dimen.common_layout_size_large);
-        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), 1, edge, 0));
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), LinearLayoutManager.VERTICAL, edge, 0));
 
         adapter = new RangeAccountAdapter(null, getActivity());
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
@@ -117,7 +118,7 @@ public class AccountListFragment extends BaseFragment {
                     // start_type is 1 for an account without a reimburse ID and 2 otherwise. The
                     // result comes back under request code 212.
                     intent.putExtra("start_type", TextUtils.isEmpty(adapter.getItem(position).getReimburseId()) ? 1 : 2);
-                    startActivityForResult(intent, 212);
+                    startActivityForResult(intent, Constant.StartResult.ACCOUNT_OPERATOR);
                 }
             }
         });
@@ -178,7 +179,7 @@ public class AccountListFragment extends BaseFragment {
         // Requests 50 accounts per page. The network call runs on io and results arrive on the
         // main thread.
         subscriptions.add(NetUtils.getInstance(getActivity()).getRetrofit().create(AccountService.class)
-                .accountByDate(deliveryEntity, deliveryEntitySub, page, 50)
+                .accountByDate(startDate, endDate, page, 50)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new NetHandleSubscriber(handler, getActivity()) {
@@ -253,7 +254,7 @@ public class AccountListFragment extends BaseFragment {
                                     adapter.resetItems(null);
                                 }
                                 if (!reloading) {
-                                    handler.sendEmptyMessage(1002);
+                                    handler.sendEmptyMessage(Constant.MessageCode.RESULT_NO_MORE);
                                     return;
                                 } else {
                                     reloading = false;
@@ -263,7 +264,7 @@ public class AccountListFragment extends BaseFragment {
                             // Range too large: sends 1001 and shows its own toast, skipping the
                             // base handler.
                             case 2012://时间范围过大
-                                handler.sendEmptyMessage(1001);
+                                handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                 Toast.makeText(getActivity(), R.string.account_over_range, Toast.LENGTH_SHORT).show();
                                 return;
                         }
@@ -315,7 +316,7 @@ public class AccountListFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 212) {
+            if (requestCode == Constant.StartResult.ACCOUNT_OPERATOR) {
                 // A RESULT_OK reply must carry data and an account.
                 Account account = (Account) data.getSerializableExtra("delivery_entity");
                 int type = data.getIntExtra("start_type", 0);
@@ -366,9 +367,9 @@ public class AccountListFragment extends BaseFragment {
     public void onEvent(AccountEvent event) {
         Account account = event.getAccount();
 
-        long begin = DateUtils.getNidingFormat(deliveryEntity);
+        long begin = DateUtils.getNidingFormat(startDate);
 
-        long end = DateUtils.getNidingFormat(deliveryEntitySub);
+        long end = DateUtils.getNidingFormat(endDate);
         // A single-day range would match only one instant. The end moves 86,400,000 − 1,000 =
         // 86,399,000 ms later, one second short of a full day. Both bounds are inclusive.
         if (begin == end)
@@ -400,7 +401,7 @@ public class AccountListFragment extends BaseFragment {
         if (RepeatedlyClickUtils.isNotFastClick()) {
             Intent intent = new Intent(getActivity(), AccountCalculatorActivityReplace.class);
             intent.putExtra("start_type", 0);
-            startActivityForResult(intent, 212);
+            startActivityForResult(intent, Constant.StartResult.ACCOUNT_OPERATOR);
         }
     }
 

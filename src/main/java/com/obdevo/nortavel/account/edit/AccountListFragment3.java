@@ -32,13 +32,13 @@ import com.obdevo.nortavel.base.BaseRecyclerAdapter;
 import com.obdevo.nortavel.companyProject.activity.ProjectSearchActivity;
 import com.obdevo.nortavel.net.NetUtils;
 import com.obdevo.nortavel.net.subscriber.NetHandleSubscriber;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.PreferenceUtils;
 import com.obdevo.nortavel.utils.RepeatedlyClickUtils;
 import com.obdevo.nortavel.view.LoadMoreRecyclerView;
 import com.obdevo.nortavel.view.event.ScrollEvent;
 import com.obdevo.nortavel.view.event.VisibleEvent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -158,7 +158,7 @@ public class AccountListFragment3 extends BaseFragment {
                                 pullRefresh = false;
                                 msg = getString(R.string.account_empty);
                             } else {
-                                handler.sendEmptyMessage(1002);
+                                handler.sendEmptyMessage(Constant.MessageCode.RESULT_NO_MORE);
                                 return;
                             }
                         }
@@ -213,9 +213,9 @@ public class AccountListFragment3 extends BaseFragment {
                     } else {
                         Intent intent = new Intent(getActivity(), AccountCalculatorActivityReplace.class);
                         intent.putExtra("start_type", 1);
-                        intent.putExtra("delivery_entity", (Serializable) adapter.getItem(position));
+                        intent.putExtra("delivery_entity", adapter.getItem(position));
                         // Request code 212 is handled in onActivityResult.
-                        startActivityForResult(intent, 212);
+                        startActivityForResult(intent, Constant.StartResult.ACCOUNT_OPERATOR);
                     }
 
                 }
@@ -274,7 +274,7 @@ public class AccountListFragment3 extends BaseFragment {
         // "delivery_entity".
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 212:
+                case Constant.StartResult.ACCOUNT_OPERATOR:
                     Account account = (Account) data.getSerializableExtra("delivery_entity");
                     int type = data.getIntExtra("start_type", 0);
                     // Accounts whose id starts with "account_" are ignored. For the others, type 1
@@ -350,7 +350,7 @@ public class AccountListFragment3 extends BaseFragment {
             if (RepeatedlyClickUtils.isNotFastClick()) {
                 Intent intent = new Intent(getActivity(), AccountCalculatorActivityReplace.class);
                 intent.putExtra("start_type", 0);
-                startActivityForResult(intent, 212);
+                startActivityForResult(intent, Constant.StartResult.ACCOUNT_OPERATOR);
             }
         }
     }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
@@ -172,7 +173,7 @@ public class CalculatorFragment extends BaseFragment {
     }
 
     @Override
-    @RequiresApi(api = 24)
+    @RequiresApi(api = Build.VERSION_CODES.N)
     protected void initView(LayoutInflater mInflater, @Nullable ViewGroup mContainer, @Nullable Bundle mSavedInstanceState) {
         setHasOptionsMenu(true);
         rootView = mInflater.inflate(R.layout.fragment_calculator_main, mContainer, false);
@@ -200,27 +201,27 @@ public class CalculatorFragment extends BaseFragment {
             //对于常用的项目按照AccountType排序添加
             collectSortedTypes(accountTypeIds, types);
             //当拥有了拍照识票功能时，发起权限申请
-            if (accountTypeIds.indexOf(23) != -1) {//23应该改成常量
+            if (accountTypeIds.indexOf(Constant.AccountType.PHOTOGRAPH) != -1) {//23应该改成常量
                 // Asked up front because type 23 opens the camera from the grid.
                 requestCameraPermission();
             }
         } else {
             // Fixed default order when the company gives no configuration. It has no type 23, so
             // no camera entry appears here.
-            types.add(createAccountType(10));
-            types.add(createAccountType(11));
-            types.add(createAccountType(14));
-            types.add(createAccountType(9));
-            types.add(createAccountType(19));
-            types.add(createAccountType(20));
-            types.add(createAccountType(21));
-            types.add(createAccountType(22));
-            types.add(createAccountType(13));
-            types.add(createAccountType(16));
-            types.add(createAccountType(18));
-            types.add(createAccountType(12));
-            types.add(createAccountType(15));
-            types.add(createAccountType(17));
+            types.add(createAccountType(Constant.AccountType.PLANE));
+            types.add(createAccountType(Constant.AccountType.TRAIN));
+            types.add(createAccountType(Constant.AccountType.COACH));
+            types.add(createAccountType(Constant.AccountType.SHIP));
+            types.add(createAccountType(Constant.AccountType.COMPANY_CAR));
+            types.add(createAccountType(Constant.AccountType.CUSTOMER_CAR));
+            types.add(createAccountType(Constant.AccountType.PARTER_CAR));
+            types.add(createAccountType(Constant.AccountType.PENSONAL_CAR));
+            types.add(createAccountType(Constant.AccountType.LOCAL_TRAFFIC));
+            types.add(createAccountType(Constant.AccountType.HOTEL));
+            types.add(createAccountType(Constant.AccountType.ALLOWANCE));
+            types.add(createAccountType(Constant.AccountType.SELF_DRIVING));
+            types.add(createAccountType(Constant.AccountType.FOOD));
+            types.add(createAccountType(Constant.AccountType.OTHER));
         }
         accountTypeAdapter = new CalculatorAdapter(getActivity(), types);
         if (calculatorType != null) {
@@ -228,7 +229,7 @@ public class CalculatorFragment extends BaseFragment {
             // text_enable. If no type 23 exists, selectedType stays 0 with no animation.
             selectedType = 0;
             for (int i = 0; types.size() > i; i++) {
-                if (types.get(i).getType() == 23) {
+                if (types.get(i).getType() == Constant.AccountType.PHOTOGRAPH) {
                     selectAccountType(i);
                     ((AccountCalculatorActivityReplace) getActivity()).sumEditText.setEnabled(true);
                 }
@@ -244,7 +245,7 @@ public class CalculatorFragment extends BaseFragment {
                 // From an existing account, type 23 opens the camera instead of selecting the
                 // type. It only checks camera and storage, not the fourth permission requested in
                 // requestCameraPermission.
-                if (fromAccount != null && types.get(position).getType() == 23) {
+                if (fromAccount != null && types.get(position).getType() == Constant.AccountType.PHOTOGRAPH) {
                     if (PermissionUtils.isGranted(getActivity(), Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         startActivity(new Intent(getContext(), CameraActivity.class));
                     } else {
@@ -307,7 +308,7 @@ public class CalculatorFragment extends BaseFragment {
                                         Manifest.permission.READ_EXTERNAL_STORAGE,
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                         Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS
-                                }, 500);
+                                }, Constant.StartResult.PERMISSION_RESULT);
                             }
                         });
             } else {
@@ -316,7 +317,7 @@ public class CalculatorFragment extends BaseFragment {
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS
-                }, 500);
+                }, Constant.StartResult.PERMISSION_RESULT);
             }
         }
     }
@@ -328,50 +329,50 @@ public class CalculatorFragment extends BaseFragment {
     private AccountTypeItem createAccountType(int accountType) {
         AccountTypeItem accountTypeItem = null;
         switch (accountType) {
-            case 10:
-                accountTypeItem = new AccountTypeItem(ResourcesCompat.getColor(getResources(), R.color.account_color_plane, null), 10, getString(R.string.type_plane));
+            case Constant.AccountType.PLANE:
+                accountTypeItem = new AccountTypeItem(ResourcesCompat.getColor(getResources(), R.color.account_color_plane, null), Constant.AccountType.PLANE, getString(R.string.type_plane));
                 break;
-            case 11:
-                accountTypeItem = new AccountTypeItem(ResourcesCompat.getColor(getResources(), R.color.account_color_train, null), 11, getString(R.string.type_train));
+            case Constant.AccountType.TRAIN:
+                accountTypeItem = new AccountTypeItem(ResourcesCompat.getColor(getResources(), R.color.account_color_train, null), Constant.AccountType.TRAIN, getString(R.string.type_train));
                 break;
-            case 14:
-                accountTypeItem = new AccountTypeItem(ResourcesCompat.getColor(getResources(), R.color.account_color_coach, null), 14, getString(R.string.type_coach));
+            case Constant.AccountType.COACH:
+                accountTypeItem = new AccountTypeItem(ResourcesCompat.getColor(getResources(), R.color.account_color_coach, null), Constant.AccountType.COACH, getString(R.string.type_coach));
                 break;
-            case 9:
-                accountTypeItem = new AccountTypeItem(ResourcesCompat.getColor(getResources(), R.color.account_color_ship, null), 9, getString(R.string.type_ship));
+            case Constant.AccountType.SHIP:
+                accountTypeItem = new AccountTypeItem(ResourcesCompat.getColor(getResources(), R.color.account_color_ship, null), Constant.AccountType.SHIP, getString(R.string.type_ship));
                 break;
-            case 19:
-                accountTypeItem = new AccountTypeItem(ResourcesCompat.getColor(getResources(), R.color.account_color_company_car, null), 19, getString(R.string.type_company_car));
+            case Constant.AccountType.COMPANY_CAR:
+                accountTypeItem = new AccountTypeItem(ResourcesCompat.getColor(getResources(), R.color.account_color_company_car, null), Constant.AccountType.COMPANY_CAR, getString(R.string.type_company_car));
                 break;
-            case 20:
-                accountTypeItem = new AccountTypeItem(ResourcesCompat.getColor(getResources(), R.color.account_color_company_car, null), 20, getString(R.string.type_customer_car));
+            case Constant.AccountType.CUSTOMER_CAR:
+                accountTypeItem = new AccountTypeItem(ResourcesCompat.getColor(getResources(), R.color.account_color_company_car, null), Constant.AccountType.CUSTOMER_CAR, getString(R.string.type_customer_car));
                 break;
-            case 21:
-                accountTypeItem = new AccountTypeItem(ResourcesCompat.getColor(getResources(), R.color.account_color_company_car, null), 21, getString(R.string.type_parter_car));
+            case Constant.AccountType.PARTER_CAR:
+                accountTypeItem = new AccountTypeItem(ResourcesCompat.getColor(getResources(), R.color.account_color_company_car, null), Constant.AccountType.PARTER_CAR, getString(R.string.type_parter_car));
                 break;
-            case 22:
-                accountTypeItem = new AccountTypeItem(ResourcesCompat.getColor(getResources(), R.color.account_color_company_car, null), 22, getString(R.string.type_personal_car));
+            case Constant.AccountType.PENSONAL_CAR:
+                accountTypeItem = new AccountTypeItem(ResourcesCompat.getColor(getResources(), R.color.account_color_company_car, null), Constant.AccountType.PENSONAL_CAR, getString(R.string.type_personal_car));
                 break;
-            case 12:
-                accountTypeItem = new AccountTypeItem(ResourcesCompat.getColor(getResources(), R.color.account_color_self_driving, null), 12, getString(R.string.type_self_driving));
+            case Constant.AccountType.SELF_DRIVING:
+                accountTypeItem = new AccountTypeItem(ResourcesCompat.getColor(getResources(), R.color.account_color_self_driving, null), Constant.AccountType.SELF_DRIVING, getString(R.string.type_self_driving));
                 break;
-            case 13:
-                accountTypeItem = new AccountTypeItem(ResourcesCompat.getColor(getResources(), R.color.account_color_local_traffic, null), 13, getString(R.string.type_local_traffic));
+            case Constant.AccountType.LOCAL_TRAFFIC:
+                accountTypeItem = new AccountTypeItem(ResourcesCompat.getColor(getResources(), R.color.account_color_local_traffic, null), Constant.AccountType.LOCAL_TRAFFIC, getString(R.string.type_local_traffic));
                 break;
-            case 16:
-                accountTypeItem = new AccountTypeItem(ResourcesCompat.getColor(getResources(), R.color.account_color_stay, null), 16, getString(R.string.type_stay));
+            case Constant.AccountType.HOTEL:
+                accountTypeItem = new AccountTypeItem(ResourcesCompat.getColor(getResources(), R.color.account_color_stay, null), Constant.AccountType.HOTEL, getString(R.string.type_stay));
                 break;
-            case 18:
-                accountTypeItem = new AccountTypeItem(ResourcesCompat.getColor(getResources(), R.color.account_color_allowance, null), 18, getString(R.string.type_allowance));
+            case Constant.AccountType.ALLOWANCE:
+                accountTypeItem = new AccountTypeItem(ResourcesCompat.getColor(getResources(), R.color.account_color_allowance, null), Constant.AccountType.ALLOWANCE, getString(R.string.type_allowance));
                 break;
-            case 15:
-                accountTypeItem = new AccountTypeItem(ResourcesCompat.getColor(getResources(), R.color.account_color_food, null), 15, getString(R.string.type_food));
+            case Constant.AccountType.FOOD:
+                accountTypeItem = new AccountTypeItem(ResourcesCompat.getColor(getResources(), R.color.account_color_food, null), Constant.AccountType.FOOD, getString(R.string.type_food));
                 break;
-            case 17:
-                accountTypeItem = new AccountTypeItem(ResourcesCompat.getColor(getResources(), R.color.account_color_other, null), 17, getString(R.string.type_other));
+            case Constant.AccountType.OTHER:
+                accountTypeItem = new AccountTypeItem(ResourcesCompat.getColor(getResources(), R.color.account_color_other, null), Constant.AccountType.OTHER, getString(R.string.type_other));
                 break;
-            case 23:
-                accountTypeItem = new AccountTypeItem(ResourcesCompat.getColor(getResources(), R.color.account_color_company_car, null), 23, getString(R.string.type_photo_identification));
+            case Constant.AccountType.PHOTOGRAPH:
+                accountTypeItem = new AccountTypeItem(ResourcesCompat.getColor(getResources(), R.color.account_color_company_car, null), Constant.AccountType.PHOTOGRAPH, getString(R.string.type_photo_identification));
                 break;
         }
         return accountTypeItem;
@@ -403,7 +404,7 @@ public class CalculatorFragment extends BaseFragment {
                 accountEntity.setAccountPolicyId(null);
                 // New plane (10) and train (11) entries start at zero; every other case takes the
                 // amount already typed.
-                if (isNew && (accountEntity.getAccountsType() == 10 || accountEntity.getAccountsType() == 11)) {
+                if (isNew && (accountEntity.getAccountsType() == Constant.AccountType.PLANE || accountEntity.getAccountsType() == Constant.AccountType.TRAIN)) {
                     accountEntity.setAccountsSumMoney(0.0);
                     ((AccountCalculatorActivityReplace) getActivity()).sumEditText.setText("0");
                 } else

@@ -29,6 +29,7 @@ import com.obdevo.nortavel.net.NetUtils;
 import com.obdevo.nortavel.net.subscriber.CommonSubscriber;
 import com.obdevo.nortavel.photo.PhotoViewActivity;
 import com.obdevo.nortavel.reimburse.model.Attachment;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.MoneyUtils;
 import com.obdevo.nortavel.utils.RepeatedlyClickUtils;
 import com.obdevo.nortavel.view.MoneyEditText;
@@ -97,12 +98,12 @@ public class OcrResultFragment extends BaseFragment implements View.OnClickListe
                                            tvInvoice.setText(invoiceEntity.getValidationDesc());
                                            tvInvoiceType.setText(invoiceEntity.getKindV2());
                                            //号码标题随费用类型变化
-                                           if (accountEntity.getAccountsType() == 11) {
+                                           if (accountEntity.getAccountsType() == Constant.AccountType.TRAIN) {
                                                // Type 11 gets the ticket-number caption, 10 the
                                                // e-ticket caption, and every other type the
                                                // invoice-number caption.
                                                tvTitleInvoiceNumber.setText("票号: ");
-                                           } else if (accountEntity.getAccountsType() == 10) {
+                                           } else if (accountEntity.getAccountsType() == Constant.AccountType.PLANE) {
                                                tvTitleInvoiceNumber.setText("电子客票号码: ");
                                            } else {
                                                tvTitleInvoiceNumber.setText("发票号码: ");
@@ -190,9 +191,9 @@ public class OcrResultFragment extends BaseFragment implements View.OnClickListe
             tvInvoice.setText(invoiceEntity.getValidationDesc());
             tvInvoiceType.setText(invoiceEntity.getKindV2());
             //号码标题随费用类型变化
-            if (accountEntity.getAccountsType() == 11) {
+            if (accountEntity.getAccountsType() == Constant.AccountType.TRAIN) {
                 tvTitleInvoiceNumber.setText("票号: ");
-            } else if (accountEntity.getAccountsType() == 10) {
+            } else if (accountEntity.getAccountsType() == Constant.AccountType.PLANE) {
                 tvTitleInvoiceNumber.setText("电子客票号码: ");
             } else {
                 tvTitleInvoiceNumber.setText("发票号码: ");

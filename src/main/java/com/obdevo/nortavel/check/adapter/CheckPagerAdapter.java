@@ -18,23 +18,23 @@ public class CheckPagerAdapter extends FragmentStatePagerAdapter {
 
     private CheckListFragment expenseFragment;
     private ApplyCheckFragment applyFragment;
-    private boolean dataLoaded = false;
-    private boolean readOnly = false;
-    private boolean checkable = false;
+    private boolean batchMode = false;
+    private boolean checkFilter = false;
+    private boolean historyMode = false;
 
     public CheckPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     /**
-     * Returns null until data is loaded. Page 0 returns the ticked applications, and any other
+     * Returns null unless batch mode is on. Page 0 returns the ticked applications, and any other
      * index returns the expense check list. Each fragment field is set only once getItem has built
      * that page.
      */
     public ArrayList<ApprovalSummary> getItemList(int currentItem) {
-        // 仅在数据加载后返回对应页面的列表
+        // 仅在批量模式下返回对应页面的列表
         ArrayList<ApprovalSummary> itemList = null;
-        if (dataLoaded)
+        if (batchMode)
             if (currentItem == 0)
                 itemList = applyFragment.getSelectedList();
             else
@@ -43,8 +43,8 @@ public class CheckPagerAdapter extends FragmentStatePagerAdapter {
         return itemList;
     }
 
-    public void setReadOnly(boolean readOnly) {
-        this.readOnly = readOnly;
+    public void setCheckFilter(boolean checkFilter) {
+        this.checkFilter = checkFilter;
         notifyDataSetChanged();
     }
 
@@ -52,13 +52,13 @@ public class CheckPagerAdapter extends FragmentStatePagerAdapter {
      * Each setter calls notifyDataSetChanged. With POSITION_NONE the pages are rebuilt through
      * getItem, which is how new flags reach the fragments.
      */
-    public void setDataLoaded(boolean dataLoaded) {
-        this.dataLoaded = dataLoaded;
+    public void setBatchMode(boolean batchMode) {
+        this.batchMode = batchMode;
         notifyDataSetChanged();
     }
 
-    public void setCheckable(boolean checkable) {
-        this.checkable = checkable;
+    public void setHistoryMode(boolean historyMode) {
+        this.historyMode = historyMode;
         notifyDataSetChanged();
     }
 
@@ -71,10 +71,10 @@ public class CheckPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                applyFragment = ApplyCheckFragment.newInstance(readOnly, checkable, dataLoaded);
+                applyFragment = ApplyCheckFragment.newInstance(checkFilter, historyMode, batchMode);
                 return applyFragment;
             case 1:
-                expenseFragment = CheckListFragment.newInstance(readOnly, checkable, dataLoaded);
+                expenseFragment = CheckListFragment.newInstance(checkFilter, historyMode, batchMode);
                 return expenseFragment;
         }
         return null;
