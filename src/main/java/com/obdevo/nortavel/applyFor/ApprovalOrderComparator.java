@@ -11,7 +11,6 @@ import java.util.Comparator;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
-import org.joda.time.ReadableInstant;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
@@ -37,7 +36,7 @@ public final class ApprovalOrderComparator implements Comparator {
 			if (firstTime == null) {
 				Intrinsics.throwNpe();
 			}
-			return firstTime.compareTo((ReadableInstant)secondTime);
+			return firstTime.compareTo(secondTime);
 		} else {
 			if (first instanceof ApplyProcess && second instanceof ApplyProcess) {
 				ApplyProcess firstProcess = (ApplyProcess)first;

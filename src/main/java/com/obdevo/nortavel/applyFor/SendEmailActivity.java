@@ -25,6 +25,7 @@ import com.obdevo.nortavel.net.subscriber.NetHandleSubscriber;
 import com.obdevo.nortavel.reimburse.model.Reimburse;
 import com.obdevo.nortavel.utils.CheckUtils;
 import com.obdevo.nortavel.utils.CommonUtils;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.PreferenceUtils;
 
 import java.util.ArrayList;
@@ -45,8 +46,8 @@ public class SendEmailActivity extends BaseActivity {
     private EmailAdapter emailAdapter;
 
     private int startType;
-    private String simpleData;
-    private Reimburse deliveryEntity;
+    private String applyId;
+    private Reimburse reimburse;
     private boolean hasMoreInvoice = false;
 
     /**
@@ -97,18 +98,18 @@ public class SendEmailActivity extends BaseActivity {
                             switch (code) {
                                 case 1001:
                                     Toast.makeText(SendEmailActivity.this, R.string.no_permission_send_email, Toast.LENGTH_SHORT).show();
-                                    SendEmailActivity.this.actionHandler.sendEmptyMessage(1001);
+                                    SendEmailActivity.this.actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                     break;
                                 case 2007:
                                     Toast.makeText(SendEmailActivity.this, R.string.apply_not_found, Toast.LENGTH_SHORT).show();
-                                    SendEmailActivity.this.actionHandler.sendEmptyMessage(1001);
+                                    SendEmailActivity.this.actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                     break;
                                 default:
                                     super.onLogicError(code, msg, data);
                             }
                         }
                     },
-                    simpleData,
+                    applyId,
                     emails.toArray(new String[emails.size()])));
         } else if (relatedEmailCheckBox.getVisibility() == View.VISIBLE && relatedEmailCheckBox.isChecked()) {
             subscriptions.add(NetUtils.getInstance(this).emaillAll(
@@ -123,7 +124,7 @@ public class SendEmailActivity extends BaseActivity {
                         @Override
                         protected void onFatalError(int code, String msg, JsonElement data, String error) {
                             Toast.makeText(SendEmailActivity.this, msg, Toast.LENGTH_SHORT).show();
-                            SendEmailActivity.this.actionHandler.sendEmptyMessage(1001);
+                            SendEmailActivity.this.actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                         }
 
                         @Override
@@ -131,11 +132,11 @@ public class SendEmailActivity extends BaseActivity {
                             switch (code) {
                                 case 2007:
                                     Toast.makeText(SendEmailActivity.this, R.string.expense_not_found, Toast.LENGTH_SHORT).show();
-                                    SendEmailActivity.this.actionHandler.sendEmptyMessage(1001);
+                                    SendEmailActivity.this.actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                     break;
                                 case 2017:
                                     Toast.makeText(SendEmailActivity.this, R.string.expense_can_not_email_with_state, Toast.LENGTH_SHORT).show();
-                                    SendEmailActivity.this.actionHandler.sendEmptyMessage(1001);
+                                    SendEmailActivity.this.actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                     break;
                                 // Codes other than 2007 and 2017 keep the base handling.
                                 default:
@@ -144,7 +145,7 @@ public class SendEmailActivity extends BaseActivity {
                         }
                     },
                     sendEmailCheckBox.isChecked(),
-                    deliveryEntity,
+                    reimburse,
                     emails.toArray(new String[emails.size()])));
         } else {
             subscriptions.add(NetUtils.getInstance(this).expenseEmail(
@@ -159,7 +160,7 @@ public class SendEmailActivity extends BaseActivity {
                         @Override
                         protected void onFatalError(int code, String msg, JsonElement data, String error) {
                             Toast.makeText(SendEmailActivity.this, msg, Toast.LENGTH_SHORT).show();
-                            SendEmailActivity.this.actionHandler.sendEmptyMessage(1001);
+                            SendEmailActivity.this.actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                         }
 
                         @Override
@@ -167,11 +168,11 @@ public class SendEmailActivity extends BaseActivity {
                             switch (code) {
                                 case 2007:
                                     Toast.makeText(SendEmailActivity.this, R.string.expense_not_found, Toast.LENGTH_SHORT).show();
-                                    SendEmailActivity.this.actionHandler.sendEmptyMessage(1001);
+                                    SendEmailActivity.this.actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                     break;
                                 case 2017:
                                     Toast.makeText(SendEmailActivity.this, R.string.expense_can_not_email_with_state, Toast.LENGTH_SHORT).show();
-                                    SendEmailActivity.this.actionHandler.sendEmptyMessage(1001);
+                                    SendEmailActivity.this.actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                     break;
                                 default:
                                     super.onLogicError(code, msg, data);
@@ -179,7 +180,7 @@ public class SendEmailActivity extends BaseActivity {
                         }
                     },
                     sendEmailCheckBox.isChecked(),
-                    deliveryEntity,
+                    reimburse,
                     emails.toArray(new String[emails.size()])));
         }
     }
@@ -241,8 +242,8 @@ public class SendEmailActivity extends BaseActivity {
         // Falls back to -1 when the extra is missing, which selects the travel-apply mode
         // throughout this screen.
         startType = getIntent().getIntExtra("start_type", -1);
-        simpleData = getIntent().getStringExtra("simple_data");
-        deliveryEntity = (Reimburse) getIntent().getSerializableExtra("delivery_entity");
+        applyId = getIntent().getStringExtra("simple_data");
+        reimburse = (Reimburse) getIntent().getSerializableExtra("delivery_entity");
 
         checkMessageView = (TextView) findViewById(R.id.tv_send_check);
         sendEmailCheckBox = (CheckBox) findViewById(R.id.cb_send_email);
@@ -250,9 +251,9 @@ public class SendEmailActivity extends BaseActivity {
 
         // Without a Reimburse the related box stays hidden, so sendEmail never takes the emaillAll
         // path.
-        if (deliveryEntity != null) {
-            hasMoreInvoice = deliveryEntity.isHasMoreInvoice();
-            relatedEmailCheckBox.setVisibility(!CommonUtils.INSTANCE.isTextEmpty(deliveryEntity.getApplyId()) ? View.VISIBLE : View.GONE);
+        if (reimburse != null) {
+            hasMoreInvoice = reimburse.isHasMoreInvoice();
+            relatedEmailCheckBox.setVisibility(!CommonUtils.INSTANCE.isTextEmpty(reimburse.getApplyId()) ? View.VISIBLE : View.GONE);
         } else {
             relatedEmailCheckBox.setVisibility(View.GONE);
         }

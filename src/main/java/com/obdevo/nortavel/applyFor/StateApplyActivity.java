@@ -19,6 +19,7 @@ import com.obdevo.nortavel.base.BaseActivity;
 import com.obdevo.nortavel.base.BaseRecyclerAdapter;
 import com.obdevo.nortavel.net.NetUtils;
 import com.obdevo.nortavel.net.subscriber.NetHandleSubscriber;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.DateUtils;
 import com.obdevo.nortavel.utils.PreferenceUtils;
 import com.obdevo.nortavel.view.LoadMoreRecyclerView;
@@ -36,7 +37,7 @@ public class StateApplyActivity extends BaseActivity {
     private ApplyForAdapter listAdapter;
 
     private int pageIndex;
-    private String simpleData;
+    private String approvalState;
     private boolean showEmptyMessage = false;
 
     @Override
@@ -65,7 +66,7 @@ public class StateApplyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_state_apply);
 
-        simpleData = getIntent().getStringExtra("simple_data");
+        approvalState = getIntent().getStringExtra("simple_data");
 
         listAdapter = new ApplyForAdapter(this, null);
         listAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
@@ -86,7 +87,7 @@ public class StateApplyActivity extends BaseActivity {
         recyclerView.setAdapter(listAdapter);
         recyclerView.addItemDecoration(new DividerDecoration(
                 this,
-                1));
+                LinearLayoutManager.VERTICAL));
         recyclerView.setLayoutManager(new LinearLayoutManager(
                 this,
                 LinearLayoutManager.VERTICAL,
@@ -134,9 +135,9 @@ public class StateApplyActivity extends BaseActivity {
                                 if (project.isEnable()
                                         && now >= DateUtils.getLongTime(project.getStartTime())
                                         && now <= DateUtils.getLongTime(project.getEndTime())) {
-                                    Intent data2 = new Intent();
-                                    data2.putExtra("delivery_entity", applyForDocument);
-                                    setResult(RESULT_OK, data2);
+                                    Intent result = new Intent();
+                                    result.putExtra("delivery_entity", applyForDocument);
+                                    setResult(RESULT_OK, result);
                                     finish();
                                 } else if (project.isEnable()) {
                                     Toast.makeText(StateApplyActivity.this, "出差申请项目已不在可用时间", Toast.LENGTH_SHORT).show();
@@ -151,7 +152,7 @@ public class StateApplyActivity extends BaseActivity {
 
     private void loadApplyList(final int page) {
         subscriptions.add(NetUtils.getInstance(this).applyList(
-                simpleData,
+                approvalState,
                 page, "APPLY_TRAVEL",
                 new NetHandleSubscriber(actionHandler, this) {
                     @Override
@@ -181,7 +182,7 @@ public class StateApplyActivity extends BaseActivity {
                                 showEmptyMessage = false;
                                 msg = getString(R.string.apply_list_empty);
                             } else {
-                                actionHandler.sendEmptyMessage(1002);
+                                actionHandler.sendEmptyMessage(Constant.MessageCode.RESULT_NO_MORE);
                                 return;
                             }
                         }

@@ -64,6 +64,7 @@ import com.obdevo.nortavel.travel.activity.TravelActivity;
 import com.obdevo.nortavel.traveller.activity.TravellerActivityReplace;
 import com.obdevo.nortavel.utils.AccountUtils;
 import com.obdevo.nortavel.utils.CommonUtils;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.DateUtils;
 import com.obdevo.nortavel.utils.PreferenceUtils;
 import com.obdevo.nortavel.utils.RepeatedlyClickUtils;
@@ -215,7 +216,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
     //是否从历史审核进入
     private boolean checkHistory;
     //提交人
-    private StaffInfo approverStaff;
+    private StaffInfo submitterStaff;
     private ApplyForDocument applyFor;
     private int startType;
     private boolean simpleData;
@@ -262,7 +263,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
             public void call() {
                 // 1000 is sent when the request is subscribed. The handler receives 1001 from the
                 // logic-error cases below.
-                actionHandler.sendEmptyMessage(1000);
+                actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_START);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new NetHandleSubscriber(actionHandler, ApplyForDetailActivity.this) {
             @Override
@@ -271,11 +272,11 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                     // rc 1001 and rc 2007 each show their own toast and send 1001. Every other rc
                     // goes to the shared handling in NetHandleSubscriber.
                     case 1001:
-                        actionHandler.sendEmptyMessage(1001);
+                        actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                         Toast.makeText(ApplyForDetailActivity.this, R.string.no_permission_get_apply, Toast.LENGTH_SHORT).show();
                         break;
                     case 2007:
-                        actionHandler.sendEmptyMessage(1001);
+                        actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                         Toast.makeText(ApplyForDetailActivity.this, R.string.apply_not_found, Toast.LENGTH_SHORT).show();
                         break;
                     default:
@@ -372,7 +373,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                 updateIntent.putExtra("start_type", 1);
                 // Request code 213 is used when the approval state is 1, and 207 for every other
                 // state. onActivityResult treats 213 as a resubmission.
-                startActivityForResult(updateIntent, applyFor.getApprovalState() != 1 ? 207 : 213);
+                startActivityForResult(updateIntent, applyFor.getApprovalState() != 1 ? Constant.StartResult.APPLY_DETAIL : Constant.StartResult.APPLY_CHECK);
                 break;
             case R.id.ll_apply_delete:
                 new android.app.AlertDialog.Builder(this)
@@ -538,11 +539,11 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                 if (RepeatedlyClickUtils.isNotFastClick()) {
                   if (startType != -1) {
                     Intent intent = new Intent(ApplyForDetailActivity.this, TravelActivity.class);
-                    intent.putExtra("delivery_entity", (Serializable) travelAdapter.getItem(position));
+                    intent.putExtra("delivery_entity", travelAdapter.getItem(position));
                     intent.putExtra("start_type", -1);
                     intent.putExtra("delivery_entity_sub", applyFor);
                     // Travel type 16 sends simple_data 82, and every other type sends 81.
-                    intent.putExtra("simple_data", travelAdapter.getItem(position).getType() != 16 ? 81 : 82);
+                    intent.putExtra("simple_data", travelAdapter.getItem(position).getType() != Constant.AccountType.HOTEL ? 81 : 82);
                     intent.putExtra("is_international", applyFor.isInternational());
                     startActivity(intent);
                   }
@@ -724,11 +725,11 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                     switch (rc) {
                         case 1001:
                             Toast.makeText(ApplyForDetailActivity.this, R.string.no_permission_approval_apply, Toast.LENGTH_SHORT).show();
-                            actionHandler.sendEmptyMessage(1001);
+                            actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                             break;
                         case 2007:
                             Toast.makeText(ApplyForDetailActivity.this, R.string.apply_not_found, Toast.LENGTH_SHORT).show();
-                            actionHandler.sendEmptyMessage(1001);
+                            actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                             break;
                         default:
                             super.onLogicError(rc, msg, data);
@@ -777,20 +778,20 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                 public void onCompleted() {
                     // 1001 is sent to actionHandler on completion and on error, as the counterpart
                     // of the 1000 sent at onStart.
-                    actionHandler.sendEmptyMessage(1001);
+                    actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                 }
 
                 @Override
                 public void onError(Throwable e) {
                     Toast.makeText(ApplyForDetailActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
-                    actionHandler.sendEmptyMessage(1001);
+                    actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                     checkSendLayout.setEnabled(true);
                 }
 
                 @Override
                 public void onStart() {
                     super.onStart();
-                    actionHandler.sendEmptyMessage(1000);
+                    actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_START);
                 }
             }));
         } else {
@@ -811,14 +812,14 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                     switch (rc) {
                         case 2007:
                             Toast.makeText(ApplyForDetailActivity.this, R.string.apply_not_found_or_can_not_submit, Toast.LENGTH_SHORT).show();
-                            actionHandler.sendEmptyMessage(1001);
+                            actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                             break;
                         case 2017:
                             Toast.makeText(ApplyForDetailActivity.this, R.string.apply_can_not_submit_with_state, Toast.LENGTH_SHORT).show();
-                            actionHandler.sendEmptyMessage(1001);
+                            actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                             break;
                         case 2020:
-                            actionHandler.sendEmptyMessage(1001);
+                            actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                             Toast.makeText(ApplyForDetailActivity.this, R.string.rc_2020, Toast.LENGTH_LONG).show();
                             break;
                         default:
@@ -1005,7 +1006,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
           for (Travel travel : applyFor.getTravels()){
             // Any travel of type 10 makes the created-plane row read yes. The loop stops at the
             // first such travel.
-            if (travel.getType() == 10){
+            if (travel.getType() == Constant.AccountType.PLANE){
               createdPlane = true;
               break;
             }
@@ -1067,7 +1068,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                     public void onClick(int position) {
                         Intent intent = new Intent(ApplyForDetailActivity.this, PhotoViewActivity.class);
                         intent.putExtra("start_type", 4);
-                        intent.putExtra("simple_data", (Serializable) attachmentAdapter.getItem(position));
+                        intent.putExtra("simple_data", attachmentAdapter.getItem(position));
                         startActivity(intent);
                     }
                 });
@@ -1208,8 +1209,8 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
             case 5:
                 // The submitter name is taken first from the staff in the intent, then from the
                 // document's staff, then from its sender.
-                if (approverStaff != null) {
-                    submitterText.setText(approverStaff.getStaffUserName());
+                if (submitterStaff != null) {
+                    submitterText.setText(submitterStaff.getStaffUserName());
                 } else if (applyFor == null) {
                     submitterLayout.setVisibility(View.GONE);
                 } else if (applyFor.getStaff() != null && applyFor.getStaff().getStaffUserName() != null) {
@@ -1421,7 +1422,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                                                     HashMap<String, String> options = new HashMap<>();
                                                     options.put("queryType", "auth");
                                                     options.put("authApproval", String.valueOf(true));
-                                                    return NetUtils.getInstance(ApplyForDetailActivity.this).getRetrofit().create(StaffService.class).getStaff(applyFor.getCompanyId(), 0, 30, options).map(new Func1<CommonBean, CommonBean>() {
+                                                    return NetUtils.getInstance(ApplyForDetailActivity.this).getRetrofit().create(StaffService.class).getStaff(applyFor.getCompanyId(), 0, Constant.DEFAULT_PAGE_SIZE, options).map(new Func1<CommonBean, CommonBean>() {
                                                         @Override
                                                         public CommonBean call(CommonBean commonBean) {
                                                             // The staff endpoint returns a page object. Only its
@@ -1452,7 +1453,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                                                     HashMap<String, String> options = new HashMap<>();
                                                     options.put("queryType", "auth");
                                                     options.put("authApproval", String.valueOf(true));
-                                                    return NetUtils.getInstance(ApplyForDetailActivity.this).getRetrofit().create(StaffService.class).getStaff(applyFor.getCompanyId(), 0, 30, options).map(new Func1<CommonBean, CommonBean>() {
+                                                    return NetUtils.getInstance(ApplyForDetailActivity.this).getRetrofit().create(StaffService.class).getStaff(applyFor.getCompanyId(), 0, Constant.DEFAULT_PAGE_SIZE, options).map(new Func1<CommonBean, CommonBean>() {
                                                         @Override
                                                         public CommonBean call(CommonBean commonBean) {
                                                             CommonBean rs = new CommonBean();
@@ -1518,7 +1519,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
             subscriptions.add(NetUtils.getInstance(ApplyForDetailActivity.this).getRetrofit().create(ApprovalService.class).getFlow(applyFor.getApplyId()).doOnSubscribe(new Action0() {
                 @Override
                 public void call() {
-                    actionHandler.sendEmptyMessage(1000);
+                    actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_START);
                 }
             }).onErrorResumeNext(new RestErrorResume()).flatMap(new Func1<CommonBean, Observable<CommonBean>>() {
                 @Override
@@ -1532,7 +1533,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                         HashMap<String, String> options = new HashMap<>();
                         options.put("queryType", "auth");
                         options.put("authApproval", String.valueOf(true));
-                        return NetUtils.getInstance(ApplyForDetailActivity.this).getRetrofit().create(StaffService.class).getStaff(applyFor.getCompanyId(), 0, 30, options).map(new Func1<CommonBean, CommonBean>() {
+                        return NetUtils.getInstance(ApplyForDetailActivity.this).getRetrofit().create(StaffService.class).getStaff(applyFor.getCompanyId(), 0, Constant.DEFAULT_PAGE_SIZE, options).map(new Func1<CommonBean, CommonBean>() {
                             @Override
                             public CommonBean call(CommonBean commonBean) {
                                 CommonBean rs = new CommonBean();
@@ -1565,7 +1566,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                         HashMap<String, String> options = new HashMap<>();
                         options.put("queryType", "auth");
                         options.put("authApproval", String.valueOf(true));
-                        return NetUtils.getInstance(ApplyForDetailActivity.this).getRetrofit().create(StaffService.class).getStaff(applyFor.getCompanyId(), 0, 30, options).map(new Func1<CommonBean, CommonBean>() {
+                        return NetUtils.getInstance(ApplyForDetailActivity.this).getRetrofit().create(StaffService.class).getStaff(applyFor.getCompanyId(), 0, Constant.DEFAULT_PAGE_SIZE, options).map(new Func1<CommonBean, CommonBean>() {
                             @Override
                             public CommonBean call(CommonBean commonBean) {
                                 CommonBean rs = new CommonBean();
@@ -1634,12 +1635,12 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                     protected void onLogicError(int rc, String msg, JsonElement data) {
                         switch (rc) {
                             case 1001:
-                                actionHandler.sendEmptyMessage(1001);
+                                actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                 Toast.makeText(ApplyForDetailActivity.this, R.string.no_permission_get_project_list, Toast.LENGTH_SHORT).show();
                                 break;
                             case 2007:
                                 // A missing project sends 1002, not the 1001 used elsewhere.
-                                actionHandler.sendEmptyMessage(1002);
+                                actionHandler.sendEmptyMessage(Constant.MessageCode.RESULT_NO_MORE);
                                 Toast.makeText(ApplyForDetailActivity.this, R.string.project_not_found, Toast.LENGTH_SHORT).show();
                                 break;
                             default:
@@ -1721,7 +1722,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                         case 2007:
                             //申请单未找到或无法撤回
                             Toast.makeText(ApplyForDetailActivity.this, R.string.apply_not_found_or_can_not_rollback, Toast.LENGTH_SHORT).show();
-                            actionHandler.sendEmptyMessage(1001);
+                            actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                             break;
                         default:
                             super.onLogicError(rc, msg, data);
@@ -1760,7 +1761,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
                 // For 2007 the own toast is shown and the shared handling in super also runs,
                 // since there is no early return.
                 if (rc == 2007) {
-                    actionHandler.sendEmptyMessage(1001);
+                    actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                     Toast.makeText(ApplyForDetailActivity.this, R.string.apply_not_found, Toast.LENGTH_SHORT).show();
                 }
                 super.onLogicError(rc, msg, data);
@@ -1774,11 +1775,11 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
         // and shows the submit toast.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 213:
+                case Constant.StartResult.APPLY_CHECK:
                     submitted = true;
                     loadApply();
                     break;
-                case 207:
+                case Constant.StartResult.APPLY_DETAIL:
                     loadApply();
                     break;
             }
@@ -1792,9 +1793,9 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Subscribe
-    public void onEvent(ApplyForFlagEvent applyFor) {
+    public void onEvent(ApplyForFlagEvent event) {
         // A flag event that is true reloads the document from the server.
-        if (applyFor.getFlag()) {
+        if (event.getFlag()) {
             loadApply();
         }
     }
@@ -1817,7 +1818,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
         // 审核数据
         checkDocument = (ApprovalSummary) getIntent().getSerializableExtra("delivery_entity_check");
         applyFor = (ApplyForDocument) getIntent().getSerializableExtra("delivery_entity");
-        approverStaff = (StaffInfo) getIntent().getSerializableExtra("delivery_entity_sub");
+        submitterStaff = (StaffInfo) getIntent().getSerializableExtra("delivery_entity_sub");
         checkHistory = getIntent().getBooleanExtra("delivery_entity_check_history", false);
         checkAgree = getIntent().getBooleanExtra("delivery_entity_check_agree", false);
         simpleData = getIntent().getBooleanExtra("simple_data", false);
@@ -1833,7 +1834,7 @@ public class ApplyForDetailActivity extends BaseActivity implements View.OnClick
             // arrives and binds again.
             bindApplyInfo();
             //出差时间超过15天时提示
-            if (startType == 5 && (applyFor.getApplyEndDate() - applyFor.getApplyStartDate()) / 86400000L >= 15L) {
+            if (startType == 5 && (applyFor.getApplyEndDate() - applyFor.getApplyStartDate()) / Constant.ONE_DAY >= 15L) {
                 new android.support.v7.app.AlertDialog.Builder(ApplyForDetailActivity.this, R.style.DialogStyle)
                         .setTitle("长时间出差提示").setMessage("该出差申请出差时间超过15天")
                         .setNegativeButton(R.string.sure, null)

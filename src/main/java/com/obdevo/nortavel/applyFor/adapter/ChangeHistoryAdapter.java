@@ -33,26 +33,23 @@ public final class ChangeHistoryAdapter extends BaseRecyclerAdapter<String, Chan
         ArrayList arraylist;
         Iterator iterator;
         // Presizes to the list size, or to 10 when the input is not a Collection.
-        arraylist = new ArrayList(CollectionsKt.collectionSizeOrDefault(((Iterable)list), 10));
-        iterator = ((Iterable)list).iterator();
+        arraylist = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
+        iterator = list.iterator();
         while(iterator.hasNext()) {
             String s;
-            String s1;
-            boolean flag1;
-            boolean flag2;
+            String label;
             s = (String)iterator.next();
             // 按内容中的关键字区分删除、新增和修改
-            flag2 = StringsKt.contains((CharSequence)s, "删除", false);
             // "删除" is checked before "新增", so a text containing both is labelled 删除. Text with
             // neither keyword is labelled 修改.
-            if(flag2) {
-                s1 = "删除";
+            if(StringsKt.contains(s, "删除", false)) {
+                label = "删除";
+            } else if(StringsKt.contains(s, "新增", false)) {
+                label = "新增";
             } else {
-                flag1 = StringsKt.contains((CharSequence)s, "新增", false);
-                if(flag1) s1 = "新增";
-                else s1 = "修改";
+                label = "修改";
             }
-            arraylist.add(new Pair(s1, s));
+            arraylist.add(new Pair(label, s));
         }
         pairs = new ArrayList<Pair<String, String>>((Collection<Pair<String, String>>)(List<Pair<String, String>>)arraylist);
     }

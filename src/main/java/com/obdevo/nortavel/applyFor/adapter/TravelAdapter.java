@@ -13,6 +13,7 @@ import com.obdevo.nortavel.R;
 import com.obdevo.nortavel.applyFor.model.Travel;
 import com.obdevo.nortavel.base.BaseRecyclerAdapter;
 import com.obdevo.nortavel.utils.AccountUtils;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.DateUtils;
 
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class TravelAdapter extends BaseRecyclerAdapter<Travel, TravelAdapter.Tra
         holder.typeIcon.setImageResource(AccountUtils.INSTANCE.getTypeImage(travel.getType()));
         // The title falls back to a prompt string when no city is set. The subtitle shows the
         // start-to-end range.
-        if (travel.getType() == 16) {
+        if (travel.getType() == Constant.AccountType.HOTEL) {
             //酒店
             if (!TextUtils.isEmpty(travel.getCity())) {
                 holder.titleText.setText(travel.getCity());
@@ -87,24 +88,24 @@ public class TravelAdapter extends BaseRecyclerAdapter<Travel, TravelAdapter.Tra
             if (TextUtils.isEmpty(titleStr)) {
                 //没有起点、终点时显示交通方式
                 switch (travel.getType()){
-                    case 10:
+                    case Constant.AccountType.PLANE:
                         titleStr.append(context.getString(R.string.travel_by_plane));
                         break;
-                    case 11:
+                    case Constant.AccountType.TRAIN:
                         titleStr.append(context.getString(R.string.travel_by_train));
                         break;
-                    case 14:
+                    case Constant.AccountType.COACH:
                         titleStr.append(context.getString(R.string.travel_by_coach));
                         break;
-                    case 12:
+                    case Constant.AccountType.SELF_DRIVING:
                         titleStr.append(context.getString(R.string.travel_by_self_drive));
                         break;
                 }
             }
 
             // The seat name is appended after two spaces, only for types 10 and 11.
-            if(travel.getType() == 10 && !TextUtils.isEmpty(travel.getSeatName())
-                    || travel.getType() == 11 && !TextUtils.isEmpty(travel.getSeatName()))
+            if(travel.getType() == Constant.AccountType.PLANE && !TextUtils.isEmpty(travel.getSeatName())
+                    || travel.getType() == Constant.AccountType.TRAIN && !TextUtils.isEmpty(travel.getSeatName()))
                 titleStr.append("  ").append(travel.getSeatName());
 
             holder.titleText.setText(titleStr);

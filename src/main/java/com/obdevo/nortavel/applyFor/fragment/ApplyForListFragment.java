@@ -26,6 +26,7 @@ import com.obdevo.nortavel.base.BaseFragment;
 import com.obdevo.nortavel.base.BaseRecyclerAdapter;
 import com.obdevo.nortavel.net.NetUtils;
 import com.obdevo.nortavel.net.subscriber.NetHandleSubscriber;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.PreferenceUtils;
 import com.obdevo.nortavel.utils.RepeatedlyClickUtils;
 import com.obdevo.nortavel.view.LoadMoreRecyclerView;
@@ -89,7 +90,7 @@ public class ApplyForListFragment extends BaseFragment {
                     if (!isrefresh) {
                         // Without a user-started load, the handler gets message 1002 and the base
                         // error handling is skipped entirely.
-                        handler.sendEmptyMessage(1002);
+                        handler.sendEmptyMessage(Constant.MessageCode.RESULT_NO_MORE);
                         return;
                     } else {
                         // The flag is cleared here, so one refresh or load-more yields at most one
@@ -143,7 +144,7 @@ public class ApplyForListFragment extends BaseFragment {
         recyclerView = (LoadMoreRecyclerView) rootView.findViewById(com.obdevo.zyrf.nortavel.R.id.rv_refresh_common);
 
         // 设置分割线
-        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         // 设置布局管理器
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 

@@ -28,6 +28,7 @@ import com.obdevo.nortavel.base.BaseFragment;
 import com.obdevo.nortavel.company.config.Company;
 import com.obdevo.nortavel.companyProject.activity.ProjectSearchActivity;
 import com.obdevo.nortavel.main.activity.MainReplaceActivity;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.PreferenceUtils;
 import com.obdevo.nortavel.view.event.ScrollEvent;
 import com.obdevo.nortavel.view.event.VisibleEvent;
@@ -227,11 +228,11 @@ public class ApplyForTabFragment extends BaseFragment implements View.OnClickLis
         // 2000 ms. Show with cancel drops that pending message.
         if (event.isShow()) {
             if (!event.isCancel()) {
-                handler.sendEmptyMessageDelayed(302, 2000);
+                handler.sendEmptyMessageDelayed(Constant.MessageCode.FAB_ACTION, 2000);
             } else {
                 // The list fragment treats this as hidden and rearms its one-time scroll event.
                 EventBus.getDefault().post(new VisibleEvent(false));
-                handler.removeMessages(302);
+                handler.removeMessages(Constant.MessageCode.FAB_ACTION);
             }
         }
     }

@@ -3,6 +3,8 @@ package com.obdevo.nortavel.applyFor.model;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import com.obdevo.nortavel.utils.Constant;
+
 import java.io.Serializable;
 
 /**
@@ -96,23 +98,23 @@ public class Travel implements Serializable, Comparable<Travel> {
 	public String toChangedString() {
 		StringBuilder builder = new StringBuilder();
 		switch (type) {
-			case 10:
+			case Constant.AccountType.PLANE:
 				builder.append("飞机");
 				break;
-			case 11:
+			case Constant.AccountType.TRAIN:
 				builder.append("火车");
 				break;
-			case 12:
+			case Constant.AccountType.SELF_DRIVING:
 				builder.append("自驾");
 				break;
-			case 14:
+			case Constant.AccountType.COACH:
 				builder.append("汽车");
 				break;
-			case 16:
+			case Constant.AccountType.HOTEL:
 				builder.append("酒店");
 				break;
 		}
-		if (type == 16) {
+		if (type == Constant.AccountType.HOTEL) {
 			if (!TextUtils.isEmpty(city))
 				builder.append(" ").append(city);
 			builder.append(" ").append(startTime == null ? "" : startTime)

@@ -9,6 +9,7 @@ import com.obdevo.nortavel.applyFor.model.ApplyForDocument
 import com.obdevo.nortavel.base.ResultCodeResolver
 import com.obdevo.nortavel.company.config.Company
 import com.obdevo.nortavel.utils.CommonUtils
+import com.obdevo.nortavel.utils.Constant
 import com.obdevo.nortavel.utils.PreferenceUtils
 
 /**
@@ -53,7 +54,7 @@ open class ApplyValidator : ResultCodeResolver {
                 return ResultCodeResolver.CODES.getFailedCode()
             }
             // 遍历列表，判断是否至少有一个事件类型不等于 16，没有则提示
-            if (objDelivery.travels.none { event -> event.type != 16 }) {
+            if (objDelivery.travels.none { event -> event.type != Constant.AccountType.HOTEL }) {
                 Toast.makeText(context, R.string.apply_should_have_at_least_one_traffic_travel, Toast.LENGTH_SHORT).show()
                 return ResultCodeResolver.CODES.getFailedCode()
             }

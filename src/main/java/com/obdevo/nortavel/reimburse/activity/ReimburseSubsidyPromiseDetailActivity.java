@@ -141,9 +141,9 @@ public class ReimburseSubsidyPromiseDetailActivity extends BaseActivity {
                         // The promise is also dropped from detailItems by id, so a deleted entry
                         // is not returned on save.
                         if (detailItems != null && detailItems.size() > 0) {
-                            for (SubsidyPromise l : detailItems) {
-                                if (item.getId().equals(l.getId())) {
-                                    detailItems.remove(l);
+                            for (SubsidyPromise promise : detailItems) {
+                                if (item.getId().equals(promise.getId())) {
+                                    detailItems.remove(promise);
                                     break;
                                 }
                             }

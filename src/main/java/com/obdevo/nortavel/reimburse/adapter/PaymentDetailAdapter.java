@@ -19,6 +19,7 @@ import com.obdevo.nortavel.reimburse.model.PaymentDetail;
 import com.obdevo.nortavel.staff.model.StaffInfo;
 import com.obdevo.nortavel.utils.AccountUtils;
 import com.obdevo.nortavel.utils.CommonUtils;
+import com.obdevo.nortavel.utils.Constant;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -276,7 +277,7 @@ public class PaymentDetailAdapter extends BaseRecyclerAdapter<PaymentDetail, Rec
                 if (!account.isCorpAccounts()) {
                     // When isPersonal is set, every non-corporate account needs an oid and
                     // accounts type 22, or validation stops at once.
-                    if (isPersonal && (account.getOid() == null || account.getAccountsType() != 22)) {
+                    if (isPersonal && (account.getOid() == null || account.getAccountsType() != Constant.AccountType.PENSONAL_CAR)) {
                         if (null != this.context)
                             com.coder.zzq.smartshow.a.c.a("包含非专车订单账目");
                         return false;

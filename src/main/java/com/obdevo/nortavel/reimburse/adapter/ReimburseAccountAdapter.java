@@ -34,6 +34,7 @@ import com.obdevo.nortavel.reimburse.model.Reimburse;
 import com.obdevo.nortavel.staff.model.StaffInfo;
 import com.obdevo.nortavel.utils.AccountUtils;
 import com.obdevo.nortavel.utils.CommonUtils;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.PreferenceUtils;
 import com.obdevo.nortavel.view.decoration.BlankDecoration;
 
@@ -376,7 +377,7 @@ public class ReimburseAccountAdapter extends BaseRecyclerAdapter<Account, Recycl
         }
 
         // Type 16 is the only type that shows hotelMoney and hotelDay.
-        if (item.getAccountsType() == 16) {
+        if (item.getAccountsType() == Constant.AccountType.HOTEL) {
             holder.hotelMoney.setVisibility(View.VISIBLE);
             holder.hotelDay.setVisibility(View.VISIBLE);
             holder.hotelMoney.setText(AccountUtils.INSTANCE.getHotelMoney(item));
@@ -402,7 +403,7 @@ public class ReimburseAccountAdapter extends BaseRecyclerAdapter<Account, Recycl
 
         if (AccountUtils.INSTANCE.isAllowance(item.getAccountsType())) {
             switch (item.getAccountsType()) {
-                case 1801:
+                case Constant.AccountType.ALLOWANCE_SUB_STAY:
                     holder.subsidyCommitted.setVisibility(View.VISIBLE);
                     // For type 1801, audit info containing "包干" selects the meal-and-accommodation
                     // text.
@@ -412,7 +413,7 @@ public class ReimburseAccountAdapter extends BaseRecyclerAdapter<Account, Recycl
                         holder.subsidyCommitted.setText(context.getString(R.string.subsidy_promise_offer_accommodation));
                     }
                     break;
-                case 1802:
+                case Constant.AccountType.ALLOWANCE_SUB_TRAFFIC:
                     holder.subsidyCommitted.setVisibility(View.VISIBLE);
                     holder.subsidyCommitted.setText(context.getString(R.string.subsidy_promise_offer_car));
                     break;

@@ -15,6 +15,7 @@ import com.obdevo.nortavel.reimburse.model.Reimburse
 import com.obdevo.nortavel.staff.model.StaffInfo
 import com.obdevo.nortavel.utils.AccountUtils
 import com.obdevo.nortavel.utils.CommonUtils
+import com.obdevo.nortavel.utils.Constant
 import com.obdevo.nortavel.utils.DateUtils
 import com.obdevo.nortavel.utils.PreferenceUtils
 
@@ -112,9 +113,9 @@ open class AccountValidator : ReimburseConfigProvider() {
                     // A type 16 account that spans several days has its end pulled back one day
                     // (86400000 ms). A range from day 1 to day 3 is then compared as day 1 to day
                     // 2. A same-day end is kept, so end never falls before start.
-                    if (account.accountsType == 16
+                    if (account.accountsType == Constant.AccountType.HOTEL
                             && !DateUtils.sameDay(start, account.accountsEndData.toLong())) {
-                        account.accountsEndData.toLong() - 86400000L
+                        account.accountsEndData.toLong() - Constant.ONE_DAY
                     } else {
                         account.accountsEndData.toLong()
                     }
@@ -223,8 +224,8 @@ open class AccountValidator : ReimburseConfigProvider() {
                     }
                     // A type 10 account needs at least one travel of type 10 on the apply. An
                     // apply with no travels always fails this check.
-                    if (account.accountsType == 10
-                            && (CommonUtils.isListEmpty(apply.travels) || apply.travels.all { it.type != 10 })) {
+                    if (account.accountsType == Constant.AccountType.PLANE
+                            && (CommonUtils.isListEmpty(apply.travels) || apply.travels.all { it.type != Constant.AccountType.PLANE })) {
                         val reason = context.getString(R.string.explain_can_not_choose_plane_account_where_apply_no_plane_travel)
                         if (!features.contains(reason)) {
                             features.add(reason)
@@ -248,13 +249,13 @@ open class AccountValidator : ReimburseConfigProvider() {
                                     end,
                                     end,
                                     DateUtils.keepDayOnly(apply.applyStartDate),
-                                    DateUtils.keepDayOnly(apply.applyEndDate + 86400000L)
+                                    DateUtils.keepDayOnly(apply.applyEndDate + Constant.ONE_DAY)
                             )
                             || DateUtils.coverApproval(
                                     start,
                                     start,
                                     DateUtils.keepDayOnly(apply.applyStartDate),
-                                    DateUtils.keepDayOnly(apply.applyEndDate + 86400000L)
+                                    DateUtils.keepDayOnly(apply.applyEndDate + Constant.ONE_DAY)
                             )) {
                         // The approval time is shown only when approval-first is on and an
                         // approval time exists, matching the window adjustment above.
@@ -295,42 +296,42 @@ open class AccountValidator : ReimburseConfigProvider() {
                     }
                     // Allowance and type 16 accounts are parsed without a digit check, so every
                     // account in the list of those types must carry numeric start and end values.
-                    for (accountX in accounts) {
-                        val startX: Long
-                        val endX: Long
-                        if (AccountUtils.isAllowance(accountX.accountsType)) {//补助
-                            startX = accountX.accountsStartData.toLong()
-                            endX = accountX.accountsEndData.toLong()
-                        } else if (accountX.accountsType == 16) {
-                            val st = accountX.accountsStartData.toLong()
-                            val ed = accountX.accountsEndData.toLong()
-                            startX = st
-                            endX = if (!DateUtils.sameDay(st, ed)) {
-                                ed - 86400000L
+                    for (other in accounts) {
+                        val otherStart: Long
+                        val otherEnd: Long
+                        if (AccountUtils.isAllowance(other.accountsType)) {//补助
+                            otherStart = other.accountsStartData.toLong()
+                            otherEnd = other.accountsEndData.toLong()
+                        } else if (other.accountsType == Constant.AccountType.HOTEL) {
+                            val st = other.accountsStartData.toLong()
+                            val ed = other.accountsEndData.toLong()
+                            otherStart = st
+                            otherEnd = if (!DateUtils.sameDay(st, ed)) {
+                                ed - Constant.ONE_DAY
                             } else {
                                 ed
                             }
                         } else {
-                            startX = DateUtils.getLongTime(accountX.accountDate)
-                            endX = DateUtils.getLongTime(accountX.accountDate)
+                            otherStart = DateUtils.getLongTime(other.accountDate)
+                            otherEnd = DateUtils.getLongTime(other.accountDate)
                         }
                         // This compares accounts, not staff. It only keeps an account from being
                         // matched against itself.
-                        val theOtherStaff = account != accountX
-                        val sameStaffId = AccountUtils.getStaffId(accountX) == staffId
+                        val isOtherAccount = account != other
+                        val sameStaffId = AccountUtils.getStaffId(other) == staffId
                         // The overlap check compares this account's start and end against the
                         // other account's range, both derived the same way as above.
-                        val cover = DateUtils.cover(start, end, startX, endX)
-                        if (theOtherStaff && sameStaffId && cover) {
-                            if (includeAccountsType.contains(accountX.accountsType)) {
-                                includeAccountsType.remove(accountX.accountsType)
+                        val cover = DateUtils.cover(start, end, otherStart, otherEnd)
+                        if (isOtherAccount && sameStaffId && cover) {
+                            if (includeAccountsType.contains(other.accountsType)) {
+                                includeAccountsType.remove(other.accountsType)
                             }
                             if (((accountsPolicy != null)
                                             && accountsPolicy.excludeAccountsType != null
-                                            && AccountUtils.arrayContains(accountsPolicy.excludeAccountsType, accountX.accountsType))) {
+                                            && AccountUtils.arrayContains(accountsPolicy.excludeAccountsType, other.accountsType))) {
                                 val reason = context.getString(
                                         R.string.explain_include_conflict_account_type,
-                                        AccountUtils.getAccountTypeNames(context, accountX.accountsType).joinToString("、")
+                                        AccountUtils.getAccountTypeNames(context, other.accountsType).joinToString("、")
                                 )
                                 if (!features.contains(reason)) {
                                     features.add(reason)
@@ -359,12 +360,12 @@ open class AccountValidator : ReimburseConfigProvider() {
                     }
                 }
                 // These types must carry a depthPath.
-                if ((AccountUtils.isAllowance(account.accountsType) || account.accountsType == 10
-                        || account.accountsType == 11 || account.accountsType == 9 ||
-                        account.accountsType == 12 ||
-                        account.accountsType == 13 ||
-                        account.accountsType == 14 ||
-                        account.accountsType == 16)
+                if ((AccountUtils.isAllowance(account.accountsType) || account.accountsType == Constant.AccountType.PLANE
+                        || account.accountsType == Constant.AccountType.TRAIN || account.accountsType == Constant.AccountType.SHIP ||
+                        account.accountsType == Constant.AccountType.SELF_DRIVING ||
+                        account.accountsType == Constant.AccountType.LOCAL_TRAFFIC ||
+                        account.accountsType == Constant.AccountType.COACH ||
+                        account.accountsType == Constant.AccountType.HOTEL)
                         && TextUtils.isEmpty(account.depthPath)) {
                     // 地点为空，需要返回账目所属城市
                     val reason = context.getString(R.string.explain_choose_city_again)
@@ -376,13 +377,13 @@ open class AccountValidator : ReimburseConfigProvider() {
                 // Uses the company named on the account, which can differ from the apply's company
                 // used elsewhere.
                 if (!TextUtils.isEmpty(account.companyId)) {
-                    val tmpCompany = PreferenceUtils.getInstance(context).getCompany(account.companyId)
-                    if (tmpCompany != null && tmpCompany.companyBasicConfig != null) {
+                    val accountCompany = PreferenceUtils.getInstance(context).getCompany(account.companyId)
+                    if (accountCompany != null && accountCompany.companyBasicConfig != null) {
                         if (AccountUtils.isAllowance(account.accountsType)) {//判断该账目是否为补助账目，需要对其进行相应的校验
                             // Subsidy modes not listed here add no reason.
-                            when (tmpCompany.companyBasicConfig.subsidyMode) {
+                            when (accountCompany.companyBasicConfig.subsidyMode) {
                                 "AFTER_TIMESTAMP" -> {
-                                    val timestamp = DateUtils.getLongTime(tmpCompany.companyBasicConfig.subsidyBeforeTimestamp)
+                                    val timestamp = DateUtils.getLongTime(accountCompany.companyBasicConfig.subsidyBeforeTimestamp)
                                     val currentTimeMillis = System.currentTimeMillis()
                                     if (!DateUtils.inRange(timestamp, currentTimeMillis, account.accountsStartData.toLong(), account.accountsEndData.toLong())) {
                                         val reason = context.getString(R.string.format_allowance_not_in_range_can_not_submit, DateUtils.getNidingFormat(timestamp))
@@ -401,7 +402,7 @@ open class AccountValidator : ReimburseConfigProvider() {
                                     }
                                 }
                                 "BEFORE_TIMESTAMP" -> {
-                                    val timestamp = DateUtils.getLongTime(tmpCompany.companyBasicConfig.subsidyBeforeTimestamp)
+                                    val timestamp = DateUtils.getLongTime(accountCompany.companyBasicConfig.subsidyBeforeTimestamp)
                                     if (DateUtils.before(account.accountsEndData.toLong(), timestamp) == -1) {
                                         val reason = context.getString(R.string.format_allowance_after_that_day_can_not_submit, DateUtils.getNidingFormat(timestamp))
                                         if (!features.contains(reason)) {
@@ -412,9 +413,9 @@ open class AccountValidator : ReimburseConfigProvider() {
                             }
                         }
                         // If the "REIMBURSE_TRAVEL" entry is absent, no type restriction applies.
-                        if (tmpCompany.companyBasicConfig.enabledAccountTypes != null) {
-                            if ((tmpCompany.companyBasicConfig.enabledAccountTypes!!.get("REIMBURSE_TRAVEL") != null)) {
-                                val allowedAccountTypeList = tmpCompany.companyBasicConfig.enabledAccountTypes!!.get("REIMBURSE_TRAVEL")
+                        if (accountCompany.companyBasicConfig.enabledAccountTypes != null) {
+                            if ((accountCompany.companyBasicConfig.enabledAccountTypes!!.get("REIMBURSE_TRAVEL") != null)) {
+                                val allowedAccountTypeList = accountCompany.companyBasicConfig.enabledAccountTypes!!.get("REIMBURSE_TRAVEL")
                                 if ((!allowedAccountTypeList!!.contains(AccountUtils.getAccountType(account.accountsType)))) {
                                     val reason = "·根据公司规定，不允许报销的账目类型"
                                     if (!features.contains(reason)) {
@@ -430,10 +431,10 @@ open class AccountValidator : ReimburseConfigProvider() {
                 // overlaps its range.
                 if (AccountUtils.isAllowance(account.accountsType)) {
                     allowances.forEach {
-                        val startX = it.accountsStartData.toLong()
-                        val endX = it.accountsEndData.toLong()
+                        val otherStart = it.accountsStartData.toLong()
+                        val otherEnd = it.accountsEndData.toLong()
                         if (account != it && AccountUtils.getStaffId(it) == staffId) {
-                            val cover = DateUtils.cover(start, end, startX, endX)
+                            val cover = DateUtils.cover(start, end, otherStart, otherEnd)
                             if (cover && account.accountsType == it.accountsType) {
                                 val reason = context.getString(R.string.explain_allowance_duplicate)
                                 if (!features.contains(reason)) {
@@ -473,11 +474,11 @@ open class AccountValidator : ReimburseConfigProvider() {
                         // Single-place types need their depthPath, cut to three levels, to equal
                         // one of the travel city paths. An account with no depthPath is always
                         // flagged.
-                        if (account.accountsType == 15
-                                || account.accountsType == 16
-                                || account.accountsType == 17
+                        if (account.accountsType == Constant.AccountType.FOOD
+                                || account.accountsType == Constant.AccountType.HOTEL
+                                || account.accountsType == Constant.AccountType.OTHER
                                 || AccountUtils.isAllowance(account.accountsType)
-                                || account.accountsType == 13) {
+                                || account.accountsType == Constant.AccountType.LOCAL_TRAFFIC) {
                             if (depthPath != null) {
                                 val truncateDepthPath = truncateDepthPath(depthPath)
                                 val nonNullCityPaths = cityPaths!!

@@ -40,17 +40,17 @@ class ReimburseAllowanceChecker : AccountValidator() {
     private var endDate: Long? = null
 
     /**
-     * Keeps in bdString the latest accountDate among accounts whose type is in
+     * Keeps in latestDate the latest accountDate among accounts whose type is in
      * ACCOUNT_TRAFFIC_230. The builder must hold a decimal long, and "-1" means nothing was found
      * yet.
      */
-    private fun updateTrafficLastDate(account: Account, bdString: StringBuilder) {
+    private fun updateTrafficLastDate(account: Account, latestDate: StringBuilder) {
         for (type in Constant.ACCOUNT_TRAFFIC_230) {
             if (type == account.accountsType) {
                 val lastTime = DateUtils.getLongTime(account.accountDate)
-                val sblong = bdString.toString().toLong()
-                if (lastTime >= sblong) {
-                    bdString.replace(0, bdString.length, "${DateUtils.getLongTime(account.accountDate)}")
+                val currentLatest = latestDate.toString().toLong()
+                if (lastTime >= currentLatest) {
+                    latestDate.replace(0, latestDate.length, "${DateUtils.getLongTime(account.accountDate)}")
                 }
             }
         }
@@ -115,7 +115,7 @@ class ReimburseAllowanceChecker : AccountValidator() {
         //包干补助
         val isLumpSum = accountPolicy.displayName.contains("包干")
 
-        if (isLumpSum && allowance.accountsType == 1801 && isSpecialCompany) {
+        if (isLumpSum && allowance.accountsType == Constant.AccountType.ALLOWANCE_SUB_STAY && isSpecialCompany) {
             val sender = bundle.getSerializable("sender") as StaffInfo?
             val applyFor = bundle.getSerializable("apply") as ApplyForDocument?
 
@@ -154,9 +154,9 @@ class ReimburseAllowanceChecker : AccountValidator() {
                             endDate = allowance.accountsEndData.toLong()
 
                             if (!TextUtils.isEmpty(staffId) && endDate != null) {
-                                for (shot in accounts) {//只找出公共类的数据
-                                    if (staffId == shot.staffId) {
-                                        updateTrafficLastDate(shot, result)
+                                for (other in accounts) {//只找出公共类的数据
+                                    if (staffId == other.staffId) {
+                                        updateTrafficLastDate(other, result)
                                     }
                                 }
                                 if ("-1" != result.toString()) {
@@ -194,9 +194,9 @@ class ReimburseAllowanceChecker : AccountValidator() {
                         endDate = allowance.accountsEndData.toLong()
 
                         if (!TextUtils.isEmpty(staffId) && endDate != null) {
-                            for (shot in accounts) {//只找出公共类的数据
-                                if (staffId == shot.staffId) {
-                                    updateTrafficLastDate(shot, result)
+                            for (other in accounts) {//只找出公共类的数据
+                                if (staffId == other.staffId) {
+                                    updateTrafficLastDate(other, result)
                                 }
                             }
                             if ("-1" != result.toString()) {
@@ -241,7 +241,7 @@ class ReimburseAllowanceChecker : AccountValidator() {
                         // This is a prefix match, so workPlace "上海" accepts city "上海市". If no
                         // staff is found, the template yields the text "null".
                         if (cacheCity.startsWith("${staff?.workPlace}")) {
-                            if (account.accountsType != 22) {
+                            if (account.accountsType != Constant.AccountType.PENSONAL_CAR) {
                                 chcked = false
                             }
                         } else {
@@ -314,9 +314,9 @@ class ReimburseAllowanceChecker : AccountValidator() {
                             val isLumpSum = displayName.contains("包干")
 
                             //包干补助的单日行程，检查同一人的交通账目
-                            if (isLumpSum && calendarDay == 1 && account.accountsType == 1801 && isSpecialCompany) {
+                            if (isLumpSum && calendarDay == 1 && account.accountsType == Constant.AccountType.ALLOWANCE_SUB_STAY && isSpecialCompany) {
                                 val matchAccounts = accounts.filter {
-                                    return@filter it.accountsType == 16 && AccountUtils.getStaffId(account) == AccountUtils.getStaffId(it)
+                                    return@filter it.accountsType == Constant.AccountType.HOTEL && AccountUtils.getStaffId(account) == AccountUtils.getStaffId(it)
                                 }
 
                                 //补助日是否与交通行程衔接，结果未使用
@@ -326,7 +326,7 @@ class ReimburseAllowanceChecker : AccountValidator() {
                                         // "Etc/GMT-8" is UTC+8, because POSIX zone ids invert the
                                         // sign. DateTime.now() only supplies the zone; withMillis
                                         // replaces the instant.
-                                        val nowDay = DateTime.now().withZone(DateTimeZone.forID("Etc/GMT-8")).withMillis(account.accountsEndData.toLong()).toLocalDate()
+                                        val allowanceEndDay = DateTime.now().withZone(DateTimeZone.forID("Etc/GMT-8")).withMillis(account.accountsEndData.toLong()).toLocalDate()
                                         val startDay = DateTime.now().withZone(DateTimeZone.forID("Etc/GMT-8")).withMillis(traffic.accountsStartData.toLong()).toLocalDate()
                                         var endDay = DateTime.now().withZone(DateTimeZone.forID("Etc/GMT-8")).withMillis(traffic.accountsEndData.toLong()).toLocalDate()
 
@@ -338,7 +338,7 @@ class ReimburseAllowanceChecker : AccountValidator() {
                                         // The allowance connects if its end date equals the
                                         // traffic end date, or if it falls exactly one day before
                                         // the traffic start.
-                                        hasOpen = if (nowDay.isEqual(endDay)) true else if (nowDay.isBefore(startDay)) Days.daysBetween(nowDay, startDay).days == 1 else false
+                                        hasOpen = if (allowanceEndDay.isEqual(endDay)) true else if (allowanceEndDay.isBefore(startDay)) Days.daysBetween(allowanceEndDay, startDay).days == 1 else false
                                         if (hasOpen) {
                                             break
                                         }
@@ -358,9 +358,9 @@ class ReimburseAllowanceChecker : AccountValidator() {
                             if (businessPurposes != null && !CommonUtils.isTextEmpty(businessPurposes.businessPurposesId)) {
                                 //找出所需要的政策是否包含提交的事由
                                 if (!CommonUtils.isListEmpty(businessPurposesIds) && !businessPurposesIds.contains(businessPurposes.businessPurposesId)) {
-                                    val tipSaturation = context.getString(R.string.explain_allowance_no_account_type)
-                                    if (!groupedItems!!.contains(tipSaturation))
-                                        groupedItems.add(tipSaturation)
+                                    val tip = context.getString(R.string.explain_allowance_no_account_type)
+                                    if (!groupedItems!!.contains(tip))
+                                        groupedItems.add(tip)
                                 }
                             }
                         }

@@ -188,7 +188,7 @@ class ExpenseAttachmentFragment : BaseTakePhotoFragment(), View.OnClickListener 
             // The add button goes in first; addAttachment then keeps it last.
             attachments.add(addButtonItem)
             val context = activity!!
-            val layoutManager = GridLayoutManager(context, 3, 1, false)
+            val layoutManager = GridLayoutManager(context, 3, GridLayoutManager.VERTICAL, false)
             layoutManager.generateLayoutParams(ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             rv_expense_attachment.layoutManager = layoutManager
             expenseAdapter = AttachmentEditAdapter(context, attachments)
@@ -356,7 +356,7 @@ class ExpenseAttachmentFragment : BaseTakePhotoFragment(), View.OnClickListener 
                 btn_expense_attachment_upload.visibility = View.GONE
                 rv_expense_attachment.visibility = View.VISIBLE
                 val context = activity!!
-                val layoutManager = GridLayoutManager(context, 3, 1, false)
+                val layoutManager = GridLayoutManager(context, 3, GridLayoutManager.VERTICAL, false)
                 layoutManager.generateLayoutParams(ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 rv_expense_attachment.layoutManager = layoutManager
                 expenseAdapter = AttachmentEditAdapter(context, files)
@@ -389,7 +389,7 @@ class ExpenseAttachmentFragment : BaseTakePhotoFragment(), View.OnClickListener 
                 btn_expense_attachment_upload.visibility = View.GONE
                 rv_expense_attachment.visibility = View.VISIBLE
                 val context = activity!!
-                val layoutManager = GridLayoutManager(context, 3, 1, false)
+                val layoutManager = GridLayoutManager(context, 3, GridLayoutManager.VERTICAL, false)
                 layoutManager.generateLayoutParams(ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 rv_expense_attachment.layoutManager = layoutManager
                 expenseAdapter = AttachmentEditAdapter(context, files)

@@ -26,6 +26,7 @@ import com.obdevo.nortavel.reimburse.activity.ReimburseDetailActivityReplace;
 import com.obdevo.nortavel.reimburse.adapter.ExpenseListAdapter;
 import com.obdevo.nortavel.reimburse.event.FileRepertoryEvent;
 import com.obdevo.nortavel.reimburse.model.Reimburse;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.PreferenceUtils;
 import com.obdevo.nortavel.utils.RepeatedlyClickUtils;
 import com.obdevo.nortavel.view.LoadMoreRecyclerView;
@@ -311,7 +312,7 @@ public class ExpenseListFragment extends BaseFragment {
                                                 adapter.resetItems(null);
                                             }
                                             if (!pendingReload) {
-                                                handler.sendEmptyMessage(1002);
+                                                handler.sendEmptyMessage(Constant.MessageCode.RESULT_NO_MORE);
                                                 return;
                                             } else {
                                                 pendingReload = false;

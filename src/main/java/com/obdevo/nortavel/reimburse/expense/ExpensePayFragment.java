@@ -39,6 +39,7 @@ import com.obdevo.nortavel.reimburse.model.Reimburse;
 import com.obdevo.nortavel.staff.model.StaffInfo;
 import com.obdevo.nortavel.utils.AccountUtils;
 import com.obdevo.nortavel.utils.CommonUtils;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.CurrencyUtils;
 import com.obdevo.nortavel.utils.RepeatedlyClickUtils;
 import com.obdevo.nortavel.view.LoadMoreRecyclerView;
@@ -253,7 +254,7 @@ public class ExpensePayFragment extends BaseFragment {
                     // returned intent and replaces the row at selectedPosition unless it is 0.
                     toReimbursePayerPage.putExtra("start_type", 1);
                     toReimbursePayerPage.putExtra("just_complex_data", payAdapter.getItem(position));
-                    startActivityForResult(toReimbursePayerPage, 228);
+                    startActivityForResult(toReimbursePayerPage, Constant.StartResult.PAYMENT_EVENT);
                 }
             }
         });
@@ -319,16 +320,16 @@ public class ExpensePayFragment extends BaseFragment {
                     PaymentDetail payment = new PaymentDetail();
                     payment.setSubtotal(AccountUtils.INSTANCE.getAccountMoney(item));
                     payment.setStaffId(staffId);
-                    payment.setType(0);
+                    payment.setType(PaymentDetail.TYPE_CASH);
                     payments.put(staffId, payment);
                     StaffInfo info = payAdapter.findStaff(staffId);
                     // The first bank card with type 0 becomes the default card. A payment with no
                     // matching staff member or card is added without a bank card.
                     if (info != null && !CommonUtils.INSTANCE.isListEmpty(info.getBankCardList())) {
-                        for (BankCard item2 : info.getBankCardList()) {
-                            if (item2.getType() == 0) {
-                                payment.setBankCard(item2);
-                                payment.setType(0);
+                        for (BankCard card : info.getBankCardList()) {
+                            if (card.getType() == 0) {
+                                payment.setBankCard(card);
+                                payment.setType(PaymentDetail.TYPE_CASH);
                                 break;
                             }
                         }
@@ -427,7 +428,7 @@ public class ExpensePayFragment extends BaseFragment {
         toReimbursePayerPage.putExtra("not_simple_data", needShowTravellers);
         toReimbursePayerPage.putExtra("COMMON_ENTITY_ACCOUNT", accountList);
         toReimbursePayerPage.putExtra("COMMON_ENTITY_EXPENSE", expense);
-        startActivityForResult(toReimbursePayerPage, 228);
+        startActivityForResult(toReimbursePayerPage, Constant.StartResult.PAYMENT_EVENT);
     }
 
     /**
@@ -560,7 +561,7 @@ public class ExpensePayFragment extends BaseFragment {
         // Only RESULT_OK results are handled, and those are expected to carry data.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 228:
+                case Constant.StartResult.PAYMENT_EVENT:
                     PaymentDetail target = (PaymentDetail) data.getSerializableExtra("delivery_entity");
                     //根据类型，判断是添加或者替换
                     if (data.getIntExtra("start_type", 0) == 0) {

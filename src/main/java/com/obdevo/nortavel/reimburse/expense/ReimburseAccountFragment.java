@@ -44,6 +44,7 @@ import com.obdevo.nortavel.staff.StaffService;
 import com.obdevo.nortavel.staff.model.StaffInfo;
 import com.obdevo.nortavel.utils.AccountUtils;
 import com.obdevo.nortavel.utils.CommonUtils;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.PreferenceUtils;
 import com.obdevo.nortavel.utils.RepeatedlyClickUtils;
 import com.obdevo.nortavel.view.LoadMoreRecyclerView;
@@ -336,7 +337,7 @@ public class ReimburseAccountFragment extends BaseFragment {
                 if (purpose != null) {
                     intent.putExtra("businessPurpose", purpose);
                 }
-                startActivityForResult(intent, 212);
+                startActivityForResult(intent, Constant.StartResult.ACCOUNT_OPERATOR);
             }
         });
         adapter.setDeleteListener(new ReimburseAccountAdapter.OnDeleteListener() {
@@ -370,7 +371,7 @@ public class ReimburseAccountFragment extends BaseFragment {
             @Override
             public void onCopy(final int position) {
                 // Accounts of type 11 are refused before any dialog is shown.
-                if (adapter.getItem(position).getAccountsType() == 11) {
+                if (adapter.getItem(position).getAccountsType() == Constant.AccountType.TRAIN) {
                     com.coder.zzq.smartshow.a.c.a("火车账目不允许复制");
                     return;
                 }

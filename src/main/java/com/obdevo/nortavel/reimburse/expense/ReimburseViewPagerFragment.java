@@ -20,6 +20,7 @@ import com.obdevo.nortavel.base.BaseFragment;
 import com.obdevo.nortavel.companyProject.activity.ProjectSearchActivity;
 import com.obdevo.nortavel.main.activity.MainReplaceActivity;
 import com.obdevo.nortavel.reimburse.adapter.ReimbursePagerAdapter2;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.RepeatedlyClickUtils;
 import com.obdevo.nortavel.view.event.ScrollEvent;
 import com.obdevo.nortavel.view.event.VisibleEvent;
@@ -114,10 +115,10 @@ public class ReimburseViewPagerFragment extends BaseFragment implements View.OnC
     public void onEvent(ScrollEvent event) {
         if (event.isShow()) {
             if (!event.isCancel()) {
-                handler.sendEmptyMessageDelayed(302, 2000L);
+                handler.sendEmptyMessageDelayed(Constant.MessageCode.FAB_ACTION, 2000L);
             } else {
                 EventBus.getDefault().post(new VisibleEvent(false));
-                handler.removeMessages(302);
+                handler.removeMessages(Constant.MessageCode.FAB_ACTION);
             }
         }
     }
