@@ -26,7 +26,7 @@ public class AreaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
      * all four, so a "c|d" click still carries the first and second values left by an earlier
      * "a,b" click.
      */
-    private String firstValue,secondValue,thirdValue,fourthValue;
+    private String longitude,latitude,id,idType;
     private OnAreaClickListener listener;
     public AreaAdapter(Context context){
         this.context = context;
@@ -72,16 +72,16 @@ public class AreaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                                 value = value.split(":")[1];
                                 if (value.contains(",")){
                                     String[] numbers = value.split(",");
-                                    firstValue = numbers[0];
-                                    secondValue = numbers[1];
+                                    longitude = numbers[0];
+                                    latitude = numbers[1];
                                 }else if (value.contains("|")){
                                     // The pipe is escaped because String.split takes a regular
                                     // expression.
                                     String[] numbers = value.split("\\|");
-                                    thirdValue = numbers[0];
-                                    fourthValue = numbers[1];
+                                    id = numbers[0];
+                                    idType = numbers[1];
                                 }
-                                listener.onAreaClick(name,firstValue,secondValue,thirdValue,fourthValue);
+                                listener.onAreaClick(name,longitude,latitude,id,idType);
                             }
                         }
                     });
@@ -100,7 +100,7 @@ public class AreaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     }
 
     public interface OnAreaClickListener{
-        void onAreaClick(String name,String one,String two,String three,String four);
+        void onAreaClick(String name,String longitude,String latitude,String id,String idType);
     }
 
     public class AreaViewHolder extends RecyclerView.ViewHolder {

@@ -15,6 +15,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.AMapOptions;
 import com.amap.api.maps2d.CameraUpdate;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.CoordinateConverter;
@@ -170,7 +171,7 @@ public class HotelBriefAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // my-location calls activate on this adapter.
                 map.setLocationSource(this); //设置定位监听
                 map.getUiSettings().setMyLocationButtonEnabled(false);
-                map.getUiSettings().setLogoPosition(2);
+                map.getUiSettings().setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_RIGHT);
                 map.setMyLocationEnabled(true);
 
                 // The camera uses zoom 15, tilt 0 and bearing 0, centred on the hotel's

@@ -180,12 +180,12 @@ public class HotelFilterAdapter implements FilterPageProvider {
                     }
 
                     @Override
-                    public void onConfirm(String s, String s1) {
+                    public void onConfirm(String starName, String starCode) {
                         // Null keeps the previous star filter, but an empty string is accepted
                         // here and overwrites it. The createPriceStarView page ignores empty
                         // strings.
-                        if (s != null) {
-                            starFilter = s;
+                        if (starName != null) {
+                            starFilter = starName;
                         }
                         // Commit the pending range. It is what the seek bar shows the next time
                         // the page is built.
@@ -202,7 +202,7 @@ public class HotelFilterAdapter implements FilterPageProvider {
                         // this text back. For example, "￥200 - 800" restores 200 and 800.
                         selectedPriceLabel = mPriceStart.getText().toString().trim();
                         listener.onFilterChanged(1, null, null, null,
-                                null, s1, s, selectedPriceLabel, null, null);
+                                null, starCode, starName, selectedPriceLabel, null, null);
 
                     }
                 });
@@ -337,11 +337,11 @@ public class HotelFilterAdapter implements FilterPageProvider {
             }
 
             @Override
-            public void onConfirm(String s, String s1) {
+            public void onConfirm(String starName, String starCode) {
                 // Null or empty star strings keep the previous starFilter, so confirming with no
                 // star chosen leaves an earlier choice in place. Only onClear removes it.
-                if (s != null && !s.equals("")) {
-                    starFilter = s;
+                if (starName != null && !starName.equals("")) {
+                    starFilter = starName;
                 }
                 minPrice = selectedMinPrice;
                 maxPrice = selectedMaxPrice;
@@ -354,7 +354,7 @@ public class HotelFilterAdapter implements FilterPageProvider {
 
                 selectedPriceLabel = mPriceStart.getText().toString().trim();
                 listener.onFilterChanged(1, null, null, null,
-                        null, s1, s, selectedPriceLabel, null, null);
+                        null, starCode, starName, selectedPriceLabel, null, null);
 
             }
         });

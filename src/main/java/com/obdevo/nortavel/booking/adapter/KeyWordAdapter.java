@@ -29,7 +29,7 @@ public class KeyWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * This is recomputed on every "more" click from the type of the category's first entry.
      */
-    private boolean hotelMode;//首项是否为地铁线路
+    private boolean subwayMode;//首项是否为地铁线路
     private boolean showMore;//是否显示关键字布局
     private int maxCount = 8;
     private int minCount = 7;
@@ -98,12 +98,12 @@ public class KeyWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 adapter.setItems(items.getData());
                 adapter.setListener(new AreaAdapter.OnAreaClickListener() {
                     @Override
-                    public void onAreaClick(String name, String one, String two, String three, String four) {
+                    public void onAreaClick(String name, String longitude, String latitude, String id, String idType) {
                         if (itemListener != null){
                             // The name and the four values are passed through unchanged from the
                             // grid cell.
                             itemListener.onKeyWordClick(name,
-                                    one, two,three,four);
+                                    longitude, latitude,id,idType);
                         }
                     }
                 });
@@ -123,8 +123,8 @@ public class KeyWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // The category must hold at least one entry here. A SubwayLine first
                             // entry switches on subway mode.
                             Object obj = nowList.get(0);
-                            hotelMode = (obj instanceof SubwayLine)?true:false;
-                            if (hotelMode){
+                            subwayMode = (obj instanceof SubwayLine)?true:false;
+                            if (subwayMode){
                                 nowList = items.getData();
                                 // In subway mode the lines are sorted with
                                 // BookingHotelListActivity.sortSubwayLines before being passed on.
@@ -132,7 +132,7 @@ public class KeyWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             }
                             // Unlike itemListener, this listener is not null-checked, so it must
                             // be set before any "more" click.
-                            listener.onMoreClick(hotelMode,nowList);
+                            listener.onMoreClick(subwayMode,nowList);
                         }
 
                     }
@@ -172,10 +172,10 @@ public class KeyWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public interface OnKeyWordClickListener{
-        void onKeyWordClick(String name,String one,String two,String three,String four);
+        void onKeyWordClick(String name,String longitude,String latitude,String id,String idType);
     }
 
     public interface OnMoreClickListener{
-        void onMoreClick(boolean hotelMode,List list);
+        void onMoreClick(boolean subwayMode,List list);
     }
 }

@@ -59,12 +59,10 @@ public class PopViewAdapter extends BaseAdapter {
         if ( items != null && items.size()>0){
             Object item = items.get(index);
             if (item instanceof SubwayLine){
-                String lineName = ((SubwayLine)item).getLineName();
-                selectedName = lineName;
+                selectedName = ((SubwayLine)item).getLineName();
             }
             else if (items.get(index) instanceof LocationInfo){
-                String stationName = ((LocationInfo)item).getStationName();
-                selectedName = stationName;
+                selectedName = ((LocationInfo)item).getStationName();
             }
             //更新
             notifyDataSetChanged();

@@ -26,7 +26,7 @@ public class RetrieveDetailsAdapte extends RecyclerView.Adapter<RecyclerView.Vie
      * Each pair keeps the values from the last click on an entry of its kind. Every click sends
      * all four, whichever pair it set.
      */
-    private String firstValue,secondValue,thirdValue,fourthValue;
+    private String longitude,latitude,id,idType;
     public RetrieveDetailsAdapte(Context context){
         this.context = context;
     }
@@ -66,14 +66,14 @@ public class RetrieveDetailsAdapte extends RecyclerView.Adapter<RecyclerView.Vie
                                 value = value.split(":")[1];
                                 if (value.contains(",")) {
                                     String[] numbers = value.split(",");
-                                    firstValue = numbers[0];
-                                    secondValue = numbers[1];
+                                    longitude = numbers[0];
+                                    latitude = numbers[1];
                                 } else {
                                     String[] numbers = value.split("\\|");
-                                    thirdValue = numbers[0];
-                                    fourthValue = numbers[1];
+                                    id = numbers[0];
+                                    idType = numbers[1];
                                 }
-                                listener.onDetailsClick(name, firstValue, secondValue, thirdValue, fourthValue);
+                                listener.onDetailsClick(name, longitude, latitude, id, idType);
                             }
                         }
                     });
@@ -87,7 +87,7 @@ public class RetrieveDetailsAdapte extends RecyclerView.Adapter<RecyclerView.Vie
         return new DetailsViewHolder(view);
     }
     public interface OnDetailsClickListener{
-        void onDetailsClick(String name, String one, String two, String three, String four);
+        void onDetailsClick(String name, String longitude, String latitude, String id, String idType);
     }
     public class DetailsViewHolder extends RecyclerView.ViewHolder {
         private final TextView levelView;

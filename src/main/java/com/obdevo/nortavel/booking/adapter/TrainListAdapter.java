@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
@@ -45,9 +46,7 @@ public class TrainListAdapter extends BaseRecyclerAdapter {
 
     @Override
     protected void bindItem(RecyclerView.ViewHolder holder, int position, Object data) {
-        TrainViewHolder holder2 = (TrainViewHolder) holder;
-        TrainInfo trainInfo = (TrainInfo) data;
-        bindTrain(holder2, position, trainInfo);
+        bindTrain((TrainViewHolder) holder, position, (TrainInfo) data);
 
     }
 
@@ -142,10 +141,10 @@ public class TrainListAdapter extends BaseRecyclerAdapter {
         // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. For "￥120.0起", the colour covers indices 0 to 6
         // (the sign and digits), the sign is shrunk to half size, 起 is shrunk to 0.6, and bold
         // covers only "120.0".
-        span.setSpan(new ForegroundColorSpan(priceColor), 0, span.length() - 1, 33);
-        span.setSpan(new RelativeSizeSpan(0.5f), 0, 1, 33);
-        span.setSpan(new RelativeSizeSpan(0.6f), span.length() - 1, span.length(), 33);
-        span.setSpan(new StyleSpan(Typeface.BOLD), 1, span.length() - 1, 33);
+        span.setSpan(new ForegroundColorSpan(priceColor), 0, span.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(new RelativeSizeSpan(0.5f), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(new RelativeSizeSpan(0.6f), span.length() - 1, span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(new StyleSpan(Typeface.BOLD), 1, span.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.priceView.setText(span);
 
         int seatColor = R.color.book_train_seat_txt_color;
@@ -232,7 +231,7 @@ public class TrainListAdapter extends BaseRecyclerAdapter {
         // NumberFormatException.
         if (TextUtils.isEmpty(trainSeat.getSeatNum()) || trainSeat.getSeatNum().contains("未开放预售") || Integer.parseInt(trainSeat.getSeatNum()) == 0) {
             SpannableString ss = new SpannableString(trainSeat.getSeatName() + ":无票");
-            ss.setSpan(new ForegroundColorSpan(greyColor), 0, ss.length(), 33);
+            ss.setSpan(new ForegroundColorSpan(greyColor), 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.hardSeatView.setText(ss);
         } else if (Integer.parseInt(trainSeat.getSeatNum()) >= 99) {
             //有票
@@ -243,7 +242,7 @@ public class TrainListAdapter extends BaseRecyclerAdapter {
             SpannableString ss = new SpannableString(trainSeat.getSeatName() + ":" + Integer.parseInt(trainSeat.getSeatNum()) + "张");
             // The colour starts just after the colon. For "二等座:5张" that is index 3 + 1 = 4, so
             // only "5张" is coloured.
-            ss.setSpan(new ForegroundColorSpan(priceColor), (trainSeat.getSeatName()).length() + 1, ss.length(), 33);
+            ss.setSpan(new ForegroundColorSpan(priceColor), (trainSeat.getSeatName()).length() + 1, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.hardSeatView.setText(ss);
         }
 
@@ -260,14 +259,14 @@ public class TrainListAdapter extends BaseRecyclerAdapter {
 
         if (TextUtils.isEmpty(trainSeat.getSeatNum()) || trainSeat.getSeatNum().contains("未开放预售") || Integer.parseInt(trainSeat.getSeatNum()) == 0) {
             SpannableString ss = new SpannableString(trainSeat.getSeatName() + ":无票");
-            ss.setSpan(new ForegroundColorSpan(greyColor), 0, ss.length(), 33);
+            ss.setSpan(new ForegroundColorSpan(greyColor), 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.hardSeatView.setText(ss);
         } else if (Integer.parseInt(trainSeat.getSeatNum()) >= 99) {
             //有票
             holder.hardSeatView.setText(trainSeat.getSeatName() + ":" + "有票");
         } else {
             SpannableString ss = new SpannableString(trainSeat.getSeatName() + ":" + Integer.parseInt(trainSeat.getSeatNum()) + "张");
-            ss.setSpan(new ForegroundColorSpan(priceColor), (trainSeat.getSeatName()).length() + 1, ss.length(), 33);
+            ss.setSpan(new ForegroundColorSpan(priceColor), (trainSeat.getSeatName()).length() + 1, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.hardSeatView.setText(ss);
         }
 
@@ -275,14 +274,14 @@ public class TrainListAdapter extends BaseRecyclerAdapter {
 
         if (TextUtils.isEmpty(trainSeat2.getSeatNum()) || trainSeat2.getSeatNum().contains("未开放预售") || Integer.parseInt(trainSeat2.getSeatNum()) == 0) {
             SpannableString ss2 = new SpannableString(trainSeat2.getSeatName() + ":无票");
-            ss2.setSpan(new ForegroundColorSpan(greyColor), 0, ss2.length(), 33);
+            ss2.setSpan(new ForegroundColorSpan(greyColor), 0, ss2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.softSeatView.setText(ss2);
         } else if (Integer.parseInt(trainSeat2.getSeatNum()) >= 99) {
             //有票
             holder.softSeatView.setText(trainSeat2.getSeatName() + ":" + "有票");
         } else {
             SpannableString ss2 = new SpannableString(trainSeat2.getSeatName() + ":" + Integer.parseInt(trainSeat2.getSeatNum()) + "张");
-            ss2.setSpan(new ForegroundColorSpan(priceColor), (trainSeat2.getSeatName()).length() + 1, ss2.length(), 33);
+            ss2.setSpan(new ForegroundColorSpan(priceColor), (trainSeat2.getSeatName()).length() + 1, ss2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.softSeatView.setText(ss2);
         }
 
@@ -299,14 +298,14 @@ public class TrainListAdapter extends BaseRecyclerAdapter {
 
         if (TextUtils.isEmpty(trainSeat.getSeatNum()) || trainSeat.getSeatNum().contains("未开放预售") || Integer.parseInt(trainSeat.getSeatNum()) == 0) {
             SpannableString ss = new SpannableString(trainSeat.getSeatName() + ":无票");
-            ss.setSpan(new ForegroundColorSpan(greyColor), 0, ss.length(), 33);
+            ss.setSpan(new ForegroundColorSpan(greyColor), 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.hardSeatView.setText(ss);
         } else if (Integer.parseInt(trainSeat.getSeatNum()) >= 99) {
             //有票
             holder.hardSeatView.setText(trainSeat.getSeatName() + ":" + "有票");
         } else {
             SpannableString ss = new SpannableString(trainSeat.getSeatName() + ":" + Integer.parseInt(trainSeat.getSeatNum()) + "张");
-            ss.setSpan(new ForegroundColorSpan(priceColor), (trainSeat.getSeatName()).length() + 1, ss.length(), 33);
+            ss.setSpan(new ForegroundColorSpan(priceColor), (trainSeat.getSeatName()).length() + 1, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.hardSeatView.setText(ss);
         }
 
@@ -314,27 +313,27 @@ public class TrainListAdapter extends BaseRecyclerAdapter {
 
         if (TextUtils.isEmpty(trainSeat2.getSeatNum()) || trainSeat2.getSeatNum().contains("未开放预售") || Integer.parseInt(trainSeat2.getSeatNum()) == 0) {
             SpannableString ss2 = new SpannableString(trainSeat2.getSeatName() + ":无票");
-            ss2.setSpan(new ForegroundColorSpan(greyColor), 0, ss2.length(), 33);
+            ss2.setSpan(new ForegroundColorSpan(greyColor), 0, ss2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.softSeatView.setText(ss2);
         } else if (Integer.parseInt(trainSeat2.getSeatNum()) >= 99) {
             //有票
             holder.softSeatView.setText(trainSeat2.getSeatName() + ":" + "有票");
         } else {
             SpannableString ss2 = new SpannableString(trainSeat2.getSeatName() + ":" + Integer.parseInt(trainSeat2.getSeatNum()) + "张");
-            ss2.setSpan(new ForegroundColorSpan(priceColor), (trainSeat2.getSeatName()).length() + 1, ss2.length(), 33);
+            ss2.setSpan(new ForegroundColorSpan(priceColor), (trainSeat2.getSeatName()).length() + 1, ss2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.softSeatView.setText(ss2);
         }
 
         TrainInfo.TrainSeat trainSeat3 = trainSeats.get(2);
         if (TextUtils.isEmpty(trainSeat3.getSeatNum()) || trainSeat3.getSeatNum().contains("未开放预售") || Integer.parseInt(trainSeat3.getSeatNum()) == 0) {
             SpannableString ss3 = new SpannableString(trainSeat3.getSeatName() + ":无票");
-            ss3.setSpan(new ForegroundColorSpan(greyColor), 0, ss3.length(), 33);
+            ss3.setSpan(new ForegroundColorSpan(greyColor), 0, ss3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.softSleeperView.setText(ss3);
         } else if (Integer.parseInt(trainSeat3.getSeatNum()) >= 99) {
             holder.softSleeperView.setText(trainSeat3.getSeatName() + ":" + "有票");
         } else {
             SpannableString ss3 = new SpannableString(trainSeat3.getSeatName() + ":" + Integer.parseInt(trainSeat3.getSeatNum()) + "张");
-            ss3.setSpan(new ForegroundColorSpan(priceColor), (trainSeat3.getSeatName()).length() + 1, ss3.length(), 33);
+            ss3.setSpan(new ForegroundColorSpan(priceColor), (trainSeat3.getSeatName()).length() + 1, ss3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.softSleeperView.setText(ss3);
         }
 
@@ -349,14 +348,14 @@ public class TrainListAdapter extends BaseRecyclerAdapter {
 
         if (TextUtils.isEmpty(trainSeat.getSeatNum()) || trainSeat.getSeatNum().contains("未开放预售") || Integer.parseInt(trainSeat.getSeatNum()) == 0) {
             SpannableString ss = new SpannableString(trainSeat.getSeatName() + ":无票");
-            ss.setSpan(new ForegroundColorSpan(greyColor), 0, ss.length(), 33);
+            ss.setSpan(new ForegroundColorSpan(greyColor), 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.hardSeatView.setText(ss);
         } else if (Integer.parseInt(trainSeat.getSeatNum()) >= 99) {
             //有票
             holder.hardSeatView.setText(trainSeat.getSeatName() + ":" + "有票");
         } else {
             SpannableString ss = new SpannableString(trainSeat.getSeatName() + ":" + Integer.parseInt(trainSeat.getSeatNum()) + "张");
-            ss.setSpan(new ForegroundColorSpan(priceColor), (trainSeat.getSeatName()).length() + 1, ss.length(), 33);
+            ss.setSpan(new ForegroundColorSpan(priceColor), (trainSeat.getSeatName()).length() + 1, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.hardSeatView.setText(ss);
         }
 
@@ -364,40 +363,40 @@ public class TrainListAdapter extends BaseRecyclerAdapter {
 
         if (TextUtils.isEmpty(trainSeat2.getSeatNum()) || trainSeat2.getSeatNum().contains("未开放预售") || Integer.parseInt(trainSeat2.getSeatNum()) == 0) {
             SpannableString ss2 = new SpannableString(trainSeat2.getSeatName() + ":无票");
-            ss2.setSpan(new ForegroundColorSpan(greyColor), 0, ss2.length(), 33);
+            ss2.setSpan(new ForegroundColorSpan(greyColor), 0, ss2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.softSeatView.setText(ss2);
         } else if (Integer.parseInt(trainSeat2.getSeatNum()) >= 99) {
             //有票
             holder.softSeatView.setText(trainSeat2.getSeatName() + ":" + "有票");
         } else {
             SpannableString ss2 = new SpannableString(trainSeat2.getSeatName() + ":" + Integer.parseInt(trainSeat2.getSeatNum()) + "张");
-            ss2.setSpan(new ForegroundColorSpan(priceColor), (trainSeat2.getSeatName()).length() + 1, ss2.length(), 33);
+            ss2.setSpan(new ForegroundColorSpan(priceColor), (trainSeat2.getSeatName()).length() + 1, ss2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.softSeatView.setText(ss2);
         }
 
         TrainInfo.TrainSeat trainSeat3 = trainSeats.get(2);
         if (TextUtils.isEmpty(trainSeat3.getSeatNum()) || trainSeat3.getSeatNum().contains("未开放预售") || Integer.parseInt(trainSeat3.getSeatNum()) == 0) {
             SpannableString ss3 = new SpannableString(trainSeat3.getSeatName() + ":无票");
-            ss3.setSpan(new ForegroundColorSpan(greyColor), 0, ss3.length(), 33);
+            ss3.setSpan(new ForegroundColorSpan(greyColor), 0, ss3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.softSleeperView.setText(ss3);
         } else if (Integer.parseInt(trainSeat3.getSeatNum()) >= 99) {
             holder.softSleeperView.setText(trainSeat3.getSeatName() + ":" + "有票");
         } else {
             SpannableString ss3 = new SpannableString(trainSeat3.getSeatName() + ":" + Integer.parseInt(trainSeat3.getSeatNum()) + "张");
-            ss3.setSpan(new ForegroundColorSpan(priceColor), (trainSeat3.getSeatName()).length() + 1, ss3.length(), 33);
+            ss3.setSpan(new ForegroundColorSpan(priceColor), (trainSeat3.getSeatName()).length() + 1, ss3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.softSleeperView.setText(ss3);
         }
 
         TrainInfo.TrainSeat trainSeat4 = trainSeats.get(3);
         if (TextUtils.isEmpty(trainSeat4.getSeatNum()) || trainSeat4.getSeatNum().contains("未开放预售") || Integer.parseInt(trainSeat4.getSeatNum()) == 0) {
             SpannableString ss4 = new SpannableString(trainSeat4.getSeatName() + ":无票");
-            ss4.setSpan(new ForegroundColorSpan(greyColor), 0, ss4.length(), 33);
+            ss4.setSpan(new ForegroundColorSpan(greyColor), 0, ss4.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.noSeatView.setText(ss4);
         } else if (Integer.parseInt(trainSeat4.getSeatNum()) >= 99) {
             holder.noSeatView.setText(trainSeat4.getSeatName() + ":" + "有票");
         } else {
             SpannableString ss4 = new SpannableString(trainSeat4.getSeatName() + ":" + Integer.parseInt(trainSeat4.getSeatNum()) + "张");
-            ss4.setSpan(new ForegroundColorSpan(priceColor), (trainSeat4.getSeatName()).length() + 1, ss4.length(), 33);
+            ss4.setSpan(new ForegroundColorSpan(priceColor), (trainSeat4.getSeatName()).length() + 1, ss4.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.noSeatView.setText(ss4);
         }
     }

@@ -174,9 +174,9 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 return;
             }
             // 显示定位城市
-            String item1 = (String) item;
+            String locatedCityJson = (String) item;
             // The located city is parsed from JSON again on every bind.
-            final City cityItem = new Gson().fromJson(item1, City.class);
+            final City cityItem = new Gson().fromJson(locatedCityJson, City.class);
             ((LocateViewHolder) holder).cityView.setText(cityItem.getCityName());
             ((LocateViewHolder) holder).cityView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -38,6 +38,7 @@ import com.obdevo.nortavel.city.StateZone;
 import com.obdevo.nortavel.city.entity.MultiTypeCity;
 import com.obdevo.nortavel.net.subscriber.CommonSubscriber;
 import com.obdevo.nortavel.utils.CommonUtils;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.PermissionUtils;
 import com.obdevo.nortavel.utils.PreferenceUtils;
 
@@ -152,7 +153,7 @@ public class CityListChooseHotelActivity extends BaseActivity {
                 if (!PermissionUtils.isGranted(CityListChooseHotelActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     // Uses the same request code as ensureLocationPermission, so both requests
                     // arrive in one result handler.
-                    int requestCode = 500;
+                    int requestCode = Constant.StartResult.PERMISSION_RESULT;
 
                     String requestPermissionTitle = getString(R.string.request_location_permission);
                     String requestPermissionMessage = getString(R.string.request_location_permission_for_auto_location);
@@ -166,7 +167,7 @@ public class CityListChooseHotelActivity extends BaseActivity {
                                         // This request also asks for READ_CONTACTS, unlike
                                         // ensureLocationPermission.
                                         ActivityCompat.requestPermissions(CityListChooseHotelActivity.this, new
-                                                String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_CONTACTS}, 500);
+                                                String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_CONTACTS}, Constant.StartResult.PERMISSION_RESULT);
                                     }
                                 });
                         return;
@@ -184,7 +185,7 @@ public class CityListChooseHotelActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 500 && PermissionUtils.isGranted(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (requestCode == Constant.StartResult.PERMISSION_RESULT && PermissionUtils.isGranted(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             locateCity();
         }
     }
@@ -475,14 +476,14 @@ public class CityListChooseHotelActivity extends BaseActivity {
     private void ensureLocationPermission() {
         // Asks only for fine location, with the same request code 500 as the posted request.
         if (!PermissionUtils.isGranted(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-            int requestCode = 500;
+            int requestCode = Constant.StartResult.PERMISSION_RESULT;
             String requestPermissionTitle = getString(R.string.request_location_permission);
             String requestPermissionMessage = getString(R.string.request_location_permission_for_auto_location);
             if (PermissionUtils.shouldRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 PermissionUtils.showRationale(this, requestPermissionTitle, requestPermissionMessage, null, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ActivityCompat.requestPermissions(CityListChooseHotelActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 500);
+                        ActivityCompat.requestPermissions(CityListChooseHotelActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Constant.StartResult.PERMISSION_RESULT);
                     }
                 });
                 return;

@@ -34,6 +34,7 @@ import com.obdevo.nortavel.booking.activity.BookingActivity;
 import com.obdevo.nortavel.booking.adapter.BookingPagerAdapter;
 import com.obdevo.nortavel.keyValue.KeyValue;
 import com.obdevo.nortavel.setting.activity.SupportActivity;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.PreferenceUtils;
 import com.obdevo.nortavel.zxing.DensityUtils;
 
@@ -69,7 +70,7 @@ public class BookingFragment extends BaseFragment {
         intent.putExtra("start_type", 3);
         // Request code 225 must match the check in onActivityResult, or the chosen document is
         // never stored.
-        startActivityForResult(intent, 225);
+        startActivityForResult(intent, Constant.StartResult.CHOOSE_APPLY);
     }
 
     /**
@@ -266,7 +267,7 @@ public class BookingFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && data != null) {
-            if (requestCode == 225) {
+            if (requestCode == Constant.StartResult.CHOOSE_APPLY) {
                 ApplyForDocument delivery = (ApplyForDocument) data.getSerializableExtra("delivery_entity");
                 // The result must carry a non-null document; its getTxm and getCompanyId are read
                 // unchecked.

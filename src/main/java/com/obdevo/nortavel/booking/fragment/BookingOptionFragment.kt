@@ -36,6 +36,7 @@ import com.obdevo.nortavel.net.NetUtils
 import com.obdevo.nortavel.net.subscriber.NetHandleSubscriber
 import com.obdevo.nortavel.order.model.Order
 import com.obdevo.nortavel.utils.CommonUtils
+import com.obdevo.nortavel.utils.Constant
 import com.obdevo.nortavel.utils.PreferenceUtils
 import com.obdevo.nortavel.utils.RepeatedlyClickUtils
 import com.obdevo.nortavel.view.LoadMoreRecyclerView
@@ -99,7 +100,7 @@ class BookingOptionFragment : BaseFragment() {
                     when (businessPack!!.access.uppercase(Locale.getDefault())) {
                         "PLANE" -> {
                             //10：飞机行程类型
-                            if (!checkTravelOfType(10)) {
+                            if (!checkTravelOfType(Constant.AccountType.PLANE)) {
                                 return
                             }
                             if (businessPack.packageId == Order.PACKAGE_CTRIP) {
@@ -199,7 +200,7 @@ class BookingOptionFragment : BaseFragment() {
                     }
 
                     // 231 routes the booking result to handleRequestError in onActivityResult.
-                    startActivityForResult(intent, 231)
+                    startActivityForResult(intent, Constant.StartResult.BOOKING)
 
                 }
             }
@@ -225,7 +226,7 @@ class BookingOptionFragment : BaseFragment() {
                         val intent = Intent(activity, ApplyForActivityReplace::class.java)
                         intent.putExtra("start_type", 1)
                         intent.putExtra("delivery_entity", applyFor as Serializable?)
-                        startActivityForResult(intent, 207)
+                        startActivityForResult(intent, Constant.StartResult.APPLY_DETAIL)
                     }
                     .setNegativeButton(R.string.cancel, null).show()
         }
@@ -360,7 +361,7 @@ class BookingOptionFragment : BaseFragment() {
                         recyclerView?.setEmpty(getString(R.string.default_response))
                         when (code) {
                             2007 -> {//公司没有合同
-                                handler.sendEmptyMessage(1001)
+                                handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END)
                                 Toast.makeText(activity, R.string.company_no_ticket_contract, Toast.LENGTH_SHORT).show()
                                 recyclerView?.setEmpty(getString(R.string.company_no_ticket_contract))
                             }
@@ -377,7 +378,7 @@ class BookingOptionFragment : BaseFragment() {
         // Cancelled or failed results are ignored.
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                207 -> {
+                Constant.StartResult.APPLY_DETAIL -> {
                     //清除当前单据及缓存
                     applyFor = null
                     // Clears the cached application for the current company so it is not restored.
@@ -385,7 +386,7 @@ class BookingOptionFragment : BaseFragment() {
                     EventBus.getDefault().post(ApplyForActionEvent(6, null))
                 }
                 // A successful 231 result must carry extras, or the `!!` throws.
-                231 -> handleRequestError(data!!.getIntExtra("simple_data", -1),
+                Constant.StartResult.BOOKING -> handleRequestError(data!!.getIntExtra("simple_data", -1),
                         data.getStringExtra("not_simple_data"), data.getStringExtra("just_complex_data"))
             }
         }

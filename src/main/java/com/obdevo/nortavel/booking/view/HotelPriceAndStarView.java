@@ -94,62 +94,62 @@ public class HotelPriceAndStarView extends LinearLayout implements CheckBox.OnCh
         confirmButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<String> list = new ArrayList<>();
-                List<String> allList = new ArrayList<>();
+                List<String> starCodeList = new ArrayList<>();
+                List<String> starNameList = new ArrayList<>();
 
-                list.clear();
-                allList.clear();
+                starCodeList.clear();
+                starNameList.clear();
 
                 // Codes 2 to 5 follow the box order, so the code string always comes out
                 // ascending, e.g. "2,4".
                 if (economyCheckBox.isChecked()) {
-                    list.add("2");
-                    allList.add(economyCheckBox.getText().toString());
+                    starCodeList.add("2");
+                    starNameList.add(economyCheckBox.getText().toString());
                 }
 
                 if (comfortCheckBox.isChecked()) {
-                    allList.add(comfortCheckBox.getText().toString());
-                    list.add("3");
+                    starNameList.add(comfortCheckBox.getText().toString());
+                    starCodeList.add("3");
                 }
 
                 if (gradeCheckBox.isChecked()) {
-                    allList.add(gradeCheckBox.getText().toString());
-                    list.add("4");
+                    starNameList.add(gradeCheckBox.getText().toString());
+                    starCodeList.add("4");
                 }
 
                 if (luxuryCheckBox.isChecked()) {
-                    allList.add(luxuryCheckBox.getText().toString());
-                    list.add("5");
+                    starNameList.add(luxuryCheckBox.getText().toString());
+                    starCodeList.add("5");
                 }
 
                 // "All" drops every code, so the listener gets the all label with an empty code
                 // string. The check listener has already unchecked the other boxes, so the label
                 // stands alone.
                 if (allCheckBox.isChecked()) {
-                    allList.add(allCheckBox.getText().toString());
-                    list.clear();
+                    starNameList.add(allCheckBox.getText().toString());
+                    starCodeList.clear();
                 }
 
 
-                String[] star = new String[list.size()];
-                String[] starname = new String[allList.size()];
-                list.toArray(star);
-                allList.toArray(starname);
+                String[] starCodes = new String[starCodeList.size()];
+                String[] starNames = new String[starNameList.size()];
+                starCodeList.toArray(starCodes);
+                starNameList.toArray(starNames);
                 if (starListener != null) {
                     // With nothing checked, both arguments are empty strings.
-                    if (allList.size() == 0) {
+                    if (starNameList.size() == 0) {
                         starListener.onConfirm("", "");
                         return;
                     }
-                    if (allList.size() > 0) {
+                    if (starNameList.size() > 0) {
                         // Arrays.toString gives "[2, 4]". Stripping the brackets and spaces leaves
                         // "2,4". An empty array gives "[]", which becomes "".
-                        String starrr = Arrays.toString(star).substring(1, Arrays.toString(star).length() - 1).replaceAll(" ", "");
+                        String starCodeText = Arrays.toString(starCodes).substring(1, Arrays.toString(starCodes).length() - 1).replaceAll(" ", "");
                         // Names keep the ", " separator, e.g. "A, B". setArrString matches on
                         // these names.
-                        String starname2 = Arrays.toString(starname).substring(1, Arrays.toString(starname).length() - 1);
-                        Log.i("OnConfirmListener", "OnConfirmListener: " + starname2 + " --- " + starrr);
-                        starListener.onConfirm(starname2, starrr);
+                        String starNameText = Arrays.toString(starNames).substring(1, Arrays.toString(starNames).length() - 1);
+                        Log.i("OnConfirmListener", "OnConfirmListener: " + starNameText + " --- " + starCodeText);
+                        starListener.onConfirm(starNameText, starCodeText);
                     }
 
                 }

@@ -39,11 +39,11 @@ public class KeywordView extends FrameLayout {
         // The attributes are read by position in R.styleable.KeywordView, so the indexes depend on
         // the order of its declared attributes.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.KeywordView);
-        checkable = array.getBoolean(1, true);
+        checkable = array.getBoolean(R.styleable.KeywordView_isCheckable, true);
         // Falls back to four columns. GridLayoutManager rejects a span count below 1.
-        columnCount = array.getInt(2, columnCount);
-        String title = array.getString(3);
-        Drawable icon = array.getDrawable(0);
+        columnCount = array.getInt(R.styleable.KeywordView_itemColumns, columnCount);
+        String title = array.getString(R.styleable.KeywordView_itemTitle);
+        Drawable icon = array.getDrawable(R.styleable.KeywordView_iconSrc);
 
         // Recycle only after every attribute has been read, since the array cannot be used
         // afterwards.

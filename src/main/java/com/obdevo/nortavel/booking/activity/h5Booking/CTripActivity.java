@@ -26,6 +26,7 @@ import com.obdevo.nortavel.net.NetUtils;
 import com.obdevo.nortavel.net.subscriber.NetHandleSubscriber;
 import com.obdevo.nortavel.net.subscriber.StringSubscriber;
 import com.obdevo.nortavel.utils.CommonUtils;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.DialogUtil;
 import com.obdevo.nortavel.utils.PreferenceUtils;
 
@@ -250,15 +251,15 @@ public class CTripActivity extends BaseActivity {
                             case 1001:
                                 // Every mapped code posts what=1001 to actionHandler, whatever the
                                 // server code was.
-                                actionHandler.sendEmptyMessage(1001);
+                                actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                 stringRes = R.string.no_ctrip_permission;
                                 break;
                             case 2007:
-                                actionHandler.sendEmptyMessage(1001);
+                                actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                 stringRes = R.string.company_no_ctrip_contract;
                                 break;
                             case 2009:
-                                actionHandler.sendEmptyMessage(1001);
+                                actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                 stringRes = R.string.server_exception;
                                 break;
                             default:
@@ -373,19 +374,19 @@ public class CTripActivity extends BaseActivity {
                                 stringRes = R.string.company_no_available_partner;
                                 break;
                             case 1001:
-                                actionHandler.sendEmptyMessage(1001);
+                                actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                 stringRes = R.string.no_permission_send_apply;
                                 break;
                             case 2017:
-                                actionHandler.sendEmptyMessage(1001);
+                                actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                 stringRes = R.string.apply_state_cannot_send;
                                 break;
                             case 2018:
-                                actionHandler.sendEmptyMessage(1001);
+                                actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                 stringRes = R.string.staff_has_no_card;
                                 break;
                             case 2007:
-                                actionHandler.sendEmptyMessage(1001);
+                                actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                 stringRes = R.string.apply_list_empty;
                                 break;
                             default:
@@ -432,19 +433,19 @@ public class CTripActivity extends BaseActivity {
                                         int stringRes = 0;
                                         switch (code) {
                                             case 1000:
-                                                actionHandler.sendEmptyMessage(1001);
+                                                actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                                 stringRes = R.string.application_exception;
                                                 break;
                                             case 2007:
-                                                actionHandler.sendEmptyMessage(1001);
+                                                actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                                 stringRes = R.string.staff_not_exist;
                                                 break;
                                             case 2015:
-                                                actionHandler.sendEmptyMessage(1001);
+                                                actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                                 stringRes = R.string.settlement_already_exist;
                                                 break;
                                             case 10003:
-                                                actionHandler.sendEmptyMessage(1001);
+                                                actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                                 stringRes = R.string.no_booking_resourse;
                                                 break;
                                             default:

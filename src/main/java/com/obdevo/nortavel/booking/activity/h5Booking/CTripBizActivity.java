@@ -25,6 +25,7 @@ import com.obdevo.nortavel.net.NetUtils;
 import com.obdevo.nortavel.net.subscriber.NetHandleSubscriber;
 import com.obdevo.nortavel.net.subscriber.StringSubscriber;
 import com.obdevo.nortavel.utils.CommonUtils;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.DialogUtil;
 import com.obdevo.nortavel.utils.PreferenceUtils;
 
@@ -63,7 +64,7 @@ public class CTripBizActivity extends BaseActivity {
                         switch (status) {
                             case 1001:
                                 //申请单发送给合作商失败
-                                actionHandler.sendEmptyMessage(1001);
+                                actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                 Toast.makeText(CTripBizActivity.this, R.string.no_permission_send_apply, Toast.LENGTH_SHORT).show();
                                 break;
                             // Unlike the other cases, this one does not send message 1001 to the
@@ -73,16 +74,16 @@ public class CTripBizActivity extends BaseActivity {
                                 Toast.makeText(CTripBizActivity.this, R.string.company_no_available_partner, Toast.LENGTH_SHORT).show();
                                 break;
                             case 2007:
-                                actionHandler.sendEmptyMessage(1001);
+                                actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                 //申请列表为空
                                 Toast.makeText(CTripBizActivity.this, R.string.apply_list_empty, Toast.LENGTH_SHORT).show();
                                 break;
                             case 2018:
-                                actionHandler.sendEmptyMessage(1001);
+                                actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                 Toast.makeText(CTripBizActivity.this, R.string.staff_has_no_card, Toast.LENGTH_SHORT).show();
                                 break;
                             case 2017:
-                                actionHandler.sendEmptyMessage(1001);
+                                actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                 Toast.makeText(CTripBizActivity.this, R.string.apply_state_cannot_send, Toast.LENGTH_SHORT).show();
                                 break;
                             default:
@@ -161,16 +162,16 @@ public class CTripBizActivity extends BaseActivity {
                 switch (status){
                     case 1001:
                         //无携程权限
-                        actionHandler.sendEmptyMessage(1001);
+                        actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                         Toast.makeText(CTripBizActivity.this, R.string.no_ctrip_permission, Toast.LENGTH_SHORT).show();
                         break;
                     case 2007:
                         //公司无携程合同
-                        actionHandler.sendEmptyMessage(1001);
+                        actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                         Toast.makeText(CTripBizActivity.this, R.string.company_no_ctrip_contract, Toast.LENGTH_SHORT).show();
                         break;
                     case 2009://携程服务异常
-                        actionHandler.sendEmptyMessage(1001);
+                        actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                         Toast toast = Toast.makeText(CTripBizActivity.this, R.string.server_exception, Toast.LENGTH_SHORT);
                         toast.show();
                         break;
@@ -395,20 +396,20 @@ public class CTripBizActivity extends BaseActivity {
                                     protected void onLogicError(int status, String message, JsonElement errorSource) {
                                         switch (status) {
                                             case 1000:
-                                                actionHandler.sendEmptyMessage(1001);
+                                                actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                                 Toast.makeText(CTripBizActivity.this, R.string.application_exception, Toast.LENGTH_SHORT).show();
                                                 break;
                                             case 2007:
                                                 //员工不存在
-                                                actionHandler.sendEmptyMessage(1001);
+                                                actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                                 Toast.makeText(CTripBizActivity.this, R.string.staff_not_exist, Toast.LENGTH_SHORT).show();
                                                 break;
                                             case 2015://结算单已存在
-                                                actionHandler.sendEmptyMessage(1001);
+                                                actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                                 Toast.makeText(CTripBizActivity.this, R.string.settlement_already_exist, Toast.LENGTH_SHORT).show();
                                                 break;
                                             case 10003://无预订资源
-                                                actionHandler.sendEmptyMessage(1001);
+                                                actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                                 Toast.makeText(CTripBizActivity.this, R.string.no_booking_resourse, Toast.LENGTH_SHORT).show();
                                                 break;
                                             default:

@@ -43,6 +43,7 @@ import com.github.lzyzsd.jsbridge.DefaultHandler;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.obdevo.nortavel.R;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.DeviceIDUtils;
 import com.obdevo.nortavel.utils.PermissionUtils;
 import com.obdevo.nortavel.utils.SystemUtil;
@@ -221,11 +222,11 @@ public class GaoDeCarActivity extends Activity {
                         PermissionUtils.showRationale(GaoDeCarActivity.this, getString(R.string.request_location_permission), getString(R.string.request_location_permission_for_auto_location), null, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ActivityCompat.requestPermissions(GaoDeCarActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_CONTACTS}, 500);
+                                ActivityCompat.requestPermissions(GaoDeCarActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_CONTACTS}, Constant.StartResult.PERMISSION_RESULT);
                             }
                         });
                     } else {
-                        ActivityCompat.requestPermissions(GaoDeCarActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_CONTACTS}, 500);
+                        ActivityCompat.requestPermissions(GaoDeCarActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_CONTACTS}, Constant.StartResult.PERMISSION_RESULT);
                     }
                 } else {
                     startLocation();
@@ -337,10 +338,10 @@ public class GaoDeCarActivity extends Activity {
 
         //设置
         if (View.GONE == mode) {
-            if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                 int uiMode = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                         View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
@@ -349,11 +350,11 @@ public class GaoDeCarActivity extends Activity {
             }
             //解除
         } else {
-            if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
-                decorView.setSystemUiVisibility(View.VISIBLE);
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
-            } else if (Build.VERSION.SDK_INT >= 19) {
-                decorView.setSystemUiVisibility(View.VISIBLE);
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             }
         }
     }
@@ -466,17 +467,17 @@ public class GaoDeCarActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 500://location permission
+            case Constant.StartResult.PERMISSION_RESULT://location permission
                 if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     PermissionUtils.showSetting(this, getString(R.string.request_location_permission), getString(R.string.manul_offer_permission_for_auto_locate), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
-                    }, 501);
+                    }, Constant.StartResult.PERMISSION_SETTING_RESULT);
                     return;
                 }
                 break;
-            case 501:
+            case Constant.StartResult.PERMISSION_SETTING_RESULT:
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(GaoDeCarActivity.this, "定位失败，请打开定位权限", Toast.LENGTH_SHORT).show();
                     return;

@@ -32,6 +32,7 @@ import com.obdevo.nortavel.booking.model.HotelKeyword;
 import com.obdevo.nortavel.booking.model.HotelSearchParams;
 import com.obdevo.nortavel.booking.city.CityListChooseHotelActivity;
 import com.obdevo.nortavel.booking.view.HotelPriceAndStarView;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.DateUtils;
 import com.obdevo.nortavel.utils.PermissionUtils;
 import com.obdevo.nortavel.utils.PopMenuUtil;
@@ -170,8 +171,8 @@ public class BookingHotelActivity extends BaseActivity implements View.OnClickLi
      * true shows the clear icon and hides the dropdown arrow, false does the reverse. Exactly one
      * of the two is visible.
      */
-    private void setKeywordArrows(boolean arrow) {
-        if (arrow) {
+    private void setKeywordArrows(boolean showClearIcon) {
+        if (showClearIcon) {
             ivArrowKeyClose.setVisibility(View.VISIBLE);
             ivArrowKeyWords.setVisibility(View.GONE);
         } else {
@@ -214,8 +215,8 @@ public class BookingHotelActivity extends BaseActivity implements View.OnClickLi
     /**
      * Same rule as setKeywordArrows, applied to the price/star row.
      */
-    private void setPriceArrows(boolean arrow) {
-        if (arrow) {
+    private void setPriceArrows(boolean showClearIcon) {
+        if (showClearIcon) {
             ivArrowPriceClose.setVisibility(View.VISIBLE);
             ivArrowPrice.setVisibility(View.GONE);
         } else {
@@ -473,12 +474,12 @@ public class BookingHotelActivity extends BaseActivity implements View.OnClickLi
                                         // Fine location must stay first in this array, because
                                         // onRequestPermissionsResult only reads grantResults[0].
                                         ActivityCompat.requestPermissions(BookingHotelActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
-                                                Manifest.permission.READ_CONTACTS}, 500);
+                                                Manifest.permission.READ_CONTACTS}, Constant.StartResult.PERMISSION_RESULT);
                                     }
                                 });
                     } else {
                         ActivityCompat.requestPermissions(BookingHotelActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
-                                Manifest.permission.READ_CONTACTS}, 500);
+                                Manifest.permission.READ_CONTACTS}, Constant.StartResult.PERMISSION_RESULT);
                     }
                 } else {
                     locateCity();
@@ -982,19 +983,19 @@ public class BookingHotelActivity extends BaseActivity implements View.OnClickLi
         switch (requestCode) {
             // A denial under 500 opens a settings dialog that reports back with 501. A denial
             // under 501 ends with c.a and no further request.
-            case 500:
+            case Constant.StartResult.PERMISSION_RESULT:
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     PermissionUtils.showSetting(BookingHotelActivity.this, getString(R.string.request_location_permission),
                             getString(R.string.manul_offer_permission_for_auto_locate), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
-                            }, 501);
+                            }, Constant.StartResult.PERMISSION_SETTING_RESULT);
                 } else {
                     locateCity();
                 }
                 break;
-            case 501:
+            case Constant.StartResult.PERMISSION_SETTING_RESULT:
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     c.a("定位失败，请打开定位权限");
                 } else {

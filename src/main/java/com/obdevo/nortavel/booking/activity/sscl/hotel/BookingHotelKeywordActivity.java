@@ -359,11 +359,11 @@ public class BookingHotelKeywordActivity extends BaseActivity {
         });
         keyWordAdapter.setListener(new KeyWordAdapter.OnMoreClickListener() {
             @Override
-            public void onMoreClick(boolean showMore, List data) {
+            public void onMoreClick(boolean subwayMode, List data) {
                 Intent retrieveIntent = new Intent(BookingHotelKeywordActivity.this, BookingHotelRetrieveActivity.class);
-                // The adapter's showMore flag is passed on as the subway flag of the retrieve
+                // The adapter's subwayMode flag is passed on as the subway flag of the retrieve
                 // screen.
-                retrieveIntent.putExtra(BookingHotelRetrieveActivity.twoLevelListKey, showMore);
+                retrieveIntent.putExtra(BookingHotelRetrieveActivity.twoLevelListKey, subwayMode);
                 retrieveIntent.putExtra(BookingHotelRetrieveActivity.itemDataKey, (Serializable) data);
                 startActivityForResult(retrieveIntent, 0);
                 

@@ -271,7 +271,7 @@ public class BookingHotelListActivity extends BaseActivity implements HotelFilte
         for (String aDistance : distance) {
             CityItem districtSingle = new CityItem();
             districtSingle.setName(aDistance);
-            districtSingle.setChildren((List) null);
+            districtSingle.setChildren(null);
             mDistance.add(districtSingle);
         }
         // The distance group is always the first menu group, under title 0 of hotel_menu_location.
@@ -1032,7 +1032,7 @@ public class BookingHotelListActivity extends BaseActivity implements HotelFilte
                 districtSingle.setId(districtInfo.getId());
                 // The id type tells onFilterChanged which zone field receives the id.
                 districtSingle.setIdType("districtZoneId");
-                districtSingle.setChildren((List) null);
+                districtSingle.setChildren(null);
                 mDistrict.add(districtSingle);
             }
 
@@ -1049,7 +1049,7 @@ public class BookingHotelListActivity extends BaseActivity implements HotelFilte
                 tradeSingle.setName(tradeArea.getAreaName());
                 tradeSingle.setId(tradeArea.getId());
                 tradeSingle.setIdType("businessZoneId");
-                tradeSingle.setChildren((List) null);
+                tradeSingle.setChildren(null);
                 mTrade.add(tradeSingle);
             }
             menuTrade.setTitle(location[3]);
@@ -1068,7 +1068,7 @@ public class BookingHotelListActivity extends BaseActivity implements HotelFilte
                 // coordinate search.
                 busSingle.setLatitude(String.valueOf(mBusStop.getBaiduLat()));
                 busSingle.setLongitude(String.valueOf(mBusStop.getBaiduLon()));
-                busSingle.setChildren((List) null);
+                busSingle.setChildren(null);
                 mBus.add(busSingle);
             }
             menuBus.setTitle(location[4]);
@@ -1084,7 +1084,7 @@ public class BookingHotelListActivity extends BaseActivity implements HotelFilte
                 airportSingle.setName(mAirportInfo.getName());
                 airportSingle.setLatitude(String.valueOf(mAirportInfo.getBaiduLat()));
                 airportSingle.setLongitude(String.valueOf(mAirportInfo.getBaiduLon()));
-                airportSingle.setChildren((List) null);
+                airportSingle.setChildren(null);
                 mAirport.add(airportSingle);
             }
             menuAirport.setTitle(location[5]);
@@ -1100,7 +1100,7 @@ public class BookingHotelListActivity extends BaseActivity implements HotelFilte
                 trainSingle.setName(mTrainStation.getName());
                 trainSingle.setLatitude(String.valueOf(mTrainStation.getBaiduLat()));
                 trainSingle.setLongitude(String.valueOf(mTrainStation.getBaiduLon()));
-                trainSingle.setChildren((List) null);
+                trainSingle.setChildren(null);
                 mTrain.add(trainSingle);
             }
             menuTrain.setTitle(location[6]);
@@ -1118,7 +1118,7 @@ public class BookingHotelListActivity extends BaseActivity implements HotelFilte
                 // Brands are tagged as businessZoneId, so choosing a brand sends its id in that
                 // field.
                 brandSingle.setIdType("businessZoneId");
-                brandSingle.setChildren((List) null);
+                brandSingle.setChildren(null);
                 mBrand.add(brandSingle);
             }
 

@@ -41,11 +41,11 @@ public class BookingHotelRetrieveActivity extends BaseActivity {
 
         final List detailsData = (List) getIntent().getSerializableExtra(itemDataKey);
         // A missing extra defaults to false, which selects the flat keyword list.
-        final boolean position = getIntent().getBooleanExtra(twoLevelListKey, false);
-        showResults(detailsData, position);
+        final boolean twoLevelList = getIntent().getBooleanExtra(twoLevelListKey, false);
+        showResults(detailsData, twoLevelList);
     }
 
-    private void showResults(final List detailsData, boolean position) {
+    private void showResults(final List detailsData, boolean twoLevelList) {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.keyword_list);
         final TwoLevelLinkageView linkageView = (TwoLevelLinkageView) findViewById(R.id.twolevellinkage_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -54,7 +54,7 @@ public class BookingHotelRetrieveActivity extends BaseActivity {
         RetrieveDetailsAdapte adapte = new RetrieveDetailsAdapte(BookingHotelRetrieveActivity.this);
         recyclerView.setAdapter(adapte);
         //判断是一级列表还是二级列表
-        if (position) {
+        if (twoLevelList) {
             // Unchecked cast: every element must be a SubwayLine, or a ClassCastException is
             // thrown here.
             for (SubwayLine subwayLine : (List<SubwayLine>) detailsData) {

@@ -22,6 +22,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.AMapOptions;
 import com.amap.api.maps2d.CameraUpdate;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.LocationSource;
@@ -113,7 +114,7 @@ public class HotelMapActivity extends BaseActivity implements View.OnClickListen
         UiSettings uiSettings = aMap.getUiSettings();// 获取地图的UiSetting
         uiSettings.setZoomControlsEnabled(false);
         uiSettings.setMyLocationButtonEnabled(false);
-        uiSettings.setLogoPosition(1);
+        uiSettings.setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_CENTER);
 
         mapView.getMap().moveCamera(CameraUpdateFactory.zoomTo(15));
         // zoomBy adds to the level just set, so the camera goes from 15 to 15 + 6 = 21 here, until
@@ -350,7 +351,7 @@ public class HotelMapActivity extends BaseActivity implements View.OnClickListen
                 startLocating();
                 BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.gps_point);
                 MyLocationStyle locationStyle = new MyLocationStyle();
-                locationStyle.myLocationType(1);
+                locationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);
                 mapView.getMap().setMyLocationStyle(locationStyle);
 
                 myLocationEnabled = true;

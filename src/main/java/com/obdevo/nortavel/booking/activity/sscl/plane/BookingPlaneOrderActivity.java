@@ -36,6 +36,7 @@ import com.obdevo.nortavel.staff.model.StaffInfo;
 import com.obdevo.nortavel.traveller.activity.TravellerListActivity;
 import com.obdevo.nortavel.utils.CheckUtils;
 import com.obdevo.nortavel.utils.CommonUtils;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.DateUtils;
 import com.obdevo.nortavel.utils.PreferenceUtils;
 import com.obdevo.nortavel.utils.RepeatedlyClickUtils;
@@ -281,7 +282,7 @@ public class BookingPlaneOrderActivity extends BaseActivity implements View.OnCl
                 intent.putExtra("delivery_entity", travellerAdapter.getItems());
                 intent.putExtra("simple_data", applyEntity.getCompanyId());
                 intent.putExtra("FROM_TYPE", Order.Companion.getTYPE_PLANE());
-                startActivityForResult(intent, 218);
+                startActivityForResult(intent, Constant.StartResult.TRAVELLER_CHOOSE);
                 break;
             case R.id.tv_plane_order_submit:
                 submit();
@@ -293,7 +294,7 @@ public class BookingPlaneOrderActivity extends BaseActivity implements View.OnCl
     @SuppressWarnings("unchecked")
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 218 && data != null) {
+        if (resultCode == RESULT_OK && requestCode == Constant.StartResult.TRAVELLER_CHOOSE && data != null) {
             ArrayList<Traveller> travellers = (ArrayList<Traveller>) data.getSerializableExtra("delivery_entity");
             setTravellers(travellers == null ? new ArrayList<Traveller>() : travellers);
         }

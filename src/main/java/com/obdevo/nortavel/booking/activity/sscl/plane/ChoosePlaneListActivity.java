@@ -91,8 +91,8 @@ public class ChoosePlaneListActivity extends BaseActivity implements View.OnClic
     private ImageView priceArrow;
     private ArrayList<Flight> flightList = new ArrayList<>();
     private ArrayList<Flight> resultFlightList;
-    private boolean timeAscending = true;
-    private boolean priceAscending = true;
+    private boolean timeDescending = true;
+    private boolean priceDescending = true;
     private PlaneDateAdapter dateAdapter;
     private PlaneListAdapter flightAdapter;
     private PlaneOrder applyDetailEntity;
@@ -192,22 +192,22 @@ public class ChoosePlaneListActivity extends BaseActivity implements View.OnClic
                 if (priceArrow.getVisibility() == View.VISIBLE) {
                     priceArrow.setVisibility(View.GONE);
                 }
-                // After this branch, timeAscending == false means earliest first, because the
+                // After this branch, timeDescending == false means earliest first, because the
                 // comparator returns -1 for the earlier time when the flag is false. The flag
                 // tells the next tap which way to flip, and the label names the order just
                 // applied.
-                if (timeAscending) {
-                    timeAscending = false;
+                if (timeDescending) {
+                    timeDescending = false;
                     timeArrow.animate().rotation(0);
                     timeSortText.setText("时间早到晚");
                 } else {
-                    timeAscending = true;
+                    timeDescending = true;
                     timeArrow.animate().rotation(180);
                     timeSortText.setText("时间晚到早");
                 }
                 // Resetting price puts its label back to "价格排序". searchFlights reads that label as
                 // "no price sort chosen", and the next price tap starts from low to high.
-                priceAscending = true;
+                priceDescending = true;
                 priceSortText.setText("价格排序");
                 break;
 
@@ -218,17 +218,17 @@ public class ChoosePlaneListActivity extends BaseActivity implements View.OnClic
                 if (timeArrow.getVisibility() == View.VISIBLE) {
                     timeArrow.setVisibility(View.GONE);
                 }
-                // Mirrors the time row: priceAscending == false sorts the lowest fare first.
-                if (priceAscending) {
-                    priceAscending = false;
+                // Mirrors the time row: priceDescending == false sorts the lowest fare first.
+                if (priceDescending) {
+                    priceDescending = false;
                     priceArrow.animate().rotation(0);
                     priceSortText.setText("价格低到高");
                 } else {
-                    priceAscending = true;
+                    priceDescending = true;
                     priceArrow.animate().rotation(180);
                     priceSortText.setText("价格高到低");
                 }
-                timeAscending = true;
+                timeDescending = true;
                 timeSortText.setText("时间排序");
                 break;
 
@@ -324,9 +324,9 @@ public class ChoosePlaneListActivity extends BaseActivity implements View.OnClic
                     long time2 = DateUtils.getLongTime(flight2.getTakeOffTime());
                     if (time1 == time2) return 0;
                     if (time1 < time2) {
-                        return !timeAscending ? -1 : 1;
+                        return !timeDescending ? -1 : 1;
                     } else {
-                        return !timeAscending ? 1 : -1;
+                        return !timeDescending ? 1 : -1;
                     }
                 }
             });
@@ -338,9 +338,9 @@ public class ChoosePlaneListActivity extends BaseActivity implements View.OnClic
                     double price2 = fare(flight2);
                     if (price1 == price2) return 0;
                     if (price1 < price2) {
-                        return !priceAscending ? -1 : 1;
+                        return !priceDescending ? -1 : 1;
                     } else {
-                        return !priceAscending ? 1 : -1;
+                        return !priceDescending ? 1 : -1;
                     }
                 }
             });
@@ -512,18 +512,18 @@ public class ChoosePlaneListActivity extends BaseActivity implements View.OnClic
                         double price2 = fare(flight2);
                         if (price1 == price2) return 0;
                         if (price1 < price2) {
-                            return !priceAscending ? -1 : 1;
+                            return !priceDescending ? -1 : 1;
                         } else {
-                            return !priceAscending ? 1 : -1;
+                            return !priceDescending ? 1 : -1;
                         }
                     } else if (timeArrow.getVisibility() == View.VISIBLE) {
                         long time1 = DateUtils.getLongTime(flight1.getTakeOffTime());
                         long time2 = DateUtils.getLongTime(flight2.getTakeOffTime());
                         if (time1 == time2) return 0;
                         if (time1 < time2) {
-                            return !timeAscending ? -1 : 1;
+                            return !timeDescending ? -1 : 1;
                         } else {
-                            return !timeAscending ? 1 : -1;
+                            return !timeDescending ? 1 : -1;
                         }
                     }
                     return 0;

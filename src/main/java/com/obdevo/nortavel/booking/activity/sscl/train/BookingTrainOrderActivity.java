@@ -56,6 +56,7 @@ import com.obdevo.nortavel.staff.model.StaffInfo;
 import com.obdevo.nortavel.traveller.activity.TravellerListActivity;
 import com.obdevo.nortavel.utils.CheckUtils;
 import com.obdevo.nortavel.utils.CommonUtils;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.DateUtils;
 import com.obdevo.nortavel.utils.PreferenceUtils;
 import com.obdevo.nortavel.view.CustomerProgressDialog;
@@ -693,7 +694,7 @@ public class BookingTrainOrderActivity extends BaseActivity implements NestedScr
                 intent.putExtra("COMMON_TYPE_BTNSHOW", false);
                 intent.putExtra("COMMON_TYPE_IVNEXTSHOW", false);
                 intent.putExtra("FROM_TYPE", Order.Companion.getTYPE_TRAIN());
-                startActivityForResult(intent, 218);
+                startActivityForResult(intent, Constant.StartResult.TRAVELLER_CHOOSE);
                 break;
             case R.id.tv_customer_phone_list:
                 break;
@@ -912,7 +913,7 @@ public class BookingTrainOrderActivity extends BaseActivity implements NestedScr
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 218:
+                case Constant.StartResult.TRAVELLER_CHOOSE:
                     ArrayList<Traveller> deliveryEntities = (ArrayList<Traveller>)
                             data.getSerializableExtra("delivery_entity");
                     if (travellerAdapter != null) {

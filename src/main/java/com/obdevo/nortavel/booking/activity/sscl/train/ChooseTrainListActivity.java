@@ -50,6 +50,7 @@ import com.obdevo.nortavel.net.subscriber.CommonBeanSubscriber;
 import com.obdevo.nortavel.order.model.Order;
 import com.obdevo.nortavel.order.model.TrainOrder;
 import com.obdevo.nortavel.utils.CommonUtils;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.DateUtils;
 import com.obdevo.nortavel.utils.PopMenuUtil;
 import com.obdevo.nortavel.utils.PreferenceUtils;
@@ -340,9 +341,9 @@ public class ChooseTrainListActivity extends BaseActivity implements View.OnClic
                     }
                 }
 
-                ViewPropertyAnimator animator = rlTitle.animate();
-                if (null != animator) {
-                    animator.setListener(new Animator.AnimatorListener() {
+                ViewPropertyAnimator titleAnimator = rlTitle.animate();
+                if (null != titleAnimator) {
+                    titleAnimator.setListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
                             isTitleAnimating = true;
@@ -371,9 +372,9 @@ public class ChooseTrainListActivity extends BaseActivity implements View.OnClic
                     });
                 }
 
-                ViewPropertyAnimator animator02 = llBottom.animate();
-                if (null != animator02) {
-                    animator02.setListener(new Animator.AnimatorListener() {
+                ViewPropertyAnimator bottomAnimator = llBottom.animate();
+                if (null != bottomAnimator) {
+                    bottomAnimator.setListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
                             isBottomAnimating = true;
@@ -531,12 +532,12 @@ public class ChooseTrainListActivity extends BaseActivity implements View.OnClic
                 // Marks the first-level entry of the inserted item with a dot. The item type is
                 // used as a menuAdapter position, so FILTER_TYPES must equal menu positions. Only
                 // the first inserted item is looked at.
-                ApproverCheckItem temp = selectedAdapter.getItem(positionStart);
-                ApproverCheckItem temp2 = menuAdapter.getItem(temp.getType());
-                if (!temp2.isSubChecked()) {
-                    temp2.setSubChecked(true);
+                ApproverCheckItem insertedItem = selectedAdapter.getItem(positionStart);
+                ApproverCheckItem menuItem = menuAdapter.getItem(insertedItem.getType());
+                if (!menuItem.isSubChecked()) {
+                    menuItem.setSubChecked(true);
                 }
-                menuAdapter.notifyItemChanged(temp.getType());
+                menuAdapter.notifyItemChanged(insertedItem.getType());
             }
 
             @Override
@@ -1674,39 +1675,39 @@ public class ChooseTrainListActivity extends BaseActivity implements View.OnClic
     private void syncMenuMarks() {
         // For the option list not shown in the submenu, "不限" and the first-level dot follow
         // whether any later option is checked. Any such option also shows the others dot.
-        ApproverCheckItem temp01;
-        ApproverCheckItem temp02;
-        ApproverCheckItem temp = submenuAdapter.getItem(0);
-        ApproverCheckItem totTemp;
+        ApproverCheckItem unlimitedItem;
+        ApproverCheckItem optionItem;
+        ApproverCheckItem submenuHead = submenuAdapter.getItem(0);
+        ApproverCheckItem menuItem;
         if (!CommonUtils.INSTANCE.isListEmpty(stationItems)) {
-            temp01 = stationItems.get(0);
+            unlimitedItem = stationItems.get(0);
             // Skipped when the submenu is showing stations.
-            if (temp.getType() != temp01.getType()) {
+            if (submenuHead.getType() != unlimitedItem.getType()) {
                 // 进行统计是否还存在已选的项目包含不限选项
                 int checkCount = 0;
                 for (int i = 1, size01 = stationItems.size(); i < size01; i++) {
-                    temp02 = stationItems.get(i);
-                    if (temp02.isChecked()) {
+                    optionItem = stationItems.get(i);
+                    if (optionItem.isChecked()) {
                         checkCount++;
                     }
                 }
 
                 if (checkCount < 1) {// 没有选中的时候，不限选中
-                    if (!temp01.isChecked()) {
-                        temp01.setChecked(true);
+                    if (!unlimitedItem.isChecked()) {
+                        unlimitedItem.setChecked(true);
                     }
 
-                    totTemp = menuAdapter.getItems().get(temp01.getType());
-                    totTemp.setSubChecked(false);
-                    menuAdapter.notifyItemChanged(temp01.getType());
+                    menuItem = menuAdapter.getItems().get(unlimitedItem.getType());
+                    menuItem.setSubChecked(false);
+                    menuAdapter.notifyItemChanged(unlimitedItem.getType());
                 } else {// 其他选中，不限不选中
-                    if (temp01.isChecked()) {
-                        temp01.setChecked(false);
+                    if (unlimitedItem.isChecked()) {
+                        unlimitedItem.setChecked(false);
                     }
 
-                    totTemp = menuAdapter.getItems().get(temp01.getType());
-                    totTemp.setSubChecked(true);
-                    menuAdapter.notifyItemChanged(temp01.getType());
+                    menuItem = menuAdapter.getItems().get(unlimitedItem.getType());
+                    menuItem.setSubChecked(true);
+                    menuAdapter.notifyItemChanged(unlimitedItem.getType());
                     if (othersCircle.getVisibility() == View.GONE) {
                         othersCircle.setVisibility(View.VISIBLE);
                     }
@@ -1715,37 +1716,37 @@ public class ChooseTrainListActivity extends BaseActivity implements View.OnClic
         }
 
         if (!CommonUtils.INSTANCE.isListEmpty(seatItems)) {
-            temp01 = seatItems.get(0);
+            unlimitedItem = seatItems.get(0);
             // Returns when the submenu is showing seats.
-            if (temp.getType() == temp01.getType()) {
+            if (submenuHead.getType() == unlimitedItem.getType()) {
                 return;
             }
 
             // 进行统计是否还存在已选的项目包含不限选项
             int checkCount = 0;
             for (int i = 1, size01 = seatItems.size(); i < size01; i++) {
-                temp02 = seatItems.get(i);
-                if (temp02.isChecked()) {
+                optionItem = seatItems.get(i);
+                if (optionItem.isChecked()) {
                     checkCount++;
                 }
             }
 
             if (checkCount < 1) {// 没有选中的时候，不限选中
-                if (!temp01.isChecked()) {
-                    temp01.setChecked(true);
+                if (!unlimitedItem.isChecked()) {
+                    unlimitedItem.setChecked(true);
                 }
 
-                totTemp = menuAdapter.getItems().get(temp01.getType());
-                totTemp.setSubChecked(false);
-                menuAdapter.notifyItemChanged(temp01.getType());
+                menuItem = menuAdapter.getItems().get(unlimitedItem.getType());
+                menuItem.setSubChecked(false);
+                menuAdapter.notifyItemChanged(unlimitedItem.getType());
             } else {// 其他选中，不限不选中
-                if (temp01.isChecked()) {
-                    temp01.setChecked(false);
+                if (unlimitedItem.isChecked()) {
+                    unlimitedItem.setChecked(false);
                 }
 
-                totTemp = menuAdapter.getItems().get(temp01.getType());
-                totTemp.setSubChecked(true);
-                menuAdapter.notifyItemChanged(temp01.getType());
+                menuItem = menuAdapter.getItems().get(unlimitedItem.getType());
+                menuItem.setSubChecked(true);
+                menuAdapter.notifyItemChanged(unlimitedItem.getType());
                 if (othersCircle.getVisibility() == View.GONE) {
                     othersCircle.setVisibility(View.VISIBLE);
                 }
@@ -1997,7 +1998,7 @@ public class ChooseTrainListActivity extends BaseActivity implements View.OnClic
         switch (requestCode) {
             // Same request code as startActivityForResult in onClick. It runs the same steps as a
             // day step without animation, and both buttons are rechecked against the window.
-            case 234:
+            case Constant.StartResult.CHOOSE_DATE:
                 trainDate = DateUtils.getAccountTime(intent.getStringExtra("simple_data"));
                 showDate(trainDate, false);
                 searchParams.put("trainDate", DateUtils.getNidingFormat(trainDate));
@@ -2052,7 +2053,7 @@ public class ChooseTrainListActivity extends BaseActivity implements View.OnClic
                 intent.putExtra("START_TYPE_LIMIT_DAYS", effectiveDays);
                 intent.putExtra("APPLY_DATE", applyDocument);
 
-                startActivityForResult(intent, 234);
+                startActivityForResult(intent, Constant.StartResult.CHOOSE_DATE);
                 break;
             case R.id.tv_next_day:
                 nextDay();

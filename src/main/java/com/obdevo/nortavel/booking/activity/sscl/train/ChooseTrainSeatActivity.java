@@ -34,6 +34,7 @@ import com.obdevo.nortavel.net.subscriber.CommonBeanSubscriber;
 import com.obdevo.nortavel.order.model.Order;
 import com.obdevo.nortavel.order.model.TrainOrder;
 import com.obdevo.nortavel.utils.CommonUtils;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.DateUtils;
 import com.obdevo.nortavel.utils.RepeatedlyClickUtils;
 import com.obdevo.nortavel.view.ColoredSwipe;
@@ -578,7 +579,7 @@ public class ChooseTrainSeatActivity extends BaseActivity implements View.OnClic
         switch (requestCode) {
 
             // 234 is the request code used in chooseBookingDate.
-            case 234:
+            case Constant.StartResult.CHOOSE_DATE:
                 selectedDate = DateUtils.getAccountTime(data.getStringExtra("simple_data"));
                 updateDate(selectedDate, false);
                 queryParams.put("trainDate", DateUtils.getNidingFormat(selectedDate));
@@ -627,7 +628,7 @@ public class ChooseTrainSeatActivity extends BaseActivity implements View.OnClic
         intent.putExtra("START_TYPE", 26302212);
         intent.putExtra("START_TYPE_LIMIT_DAYS", limitDays);
         intent.putExtra("APPLY_DATE", applyForDocument);
-        startActivityForResult(intent, 234);
+        startActivityForResult(intent, Constant.StartResult.CHOOSE_DATE);
 
     }
 
