@@ -52,6 +52,7 @@ import com.obdevo.nortavel.net.subscriber.NetHandleSubscriber;
 import com.obdevo.nortavel.service.InitService;
 import com.obdevo.nortavel.travel.TravelService;
 import com.obdevo.nortavel.utils.CommonUtils;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.DialogUtil;
 import com.obdevo.nortavel.utils.PreferenceUtils;
 
@@ -305,7 +306,7 @@ public class DataLoadingActivity extends BaseActivity {
                                         // rc 1001 is reported by handler message 1001 and a toast,
                                         // and skips the base logic-error handling.
                                         if (rc == 1001) {
-                                            actionHandler.sendEmptyMessage(1001);
+                                            actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                             Toast.makeText(DataLoadingActivity.this, R.string.no_permission_migrate, Toast.LENGTH_SHORT).show();
                                             return;
                                         }
@@ -684,7 +685,7 @@ public class DataLoadingActivity extends BaseActivity {
      * Sends handler message 600, which handleMessage turns into the full-screen retry popup.
      */
     private void showRetryPopup() {
-        actionHandler.sendEmptyMessage(600);
+        actionHandler.sendEmptyMessage(Constant.MessageCode.SHOW_RETRY);
     }
 
     /**
@@ -976,7 +977,7 @@ public class DataLoadingActivity extends BaseActivity {
     @Override
     public boolean handleMessage(Message msg) {
         // 600 is the message sent by showRetryPopup.
-        if (msg.what == 600) {
+        if (msg.what == Constant.MessageCode.SHOW_RETRY) {
             retryPopup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         }
         return super.handleMessage(msg);

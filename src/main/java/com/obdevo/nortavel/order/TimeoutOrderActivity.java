@@ -21,6 +21,7 @@ import com.obdevo.nortavel.net.subscriber.NetHandleSubscriber;
 import com.obdevo.nortavel.order.activity.OrderDetailReplaceActivity;
 import com.obdevo.nortavel.order.adapter.OrderAdapter;
 import com.obdevo.nortavel.order.model.Order;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.DateUtils;
 import com.obdevo.nortavel.utils.OrderDeserialize;
 import com.obdevo.nortavel.utils.PreferenceUtils;
@@ -139,7 +140,7 @@ public class TimeoutOrderActivity extends BaseActivity {
                     protected void onLogicError(int rc, String msg, JsonElement data) {
                         if (rc == 2007) {
                             adapter.setData(new ArrayList<Order>());
-                            actionHandler.sendEmptyMessage(1001);
+                            actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                         } else {
                             super.onLogicError(rc, msg, data);
                         }

@@ -24,6 +24,7 @@ import com.obdevo.nortavel.toolkit.companycheckin.CheckInOverviewActivity;
 import com.obdevo.nortavel.toolkit.invoice.InvoiceInputActivity;
 import com.obdevo.nortavel.toolkit.ocr.OcrInvoiceUploadActivity;
 import com.obdevo.nortavel.toolkit.ticketinfo.TicketInfoActivity;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.PreferenceUtils;
 import com.obdevo.nortavel.view.decoration.GridDividerDecoration;
 import com.obdevo.nortavel.view.layoutmanager.FullyGridLayoutManager;
@@ -115,7 +116,7 @@ public class ToolkitFragment extends BaseFragment{
                         // The scanner gets start_type 3 and is started for a result under request
                         // code 219.
                         intent.putExtra("start_type", 3);
-                        startActivityForResult(intent, 219);
+                        startActivityForResult(intent, Constant.StartResult.QRCODE);
                         break;
                 }
             }

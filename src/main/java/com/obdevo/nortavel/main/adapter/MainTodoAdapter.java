@@ -82,25 +82,25 @@ public final class MainTodoAdapter extends com.obdevo.nortavel.base.BaseRecycler
             ImageView mainTypeIcon = (mainTodoViewHolder == null || mainTodoViewHolder.itemView == null) ? null : (ImageView) mainTodoViewHolder.itemView.findViewById(R.id.iv_item_main_type);
             // 8 is View.GONE. The header hides every item-specific view and reuses only the sub
             // text and the money view.
-            mainTypeIcon.setVisibility(8);
+            mainTypeIcon.setVisibility(View.GONE);
             TextView titleView = mainTodoViewHolder.itemView == null ? null : (TextView) mainTodoViewHolder.itemView.findViewById(R.id.tv_item_main_title);
-            titleView.setVisibility(8);
+            titleView.setVisibility(View.GONE);
             TextView dateView = (TextView) mainTodoViewHolder.itemView.findViewById(R.id.tv_item_main_date);
-            dateView.setVisibility(8);
+            dateView.setVisibility(View.GONE);
             TextView moneyView = (TextView) mainTodoViewHolder.itemView.findViewById(R.id.tv_item_main_money);
-            moneyView.setVisibility(8);
+            moneyView.setVisibility(View.GONE);
             TextView typeView = (TextView) mainTodoViewHolder.itemView.findViewById(R.id.tv_item_main_type);
-            typeView.setVisibility(8);
+            typeView.setVisibility(View.GONE);
             ImageView rejectedIcon = (ImageView) mainTodoViewHolder.itemView.findViewById(R.id.iv_item_main_rejected);
-            rejectedIcon.setVisibility(8);
+            rejectedIcon.setVisibility(View.GONE);
             ImageView typeIcon = (ImageView) mainTodoViewHolder.itemView.findViewById(R.id.iv_item_type);
-            typeIcon.setVisibility(8);
+            typeIcon.setVisibility(View.GONE);
             if (this.approvalMode) {
                 TextView subView = (TextView) mainTodoViewHolder.itemView.findViewById(R.id.tv_item_main_sub);
                 // The count leaves out the header row: 4 rows show 3 pending items.
                 subView.setText("待办审批(" + (getItemCount() - 1) + ")");
                 moneyView = (TextView) mainTodoViewHolder.itemView.findViewById(R.id.tv_item_main_money);
-                moneyView.setVisibility(0);
+                moneyView.setVisibility(View.VISIBLE);
                 moneyView = (TextView) mainTodoViewHolder.itemView.findViewById(R.id.tv_item_main_money);
                 moneyView.setTextColor(ResourcesCompat.getColor(this.context.getResources(), R.color.colorPrimary, null));
                 ((TextView) mainTodoViewHolder.itemView.findViewById(R.id.tv_item_main_money)).setTextSize(15.0f);
@@ -133,7 +133,7 @@ public final class MainTodoAdapter extends com.obdevo.nortavel.base.BaseRecycler
             mainTodoViewHolder.itemView.setEnabled(true);
         }
         TextView typeView = (mainTodoViewHolder == null || mainTodoViewHolder.itemView == null) ? null : (TextView) mainTodoViewHolder.itemView.findViewById(R.id.tv_item_main_type);
-        typeView.setVisibility(0);
+        typeView.setVisibility(View.VISIBLE);
         String documentType = applyFormData != null ? applyFormData.getDocumentType() : null;
         // Reimbursement documents show the expense icon and the amount. Others show the apply icon
         // and make the money view INVISIBLE (4), which keeps its space.
@@ -141,18 +141,18 @@ public final class MainTodoAdapter extends com.obdevo.nortavel.base.BaseRecycler
             ImageView typeIcon = mainTodoViewHolder.itemView == null ? null : (ImageView) mainTodoViewHolder.itemView.findViewById(R.id.iv_item_type);
             typeIcon.setImageResource(R.drawable.ic_fragment_main_expense_text_blue);
             TextView moneyView = (TextView) mainTodoViewHolder.itemView.findViewById(R.id.tv_item_main_money);
-            moneyView.setVisibility(0);
+            moneyView.setVisibility(View.VISIBLE);
             moneyView = (TextView) mainTodoViewHolder.itemView.findViewById(R.id.tv_item_main_money);
             moneyView.setText(AccountUtils.INSTANCE.getSymbolMoney(applyFormData.getAmount()));
         } else {
             ImageView typeIcon = mainTodoViewHolder.itemView == null ? null : (ImageView) mainTodoViewHolder.itemView.findViewById(R.id.iv_item_type);
             typeIcon.setImageResource(R.drawable.ic_fragment_main_apply_text_blue);
             TextView moneyView = (TextView) mainTodoViewHolder.itemView.findViewById(R.id.tv_item_main_money);
-            moneyView.setVisibility(4);
+            moneyView.setVisibility(View.INVISIBLE);
         }
         typeView = (TextView) mainTodoViewHolder.itemView.findViewById(R.id.tv_item_main_type);
         // The type text stays hidden, but its colour is still set below.
-        typeView.setVisibility(8);
+        typeView.setVisibility(View.GONE);
         // 已设置为处理中颜色时不再使用默认颜色
         boolean stateColorSet = false;
         if (!this.approvalMode) {
@@ -165,11 +165,11 @@ public final class MainTodoAdapter extends com.obdevo.nortavel.base.BaseRecycler
                     TextView dateView = (TextView) mainTodoViewHolder.itemView.findViewById(R.id.tv_item_main_date);
                     dateView.setText(DateUtils.getDateMonthsDay(submitTime));
                     dateView = (TextView) mainTodoViewHolder.itemView.findViewById(R.id.tv_item_main_date);
-                    dateView.setVisibility(0);
+                    dateView.setVisibility(View.VISIBLE);
                 }
             } else {
                 TextView dateView = (TextView) mainTodoViewHolder.itemView.findViewById(R.id.tv_item_main_date);
-                dateView.setVisibility(8);
+                dateView.setVisibility(View.GONE);
             }
             // For non-apply-travel documents with state 0 or above, the check-state text replaces
             // the approval-state title. State 2 switches to the red expense icon.
@@ -213,11 +213,11 @@ public final class MainTodoAdapter extends com.obdevo.nortavel.base.BaseRecycler
                     TextView dateView = (TextView) mainTodoViewHolder.itemView.findViewById(R.id.tv_item_main_date);
                     dateView.setText(DateUtils.getDateMonthsDay(submitTime));
                     dateView = (TextView) mainTodoViewHolder.itemView.findViewById(R.id.tv_item_main_date);
-                    dateView.setVisibility(0);
+                    dateView.setVisibility(View.VISIBLE);
                 }
             } else {
                 TextView dateView = (TextView) mainTodoViewHolder.itemView.findViewById(R.id.tv_item_main_date);
-                dateView.setVisibility(8);
+                dateView.setVisibility(View.GONE);
             }
         }
         // The default colour is reapplied because a recycled row may still carry the processing
@@ -279,11 +279,11 @@ public final class MainTodoAdapter extends com.obdevo.nortavel.base.BaseRecycler
         }
     }
 
-    public void removeApproval(ApprovalSummary findMyApplyFormData) {
+    public void removeApproval(ApprovalSummary summary) {
         // The index is taken before removal so the notified row is where the item used to be.
-        int indexOf = this.items.indexOf(findMyApplyFormData);
+        int indexOf = this.items.indexOf(summary);
         if (this.items != null) {
-            this.items.remove(findMyApplyFormData);
+            this.items.remove(summary);
         }
         if (indexOf != -1) {
             // The +1 skips the header row. An item that was not found falls back to a full

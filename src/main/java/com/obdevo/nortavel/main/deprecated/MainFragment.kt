@@ -84,6 +84,7 @@ import com.obdevo.nortavel.setting.event.ExitEvent
 import com.obdevo.nortavel.staff.model.StaffInfo
 import com.obdevo.nortavel.toolkit.ToolkitFragment
 import com.obdevo.nortavel.utils.CommonUtils
+import com.obdevo.nortavel.utils.Constant
 import com.obdevo.nortavel.utils.DateUtils
 import com.obdevo.nortavel.utils.OrderDeserialize
 import com.obdevo.nortavel.utils.PreferenceUtils
@@ -308,7 +309,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                 .subscribe(object : NetHandleSubscriber(handler, activity) {
                     override fun onLogicError(rc: Int, msg: String?, data: JsonElement?) {
                         if (rc == 2007) {
-                            handler.sendEmptyMessage(1001)
+                            handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END)
                             todoAdapter?.resetItems(null)
                         } else {
                             super.onLogicError(rc, msg, data)
@@ -674,7 +675,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                     }
 
                     override fun onSuccess(element: JsonElement?) {
-                        handler.sendEmptyMessage(1001)
+                        handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END)
 
                         val items: ArrayList<Serializable> = ArrayList()
                         val data = element?.asJsonObject
@@ -1446,7 +1447,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
 
                 intent.putExtra("delivery_entity", item)
                 intent.putExtra("start_type", 5)
-                startActivityForResult(intent, if (isApply) 213 else 224)
+                startActivityForResult(intent, if (isApply) Constant.StartResult.APPLY_CHECK else Constant.StartResult.EXPENSE_CHECK)
             }
 
         })

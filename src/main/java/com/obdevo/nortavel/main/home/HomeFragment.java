@@ -84,6 +84,7 @@ import com.obdevo.nortavel.setting.event.FinishEvent;
 import com.obdevo.nortavel.staff.model.StaffInfo;
 import com.obdevo.nortavel.toolkit.activity.ToolkitActivity;
 import com.obdevo.nortavel.utils.CommonUtils;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.OrderDeserialize;
 import com.obdevo.nortavel.utils.PreferenceUtils;
 import com.obdevo.nortavel.utils.RepeatedlyClickUtils;
@@ -267,9 +268,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     // Separate request codes tell the two detail screens apart. onActivityResult
                     // reloads on any RESULT_OK, whatever the code.
                     if (isApplyFor) {
-                        requestCode = 213;
+                        requestCode = Constant.StartResult.APPLY_CHECK;
                     } else {
-                        requestCode = 224;
+                        requestCode = Constant.StartResult.EXPENSE_CHECK;
                     }
                     Intent intent = new Intent(getActivity(), isApplyFor ? ApplyForDetailActivity.class : ReimburseDetailActivityReplace.class);
                     intent.putExtra("delivery_entity_check_agree", false);
@@ -635,7 +636,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 .subscribe(new NetHandleSubscriber(handler, getActivity(), false) {
                     @Override
                     protected void onSuccess(@Nullable JsonElement dataContent) {
-                        handler.sendEmptyMessage(1001);
+                        handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                         ArrayList<ApprovalSummary> todos = new ArrayList<>();
                         JsonObject jsonObject;
                         if (dataContent != null) {
@@ -674,7 +675,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     protected void onLogicError(int errorCode, String message, JsonElement dataContent) {
                         if (errorCode == 2007) {
-                            handler.sendEmptyMessage(1001);
+                            handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                             todoAdapter.resetItems(null);
 
                             todoCard.setVisibility(View.GONE);

@@ -27,6 +27,7 @@ import com.obdevo.nortavel.message.event.MessageEvent;
 import com.obdevo.nortavel.net.NetUtils;
 import com.obdevo.nortavel.net.subscriber.NetHandleSubscriber;
 import com.obdevo.nortavel.reimburse.activity.ReimburseViewPageFragmentActivity;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.PreferenceUtils;
 import com.obdevo.nortavel.utils.RepeatedlyClickUtils;
 import com.obdevo.nortavel.web.SimpleWebPageActivity;
@@ -241,7 +242,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
                         if (code != 2007) {
                             super.onLogicError(code, message, data);
                         } else {
-                            actionHandler.sendEmptyMessage(1001);
+                            actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                             Toast.makeText(MessageDetailActivity.this,
                                     R.string.join_company_request_not_found, Toast.LENGTH_SHORT).show();
                         }

@@ -48,6 +48,7 @@ import com.obdevo.nortavel.order.model.Order;
 import com.obdevo.nortavel.order.model.PlaneOrder;
 import com.obdevo.nortavel.order.model.TrainOrder;
 import com.obdevo.nortavel.utils.CommonUtils;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.DateUtils;
 import com.obdevo.nortavel.utils.PreferenceUtils;
 import com.obdevo.nortavel.utils.RepeatedlyClickUtils;
@@ -918,13 +919,13 @@ public class OrderDetailReplaceActivity extends BaseActivity implements View.OnC
         // other type code fills only the shared fields below.
         switch (order.getOrderType()) {
             case 1: {
-                TrainOrder transfer = (TrainOrder) order;
-                account.setAccountsRemarks(getString(R.string.format_plane_passenger, transfer.getNumber(), transfer.getPackageId(), transfer.getUserName()));
-                account.setAccountsType(11);
-                account.setAccountsStartData(transfer.getFromPlace());
-                account.setAccountsEndData(transfer.getToPlace());
-                account.setAccountDate(transfer.getDepatureTime());
-                account.setAuditInfo(transfer.getSeat());
+                TrainOrder trainOrder = (TrainOrder) order;
+                account.setAccountsRemarks(getString(R.string.format_plane_passenger, trainOrder.getNumber(), trainOrder.getPackageId(), trainOrder.getUserName()));
+                account.setAccountsType(Constant.AccountType.TRAIN);
+                account.setAccountsStartData(trainOrder.getFromPlace());
+                account.setAccountsEndData(trainOrder.getToPlace());
+                account.setAccountDate(trainOrder.getDepatureTime());
+                account.setAuditInfo(trainOrder.getSeat());
 
                 account.setDepthPath(CityDBHelper.getInstance(this).getCityDepthPath(account.getAccountsType(), account.getAccountsEndData()));
                 account.setDepartDepthPath(CityDBHelper.getInstance(this).getCityDepthPath(account.getAccountsType(), account.getAccountsStartData()));
@@ -936,7 +937,7 @@ public class OrderDetailReplaceActivity extends BaseActivity implements View.OnC
             case 2: {
                 PlaneOrder flight = (PlaneOrder) order;
                 account.setAccountsRemarks(getString(R.string.format_plane_passenger, flight.getNumber(), flight.getPackageId(), flight.getUserName()));
-                account.setAccountsType(10);//机票
+                account.setAccountsType(Constant.AccountType.PLANE);//机票
                 account.setAccountsStartData(lastSegment(flight.getFromPlace()));
                 account.setAccountsEndData(lastSegment(flight.getToPlace()));
                 // The second departure time is used when it is non-empty; otherwise the first one
@@ -960,7 +961,7 @@ public class OrderDetailReplaceActivity extends BaseActivity implements View.OnC
             case 3: {
                 com.obdevo.nortavel.order.model.HotelOrder hotel = (com.obdevo.nortavel.order.model.HotelOrder) order;
                 account.setAccountsRemarks(getString(R.string.format_hotel_passenger, hotel.getPackageId(), hotel.getUserName()));
-                account.setAccountsType(16);//酒店
+                account.setAccountsType(Constant.AccountType.HOTEL);//酒店
                 // Hotel start and end are stored as millisecond timestamps written as strings, not
                 // as place names.
                 account.setAccountsStartData(String.valueOf(DateUtils.getLongTime(hotel.getStartTime())));
@@ -1014,7 +1015,7 @@ public class OrderDetailReplaceActivity extends BaseActivity implements View.OnC
         intent.putExtra("delivery_entity", account);
         intent.putExtra("delivery_entity_sub", order);
         // Request code 212 is the one onActivityResult checks before reloading the order.
-        startActivityForResult(intent, 212);
+        startActivityForResult(intent, Constant.StartResult.ACCOUNT_OPERATOR);
 
     }
 
@@ -1024,7 +1025,7 @@ public class OrderDetailReplaceActivity extends BaseActivity implements View.OnC
         // After a bill is saved, the order is reloaded so the accounts id and the bill button
         // reflect it. Start type 1198401 reloads as a train order.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 212) {
+            if (requestCode == Constant.StartResult.ACCOUNT_OPERATOR) {
                 if (startType == Order.Companion.getTYPE_PLANE()) {
                     refreshPlaneOrder();
                 } else if (startType == Order.Companion.getTYPE_TRAIN() || 1198401 == startType) {

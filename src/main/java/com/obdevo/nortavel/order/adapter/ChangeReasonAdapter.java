@@ -48,8 +48,7 @@ public class ChangeReasonAdapter extends BaseRecyclerAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ChangeReasonHolder holder = createHolder(parent, viewType);
-        return holder;
+        return createHolder(parent, viewType);
     }
 
     public ChangeReasonHolder createHolder(ViewGroup parent, int viewType) {

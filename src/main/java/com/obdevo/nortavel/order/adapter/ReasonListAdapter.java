@@ -49,8 +49,7 @@ public class ReasonListAdapter extends BaseRecyclerAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ReasonHolder holder = createHolder(parent, viewType);
-        return holder;
+        return createHolder(parent, viewType);
     }
 
     public ReasonHolder createHolder(ViewGroup parent, int viewType) {

@@ -3,6 +3,7 @@ package com.obdevo.nortavel.order.list;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -144,8 +145,8 @@ public class OrderDetailFragment extends BaseFragment {
                 timeLabel.setText("入住时间");
                 timeView.setText(DateUtils.getCommonDate(DateUtils.getLongTime(TextUtils.isEmpty(hotel.getStartTime()) ? hotel.getOrderTime() : hotel.getStartTime())));
                 // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the pixel dimension is applied as-is.
-                leftView.setTextSize(0, getResources().getDimension(R.dimen.text_size_large));
-                rightView.setTextSize(0, getResources().getDimension(R.dimen.text_size_large));
+                leftView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_large));
+                rightView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_large));
                 titleView.setText(hotel.getHotelName());
                 leftView.setText(CommonUtils.INSTANCE.roomType(hotel.getRoomType()));
                 rightView.setText(CommonUtils.INSTANCE.hotelNights(hotel));
@@ -160,8 +161,8 @@ public class OrderDetailFragment extends BaseFragment {
                 // title and both places show in full.
                 String start = CommonUtils.INSTANCE.similarStart(taxi.getFromPlace(), taxi.getToPlace());
                 titleView.setText(TextUtils.isEmpty(start) ? taxi.getCity() : start);
-                leftView.setTextSize(0, getResources().getDimension(R.dimen.text_size_small));
-                rightView.setTextSize(0, getResources().getDimension(R.dimen.text_size_small));
+                leftView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_small));
+                rightView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_small));
                 // Keeps the first length − 1 − start.length characters. For example, a
                 // 10-character place with a 3-character shared part shows 6. Each place must be
                 // longer than start for this to be valid.

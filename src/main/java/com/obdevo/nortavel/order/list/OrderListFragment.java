@@ -29,6 +29,7 @@ import com.obdevo.nortavel.order.model.HotelOrder;
 import com.obdevo.nortavel.order.model.Order;
 import com.obdevo.nortavel.order.model.PlaneOrder;
 import com.obdevo.nortavel.order.model.TrainOrder;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.RepeatedlyClickUtils;
 import com.obdevo.nortavel.view.LoadMoreRecyclerView;
 import com.obdevo.nortavel.view.decoration.CustomSpacingDecoration;
@@ -247,7 +248,7 @@ public class OrderListFragment extends BaseFragment {
                     case 2007:
                         OrderListFragment.this.page = page;
                         if (page == 0) adapter.clear();
-                        OrderListFragment.this.handler.sendEmptyMessage(1002);
+                        OrderListFragment.this.handler.sendEmptyMessage(Constant.MessageCode.RESULT_NO_MORE);
                         break;
                     default:
                         super.onLogicError(errorCode, message, content);
@@ -301,7 +302,7 @@ public class OrderListFragment extends BaseFragment {
                 }
                 // A refresh starts the paging over, so the next "more" asks for the page after this one.
                 OrderListFragment.this.page = page;
-                OrderListFragment.this.handler.sendEmptyMessage(1001);
+                OrderListFragment.this.handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
             }
         }));
     }

@@ -60,6 +60,7 @@ import com.obdevo.nortavel.net.NetUtils;
 import com.obdevo.nortavel.net.subscriber.NetHandleSubscriber;
 import com.obdevo.nortavel.staff.StaffService;
 import com.obdevo.nortavel.toolkit.ToolkitOption;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.GPSUtils;
 import com.obdevo.nortavel.utils.PermissionUtils;
 import com.obdevo.nortavel.utils.PreferenceUtils;
@@ -188,14 +189,14 @@ public class CheckInActivityReplace extends BaseActivity
                             public void onClick(DialogInterface dialog, int which) {
                                 ActivityCompat.requestPermissions(CheckInActivityReplace.this, new String[]{
                                         Manifest.permission.ACCESS_COARSE_LOCATION,
-                                        Manifest.permission.ACCESS_FINE_LOCATION}, 500);
+                                        Manifest.permission.ACCESS_FINE_LOCATION}, Constant.StartResult.PERMISSION_RESULT);
                             }
                         });
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION
-                }, 500);
+                }, Constant.StartResult.PERMISSION_RESULT);
             }
 
             return;
@@ -767,7 +768,7 @@ public class CheckInActivityReplace extends BaseActivity
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // 从设置页返回
-            case 501:
+            case Constant.StartResult.PERMISSION_SETTING_RESULT:
                 if (PermissionUtils.isGranted(this, Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION)) {
                     initViews();
@@ -776,7 +777,7 @@ public class CheckInActivityReplace extends BaseActivity
                     finish();
                 }
                 break;
-            case 233:
+            case Constant.StartResult.NEARBY:
                 if (resultCode == RESULT_OK) {
                     // Read only on RESULT_OK. The displayed address is the item's snippet followed
                     // by its title.
@@ -862,7 +863,7 @@ public class CheckInActivityReplace extends BaseActivity
                 toNearby.putExtra("delivery_entity", nearbyPois);
                 // Request code 233 and the "delivery_entity" key must match the case 233 handler
                 // in onActivityResult, which reads a PoiItem back under that key.
-                startActivityForResult(toNearby, 233);
+                startActivityForResult(toNearby, Constant.StartResult.NEARBY);
                 break;
             case R.id.btn_submission:
                 if (!collectAnswers()) {// 没有选中全部必答选项的话，所有答案则被清空
@@ -993,7 +994,7 @@ public class CheckInActivityReplace extends BaseActivity
         // id. Both need the map, remark, count, company, location, reset and history views.
         setContentView(currentCompany.getCompanyBasicConfig().getLocalReportMode() == ReportMode.SIGN ? R.layout.activity_check_sign: R.layout.activity_check_in);
         setupStatusBar();
-        toolbar.setBackgroundColor(0);
+        toolbar.setBackgroundColor(Color.TRANSPARENT);
         toolbar.setNavigationIcon(ResourcesCompat.getDrawable(getResources(),
                 R.drawable.icon_check_in_back, null));
         mapView = (MapView) findViewById(R.id.map_check_in);
@@ -1065,7 +1066,7 @@ public class CheckInActivityReplace extends BaseActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             // 定位权限请求
-            case 500:
+            case Constant.StartResult.PERMISSION_RESULT:
                 // Only grantResults[0], the ACCESS_COARSE_LOCATION entry in request order, decides
                 // the outcome. On refusal the settings dialog is given code 501, and
                 // onActivityResult handles that code by checking both permissions again.
@@ -1082,7 +1083,7 @@ public class CheckInActivityReplace extends BaseActivity
                                     finish();
                                 }
                             },
-                            501);
+                            Constant.StartResult.PERMISSION_SETTING_RESULT);
                 }
                 break;
             default:

@@ -23,7 +23,7 @@ public class HistoryGroupAdapter extends BaseRecyclerAdapter {
      * Records are reported through this listener, not the base item listener, which only gives
      * positions.
      */
-    private OnRecordClickListener clickListener2;
+    private OnRecordClickListener recordClickListener;
     private HashMap<Long, ArrayList<CheckInRecord>> recordsByDate;
 
     public HistoryGroupAdapter(Context context, ArrayList data) {
@@ -35,7 +35,7 @@ public class HistoryGroupAdapter extends BaseRecyclerAdapter {
      * before groups are bound, because the listener is checked at bind time.
      */
     public void setOnItemClickListener(OnRecordClickListener clickListener) {
-        this.clickListener2 = clickListener;
+        this.recordClickListener = clickListener;
     }
 
     public void setRecordsByDate(HashMap<Long, ArrayList<CheckInRecord>> recordsByDate) {
@@ -60,13 +60,13 @@ public class HistoryGroupAdapter extends BaseRecyclerAdapter {
         final CheckInHistoryAdapter historyAdapter = new CheckInHistoryAdapter(context, records);
         holder.recyclerView.setAdapter(historyAdapter);
         holder.recyclerView.setLayoutManager(new FullyLinearLayoutManager(context));
-        if (clickListener2 != null) {
+        if (recordClickListener != null) {
             historyAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onClick(int position) {
                     // 位置0为日期头，不响应点击
                     if (position != 0)
-                        clickListener2.onClick(historyAdapter.getRecord(position));
+                        recordClickListener.onClick(historyAdapter.getRecord(position));
                 }
             });
         }

@@ -28,6 +28,7 @@ import com.obdevo.nortavel.city.CityDBHelper;
 import com.obdevo.nortavel.city.CityListReplace2;
 import com.obdevo.nortavel.city.StateZone;
 import com.obdevo.nortavel.utils.CommonUtils;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.PermissionUtils;
 import com.obdevo.nortavel.utils.PreferenceUtils;
 
@@ -230,13 +231,13 @@ public class RegisterCompanyCar extends BaseActivity implements TextWatcher, Vie
                             public void onClick(DialogInterface dialog, int which) {
                                 ActivityCompat.requestPermissions(RegisterCompanyCar.this,
                                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                                        500);
+                                        Constant.StartResult.PERMISSION_RESULT);
                             }
                         });
             } else {
                 ActivityCompat.requestPermissions(RegisterCompanyCar.this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                        500);
+                        Constant.StartResult.PERMISSION_RESULT);
             }
         } else {
             getLastLocation();
@@ -316,7 +317,7 @@ public class RegisterCompanyCar extends BaseActivity implements TextWatcher, Vie
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 500 && grantResults.length > 0
+        if (requestCode == Constant.StartResult.PERMISSION_RESULT && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             getLastLocation();
         }
@@ -328,7 +329,7 @@ public class RegisterCompanyCar extends BaseActivity implements TextWatcher, Vie
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // city picked in CityListReplace2
-                case 205:
+                case Constant.StartResult.CHOOSE_CITY:
                     if (null != data) {
                         String city = data.getStringExtra("simple_data");
                         cityInput.setText(city);
@@ -357,7 +358,7 @@ public class RegisterCompanyCar extends BaseActivity implements TextWatcher, Vie
                     case R.id.et_toolkit_car_city:
                         Intent intent = new Intent(RegisterCompanyCar.this, CityListReplace2.class);
                         intent.putExtra("start_type", 4);
-                        startActivityForResult(intent, 205);
+                        startActivityForResult(intent, Constant.StartResult.CHOOSE_CITY);
                         return true;
                 }
         }

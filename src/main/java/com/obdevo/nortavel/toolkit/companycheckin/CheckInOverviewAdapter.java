@@ -50,22 +50,18 @@ public final class CheckInOverviewAdapter extends BaseRecyclerAdapter {
             return null;
         }
 
-        String it = staff.getStaffUserName();
+        String name = staff.getStaffUserName();
         // Any latin letter counts, so "Li Wei" gives its first two characters, "Li". "张小明" gives
         // its last two, "小明". Names of two characters or fewer are returned whole.
-        if (Pattern.compile("[a-zA-Z]+").matcher(it).find()) {
-            if (it.length() <= 2) {
-                return it;
+        if (Pattern.compile("[a-zA-Z]+").matcher(name).find()) {
+            if (name.length() <= 2) {
+                return name;
             }
-            int endIndex = 2;
-            int i = 0;
-            String substring = it.substring(i, endIndex);
-            return substring;
-        } else if (it.length() <= 2) {
-            return it;
+            return name.substring(0, 2);
+        } else if (name.length() <= 2) {
+            return name;
         } else {
-            String substring2 = it.substring(it.length() - 2);
-            return substring2;
+            return name.substring(name.length() - 2);
         }
     }
 
@@ -86,25 +82,18 @@ public final class CheckInOverviewAdapter extends BaseRecyclerAdapter {
         StaffInfo staff = map != null ? map.get(checkIn.getStaffId()) : null;
         View itemView = holder.itemView;
 
-        View itemView2 = ((TextView) itemView.findViewById(R.id.tv_item_check_overview_snap));
-        ((TextView) itemView2).setText((CharSequence) getSnapName(staff));
+        ((TextView) itemView.findViewById(R.id.tv_item_check_overview_snap)).setText(getSnapName(staff));
 
-        View holder1 = holder.itemView;
-        View itemView3 = ((TextView) holder1.findViewById(R.id.tv_item_check_overview_name));
-        String line = staff != null ? staff.getStaffUserName() : null;
-        ((TextView) itemView3).setText((CharSequence) line);
+        String staffName = staff != null ? staff.getStaffUserName() : null;
+        ((TextView) itemView.findViewById(R.id.tv_item_check_overview_name)).setText(staffName);
 
-        View holder2 = holder.itemView;
-        View itemView4 = ((TextView) holder2.findViewById(R.id.tv_item_check_overview_time));
-        ((TextView) itemView4).setText((CharSequence) DateUtils.getTravelHour(checkIn.getSignTime()));
+        ((TextView) itemView.findViewById(R.id.tv_item_check_overview_time)).setText(DateUtils.getTravelHour(checkIn.getSignTime()));
 
-        View holder3 = holder.itemView;
-        View itemView5 = ((TextView) holder3.findViewById(R.id.tv_item_check_overview_addr));
-        ((TextView) itemView5).setText((CharSequence) checkIn.getLocationName());
+        ((TextView) itemView.findViewById(R.id.tv_item_check_overview_addr)).setText(checkIn.getLocationName());
     }
 
     public final void setStaffs(ArrayList<StaffInfo> staffs) {
-        Iterable<StaffInfo> listIterable = (Iterable<StaffInfo>) staffs;
+        Iterable<StaffInfo> listIterable = staffs;
         // The capacity is sized the way Kotlin's associateBy sizes it, with a minimum of 16. For
         // example, 30 staff give 30 + 30/3 = 40.
         Map result = new LinkedHashMap(RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(listIterable, 10)), 16));
@@ -123,6 +112,6 @@ public final class CheckInOverviewAdapter extends BaseRecyclerAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return (RecyclerView.ViewHolder) createItemHolder(parent, viewType);
+        return createItemHolder(parent, viewType);
     }
 }

@@ -24,6 +24,7 @@ import com.obdevo.nortavel.net.subscriber.CommonSubscriber
 import com.obdevo.nortavel.toolkit.invoice.entity.InvoiceOption
 import com.obdevo.nortavel.toolkit.invoice.entity.InvoiceType
 import com.obdevo.nortavel.utils.CommonUtils
+import com.obdevo.nortavel.utils.Constant
 import com.obdevo.nortavel.utils.DateUtils
 import com.obdevo.nortavel.utils.PreferenceUtils
 import com.obdevo.nortavel.utils.RepeatedlyClickUtils
@@ -404,7 +405,7 @@ class InvoiceInputActivity : BaseActivity() {
         when (item?.itemId) {
             R.id.invoice_scan -> {
                 if (RepeatedlyClickUtils.isNotFastClick()) {
-                    startActivityForResult(Intent(this, CaptureActivity::class.java), 200)
+                    startActivityForResult(Intent(this, CaptureActivity::class.java), Constant.StartResult.SCAN)
                 }
             }
         }

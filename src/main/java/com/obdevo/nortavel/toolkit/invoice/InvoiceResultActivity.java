@@ -1,11 +1,12 @@
 package com.obdevo.nortavel.toolkit.invoice;
 
-import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.NestedScrollView;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -68,7 +69,7 @@ public final class InvoiceResultActivity extends BaseActivity {
      * already-booked toast, depending on the response's rc and whether an account id is present.
      */
     private final void queryInvoice(final String calculatorType) {
-        this.subscriptions.add(NetUtils.getInstance((Context) this).getRetrofit().create(ThirdPartService.class)
+        this.subscriptions.add(NetUtils.getInstance(this).getRetrofit().create(ThirdPartService.class)
                 .selectInvoice(this.invoice.getInvoiceDataCode(), this.invoice.getInvoiceNumber())
                 .onErrorResumeNext((Func1) new RestErrorResume())
                 .flatMap(new Func1() {
@@ -92,7 +93,7 @@ public final class InvoiceResultActivity extends BaseActivity {
                         InvoiceResultActivity.this.invoice = InvoiceResultActivity.this.gson.fromJson(it.getData(), InvoiceEntity.class);
                         callBack.setData(InvoiceResultActivity.this.gson.toJsonTree(InvoiceResultActivity.this.invoice));
                         // shown from the main thread: this runs on an io thread, where a toast throws
-                        InvoiceResultActivity.this.runOnUiThread(() -> Toast.makeText((Context) InvoiceResultActivity.this, (CharSequence) "此发票已经记过账了", Toast.LENGTH_LONG).show());
+                        InvoiceResultActivity.this.runOnUiThread(() -> Toast.makeText(InvoiceResultActivity.this, "此发票已经记过账了", Toast.LENGTH_LONG).show());
                         return Observable.just(callBack);
                     }
                 } else if (it.getRc() == 2007) {
@@ -105,14 +106,14 @@ public final class InvoiceResultActivity extends BaseActivity {
                 // has its rc set here, so onSuccess will take its save path.
                 return Observable.just(callBack);
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new NetHandleSubscriber(this.actionHandler, (Context) InvoiceResultActivity.this) {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new NetHandleSubscriber(this.actionHandler, InvoiceResultActivity.this) {
             @Override
             protected void onLogicError(int code, String message, JsonElement data) {
                 super.onLogicError(code, message, data);
                 // Only code 2007 goes on to save the invoice; every other logic error code, 1001
                 // included, just shows the already-booked toast.
                 if (code == 1001 || code != 2007) {
-                    Toast.makeText((Context) InvoiceResultActivity.this, (CharSequence) "此发票已经记过账了", Toast.LENGTH_LONG).show();
+                    Toast.makeText(InvoiceResultActivity.this, "此发票已经记过账了", Toast.LENGTH_LONG).show();
                     return;
                 }
 
@@ -129,7 +130,7 @@ public final class InvoiceResultActivity extends BaseActivity {
                     if (InvoiceResultActivity.this.invoice.getAccountId() == null) {
                         InvoiceResultActivity.this.openAccountCalculator(calculatorType);
                     } else {
-                        Toast.makeText((Context) InvoiceResultActivity.this, (CharSequence) "此发票已经记过账了", Toast.LENGTH_LONG).show();
+                        Toast.makeText(InvoiceResultActivity.this, "此发票已经记过账了", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     InvoiceResultActivity.this.saveInvoice(calculatorType);
@@ -144,13 +145,13 @@ public final class InvoiceResultActivity extends BaseActivity {
      * logic error from the save is reported with the same already-booked toast.
      */
     private final void saveInvoice(final String calculatorType) {
-        this.subscriptions.add(NetUtils.getInstance((Context) this).getRetrofit().create(ThirdPartService.class)
+        this.subscriptions.add(NetUtils.getInstance(this).getRetrofit().create(ThirdPartService.class)
                 .saveInvoice(this.invoice).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new NetHandleSubscriber(this.actionHandler, (Context) InvoiceResultActivity.this) {
+                .subscribe(new NetHandleSubscriber(this.actionHandler, InvoiceResultActivity.this) {
             @Override
             protected void onLogicError(int code, String message, JsonElement data) {
                 super.onLogicError(code, message, data);
-                Toast.makeText((Context) InvoiceResultActivity.this, (CharSequence) "此发票已经记过账了", Toast.LENGTH_LONG).show();
+                Toast.makeText(InvoiceResultActivity.this, "此发票已经记过账了", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -166,7 +167,7 @@ public final class InvoiceResultActivity extends BaseActivity {
     private final void openAccountCalculator(String calculatorType) {
         // Does nothing when the invoice already has an account id, so the screen stays open and no
         // calculator starts.
-        if (CommonUtils.INSTANCE.isTextEmpty((CharSequence) this.invoice.getAccountId())) {
+        if (CommonUtils.INSTANCE.isTextEmpty(this.invoice.getAccountId())) {
             Account account = new Account();
             account.setInvoiceId(this.invoice.getInvoiceId());
             account.setAccountsSumMoney(this.invoice.getTotalTaxSum());
@@ -190,11 +191,11 @@ public final class InvoiceResultActivity extends BaseActivity {
                 account.setTaxRate(MoneyUtils.formate(taxRate));
             }
 
-            Intent intent = new Intent((Context) this, AccountCalculatorActivityReplace.class);
+            Intent intent = new Intent(this, AccountCalculatorActivityReplace.class);
             intent.putExtra("delivery_entity", (Serializable) account);
             // An empty type, which queryInvoice passes when the intent had none, leaves the extra
             // out altogether.
-            if (!TextUtils.isEmpty((CharSequence) calculatorType)) {
+            if (!TextUtils.isEmpty(calculatorType)) {
                 intent.putExtra("account_calculator", calculatorType);
             }
 
@@ -233,9 +234,9 @@ public final class InvoiceResultActivity extends BaseActivity {
         try {
             super.onCreate(savedInstanceState);
             this.setContentView(R.layout.activity_invoice_result);
-            // -1 is opaque white as an ARGB int. MEASURED_STATE_MASK equals 0xFF000000, which
-            // serves here as opaque black.
-            this.toolbar.setBackgroundColor(-1);
+            // Color.WHITE (-1) is opaque white as an ARGB int. MEASURED_STATE_MASK equals
+            // 0xFF000000, which serves here as opaque black.
+            this.toolbar.setBackgroundColor(Color.WHITE);
             this.toolbar.setTitleTextColor(ViewCompat.MEASURED_STATE_MASK);
             this.toolbar.setNavigationIcon(R.drawable.icon_check_in_back);
             JsonObject jsonObject = this.gson.fromJson(this.getIntent().getStringExtra("simple_data"), JsonObject.class);
@@ -259,9 +260,9 @@ public final class InvoiceResultActivity extends BaseActivity {
             this.summaryItems.add(new SummaryItem("", "发票代码", code));
             this.summaryItems.add(new SummaryItem("", "发票号码", num));
             TextView tv_invoice_result_code = (TextView) this.findCachedViewById(R.id.tv_invoice_result_code);
-            tv_invoice_result_code.setText((CharSequence) code);
+            tv_invoice_result_code.setText(code);
             TextView tv_invoice_result_num = (TextView) this.findCachedViewById(R.id.tv_invoice_result_num);
-            tv_invoice_result_num.setText((CharSequence) num);
+            tv_invoice_result_num.setText(num);
             this.invoice.setInvoiceDataCode(code);
             this.invoice.setInvoiceNumber(num);
             ((Button) this.findCachedViewById(R.id.btn_invoice_account)).setOnClickListener(new View.OnClickListener() {
@@ -282,7 +283,7 @@ public final class InvoiceResultActivity extends BaseActivity {
                 result.name2 = "票种";
                 result.value = jsonObject.get("invoiceTypeName").getAsString();
                 this.summaryItems.add(result);
-                this.setTitle((CharSequence) result.value);
+                this.setTitle(result.value);
                 this.invoice.setInvoiceTypeName(result.value);
             }
 
@@ -292,7 +293,7 @@ public final class InvoiceResultActivity extends BaseActivity {
                 result.value = jsonObject.get("billingTime").getAsString();
                 this.summaryItems.add(result);
                 TextView tv_invoice_result_date = (TextView) this.findCachedViewById(R.id.tv_invoice_result_date);
-                tv_invoice_result_date.setText((CharSequence) result.value);
+                tv_invoice_result_date.setText(result.value);
                 this.invoice.setBillingTime(DateUtils.getLongDate(DateUtils.getAccountTime(result.value)));
             }
 
@@ -302,7 +303,7 @@ public final class InvoiceResultActivity extends BaseActivity {
                 result.value = jsonObject.get("checkNum").getAsString();
                 this.summaryItems.add(result);
                 TextView tv_invoice_result_times = (TextView) this.findCachedViewById(R.id.tv_invoice_result_times);
-                tv_invoice_result_times.setText((CharSequence) result.value);
+                tv_invoice_result_times.setText(result.value);
             }
 
             if (jsonObject.has("totalTaxSum")) {
@@ -311,7 +312,7 @@ public final class InvoiceResultActivity extends BaseActivity {
                 result.value = jsonObject.get("totalTaxSum").getAsString();
                 this.summaryItems.add(result);
                 TextView tv_invoice_result_money = (TextView) this.findCachedViewById(R.id.tv_invoice_result_money);
-                tv_invoice_result_money.setText((CharSequence) result.value);
+                tv_invoice_result_money.setText(result.value);
                 // A value that will not parse as a number is stored as 0.0; the text view still
                 // shows the raw string.
                 Double parsed = StringsKt.toDoubleOrNull(result.value);
@@ -353,14 +354,14 @@ public final class InvoiceResultActivity extends BaseActivity {
                 // "". An empty value skips the loop because end starts at -1. The untrimmed value
                 // is what gets displayed, shared and stored, and the invoice field is set even
                 // when the row is hidden.
-                if (TextUtils.isEmpty((CharSequence) value.subSequence(start, end + 1).toString())) {
+                if (TextUtils.isEmpty(value.subSequence(start, end + 1).toString())) {
                     LinearLayout layout = (LinearLayout) this.findCachedViewById(R.id.layout_invoice_result_seller_name);
                     layout.setVisibility(View.GONE);
                 } else {
                     LinearLayout layout = (LinearLayout) this.findCachedViewById(R.id.layout_invoice_result_seller_name);
                     layout.setVisibility(View.VISIBLE);
                     TextView textView = (TextView) this.findCachedViewById(R.id.tv_invoice_result_seller_name);
-                    textView.setText((CharSequence) result.value);
+                    textView.setText(result.value);
                     this.summaryItems.add(result);
                 }
 
@@ -392,14 +393,14 @@ public final class InvoiceResultActivity extends BaseActivity {
 
                 // Same rule as the seller name: a blank value hides the row and is left out of the
                 // share list, but it is still stored on the invoice.
-                if (TextUtils.isEmpty((CharSequence) value.subSequence(start, end + 1).toString())) {
+                if (TextUtils.isEmpty(value.subSequence(start, end + 1).toString())) {
                     LinearLayout layout = (LinearLayout) this.findCachedViewById(R.id.layout_invoice_result_seller_tax_code);
                     layout.setVisibility(View.GONE);
                 } else {
                     LinearLayout layout = (LinearLayout) this.findCachedViewById(R.id.layout_invoice_result_seller_tax_code);
                     layout.setVisibility(View.VISIBLE);
                     TextView textView = (TextView) this.findCachedViewById(R.id.tv_invoice_result_seller_tax_code);
-                    textView.setText((CharSequence) result.value);
+                    textView.setText(result.value);
                     this.summaryItems.add(result);
                 }
 
@@ -431,14 +432,14 @@ public final class InvoiceResultActivity extends BaseActivity {
 
                 // Same rule: a blank value hides the row and is left out of the share list, but it
                 // is still stored on the invoice.
-                if (TextUtils.isEmpty((CharSequence) value.subSequence(start, end + 1).toString())) {
+                if (TextUtils.isEmpty(value.subSequence(start, end + 1).toString())) {
                     LinearLayout layout = (LinearLayout) this.findCachedViewById(R.id.layout_invoice_result_seller_addr);
                     layout.setVisibility(View.GONE);
                 } else {
                     LinearLayout layout = (LinearLayout) this.findCachedViewById(R.id.layout_invoice_result_seller_addr);
                     layout.setVisibility(View.VISIBLE);
                     TextView textView = (TextView) this.findCachedViewById(R.id.tv_invoice_result_seller_addr);
-                    textView.setText((CharSequence) result.value);
+                    textView.setText(result.value);
                     this.summaryItems.add(result);
                 }
 
@@ -470,14 +471,14 @@ public final class InvoiceResultActivity extends BaseActivity {
 
                 // Same rule: a blank value hides the row and is left out of the share list, but it
                 // is still stored on the invoice.
-                if (TextUtils.isEmpty((CharSequence) value.subSequence(start, end + 1).toString())) {
+                if (TextUtils.isEmpty(value.subSequence(start, end + 1).toString())) {
                     LinearLayout layout = (LinearLayout) this.findCachedViewById(R.id.layout_invoice_result_seller_bank);
                     layout.setVisibility(View.GONE);
                 } else {
                     LinearLayout layout = (LinearLayout) this.findCachedViewById(R.id.layout_invoice_result_seller_bank);
                     layout.setVisibility(View.VISIBLE);
                     TextView textView = (TextView) this.findCachedViewById(R.id.tv_invoice_result_seller_bank);
-                    textView.setText((CharSequence) result.value);
+                    textView.setText(result.value);
                     this.summaryItems.add(result);
                 }
 
@@ -525,14 +526,14 @@ public final class InvoiceResultActivity extends BaseActivity {
 
                 // Same blank-value rule as the seller rows. The buyer header check below depends
                 // on these visibilities being set first.
-                if (TextUtils.isEmpty((CharSequence) value.subSequence(start, end + 1).toString())) {
+                if (TextUtils.isEmpty(value.subSequence(start, end + 1).toString())) {
                     LinearLayout layout = (LinearLayout) this.findCachedViewById(R.id.layout_invoice_result_buyer_name);
                     layout.setVisibility(View.GONE);
                 } else {
                     LinearLayout layout = (LinearLayout) this.findCachedViewById(R.id.layout_invoice_result_buyer_name);
                     layout.setVisibility(View.VISIBLE);
                     TextView textView = (TextView) this.findCachedViewById(R.id.tv_invoice_result_buyer_name);
-                    textView.setText((CharSequence) result.value);
+                    textView.setText(result.value);
                     this.summaryItems.add(result);
                 }
 
@@ -564,14 +565,14 @@ public final class InvoiceResultActivity extends BaseActivity {
 
                 // Same rule: a blank value hides the row and is left out of the share list, but it
                 // is still stored on the invoice.
-                if (TextUtils.isEmpty((CharSequence) value.subSequence(start, end + 1).toString())) {
+                if (TextUtils.isEmpty(value.subSequence(start, end + 1).toString())) {
                     LinearLayout layout = (LinearLayout) this.findCachedViewById(R.id.layout_invoice_result_buyer_tax_code);
                     layout.setVisibility(View.GONE);
                 } else {
                     LinearLayout layout = (LinearLayout) this.findCachedViewById(R.id.layout_invoice_result_buyer_tax_code);
                     layout.setVisibility(View.VISIBLE);
                     TextView textView = (TextView) this.findCachedViewById(R.id.tv_invoice_result_buyer_tax_code);
-                    textView.setText((CharSequence) result.value);
+                    textView.setText(result.value);
                     this.summaryItems.add(result);
                 }
 
@@ -603,14 +604,14 @@ public final class InvoiceResultActivity extends BaseActivity {
 
                 // Same rule: a blank value hides the row and is left out of the share list, but it
                 // is still stored on the invoice.
-                if (TextUtils.isEmpty((CharSequence) value.subSequence(start, end + 1).toString())) {
+                if (TextUtils.isEmpty(value.subSequence(start, end + 1).toString())) {
                     LinearLayout layout = (LinearLayout) this.findCachedViewById(R.id.layout_invoice_result_buyer_addr);
                     layout.setVisibility(View.GONE);
                 } else {
                     LinearLayout layout = (LinearLayout) this.findCachedViewById(R.id.layout_invoice_result_buyer_addr);
                     layout.setVisibility(View.VISIBLE);
                     TextView textView = (TextView) this.findCachedViewById(R.id.tv_invoice_result_buyer_addr);
-                    textView.setText((CharSequence) result.value);
+                    textView.setText(result.value);
                     this.summaryItems.add(result);
                 }
 
@@ -642,14 +643,14 @@ public final class InvoiceResultActivity extends BaseActivity {
 
                 // Same rule: a blank value hides the row and is left out of the share list, but it
                 // is still stored on the invoice.
-                if (TextUtils.isEmpty((CharSequence) value.subSequence(start, end + 1).toString())) {
+                if (TextUtils.isEmpty(value.subSequence(start, end + 1).toString())) {
                     LinearLayout layout = (LinearLayout) this.findCachedViewById(R.id.layout_invoice_result_buyer_bank);
                     layout.setVisibility(View.GONE);
                 } else {
                     LinearLayout layout = (LinearLayout) this.findCachedViewById(R.id.layout_invoice_result_buyer_bank);
                     layout.setVisibility(View.VISIBLE);
                     TextView textView = (TextView) this.findCachedViewById(R.id.tv_invoice_result_buyer_bank);
-                    textView.setText((CharSequence) result.value);
+                    textView.setText(result.value);
                     this.summaryItems.add(result);
                 }
 
@@ -744,8 +745,8 @@ public final class InvoiceResultActivity extends BaseActivity {
                 RecyclerView rv_invoice_result = (RecyclerView) this.findCachedViewById(R.id.rv_invoice_result);
                 rv_invoice_result.setVisibility(View.VISIBLE);
                 RecyclerView recyclerView = (RecyclerView) this.findCachedViewById(R.id.rv_invoice_result);
-                recyclerView.setLayoutManager(new FullyLinearLayoutManager((Context) this, 1, false));
-                this.detailAdapter = new InvoiceDetailAdapter((Context) this, this.invoice.getInvoiceDetailDataList());
+                recyclerView.setLayoutManager(new FullyLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+                this.detailAdapter = new InvoiceDetailAdapter(this, this.invoice.getInvoiceDetailDataList());
                 RecyclerView adapterView = (RecyclerView) this.findCachedViewById(R.id.rv_invoice_result);
                 adapterView.setAdapter(this.detailAdapter);
             }
@@ -821,7 +822,7 @@ public final class InvoiceResultActivity extends BaseActivity {
         // The title is set on every menu preparation, replacing whatever the menu resource
         // defines.
         MenuItem share = menu.findItem(R.id.ticket_info_share);
-        share.setTitle((CharSequence) "分享发票查验结果");
+        share.setTitle("分享发票查验结果");
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -833,7 +834,7 @@ public final class InvoiceResultActivity extends BaseActivity {
             // Keys come from name2 in insertion order, and Gson's JsonObject keeps that order. A
             // repeated name2 would overwrite the earlier entry.
             for (SummaryItem summaryItem : this.summaryItems) {
-                if (!TextUtils.isEmpty((CharSequence) summaryItem.value)) {
+                if (!TextUtils.isEmpty(summaryItem.value)) {
                     jsonObject.addProperty(summaryItem.name2, summaryItem.value);
                 }
             }
@@ -854,9 +855,9 @@ public final class InvoiceResultActivity extends BaseActivity {
             String text = this.gson.toJson((JsonElement) jsonObject);
             text = StringsKt.replace(text, "{", "\n", false);
             text = StringsKt.replace(text, "}", "\n", false);
-            text = new Regex(":").replace((CharSequence) text, "：");
-            text = new Regex(",").replace((CharSequence) text, "\n");
-            text = new Regex("\"").replace((CharSequence) text, "");
+            text = new Regex(":").replace(text, "：");
+            text = new Regex(",").replace(text, "\n");
+            text = new Regex("\"").replace(text, "");
             Intent intent = new Intent();
             intent.setAction("android.intent.action.SEND");
             intent.setType("text/plain");

@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.obdevo.nortavel.R;
 import com.obdevo.nortavel.net.subscriber.CommonSubscriber;
 import com.obdevo.nortavel.utils.CommonUtils;
+import com.obdevo.nortavel.utils.Constant;
 
 /**
  * Base subscriber for invoice lookups. It unwraps the nested invoiceResult payload and sends every
@@ -24,7 +25,7 @@ public abstract class InvoiceResultSubscriber extends CommonSubscriber {
     protected void onNetworkError(Throwable throwable) {
         // This sends the same 1001 message as showError, so the handler gets one signal for both
         // network and server-reported failures.
-        handler.sendEmptyMessage(1001);
+        handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
         if (enable) {
             Toast.makeText(context, R.string.invoice_failed_response, Toast.LENGTH_SHORT).show();
         }
@@ -66,7 +67,7 @@ public abstract class InvoiceResultSubscriber extends CommonSubscriber {
      */
     protected final void showError(int errorCode, String msg) {
         // The handler is notified even when enable suppresses the toast.
-        handler.sendEmptyMessage(1001);
+        handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
         if (enable) {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         }

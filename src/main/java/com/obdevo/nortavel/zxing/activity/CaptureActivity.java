@@ -32,6 +32,7 @@ import com.obdevo.nortavel.order.OrderService;
 import com.obdevo.nortavel.toolkit.invoice.InvoiceResultActivity;
 import com.obdevo.nortavel.toolkit.invoice.InvoiceResultSubscriber;
 import com.obdevo.nortavel.toolkit.ocr.OcrInvoiceUploadActivity;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.PreferenceUtils;
 import com.obdevo.nortavel.utils.RepeatedlyClickUtils;
 
@@ -192,7 +193,7 @@ public class CaptureActivity extends BaseActivity implements RadioGroup.OnChecke
     private void requestCameraPermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
             // Request code 500 is matched in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(CaptureActivity.this, new String[]{Manifest.permission.CAMERA}, 500);
+            ActivityCompat.requestPermissions(CaptureActivity.this, new String[]{Manifest.permission.CAMERA}, Constant.StartResult.PERMISSION_RESULT);
         }
     }
 
@@ -205,7 +206,7 @@ public class CaptureActivity extends BaseActivity implements RadioGroup.OnChecke
                     protected void onLogicError(int rc, String msg, JsonElement data) {
                         switch (rc) {
                             case 2007:
-                                actionHandler.sendEmptyMessage(1001);
+                                actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                 c.a(getString(R.string.company_not_found));
                                 break;
                             default:
@@ -236,11 +237,11 @@ public class CaptureActivity extends BaseActivity implements RadioGroup.OnChecke
                     protected void onLogicError(int rc, String msg, JsonElement data) {
                         switch (rc) {
                             case 1001:
-                                actionHandler.sendEmptyMessage(1001);
+                                actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                 c.a(getString(R.string.no_permission_check));
                                 break;
                             case 2007:
-                                actionHandler.sendEmptyMessage(1001);
+                                actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                 c.a(getString(R.string.related_expense_not_found));
                                 break;
                             default:
@@ -316,7 +317,7 @@ public class CaptureActivity extends BaseActivity implements RadioGroup.OnChecke
         switch (requestCode) {
             // Returning from the app settings screen opened for code 501: check the camera
             // permission again.
-            case 501:
+            case Constant.StartResult.PERMISSION_SETTING_RESULT:
                 requestCameraPermission();
                 break;
         }
@@ -325,7 +326,7 @@ public class CaptureActivity extends BaseActivity implements RadioGroup.OnChecke
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 500:
+            case Constant.StartResult.PERMISSION_RESULT:
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     // When the rationale is no longer offered after a denial, the system dialog
                     // will not show again. Only the app details settings page can grant the
@@ -337,7 +338,7 @@ public class CaptureActivity extends BaseActivity implements RadioGroup.OnChecke
                                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                                 Uri uri = Uri.fromParts("package", getPackageName(), null);
                                 intent.setData(uri);
-                                startActivityForResult(intent, 501);
+                                startActivityForResult(intent, Constant.StartResult.PERMISSION_SETTING_RESULT);
                             }
                         }).show();
                     } else {

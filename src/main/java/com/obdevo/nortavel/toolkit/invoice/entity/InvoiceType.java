@@ -127,10 +127,10 @@ public class InvoiceType implements Serializable {
                 // 排除1500
                 maybe = !code.equals("1500") || !type.startsWith("15000");
             } else if (code.length() > 4) {
-                String type1 = code.substring(0, code.length() - 2);
+                String codePrefix = code.substring(0, code.length() - 2);
 
-                if (type.startsWith(type1)) {
-                    maybe = !(type.startsWith(type1 + "02") || type.startsWith(type1 + "001") || type.startsWith(type1 + "002"));
+                if (type.startsWith(codePrefix)) {
+                    maybe = !(type.startsWith(codePrefix + "02") || type.startsWith(codePrefix + "001") || type.startsWith(codePrefix + "002"));
                 }
             }
         }
