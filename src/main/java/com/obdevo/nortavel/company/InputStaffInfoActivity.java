@@ -20,6 +20,7 @@ import com.obdevo.nortavel.net.NetUtils;
 import com.obdevo.nortavel.net.subscriber.NetHandleSubscriber;
 import com.obdevo.nortavel.user.UserInfo;
 import com.obdevo.nortavel.utils.CheckUtils;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.PreferenceUtils;
 import com.obdevo.nortavel.utils.RepeatedlyClickUtils;
 
@@ -100,7 +101,7 @@ public class InputStaffInfoActivity extends BaseActivity {
             @Override
             protected void onLogicError(int rc, String msg, JsonElement data) {
                 if (rc == 2013) {
-                    actionHandler.sendEmptyMessage(1001);
+                    actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                     Toast.makeText(InputStaffInfoActivity.this, R.string.already_in_company, Toast.LENGTH_SHORT).show();
                 } else {
                     super.onLogicError(rc, msg, data);

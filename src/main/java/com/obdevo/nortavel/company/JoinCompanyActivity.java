@@ -14,6 +14,7 @@ import com.obdevo.nortavel.base.BaseActivity;
 import com.obdevo.nortavel.company.config.Company;
 import com.obdevo.nortavel.net.NetUtils;
 import com.obdevo.nortavel.net.subscriber.NetHandleSubscriber;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.RepeatedlyClickUtils;
 import com.obdevo.nortavel.zxing.activity.CaptureActivity;
 
@@ -78,7 +79,7 @@ public class JoinCompanyActivity extends BaseActivity implements View.OnClickLis
             @Override
             protected void onLogicError(int rc, String msg, JsonElement data) {
                 if (rc == 2007) {
-                    actionHandler.sendEmptyMessage(1001);
+                    actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                     Toast.makeText(JoinCompanyActivity.this, R.string.company_not_found, Toast.LENGTH_SHORT).show();
                 } else {
                     super.onLogicError(rc, msg, data);

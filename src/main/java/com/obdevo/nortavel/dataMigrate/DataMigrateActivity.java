@@ -21,7 +21,7 @@ public class DataMigrateActivity extends BaseActivity{
 
         // setElevation exists only from API 21, so API 21 itself is included and also
         // loses the toolbar shadow.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbar.setElevation(0);
         }
     }

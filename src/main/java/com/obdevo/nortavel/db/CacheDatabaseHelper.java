@@ -163,8 +163,7 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper {
         values.put("key",key);
         // key is UNIQUE across all companies, so replace removes any row with this key, even one
         // stored under another companyId, and returns the new row id.
-        long index = write.replace("project",null,values);
-        return index;
+        return write.replace("project",null,values);
     }
 
     /**
@@ -263,12 +262,11 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper {
      * Returns null when neither exists or when companyId or depthPaths is empty.
      */
     public String findCityPackageId(String companyId, int accountsType, String depthPaths){
-        String cityPackageId = null;
         if(TextUtils.isEmpty(companyId) || TextUtils.isEmpty(depthPaths))
             return null;
         SQLiteDatabase read = getReadableDatabase();
-        ArrayList<City> cities1 = new ArrayList<>();
-        ArrayList<City> cities2 = new ArrayList<>();
+        ArrayList<City> typedCities = new ArrayList<>();
+        ArrayList<City> untypedCities = new ArrayList<>();
         StringBuilder sqlBuilder = new StringBuilder();
         sqlBuilder.append("select * from City where ");
         sqlBuilder.append(buildDepthPathCondition(depthPaths));
@@ -290,18 +288,18 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper {
             int[] types = gson.fromJson(json,int[].class);
             city.setAccountTypes(types);
             if(types == null || types.length == 0){
-                cities2.add(city);
+                untypedCities.add(city);
             }else{
-                cities1.add(city);
+                typedCities.add(city);
             }
         }
         cursor.close();
         // cities bound to account types win; otherwise fall back to the first unrestricted city
-        if(!CommonUtils.INSTANCE.isListEmpty(cities1)){
-            for (City city : cities1) {
+        if(!CommonUtils.INSTANCE.isListEmpty(typedCities)){
+            for (City city : typedCities) {
                 int[] types = city.getAccountTypes();
                 // types is non-null and non-empty here, because only such cities were put into
-                // cities1.
+                // typedCities.
                 for(int type:types){
                     if(type == accountsType){
                         return city.getCityPackageId();
@@ -309,10 +307,10 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper {
                 }
             }
         }
-        if(!CommonUtils.INSTANCE.isListEmpty(cities2)){
-            return cities2.get(0).getCityPackageId();
+        if(!CommonUtils.INSTANCE.isListEmpty(untypedCities)){
+            return untypedCities.get(0).getCityPackageId();
         }
-        return cityPackageId;
+        return null;
     }
 
     public ArrayList<Message2> getMessages(){
@@ -935,14 +933,13 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper {
      * or null if none does. Each call reads the whole table.
      */
     public AirportCity findAirportByCityName(String cityName){
-        AirportCity target = null;
         List<AirportCity> list = getAllAirports();
         for (AirportCity item : list) {
             if(item.getCityName().equals(cityName)){
                 return item;
             }
         }
-        return target;
+        return null;
     }
 
     /**
@@ -978,14 +975,13 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper {
      * null if none does. Each call reads the whole table.
      */
     public TrainStation2 findTrainByName(String trainName){
-        TrainStation2 target = null;
         List<TrainStation2> list = getAllTrainStations();
         for (TrainStation2 item : list) {
             if(item.getTrainName().equals(trainName)){
                 return item;
             }
         }
-        return target;
+        return null;
     }
 
     // true when no work day entry exists yet for February 1st of the current year (GMT+8)

@@ -139,9 +139,7 @@ public class DataService extends IntentService {
                 .flatMap(new Func1<JsonElement, Observable<City>>() {
                     @Override
                     public Observable<City> call(JsonElement jsonElement) {
-                        City hotelCity = parseHotelCity(jsonElement.getAsJsonObject());
-
-                        return Observable.just(hotelCity);
+                        return Observable.just(parseHotelCity(jsonElement.getAsJsonObject()));
                     }
                 })
                 .subscribeOn(Schedulers.computation())

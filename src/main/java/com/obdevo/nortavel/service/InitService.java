@@ -86,24 +86,19 @@ public class InitService extends Service {
             zone.setLevel(level);
 
             if (jsonObject.has("category")) {
-                String category = jsonObject.get("category").getAsString();
-                zone.setCategory(category);
+                zone.setCategory(jsonObject.get("category").getAsString());
             }
             if (jsonObject.has("enName")) {
-                String enName = jsonObject.get("enName").getAsString();
-                zone.setEnName(enName);
+                zone.setEnName(jsonObject.get("enName").getAsString());
             }
             if (jsonObject.has("depth")) {
-                String depth = jsonObject.get("depth").getAsString();
-                zone.setDepth(depth);
+                zone.setDepth(jsonObject.get("depth").getAsString());
             }
             if (jsonObject.has("depthPath")) {
-                String depthPath = jsonObject.get("depthPath").getAsString();
-                zone.setDepthPath(depthPath);
+                zone.setDepthPath(jsonObject.get("depthPath").getAsString());
             }
             if (jsonObject.has("depthName")) {
-                String depthName = jsonObject.get("depthName").getAsString();
-                zone.setDepthName(depthName);
+                zone.setDepthName(jsonObject.get("depthName").getAsString());
             }
 
             // This must come after the optional fields are set, because applyParentAttributes
@@ -226,8 +221,7 @@ public class InitService extends Service {
                 .flatMap(new Func1<JsonElement, Observable<StateZone>>() {
                     @Override
                     public Observable<StateZone> call(JsonElement jsonElement) {
-                        StateZone zone = parseZone(0, jsonElement.getAsJsonObject(), "");
-                        return Observable.just(zone);
+                        return Observable.just(parseZone(0, jsonElement.getAsJsonObject(), ""));
                     }
                 })
                 .subscribeOn(Schedulers.computation())

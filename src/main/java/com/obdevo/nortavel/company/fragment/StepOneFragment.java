@@ -17,6 +17,7 @@ import com.obdevo.nortavel.company.adapter.CompanyAdapter;
 import com.obdevo.nortavel.company.config.Company;
 import com.obdevo.nortavel.net.NetUtils;
 import com.obdevo.nortavel.net.subscriber.NetHandleSubscriber;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.view.LoadMoreRecyclerView;
 
 import java.util.ArrayList;
@@ -98,7 +99,7 @@ public class StepOneFragment extends BaseFragment {
                 // did_not_join_any_company. Every other code goes to the default handling.
                 switch (error_code) {
                     case 2007:
-                        handler.sendEmptyMessage(1001);
+                        handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                         com.coder.zzq.smartshow.a.c.a(getString(R.string.did_not_join_any_company));
                         break;
                     default:

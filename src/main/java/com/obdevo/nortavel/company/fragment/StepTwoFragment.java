@@ -18,6 +18,7 @@ import com.obdevo.nortavel.company.adapter.ProjectAdapter;
 import com.obdevo.nortavel.company.config.Company;
 import com.obdevo.nortavel.net.NetUtils;
 import com.obdevo.nortavel.net.subscriber.NetHandleSubscriber;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.view.LoadMoreRecyclerView;
 
 import java.util.ArrayList;
@@ -140,11 +141,11 @@ public class StepTwoFragment extends BaseFragment {
                 // sends 1002 with project_not_found. Other codes get the default handling.
                 switch (error_code) {
                     case 1001:
-                        handler.sendEmptyMessage(1001);
+                        handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                         com.coder.zzq.smartshow.a.c.a(getString(R.string.no_permission_get_project_list));
                         break;
                     case 2007:
-                        handler.sendEmptyMessage(1002);
+                        handler.sendEmptyMessage(Constant.MessageCode.RESULT_NO_MORE);
                         com.coder.zzq.smartshow.a.c.a(getString(R.string.project_not_found));
                         break;
                     default:

@@ -35,6 +35,7 @@ import com.obdevo.nortavel.net.subscriber.NetHandleSubscriber;
 import com.obdevo.nortavel.reimburse.activity.ReimburseDetailActivityReplace;
 import com.obdevo.nortavel.reimburse.model.Reimburse;
 import com.obdevo.nortavel.utils.CommonUtils;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.PreferenceUtils;
 import com.obdevo.nortavel.utils.RepeatedlyClickUtils;
 import com.obdevo.nortavel.view.LoadMoreRecyclerView;
@@ -108,7 +109,7 @@ public class ProjectSearchActivity extends BaseActivity {
                                     switch (code) {
                                         case 2007:
                                             Toast.makeText(ProjectSearchActivity.this, R.string.project_by_id_invalid, Toast.LENGTH_SHORT).show();
-                                            actionHandler.sendEmptyMessage(1001);
+                                            actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                             break;
                                         default:
                                             super.onLogicError(code, errDetail, data);
@@ -138,8 +139,7 @@ public class ProjectSearchActivity extends BaseActivity {
                             .onErrorResumeNext(new RestErrorResume())
                             .flatMap(new Func1<CommonBean, Observable<CommonBean>>() {
                                 @Override
-                                public Observable<CommonBean> call(CommonBean object) {
-                                    CommonBean commonBean = object;
+                                public Observable<CommonBean> call(CommonBean commonBean) {
                                     if (commonBean.getData() != null) {
                                         departmentProject = gson.
                                                 fromJson(commonBean.getData(),
@@ -174,7 +174,7 @@ public class ProjectSearchActivity extends BaseActivity {
                                     switch (code) {
                                         case 2007:
                                             Toast.makeText(ProjectSearchActivity.this, R.string.project_by_id_invalid, Toast.LENGTH_SHORT).show();
-                                            actionHandler.sendEmptyMessage(1001);
+                                            actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                             break;
                                         default:
                                             super.onLogicError(code, errDetail, data);
@@ -220,8 +220,7 @@ public class ProjectSearchActivity extends BaseActivity {
                     .onErrorResumeNext(new RestErrorResume())
                     .flatMap(new Func1<CommonBean, Observable<CommonBean>>() {
                         @Override
-                        public Observable<CommonBean> call(CommonBean object) {
-                            CommonBean commonBean = object;
+                        public Observable<CommonBean> call(CommonBean commonBean) {
 
                             if (commonBean.getData() != null) {
                                 departmentProject = gson.fromJson(commonBean.getData(),
@@ -259,7 +258,7 @@ public class ProjectSearchActivity extends BaseActivity {
                         protected void onLogicError(int code, String errDetail, JsonElement data) {
                             switch (code) {
                                 case 1001:
-                                    actionHandler.sendEmptyMessage(1001);
+                                    actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                     Toast.makeText(ProjectSearchActivity.this, R.string.no_permission_get_project_list, Toast.LENGTH_SHORT).show();
                                     break;
                                 case 2007:
@@ -270,7 +269,7 @@ public class ProjectSearchActivity extends BaseActivity {
                                     } else {
                                         Toast.makeText(ProjectSearchActivity.this, R.string.no_more_project, Toast.LENGTH_SHORT).show();
                                     }
-                                    actionHandler.sendEmptyMessage(1002);
+                                    actionHandler.sendEmptyMessage(Constant.MessageCode.RESULT_NO_MORE);
                                     break;
                                 default:
                                     super.onLogicError(code, errDetail, data);
@@ -327,7 +326,7 @@ public class ProjectSearchActivity extends BaseActivity {
                 protected void onLogicError(int code, String errDetail, JsonElement data) {
                     switch (code) {
                         case 1001:
-                            actionHandler.sendEmptyMessage(1001);
+                            actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                             Toast.makeText(ProjectSearchActivity.this, R.string.no_permission_get_project_list, Toast.LENGTH_SHORT).show();
                             break;
                         case 2007:
@@ -338,7 +337,7 @@ public class ProjectSearchActivity extends BaseActivity {
                             } else {
                                 Toast.makeText(ProjectSearchActivity.this, R.string.no_more_project, Toast.LENGTH_SHORT).show();
                             }
-                            actionHandler.sendEmptyMessage(1002);
+                            actionHandler.sendEmptyMessage(Constant.MessageCode.RESULT_NO_MORE);
                             break;
                         default:
                             super.onLogicError(code, errDetail, data);
@@ -488,11 +487,11 @@ public class ProjectSearchActivity extends BaseActivity {
             protected void onLogicError(int code, String errDetail, JsonElement data) {
                 switch (code) {
                     case 1001:
-                        actionHandler.sendEmptyMessage(1001);
+                        actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                         Toast.makeText(ProjectSearchActivity.this, R.string.no_permission_get_project_list, Toast.LENGTH_SHORT).show();
                         break;
                     case 2007:
-                        actionHandler.sendEmptyMessage(1002);
+                        actionHandler.sendEmptyMessage(Constant.MessageCode.RESULT_NO_MORE);
                         Toast.makeText(ProjectSearchActivity.this, R.string.project_search_not_found, Toast.LENGTH_SHORT).show();
                         break;
                     default:
@@ -584,10 +583,10 @@ public class ProjectSearchActivity extends BaseActivity {
             listData = new ArrayList<Serializable>(7);
             adapter.setChildClickListener(new StaffAdapter.ChildClickListener() {
                 @Override
-                public void onClick(int groupPosition, Serializable child, int childPosition) {
+                public void onClick(int position, Serializable child, int viewType) {
                     if (RepeatedlyClickUtils.isNotFastClick()) {
                         //点击的内容
-                        Project project = (Project) adapter.getItem(groupPosition);
+                        Project project = (Project) adapter.getItem(position);
                         // A project is cached and used only if it is inside its available dates
                         // and enabled; each failed check shows its own toast.
                         if (!adapter.isOutsideTravelPeriod(project)) {
@@ -656,11 +655,11 @@ public class ProjectSearchActivity extends BaseActivity {
         //设置焦点改变监听，保存原来的列表
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // On focus gain the current list and page are saved and the list is cleared for
                 // results. On focus loss the page and the saved list are restored only if no
                 // search was submitted.
-                if (b) {
+                if (hasFocus) {
                     if (adapter.getItems() != null)
                         savedList = new ArrayList<Serializable>(adapter.getItems());
                     savedPageNum = pageNum;

@@ -28,6 +28,7 @@ import com.obdevo.nortavel.staff.StaffService;
 import com.obdevo.nortavel.staff.model.StaffInfo;
 import com.obdevo.nortavel.utils.AccountUtils;
 import com.obdevo.nortavel.utils.CommonUtils;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.PreferenceUtils;
 import com.obdevo.nortavel.view.LoadMoreRecyclerView;
 
@@ -90,7 +91,7 @@ public class StaffListActivity extends BaseActivity {
 
 		Observable<CommonBean> observable = NetUtils.getInstance(this).getRetrofit()
 				.create(StaffService.class).searchStaffs(page, 30, jsonObject);
-		Subscription subscriber = observable.subscribeOn(Schedulers.io())
+		Subscription subscription = observable.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread()).subscribe(new NetHandleSubscriber(actionHandler, this) {
 
 			@Override
@@ -105,7 +106,7 @@ public class StaffListActivity extends BaseActivity {
 			protected void onLogicError(int code, String regMessage, JsonElement content) {
 				switch (code) {
 					case 1001:
-						actionHandler.sendEmptyMessage(1001);
+						actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
 						Toast.makeText(StaffListActivity.this,
 								R.string.no_permission_get_staff_list,
 								Toast.LENGTH_SHORT).show();
@@ -118,7 +119,7 @@ public class StaffListActivity extends BaseActivity {
 							adapter.clear();
 							adapter.notifyDataSetChanged();
 						}
-						actionHandler.sendEmptyMessage(1002);
+						actionHandler.sendEmptyMessage(Constant.MessageCode.RESULT_NO_MORE);
 						break;
 					default:
 						super.onLogicError(code, regMessage, content);
@@ -145,7 +146,7 @@ public class StaffListActivity extends BaseActivity {
 				}
 			}
 		});
-		subscriptions.add(subscriber);
+		subscriptions.add(subscription);
 	}
 
 	/**
@@ -159,7 +160,7 @@ public class StaffListActivity extends BaseActivity {
 		jsonObject.addProperty("companyId", currentCompanyId);
 		jsonObject.addProperty("authLocked", false);
 		jsonObject.addProperty("staffUserName", query);
-		Subscription subscriber = NetUtils.getInstance(this).getRetrofit().create(StaffService.class)
+		Subscription subscription = NetUtils.getInstance(this).getRetrofit().create(StaffService.class)
 				.searchStaffs(page, 30, jsonObject)
 				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new NetHandleSubscriber(actionHandler, this) {
@@ -190,7 +191,7 @@ public class StaffListActivity extends BaseActivity {
 						searching = true;
 						switch (code) {
 							case 1001:
-								actionHandler.sendEmptyMessage(1001);
+								actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
 								Toast.makeText(StaffListActivity.this,
 										R.string.no_permission_get_staff_list,
 										Toast.LENGTH_SHORT).show();
@@ -200,7 +201,7 @@ public class StaffListActivity extends BaseActivity {
 							case 2007:
 								adapter.clear();
 								adapter.notifyDataSetChanged();
-								actionHandler.sendEmptyMessage(1001);
+								actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
 								Toast.makeText(StaffListActivity.this,
 										R.string.related_staff_not_found,
 										Toast.LENGTH_SHORT).show();
@@ -210,7 +211,7 @@ public class StaffListActivity extends BaseActivity {
 						}
 					}
 				});
-		subscriptions.add(subscriber);
+		subscriptions.add(subscription);
 	}
 
 	/**
@@ -314,7 +315,7 @@ public class StaffListActivity extends BaseActivity {
 			adapter.addAll(entities);
 			adapter.setChildClickListener(new StaffAdapter.ChildClickListener() {
 				@Override
-				public void onClick(int type, @NonNull Serializable child, int position) {
+				public void onClick(int position, @NonNull Serializable child, int viewType) {
 					Traveller traveller = (Traveller) child;
 					if (accountInfo != null
 							&& AccountUtils.INSTANCE.isAllowance(accountInfo.getAccountsType())
@@ -339,7 +340,7 @@ public class StaffListActivity extends BaseActivity {
 			adapter.addAll(entities);
 			adapter.setChildClickListener(new StaffAdapter.ChildClickListener() {
 				@Override
-				public void onClick(int type, @NonNull Serializable child, int position) {
+				public void onClick(int position, @NonNull Serializable child, int viewType) {
 					StaffInfo staffInfo = (StaffInfo) child;
 					Intent intent = new Intent();
 					intent.putExtra("delivery_entity", staffInfo);
@@ -368,7 +369,7 @@ public class StaffListActivity extends BaseActivity {
 			}
 			adapter.setChildClickListener(new StaffAdapter.ChildClickListener() {
 				@Override
-				public void onClick(int type, @NonNull Serializable child, int position) {
+				public void onClick(int position, @NonNull Serializable child, int viewType) {
 					StaffInfo staffInfo = (StaffInfo) child;
 					// Records the pick in the history that getCompanyStaffs returns on the next
 					// visit.

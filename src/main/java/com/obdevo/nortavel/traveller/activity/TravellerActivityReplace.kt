@@ -27,6 +27,7 @@ import com.obdevo.nortavel.staff.model.StaffInfo
 import com.obdevo.nortavel.traveller.TravellerService
 import com.obdevo.nortavel.utils.CheckUtils
 import com.obdevo.nortavel.utils.CommonUtils
+import com.obdevo.nortavel.utils.Constant
 import com.obdevo.nortavel.utils.DateUtils
 import com.obdevo.nortavel.utils.RepeatedlyClickUtils
 import com.obdevo.nortavel.view.AllCapTransformationMethod
@@ -114,11 +115,11 @@ class TravellerActivityReplace : BaseActivity(), View.OnTouchListener {
                 // Reverses the format built by buildName: the part before the slash is the last
                 // name and the part after it is the given name, so "SMITH/JOHN" fills SMITH and
                 // JOHN.
-                val nameFlag = name.split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                val nameParts = name.split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 val etNameEn = findViewById<EditText>(R.id.et_traveller_replace_name_en)
-                etNameEn.setText(nameFlag[1].uppercase())
+                etNameEn.setText(nameParts[1].uppercase())
                 val etLastName = findViewById<EditText>(R.id.et_traveller_replace_last_name)
-                etLastName.setText(nameFlag[0].uppercase())
+                etLastName.setText(nameParts[0].uppercase())
             } else {
                 val group = findViewById<RadioGroup>(R.id.rg_traveller)
                 group.check(R.id.rb_traveller_chinese)
@@ -133,11 +134,11 @@ class TravellerActivityReplace : BaseActivity(), View.OnTouchListener {
             etNameEn.setText("")
         }
         //性别
-        val etPhone = findViewById<EditText>(R.id.et_traveller_replace_gender)
-        etPhone.setText(if (gender == 0) getString(R.string.man) else if (traveller!!.gender == 1) getString(R.string.woman) else "")
+        val etGender = findViewById<EditText>(R.id.et_traveller_replace_gender)
+        etGender.setText(if (gender == 0) getString(R.string.man) else if (traveller!!.gender == 1) getString(R.string.woman) else "")
         //电话号码
-        val etPhone1 = findViewById<EditText>(R.id.et_traveller_replace_phone)
-        etPhone1.setText(traveller!!.phone)
+        val etPhone = findViewById<EditText>(R.id.et_traveller_replace_phone)
+        etPhone.setText(traveller!!.phone)
         //邮箱
         val etEmail = findViewById<EditText>(R.id.et_traveller_replace_email)
         etEmail.setText(traveller!!.email)
@@ -183,19 +184,19 @@ class TravellerActivityReplace : BaseActivity(), View.OnTouchListener {
                     // 2007 sends message 1002 while the other handled codes send 1001; codes not
                     // listed here go to the base handler.
                     2007 -> {
-                        actionHandler.sendEmptyMessage(1002)
+                        actionHandler.sendEmptyMessage(Constant.MessageCode.RESULT_NO_MORE)
                         Toast.makeText(this@TravellerActivityReplace, R.string.traveller_not_found, Toast.LENGTH_SHORT).show()
                     }
                     2012 -> {
-                        actionHandler.sendEmptyMessage(1001)
+                        actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END)
                         Toast.makeText(this@TravellerActivityReplace, R.string.deleted_documents_approach_limit, Toast.LENGTH_SHORT).show()
                     }
                     4007 -> {
-                        actionHandler.sendEmptyMessage(1001)
+                        actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END)
                         Toast.makeText(this@TravellerActivityReplace, R.string.staff_not_exist, Toast.LENGTH_SHORT).show()
                     }
                     4006 -> {
-                        actionHandler.sendEmptyMessage(1001)
+                        actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END)
                         Toast.makeText(this@TravellerActivityReplace, R.string.non_employees_can_not_operate, Toast.LENGTH_SHORT).show()
                     }
                     else -> super.onLogicError(responseCode, result, obj)
@@ -227,19 +228,19 @@ class TravellerActivityReplace : BaseActivity(), View.OnTouchListener {
             override fun onLogicError(responseCode: Int, result: String, element: JsonElement?) {
                 when (responseCode) {
                     2007 -> {
-                        actionHandler.sendEmptyMessage(1002)
+                        actionHandler.sendEmptyMessage(Constant.MessageCode.RESULT_NO_MORE)
                         Toast.makeText(this@TravellerActivityReplace, R.string.traveller_not_found, Toast.LENGTH_SHORT).show()
                     }
                     2012 -> {
-                        actionHandler.sendEmptyMessage(1001)
+                        actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END)
                         Toast.makeText(this@TravellerActivityReplace, R.string.approach_traveller_limit, Toast.LENGTH_SHORT).show()
                     }
                     4007 -> {
-                        actionHandler.sendEmptyMessage(1001)
+                        actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END)
                         Toast.makeText(this@TravellerActivityReplace, R.string.staff_not_exist, Toast.LENGTH_SHORT).show()
                     }
                     4006 -> {
-                        actionHandler.sendEmptyMessage(1001)
+                        actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END)
                         Toast.makeText(this@TravellerActivityReplace, R.string.non_employees_can_not_operate, Toast.LENGTH_SHORT).show()
                     }
                     else -> super.onLogicError(responseCode, result, element)
@@ -362,7 +363,7 @@ class TravellerActivityReplace : BaseActivity(), View.OnTouchListener {
 
     protected override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 203 is the request code used when the type popup opens the staff list.
-        if (requestCode == 203 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == Constant.StartResult.CHOOSE_STAFF && resultCode == Activity.RESULT_OK && data != null) {
             val staffInfo = data.getSerializableExtra("delivery_entity") as StaffInfo
             travellerType = 1
             traveller?.bindId = staffInfo.staffId
@@ -525,7 +526,7 @@ class TravellerActivityReplace : BaseActivity(), View.OnTouchListener {
             if (position == 1) {
                 val intent = Intent(this@TravellerActivityReplace, StaffListActivity::class.java)
                 intent.putExtra("start_type", -1)
-                startActivityForResult(intent, 203)
+                startActivityForResult(intent, Constant.StartResult.CHOOSE_STAFF)
             } else {
                 this@TravellerActivityReplace.travellerType = position
                 // Choosing self or other clears any colleague binding left from an earlier staff

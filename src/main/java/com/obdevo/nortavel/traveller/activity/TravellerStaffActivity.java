@@ -27,6 +27,7 @@ import com.obdevo.nortavel.net.NetUtils;
 import com.obdevo.nortavel.net.subscriber.NetHandleSubscriber;
 import com.obdevo.nortavel.staff.StaffService;
 import com.obdevo.nortavel.staff.model.StaffInfo;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.PreferenceUtils;
 import com.obdevo.nortavel.view.LoadMoreRecyclerView;
 import com.obdevo.nortavel.view.decoration.DividerDecoration;
@@ -128,7 +129,7 @@ public class TravellerStaffActivity extends BaseActivity {
         NetHandleSubscriber subscriber = new NetHandleSubscriber(actionHandler, this) {
             @Override
             protected void onSuccess(JsonElement result) {
-                actionHandler.sendEmptyMessage(1001);
+                actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                 recyclerView.loadSuccess();
                 if (refreshLayout.isRefreshing())
                     refreshLayout.setRefreshing(false);
@@ -206,14 +207,14 @@ public class TravellerStaffActivity extends BaseActivity {
                 switch (errorCode) {
                     // no permission to read the staff list
                     case 1001:
-                        actionHandler.sendEmptyMessage(1001);
+                        actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                         Toast.makeText(TravellerStaffActivity.this, R.string.no_permission_get_staff_list, Toast.LENGTH_SHORT).show();
                         break;
                     // nothing matched the search
                     case 2007:
                         if (searchPage == 0 || searchPage == -1)
                             adapter.resetItems(null);
-                        actionHandler.sendEmptyMessage(1001);
+                        actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                         Toast.makeText(TravellerStaffActivity.this, R.string.related_staff_not_found, Toast.LENGTH_SHORT).show();
                         break;
                     default:

@@ -33,12 +33,12 @@ import com.obdevo.nortavel.traveller.TravellerService
 import com.obdevo.nortavel.user.UserInfo
 import com.obdevo.nortavel.utils.CheckUtils
 import com.obdevo.nortavel.utils.CommonUtils
+import com.obdevo.nortavel.utils.Constant
 import com.obdevo.nortavel.utils.DateUtils
 import com.obdevo.nortavel.utils.PreferenceUtils
 import com.obdevo.nortavel.view.AllCapTransformationMethod
 import com.siberiadante.customdialoglib.EnsureDialog
 
-import java.io.Serializable
 
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
@@ -213,10 +213,10 @@ class UseTravellerActivityReplace : BaseActivity() {
     private fun showCertificateTypePicker() {
         val view: TextView = this.findViewById(R.id.add_certificate)
         this.hideKeyboard(view)
-        val sources = this.resources.getStringArray(R.array.id_types)
+        val idTypes = this.resources.getStringArray(R.array.id_types)
         val pvOptions = com.bigkoo.pickerview.b.a(this, e { options1, _, _, _ ->
 
-            val s = sources[options1]
+            val s = idTypes[options1]
             // Dispatch is based on the displayed text from R.array.id_types. Any entry that does
             // not exactly match one of these three labels opens the ID card block.
             when (s) {
@@ -227,7 +227,7 @@ class UseTravellerActivityReplace : BaseActivity() {
             }
         }).a<String>()
 
-        pvOptions.a(sources.asList())
+        pvOptions.a(idTypes.asList())
         pvOptions.d()
     }
 
@@ -328,16 +328,16 @@ class UseTravellerActivityReplace : BaseActivity() {
     private fun showGenderPicker() {
         val view = findViewById<TextView>(R.id.tv_traveller_gender)
         hideKeyboard(view)
-        val sources = resources.getStringArray(R.array.genders_array)
+        val genders = resources.getStringArray(R.array.genders_array)
         val pvOptions = com.bigkoo.pickerview.b.a(this, e { options1, option2, options3, view ->
-            val s = sources[options1]
+            val s = genders[options1]
             // The picker index is stored as the gender code, so the order of genders_array must
             // match the codes read in fillForm: 0 man, 1 woman. gender also starts from the
             // traveller and from a picked colleague, and validate saves it as it stands.
             gender = options1
             findViewById<TextView>(R.id.tv_traveller_gender).text = s
         }).a<String>()
-        pvOptions.a(sources.asList())
+        pvOptions.a(genders.asList())
         pvOptions.d()
     }
 
@@ -352,7 +352,7 @@ class UseTravellerActivityReplace : BaseActivity() {
             if (options1 == 1) {
                 val intent = Intent(this@UseTravellerActivityReplace, StaffListActivity::class.java)
                 intent.putExtra("start_type", -1)
-                startActivityForResult(intent, 203)
+                startActivityForResult(intent, Constant.StartResult.CHOOSE_STAFF)
             } else {
                 // Choosing a non-colleague type removes any staff binding from the traveller.
                 this@UseTravellerActivityReplace.traveller!!.bindId = null
@@ -503,18 +503,18 @@ class UseTravellerActivityReplace : BaseActivity() {
         }
 
         if (findViewById<RelativeLayout>(R.id.ll_traveller_passport).visibility == View.VISIBLE) {//护照
-            val parentNumber = this.findViewById<EditText>(R.id.tv_traveller_passport_number).text.toString().trim()
-            if (TextUtils.isEmpty(parentNumber)) {
+            val passportNumber = this.findViewById<EditText>(R.id.tv_traveller_passport_number).text.toString().trim()
+            if (TextUtils.isEmpty(passportNumber)) {
                 c.a(this.getString(R.string.document_number_is_required))
                 return false
             }
-            if (parentNumber.length != 15 && parentNumber.length != 18) {
+            if (passportNumber.length != 15 && passportNumber.length != 18) {
                 c.a(this.getString(R.string.invalid_id_format))
                 return false
             }
 
-            val validUntilParent = this.findViewById<TextView>(R.id.tv_traveller_valid_until_parent).text.toString().trim()
-            if (TextUtils.isEmpty(validUntilParent)) {
+            val passportValidUntil = this.findViewById<TextView>(R.id.tv_traveller_valid_until_parent).text.toString().trim()
+            if (TextUtils.isEmpty(passportValidUntil)) {
                 c.a(this.getString(R.string.valid_until))
                 return false
             }
@@ -530,14 +530,14 @@ class UseTravellerActivityReplace : BaseActivity() {
             val certificate = Certificate()
             certificate.idType = 1 //证件类型0:身份证;1:护照;2:香港通行证(内地居民往来港澳通行证);3:台湾通行证(大陆居民往来台湾通行证)
             certificate.idTypeName = "护照"
-            certificate.idNumber = parentNumber
+            certificate.idNumber = passportNumber
             //有效期yyyy/MM/dd
-            certificate.expireDate = DateUtils.getCustomTime(validUntilParent.replace("-", "/"), "yyyy/MM/dd").toString()
+            certificate.expireDate = DateUtils.getCustomTime(passportValidUntil.replace("-", "/"), "yyyy/MM/dd").toString()
 
             certificates.add(certificate)
 
             idType = certificate.idType
-            idNumber = parentNumber
+            idNumber = passportNumber
         }
 
         if (findViewById<RelativeLayout>(R.id.ll_traveller_hkandam_pass).visibility == View.VISIBLE) {//港澳通行证
@@ -763,22 +763,22 @@ class UseTravellerActivityReplace : BaseActivity() {
                             4007 -> {
                                 // Codes 4007, 4006 and 2012 send message 1001. Code 2007 sends
                                 // 1002 instead.
-                                actionHandler.sendEmptyMessage(1001)
+                                actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END)
                                 c.a(getString(R.string.staff_not_exist))
                                 return
                             }
                             4006 -> {
-                                actionHandler.sendEmptyMessage(1001)
+                                actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END)
                                 c.a(getString(R.string.non_employees_can_not_operate))
                                 return
                             }
                             2012 -> {
-                                actionHandler.sendEmptyMessage(1001)
+                                actionHandler.sendEmptyMessage(Constant.MessageCode.REQUEST_END)
                                 c.a(getString(R.string.approach_traveller_limit))
                                 return
                             }
                             2007 -> {
-                                actionHandler.sendEmptyMessage(1002)
+                                actionHandler.sendEmptyMessage(Constant.MessageCode.RESULT_NO_MORE)
                                 c.a(getString(R.string.traveller_not_found))
                                 return
                             }
@@ -791,7 +791,7 @@ class UseTravellerActivityReplace : BaseActivity() {
                         // returned. The caller gets the saved form, not the local edits.
                         this@UseTravellerActivityReplace.traveller = gson.fromJson(element, Traveller::class.java)
                         val intent = Intent()
-                        intent.putExtra("delivery_entity", traveller as Serializable?)
+                        intent.putExtra("delivery_entity", traveller)
                         setResult(Activity.RESULT_OK, intent)
                         c.a("编辑成功")
                         finish()
@@ -803,7 +803,7 @@ class UseTravellerActivityReplace : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 203 is the request code used by showTypePicker for the colleague list. Other results go
         // only to the base class.
-        if (requestCode == 203 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constant.StartResult.CHOOSE_STAFF && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 val staffInfo = data.getSerializableExtra("delivery_entity") as Staff
                 // The field source is set together with traveller.source. validate copies the

@@ -35,6 +35,7 @@ import com.obdevo.nortavel.user.UserInfo
 import com.obdevo.nortavel.user.UserService
 import com.obdevo.nortavel.utils.CheckUtils
 import com.obdevo.nortavel.utils.CommonUtils
+import com.obdevo.nortavel.utils.Constant
 import com.obdevo.nortavel.utils.PreferenceUtils
 import com.obdevo.nortavel.utils.RepeatedlyClickUtils
 import com.obdevo.nortavel.view.CommonEmailInput
@@ -197,8 +198,8 @@ class LoginFragment : BaseFragment(), View.OnClickListener{
         
         val keyValue = PreferenceUtils.getInstance(activity).getKeyValue("android_update")
         if (keyValue != null && !TextUtils.isEmpty(keyValue.getValue())) {
-            val `object` = Gson().fromJson(keyValue.getValue(), JsonObject::class.java)
-            val element = `object`["version"]
+            val updateInfo = Gson().fromJson(keyValue.getValue(), JsonObject::class.java)
+            val element = updateInfo["version"]
             if (element.asInt > 4306) {
                 val intent = Intent(activity, UpdateActivity::class.java)
                 intent.putExtra("delivery_entity", keyValue)
@@ -241,18 +242,18 @@ class LoginFragment : BaseFragment(), View.OnClickListener{
                 
                 when (code) {
                     2000, 2001 -> {
-                        handler.sendEmptyMessage(1001)
+                        handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END)
                         Toast.makeText(activity,
                             R.string.wrong_username_or_password, Toast.LENGTH_SHORT).show()
                     }
                     1001 -> {
-                        handler.sendEmptyMessage(1001)
+                        handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END)
                         // -1 means the account was disabled, otherwise the value is the retry count
-                        val lockedTime = jsonElement!!.asInt
-                        if (lockedTime != -1) {
+                        val retriesLeft = jsonElement!!.asInt
+                        if (retriesLeft != -1) {
                             Toast.makeText(activity,
                                 getString(
-                                    R.string.retry_approach_limit, lockedTime + 1),
+                                    R.string.retry_approach_limit, retriesLeft + 1),
                                 Toast.LENGTH_SHORT).show()
                         } else {
                             Toast.makeText(activity,
@@ -260,13 +261,13 @@ class LoginFragment : BaseFragment(), View.OnClickListener{
                         }
                     }
                     2014 -> {
-                        handler.sendEmptyMessage(1001)
+                        handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END)
                         Toast.makeText(activity,
                             R.string.account_not_verified, Toast.LENGTH_SHORT).show()
                     }
                     
                     3000 -> {
-                        handler.sendEmptyMessage(1001)
+                        handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END)
                         val gson = Gson()
                         val json = gson.fromJson(message, JsonObject::class.java)
                         if (json.has("error") && json["error"].asString == "temporary_locked") {
@@ -368,11 +369,10 @@ class LoginFragment : BaseFragment(), View.OnClickListener{
                 subscriptions.add(subscription)
             }
         } else {
-            val pc = PreferenceUtils.getInstance(activity)
-            if (!pc.isUpdateShowed) {
+            val preferences = PreferenceUtils.getInstance(activity)
+            if (!preferences.isUpdateShowed) {
                 activity.startService(Intent(activity, UpdateService::class.java))
-                val preferenceUtils = PreferenceUtils.getInstance(activity)
-                preferenceUtils.setUpdateShowed(true)
+                preferences.isUpdateShowed = true
             }
         }
     }

@@ -28,6 +28,7 @@ import com.obdevo.nortavel.net.NetUtils;
 import com.obdevo.nortavel.net.subscriber.NetHandleSubscriber;
 import com.obdevo.nortavel.user.UserService;
 import com.obdevo.nortavel.utils.CheckUtils;
+import com.obdevo.nortavel.utils.Constant;
 import com.obdevo.nortavel.utils.PreferenceUtils;
 
 import java.util.concurrent.TimeUnit;
@@ -292,22 +293,22 @@ public class RegisterFragment extends BaseFragment {
                     protected void onLogicError(int errorCode, String errorMessage, JsonElement data) {
                         switch (errorCode) {
                             case 1000: {
-                                handler.sendEmptyMessage(1001);
+                                handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                 Toast.makeText(getActivity(), R.string.account_format_error, Toast.LENGTH_SHORT).show();
                                 break;
                             }
                             case 2013: {
-                                handler.sendEmptyMessage(1001);
+                                handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                 Toast.makeText(getActivity(), R.string.account_already_exist, Toast.LENGTH_SHORT).show();
                                 break;
                             }
                             case 2002: {
-                                handler.sendEmptyMessage(1001);
+                                handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                 Toast.makeText(getActivity(), R.string.account_not_exist, Toast.LENGTH_SHORT).show();
                                 break;
                             }
                             case 2014: {
-                                handler.sendEmptyMessage(1001);
+                                handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                 Toast.makeText(getActivity(), R.string.account_not_verified, Toast.LENGTH_SHORT).show();
                                 break;
                             }
@@ -330,10 +331,6 @@ public class RegisterFragment extends BaseFragment {
             boolean isEmail = CheckUtils.isEmail(username);
 
             if (isRegister) {
-                // Final copies are needed because the anonymous callbacks below read them.
-                final boolean finalIsEmail = isEmail;
-                final String finalUsername = username;
-                final String finalPassword = password;
                 // email registration first requests a pin, then registers when that succeeded
                 Observable<CommonBean> observable = isEmail ? NetUtils.getInstance(getActivity()).getRetrofit().create(UserService.class).pinCode(username)
                         .flatMap(new Func1<CommonBean, Observable<CommonBean>>() {
@@ -342,7 +339,7 @@ public class RegisterFragment extends BaseFragment {
                                 // A null reply or a non-zero rc skips registration, and the pin
                                 // reply itself is handed on to the subscriber.
                                 if (null != commonBean && commonBean.getRc() == 0) {
-                                    return NetUtils.getInstance(getActivity()).getRetrofit().create(UserService.class).registerEmail(finalUsername, finalPassword);
+                                    return NetUtils.getInstance(getActivity()).getRetrofit().create(UserService.class).registerEmail(username, password);
                                 } else {
                                     return Observable.just(commonBean);
                                 }
@@ -358,22 +355,22 @@ public class RegisterFragment extends BaseFragment {
 
                             @Override
                             protected void onSuccess(JsonElement data) {
-                                if (finalIsEmail) {
+                                if (isEmail) {
                                     Toast.makeText(getActivity(), R.string.check_email_send_to_mailbox, Toast.LENGTH_SHORT).show();
                                 }
-                                navigateToLogin(finalUsername);
+                                navigateToLogin(username);
                             }
 
                             @Override
                             protected void onLogicError(int errorCode, String errorMessage, JsonElement data) {
                                 switch (errorCode) {
                                     case 2013: {
-                                        handler.sendEmptyMessage(1001);
+                                        handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                         Toast.makeText(getActivity(), R.string.account_already_exist, Toast.LENGTH_SHORT).show();
                                         break;
                                     }
                                     case 2014: {
-                                        handler.sendEmptyMessage(1001);
+                                        handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                         Toast.makeText(getActivity(), R.string.account_not_verified, Toast.LENGTH_SHORT).show();
                                         break;
                                     }
@@ -406,8 +403,6 @@ public class RegisterFragment extends BaseFragment {
 
                     observable = NetUtils.getInstance(getActivity()).getRetrofit().create(UserService.class).resetPassword(jsonObject);
                 }
-                final boolean finalIsEmail = isEmail;
-                final String finalUsername = username;
                 subscriptions.add(observable
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
@@ -417,10 +412,10 @@ public class RegisterFragment extends BaseFragment {
 
                                 // An email reset tells the user to check the mailbox. A phone
                                 // reset reports success and goes to login.
-                                int info = finalIsEmail ? R.string.check_email_send_to_mailbox
+                                int info = isEmail ? R.string.check_email_send_to_mailbox
                                         : R.string.reset_success_login;
                                 Toast.makeText(getActivity(), info, Toast.LENGTH_SHORT).show();
-                                navigateToLogin(finalUsername);
+                                navigateToLogin(username);
                             }
 
                             @Override
@@ -428,17 +423,17 @@ public class RegisterFragment extends BaseFragment {
 
                                 switch (errorCode) {
                                     case 2002: {
-                                        handler.sendEmptyMessage(1001);
+                                        handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                         Toast.makeText(getActivity(), R.string.account_not_exist, Toast.LENGTH_SHORT).show();
                                         break;
                                     }
                                     case 2005: {
-                                        handler.sendEmptyMessage(1001);
+                                        handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                         Toast.makeText(getActivity(), R.string.pincode_not_exist, Toast.LENGTH_SHORT).show();
                                         break;
                                     }
                                     case 2006: {
-                                        handler.sendEmptyMessage(1001);
+                                        handler.sendEmptyMessage(Constant.MessageCode.REQUEST_END);
                                         Toast.makeText(getActivity(), R.string.pincode_already_expired, Toast.LENGTH_SHORT).show();
                                         break;
                                     }
@@ -508,8 +503,8 @@ public class RegisterFragment extends BaseFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<Long, Integer>() {
                     @Override
-                    public Integer call(Long along) {
-                        return 60 - along.intValue();
+                    public Integer call(Long tick) {
+                        return 60 - tick.intValue();
                     }
                 })
                 .take(61)
