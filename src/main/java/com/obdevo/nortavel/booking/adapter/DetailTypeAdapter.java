@@ -57,17 +57,17 @@ public class DetailTypeAdapter extends RecyclerView.Adapter{
                 // A CheckBox toggles before its click listener runs, so this is the new state.
                 // Unchecked gets the stroke style and onDeselected. Checked gets the filled style,
                 // white text and onSelected.
-                boolean b = holder.checkBox.isChecked();
-                checked.put(position, b);
+                boolean nowChecked = holder.checkBox.isChecked();
+                checked.put(position, nowChecked);
 
                 showState(holder.checkBox);
-                if (!b) {
-                    if (!b && listener != null) {
+                if (!nowChecked) {
+                    if (!nowChecked && listener != null) {
                         listener.onDeselected(position, labels[position]);
                         return;
                     }
                 } else {
-                    if (b && listener != null) {
+                    if (nowChecked && listener != null) {
                         listener.onSelected(position, labels[position]);
                     }
                 }

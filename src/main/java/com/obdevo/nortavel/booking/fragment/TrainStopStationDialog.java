@@ -39,16 +39,17 @@ public class TrainStopStationDialog extends android.app.DialogFragment implement
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param2 Parameter 2.
+     * @param stopStations the train's stops, in order
+     * @param trainInfo the train they belong to
      * @return A new instance of fragment TrainStopStationDialog.
      */
-    public static TrainStopStationDialog newInstance(ArrayList<StopStation> param1, TrainInfo param2) {
+    public static TrainStopStationDialog newInstance(ArrayList<StopStation> stopStations, TrainInfo trainInfo) {
         // Both values go into the arguments, so the dialog can be recreated from them; the list
         // must be an ArrayList to be read back.
         TrainStopStationDialog fragment = new TrainStopStationDialog();
         Bundle args = new Bundle();
-        args.putSerializable("ENTITY", param1);
-        args.putSerializable("ENTITY_SUB", param2);
+        args.putSerializable("ENTITY", stopStations);
+        args.putSerializable("ENTITY_SUB", trainInfo);
         fragment.setArguments(args);
         return fragment;
     }
