@@ -28,7 +28,7 @@ public class CityListAdapter extends BaseAdapter<Serializable, CityItemViewHolde
 
     private List<Serializable> cityList;
     private OnCitySortOnItemClickListener onClickListener;
-    private boolean showShowExtend;
+    private boolean showExtend;
 
     public CityListAdapter(Context context) {
         super(context);
@@ -55,7 +55,7 @@ public class CityListAdapter extends BaseAdapter<Serializable, CityItemViewHolde
 
                 // The part of depthName before its last comma goes in brackets, e.g. name "C" with
                 // depthName "A,B,C" gives "C(A,B)".
-                if (index != -1 && showShowExtend) {
+                if (index != -1 && showExtend) {
                     SpannableStringBuilder ssb = new SpannableStringBuilder(zone.getName() + "(" + zone.getDepthName().substring(0, index) + ")");
                     // The spans run from the end of the name to the end of the text, so only the
                     // bracketed suffix is styled: "C(A,B)" styles [1,6). The colour is black with
@@ -68,7 +68,7 @@ public class CityListAdapter extends BaseAdapter<Serializable, CityItemViewHolde
                 }
             } else if (obj instanceof AirportCity) {
                 AirportCity airportCity = (AirportCity) obj;
-                if (!showShowExtend)
+                if (!showExtend)
                     holder.mCityName.setText(airportCity.getCityName());
                 else {
                     SpannableStringBuilder ssb = new SpannableStringBuilder(airportCity.getCityName() + "(" + airportCity.getCountry() + ")");
@@ -78,7 +78,7 @@ public class CityListAdapter extends BaseAdapter<Serializable, CityItemViewHolde
                 }
             } else if (obj instanceof TrainStation2) {
                 TrainStation2 trainStation2 = (TrainStation2) obj;
-                if (!showShowExtend)
+                if (!showExtend)
                     holder.mCityName.setText(trainStation2.getTrainName());
                 else {
                     SpannableStringBuilder ssb = new SpannableStringBuilder(trainStation2.getTrainName());
@@ -88,7 +88,7 @@ public class CityListAdapter extends BaseAdapter<Serializable, CityItemViewHolde
                 }
             } else if (obj instanceof City) {
                 City city = (City) obj;
-                if (!showShowExtend)
+                if (!showExtend)
                     holder.mCityName.setText(city.getCityName());
                 else {
                     SpannableStringBuilder ssb = new SpannableStringBuilder(city.getCityName());
@@ -126,8 +126,8 @@ public class CityListAdapter extends BaseAdapter<Serializable, CityItemViewHolde
     /**
      * Applies only to rows bound after the call, because nothing is redrawn here.
      */
-    public void setShowShowExtend(boolean showShowExtend) {
-        this.showShowExtend = showShowExtend;
+    public void setShowExtend(boolean showExtend) {
+        this.showExtend = showExtend;
     }
 
     public interface OnCitySortOnItemClickListener {

@@ -343,8 +343,8 @@ public class CityListReplace2 extends BaseActivity {
         sortListView = (ListView) findViewById(R.id.country_lvcountry);
 
         adapter = new SortAdapterReplace2(null, this);
-        adapter.setShowShowExtend(bookingType != TYPE_NATIONAL_TRAIN);
-        citySortAdapter.setShowShowExtend(bookingType != TYPE_NATIONAL_TRAIN);
+        adapter.setShowExtend(bookingType != TYPE_NATIONAL_TRAIN);
+        citySortAdapter.setShowExtend(bookingType != TYPE_NATIONAL_TRAIN);
 
         sortListView.setAdapter(adapter);
         sortListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

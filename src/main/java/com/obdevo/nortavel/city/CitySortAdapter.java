@@ -22,7 +22,7 @@ public class CitySortAdapter extends BaseAdapter<Serializable, CityItemViewHolde
     private LinkedHashMap<String, List<Serializable>> map;
     private Context mContext;
     private MultiTypeCityOnItemClickListener multiTypeOnItemClickListener;
-    private boolean showShowExtend;
+    private boolean showExtend;
 
 
     public CitySortAdapter(Context context) {
@@ -40,14 +40,14 @@ public class CitySortAdapter extends BaseAdapter<Serializable, CityItemViewHolde
         // A new nested adapter is built on every bind, with the extended text flag copied from
         // this adapter.
         CityListAdapter adapter = new CityListAdapter(mContext);
-        adapter.setShowShowExtend(showShowExtend);
+        adapter.setShowExtend(showExtend);
         // setSectionMap must run before binding, since keySet and map are used unchecked. Keys are
         // read as Strings.
         if (keySet.get(parentPos) != null) {
             String key = (String) keySet.get(parentPos);
-            // These section keys always show plain names, whatever showShowExtend is set to.
+            // These section keys always show plain names, whatever showExtend is set to.
             if ("热门".equals(key) || "历史".equals(key) || "字母检索".equals(key))
-                adapter.setShowShowExtend(false);
+                adapter.setShowExtend(false);
         }
         Serializable[] arr = new Serializable[map.values().size()];
         adapter.setData(map.get(keySet.get(parentPos)));
@@ -104,8 +104,8 @@ public class CitySortAdapter extends BaseAdapter<Serializable, CityItemViewHolde
     }
 
 
-    public void setShowShowExtend(boolean showShowExtend) {
-        this.showShowExtend = showShowExtend;
+    public void setShowExtend(boolean showExtend) {
+        this.showExtend = showExtend;
     }
 
 

@@ -45,7 +45,7 @@ public class SortAdapterReplace2 extends BaseAdapter implements SectionIndexer {
     /**
      * 是否显示简单美化拓展列信息
      */
-    private boolean showShowExtend = true;
+    private boolean showExtend = true;
     /**
      * 显示数据列表
      */
@@ -307,9 +307,9 @@ public class SortAdapterReplace2 extends BaseAdapter implements SectionIndexer {
 
                 // The text before the last comma of depthName goes in parentheses after the name.
                 // For example, name "C" with depthName "A,B,C" gives "C(A,B)". With no comma, or
-                // with showShowExtend off, only the name is shown.
+                // with showExtend off, only the name is shown.
                 int index = TextUtils.isEmpty(stateZone.getDepthName()) ? -1 : stateZone.getDepthName().lastIndexOf(",");
-                if (index != -1 && showShowExtend) {
+                if (index != -1 && showExtend) {
                     SpannableStringBuilder ssb = new SpannableStringBuilder(stateZone.getName() + "" + "(" + stateZone.getDepthName().substring(0, index) + ")");
                     // Both spans start at the name's length, so only the parenthesized part is
                     // styled: ARGB black at alpha 0x8A (138/255, about 54%) and 12 dip.
@@ -350,7 +350,7 @@ public class SortAdapterReplace2 extends BaseAdapter implements SectionIndexer {
                     avh.tvLetter.setVisibility(View.GONE);
                 }
 
-                if (showShowExtend) {
+                if (showExtend) {
                     // Shows the country in parentheses after the city name, styled the same way as
                     // the zone rows.
                     SpannableStringBuilder s = new SpannableStringBuilder(airportCity.getCityName() + "" + "(" + airportCity.getCountry() + ")");
@@ -488,10 +488,10 @@ public class SortAdapterReplace2 extends BaseAdapter implements SectionIndexer {
                 } else {
                     tsv.tvLetter.setVisibility(View.GONE);
                 }
-                if (showShowExtend) {
+                if (showExtend) {
                     SpannableStringBuilder s = new SpannableStringBuilder(trainStation2.getTrainName());
                     // The span runs from the text's length to its end, so it covers no characters.
-                    // The row looks the same whether or not showShowExtend is set.
+                    // The row looks the same whether or not showExtend is set.
                     s.setSpan(new ForegroundColorSpan(0x8A000000), trainStation2.getTrainName().length(), s.length(),
                             Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     s.setSpan(new AbsoluteSizeSpan(12, true), trainStation2.getTrainName().length(), s.length(),
@@ -523,7 +523,7 @@ public class SortAdapterReplace2 extends BaseAdapter implements SectionIndexer {
                 } else {
                     hcv.tvLetter.setVisibility(View.GONE);
                 }
-                if (showShowExtend) {
+                if (showExtend) {
                     SpannableStringBuilder s = new SpannableStringBuilder(city.getCityName());
                     // The same zero-length span as for train rows; the hotel city name shows
                     // unstyled either way.
@@ -559,8 +559,8 @@ public class SortAdapterReplace2 extends BaseAdapter implements SectionIndexer {
         return -1;
     }
 
-    public boolean isShowShowExtend() {
-        return showShowExtend;
+    public boolean isShowExtend() {
+        return showExtend;
     }
 
     public void setData(ArrayList<Serializable> list) {
@@ -578,8 +578,8 @@ public class SortAdapterReplace2 extends BaseAdapter implements SectionIndexer {
         this.multiTypeOnItemClickListener = multiTypeOnItemClickListener;
     }
 
-    public void setShowShowExtend(boolean showShowExtend) {
-        this.showShowExtend = showShowExtend;
+    public void setShowExtend(boolean showExtend) {
+        this.showExtend = showExtend;
     }
 
     static class ViewHolder {
