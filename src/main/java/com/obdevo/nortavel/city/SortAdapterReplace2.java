@@ -394,9 +394,9 @@ public class SortAdapterReplace2 extends BaseAdapter implements SectionIndexer {
                     holder = (HistoryHolder) view.getTag();
                 }
                 //历史城市
-                Serializable historyfinder = getItem(position);
-                if (historyfinder instanceof MultiTypeCity) {
-                    MultiTypeCity history = (MultiTypeCity) historyfinder;
+                Serializable item = getItem(position);
+                if (item instanceof MultiTypeCity) {
+                    MultiTypeCity history = (MultiTypeCity) item;
                     int historyType = history.getType();
                     // The header text follows the MultiTypeCity type (0 gives 历史, 1 gives 热门), not
                     // the view type, so both grid cases label alike.

@@ -26,8 +26,7 @@ class InvoiceResultFragment : BaseFragment() {
 
     override fun initView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) {
         // 加载指定布局
-        val resource = R.layout.layout_invoice_result
-        rootView = inflater.inflate(resource, container, false)
+        rootView = inflater.inflate(R.layout.layout_invoice_result, container, false)
 
         // 解析发票对象
         invoice = arguments!!.getParcelable("delivery_entity")

@@ -7,7 +7,6 @@ import android.widget.Toast
 import com.obdevo.nortavel.R
 import com.obdevo.nortavel.applyFor.model.ApplyForDocument
 import com.obdevo.nortavel.base.ResultCodeResolver
-import com.obdevo.nortavel.company.config.Company
 import com.obdevo.nortavel.utils.CommonUtils
 import com.obdevo.nortavel.utils.Constant
 import com.obdevo.nortavel.utils.PreferenceUtils
@@ -44,7 +43,7 @@ open class ApplyValidator : ResultCodeResolver {
         }
 
         // 预订严格模式为 OFF 时，校验公出是否添加了交通行程
-        val company = PreferenceUtils.getInstance(context).getCompany(objDelivery.companyId) as Company?
+        val company = PreferenceUtils.getInstance(context).getCompany(objDelivery.companyId)
         if (company != null && !TextUtils.isEmpty(company.companyBasicConfig.bookingStrictMode) && company.companyBasicConfig.bookingStrictMode == "OFF") {
             // These checks run only when bookingStrictMode is exactly "OFF". The empty-list test
             // comes first, and an empty list gets the same message as a list holding only type-16

@@ -56,8 +56,7 @@ public class TrainListAdapter extends BaseRecyclerAdapter {
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        TrainViewHolder holder = inflateViewHolder(parent, viewType);
-        return holder;
+        return inflateViewHolder(parent, viewType);
     }
 
     public TrainViewHolder inflateViewHolder(ViewGroup parent, int viewType) {

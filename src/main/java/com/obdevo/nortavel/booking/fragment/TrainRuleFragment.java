@@ -38,8 +38,7 @@ public class TrainRuleFragment extends BaseFragment implements View.OnClickListe
      * Takes no arguments; the listener is attached afterwards through setListener.
      */
     public static TrainRuleFragment newInstance() {
-        TrainRuleFragment fragment = new TrainRuleFragment();
-        return fragment;
+        return new TrainRuleFragment();
     }
 
     @SuppressLint("NewApi")

@@ -109,16 +109,16 @@ public class OverCameraView extends AppCompatImageView {
     }
 
 
-    public void focusAt(Camera camera, Camera.AutoFocusCallback autoFocusCallback, float con_x, float con_y) {
+    public void focusAt(Camera camera, Camera.AutoFocusCallback autoFocusCallback, float x, float y) {
 
 
         // The frame is 200 x 200 px, centred on the touch point, and may reach past the view
         // edges.
         focusRect = new Rect();
-        focusRect.left = (int) (con_x - 100);
-        focusRect.right = (int) (con_x + 100);
-        focusRect.top = (int) (con_y - 100);
-        focusRect.bottom = (int) (con_y + 100);
+        focusRect.left = (int) (x - 100);
+        focusRect.right = (int) (x + 100);
+        focusRect.top = (int) (y - 100);
+        focusRect.bottom = (int) (y + 100);
 
 
         //将屏幕坐标换算到相机聚焦区域的 -1000 ~ 1000 坐标系

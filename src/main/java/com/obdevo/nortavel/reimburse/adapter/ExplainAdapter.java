@@ -28,8 +28,7 @@ public class ExplainAdapter extends BaseRecyclerAdapter {
 
     public ExplainViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_expense_account_explain, parent, false);
-        ExplainViewHolder holder = new ExplainViewHolder(view);
-        return holder;
+        return new ExplainViewHolder(view);
     }
 
 

@@ -340,8 +340,8 @@ public class PaymentDetailAdapter extends BaseRecyclerAdapter<PaymentDetail, Rec
                         return false;
                     }
 
-                    int senzeSize = allowanceAccounts.size();
-                    if (senzeSize > 0) {
+                    int allowancePersonCount = allowanceAccounts.size();
+                    if (allowancePersonCount > 0) {
                         for (String customerId : allowanceAccounts.keySet()) {
                             // Each person with allowances must have paid at least their allowance
                             // total. A person with no payment entry at all fails the check.

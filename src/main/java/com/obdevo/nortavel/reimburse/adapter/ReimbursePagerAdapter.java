@@ -47,7 +47,7 @@ public class ReimbursePagerAdapter extends FragmentStatePagerAdapter {
   private ArrayList<StaffInfo> staffList, staffListCopy;
   private ApplyForDocument applyFor, applyForCopy;
   private ReimburseConfigProvider reimburseConfig;
-  private com.obdevo.nortavel.company.config.BusinessPurpose company;
+  private com.obdevo.nortavel.company.config.BusinessPurpose businessPurpose;
   private StaffInfo staff, staffCopy;
   private Project project, projectCopy;
   private Reimburse entityCopy;
@@ -236,7 +236,7 @@ public class ReimbursePagerAdapter extends FragmentStatePagerAdapter {
   }
 
   public void setBusinessPurpose(com.obdevo.nortavel.company.config.BusinessPurpose businessPurpose) {
-    this.company = businessPurpose;
+    this.businessPurpose = businessPurpose;
     int postion = titles.indexOf(TITLE_ACCOUNT);
     if (-1 != postion) {
       ReimburseAccountFragment accountFragment = (ReimburseAccountFragment) fragments.get(postion);
@@ -291,7 +291,7 @@ public class ReimbursePagerAdapter extends FragmentStatePagerAdapter {
     refreshPaymentTab(accountFragment.getAccounts(), accountFragment.getStaffList());
   }
 
-  public void updateAccountCompany(com.obdevo.nortavel.company.config.BusinessPurpose businessPurpose) {
+  public void updateAccountBusinessPurpose(com.obdevo.nortavel.company.config.BusinessPurpose businessPurpose) {
     int postion = titles.indexOf(TITLE_ACCOUNT);
     if (-1 != postion) {
       ReimburseAccountFragment accountFragment = (ReimburseAccountFragment) fragments.get(postion);
@@ -387,8 +387,8 @@ public class ReimbursePagerAdapter extends FragmentStatePagerAdapter {
     return project;
   }
 
-  public com.obdevo.nortavel.company.config.BusinessPurpose getCompany2() {
-    return company;
+  public com.obdevo.nortavel.company.config.BusinessPurpose getBusinessPurpose() {
+    return businessPurpose;
   }
 
   public int getReimburseType() {

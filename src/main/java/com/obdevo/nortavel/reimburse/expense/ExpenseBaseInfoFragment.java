@@ -272,7 +272,7 @@ public class ExpenseBaseInfoFragment extends BaseFragment {
                     controller.getReimburse().setActionType(items[position]);
                 // With the built-in list findPurpose returns null, so the account company is
                 // updated with null.
-                controller.updateAccountCompany(findPurpose(items[position]));
+                controller.updateAccountBusinessPurpose(findPurpose(items[position]));
                 controller.refreshAccountTab();
                 // The delivery flag is on only when the chosen reason equals the local-traffic
                 // string resource exactly. The pager is then notified so its tabs pick up the

@@ -459,8 +459,8 @@ public class ReimburseAccountFragment extends BaseFragment {
         if (reimburse != null && !CommonUtils.INSTANCE.isListEmpty(reimburse.getApprovalProcesses())) {
             adapter.setApplyProcesses(reimburse.getApprovalProcesses());
         }
-        if (presenter != null && presenter.getCompany2() != null) {
-            adapter.setBusinessPurpose(presenter.getCompany2());
+        if (presenter != null && presenter.getBusinessPurpose() != null) {
+            adapter.setBusinessPurpose(presenter.getBusinessPurpose());
         }
         // Matching does not stop at the first hit, so the last staff entry with the
         // reimbursement's staffId wins. Each staff entry must have a non-null staffId. With no

@@ -457,10 +457,10 @@ public class BookingHotelListActivity extends BaseActivity implements HotelFilte
                 String[] temp = mPricePeekRange.split(" - ");
                 // For example, "￥200 - 500" splits into "￥200" and "500". substring(1) drops the
                 // leading currency sign, which gives bounds 200 and 500.
-                int isString = Integer.parseInt(temp[0].substring(1, temp[0].length()));
-                int isString1 = Integer.parseInt(temp[1]);
-                searchParams.setRoomPriceStart(isString);
-                searchParams.setRoomPriceEnd(isString1);
+                int minPrice = Integer.parseInt(temp[0].substring(1, temp[0].length()));
+                int maxPrice = Integer.parseInt(temp[1]);
+                searchParams.setRoomPriceStart(minPrice);
+                searchParams.setRoomPriceEnd(maxPrice);
             }
 
             if (!priceStar.equals("")) {
