@@ -65,6 +65,9 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         resetSingletons();
+        // made now, over this test's Application: a request an earlier test left in flight reads the preferences
+        // through this singleton and would otherwise make it over that test's Application (and its stored login)
+        PreferenceUtils.getInstance(app());
         server = StubServer.start(0);
         System.setProperty("nortavel.server", server.url());
         // what an Android device reports; the app's request header is built from it
