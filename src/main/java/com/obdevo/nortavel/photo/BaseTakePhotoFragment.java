@@ -39,17 +39,17 @@ public abstract class BaseTakePhotoFragment extends TakePhotoFragment implements
     protected AlertDialog errorDialog;
 
 
-    private void startSupportActivity(final String notSimpleData, final String simpleData) {
+    private void startSupportActivity(final String errorMessage, final String errorCode) {
         Intent intent = new Intent(getActivity(), SupportActivity.class);
-        intent.putExtra("simple_data", simpleData);
+        intent.putExtra("simple_data", errorCode);
         startActivity(intent);
     }
 
-    protected void handleErrorCode(int errorCode, final String notSimpleData, final String simpleData) {
+    protected void handleErrorCode(int errorCode, final String errorMessage, final String requestId) {
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
-        if (!TextUtils.isEmpty(notSimpleData)&&errorCode!=3003) {
-            showErrorDialog(notSimpleData,simpleData);
+        if (!TextUtils.isEmpty(errorMessage)&&errorCode!=3003) {
+            showErrorDialog(errorMessage,requestId);
             return;
         }
         final String errorContent;
@@ -62,13 +62,13 @@ public abstract class BaseTakePhotoFragment extends TakePhotoFragment implements
                 errorContent = "";
                 break;
             case 3003:
-                showErrorDialogWithRetry(notSimpleData,simpleData,false);
+                showErrorDialogWithRetry(errorMessage,requestId,false);
                 return;
             default:
                 errorContent = "";
                 break;
         }
-        showErrorDialog(errorContent,simpleData);
+        showErrorDialog(errorContent,requestId);
     }
 
     protected abstract void createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState);
