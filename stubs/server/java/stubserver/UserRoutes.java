@@ -15,7 +15,7 @@ import static stubserver.StubServer.ok;
 /**
  * Paths: POST /token on the auth host (password and refresh_token grants; a wrong password is refused as OAuth
  * does, HTTP 400 {"error": "invalid_grant"}), GET rest/user, POST rest/user/deviceToken, GET v3/user/id,
- * DELETE v3/user/token, GET v3/user/register/available, GET v3/user/register, GET and POST v3/user/id/resetPwd,
+ * DELETE v3/user/token, GET v3/user/register/available, POST v3/user/register (form fields), GET and POST v3/user/id/resetPwd,
  * GET rest/keyValue and rest/keyValue/{name}.
  */
 public final class UserRoutes {
@@ -64,7 +64,7 @@ public final class UserRoutes {
             return fail(2000, "已退出登录");
         });
         server.route("GET", "/v3/user/register/available", routes::available);
-        server.route("GET", "/v3/user/register", routes::registerUser);
+        server.route("POST", "/v3/user/register", routes::registerUser);
         server.route("GET", "/v3/user/id/resetPwd", routes::sendReset);
         server.route("POST", "/v3/user/id/resetPwd", routes::resetPassword);
         server.route("GET", "/rest/keyValue", req -> ok(server.store.array("keyValues")));
@@ -124,17 +124,17 @@ public final class UserRoutes {
     }
 
     private StubServer.Reply registerUser(StubServer.Req req) {
-        String username = req.query("username");
-        String password = req.query("password");
+        String username = req.form("username");
+        String password = req.form("password");
         if (server.auth.userByName(username) != null) {
             return fail(2013, "该账号已存在");
         }
         if (isPhone(username)) {
-            String phone = pins.get(String.valueOf(req.query("token")));
+            String phone = pins.get(String.valueOf(req.form("token")));
             if (!username.equals(phone)) {
                 return fail(2005, "验证码不正确");
             }
-            pins.remove(req.query("token"));
+            pins.remove(req.form("token"));
         } else if (isEmail(username)) {
             mails.put(username, "注册确认");
         } else {

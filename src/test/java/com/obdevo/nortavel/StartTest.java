@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import stubserver.Store;
 import stubserver.UserRoutes;
@@ -150,6 +151,29 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void aNewUserRegistersByMailOrByPhoneAndPinWithThePasswordInTheBody() {
+        returningUser();
+        LoginActivity login = start(LoginActivity.class, new Intent(app(), LoginActivity.class));
+        click(login, R.id.tv_register);
+        type(login, R.id.et_register_username, "zhaolei@travel-app.example");
+        type(login, R.id.et_register_password, "Journey2027");
+        click(login, R.id.btn_register);
+        waitUntil("the mail account", () -> server.auth.userByName("zhaolei@travel-app.example") != null);
+        waitUntil("the login form", () -> login.findViewById(R.id.btn_login) != null);
+
+        click(login, R.id.tv_register);
+        type(login, R.id.et_register_username, "13300133000");
+        click(login, R.id.btn_register_pin);
+        waitUntil("the pin", () -> server.area(UserRoutes.class).lastPin("13300133000") != null);
+        type(login, R.id.et_register_pin, server.area(UserRoutes.class).lastPin("13300133000"));
+        type(login, R.id.et_register_password, "Journey2027");
+        click(login, R.id.btn_register);
+        // the stand-in server takes a registration only as a form posted in the body
+        waitUntil("the phone account", () -> server.auth.userByName("13300133000") != null);
+        assertEquals("Journey2027", server.auth.userByName("13300133000").get("password").getAsString());
+    }
+
+    @Test
     public void theCompanyDataLandsInThePreferencesAndTheLocalCache() {
         enterMain();
         assertEquals(2, PreferenceUtils.getInstance(app()).getCompanies().size());
@@ -159,7 +183,15 @@ public class StartTest extends AppTest {
         assertEquals("1", cache.findCityPackageId("C100", 0, "0,110000"));
         // 10-01 to 10-07 are the National Day holidays, and Saturday 10-10 is worked instead
         assertEquals(3, cache.countWorkDays(day(2026, 10, 1), day(2026, 10, 10)));
-        assertFalse(cache.needsWorkDayImport());
+        // the check works in Beijing time and leaves the device's own zone as it was
+        TimeZone deviceZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            assertFalse(cache.needsWorkDayImport());
+            assertEquals("America/New_York", TimeZone.getDefault().getID());
+        } finally {
+            TimeZone.setDefault(deviceZone);
+        }
     }
 
     @Test

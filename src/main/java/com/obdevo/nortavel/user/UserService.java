@@ -33,11 +33,13 @@ public interface UserService {
     @GET("v3/user/register/available")
     Observable<CommonBean> pinCode(@Query("username") String bindId);
 
-    @GET("v3/user/register")
-    Observable<CommonBean> registerEmail(@Query("username") String username, @Query("password") String password);
+    @FormUrlEncoded
+    @POST("v3/user/register")
+    Observable<CommonBean> registerEmail(@Field("username") String username, @Field("password") String password);
 
-    @GET("v3/user/register")
-    Observable<CommonBean> registerPhone(@Query("username") String username, @Query("password") String password, @Query("token") String pinCode);
+    @FormUrlEncoded
+    @POST("v3/user/register")
+    Observable<CommonBean> registerPhone(@Field("username") String username, @Field("password") String password, @Field("token") String pinCode);
 
     @FormUrlEncoded
     @POST("v3/user/login")
