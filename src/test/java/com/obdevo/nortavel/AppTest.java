@@ -38,6 +38,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -72,6 +73,8 @@ public abstract class AppTest {
         System.setProperty("nortavel.server", server.url());
         // what an Android device reports; the app's request header is built from it
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric Build/AP4A)");
+        // a device in Beijing time, where the app's users are, whatever this machine's zone
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+08"));
     }
 
     @After

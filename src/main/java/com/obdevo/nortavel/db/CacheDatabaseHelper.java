@@ -987,11 +987,13 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper {
     // true when no work day entry exists yet for February 1st of the current year (GMT+8)
     public boolean needsWorkDayImport(){
         boolean target = false;
+        TimeZone previousZone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+08"));
         Calendar c = Calendar.getInstance();
         c.setTimeZone(TimeZone.getTimeZone("GMT+08"));
         c.set(c.get(Calendar.YEAR),Calendar.FEBRUARY,1);
         String date = DateUtils.getAccountDate(c.getTimeInMillis());
+        TimeZone.setDefault(previousZone);
         SQLiteDatabase read = getReadableDatabase();
         String sql = "select * from WorkDay where localDate = ?";
         Cursor cursor = read.rawQuery(sql,new String[]{date});
