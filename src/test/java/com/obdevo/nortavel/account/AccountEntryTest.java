@@ -18,6 +18,8 @@ import com.obdevo.nortavel.staff.model.StaffInfo;
 import com.obdevo.nortavel.utils.PreferenceUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,6 +148,14 @@ public class AccountEntryTest extends AccountTestBase {
         assertEquals(18, entry.get("accountsType").getAsInt());
         assertEquals(200.0, entry.get("accountsSumMoney").getAsDouble(), 0.001);
         assertEquals("上海", entry.get("city").getAsString());
+    }
+
+    @Test
+    public void thePolicyPickerShowsThePoliciesItFetchesWhenNoneAreHandedIn() {
+        enterMain();
+        ActivityController<ChooseAccountPolicyActivity> picker = Robolectric.buildActivity(ChooseAccountPolicyActivity.class,
+                new Intent(app(), ChooseAccountPolicyActivity.class)).setup();
+        waitUntil("the fetched policies", () -> shownTexts(picker.get().findViewById(R.id.rv_choose_account_policy)).contains("出差补助"));
     }
 
     @Test

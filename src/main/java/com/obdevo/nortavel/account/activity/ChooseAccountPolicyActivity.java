@@ -54,6 +54,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -304,7 +305,7 @@ public class ChooseAccountPolicyActivity extends BaseActivity {
             // Used only when no usable policies were passed in. The list is fetched from the
             // server.
             CompanyService service = netUtils.getRetrofit().create(CompanyService.class);
-            subscriptions.add(service.companyPolicies().subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new NetHandleSubscriber(actionHandler, this, false) {
+            subscriptions.add(service.companyPolicies().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new NetHandleSubscriber(actionHandler, this, false) {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -315,10 +316,15 @@ public class ChooseAccountPolicyActivity extends BaseActivity {
                     Type type = new TypeToken<ArrayList<AccountsPolicy>>() {
                     }.getType();
                     // The array under "accountPolicyList" is cached locally and then replaces
-                    // policies.
+                    // policies. The lists were built from the empty list before this reply, so
+                    // the page is created again with the fetched policies in its intent.
                     ArrayList<AccountsPolicy> localPolicies = ChooseAccountPolicyActivity.this.gson.fromJson(asJsonObject.getAsJsonObject().get("accountPolicyList"), type);
                     CacheDatabaseHelper.getInstance(ChooseAccountPolicyActivity.this).saveAccountPolicies(localPolicies);//更新本地数据
                     policies = localPolicies;
+                    if (!CommonUtils.INSTANCE.isListEmpty(localPolicies)) {
+                        getIntent().putExtra("delivery_entity", localPolicies);
+                        recreate();
+                    }
                 }
             }));
         }
