@@ -250,4 +250,34 @@ public class TravellerTest extends AppTest {
         waitUntil("the deletion", deleter::isFinishing);
         assertNull(stored("travellerId", id));
     }
+
+    @Test
+    public void aFrequentTravellerIsSavedWithAPassportBesideTheIdCard() {
+        UseTravellersFragmentActivity frequent = settingRow(R.id.tv_setting_use_traveller, UseTravellersFragmentActivity.class);
+        waitUntil("the travellers", () -> shownTexts(frequent.getWindow().getDecorView()).contains("王芳"));
+        click(frequent, R.id.ll_usetravellers_add);
+        UseTravellerActivityReplace form = start(UseTravellerActivityReplace.class, shadowOf(frequent).getNextStartedActivity());
+        type(form, R.id.tv_traveller_ch_name, "吴磊");
+        type(form, R.id.tv_traveller_certificates_number, "110101198808081234");
+        click(form, R.id.tv_traveller_valid_until);
+        pick(0, 2030, 5, 30);
+        click(form, R.id.add_certificate);
+        pick(1, 0, 0, 0);
+        // an ordinary passport number, nine characters
+        type(form, R.id.tv_traveller_passport_number, "E12345678");
+        click(form, R.id.tv_traveller_valid_until_parent);
+        pick(0, 2031, 0, 15);
+        type(form, R.id.tv_traveller_en_surname, "WU");
+        type(form, R.id.tv_traveller_en_name, "LEI");
+        click(form, R.id.tv_traveller_birthday);
+        pick(0, 1988, 7, 8);
+        click(form, R.id.tv_traveller_gender);
+        pick(0, 0, 0, 0);
+        type(form, R.id.tv_traveller_email, "wulei@example.com");
+        type(form, R.id.tv_traveller_phone, "13600136000");
+        ((CheckBox) form.findViewById(R.id.traveller_explain_checkbox)).setChecked(true);
+        click(form, R.id.tv_service_rule);
+        waitUntil("the save", form::isFinishing);
+        assertTrue(stored("zhName", "吴磊").getAsJsonArray("travellerCertificatesList").toString().contains("\"idNumber\":\"E12345678\""));
+    }
 }

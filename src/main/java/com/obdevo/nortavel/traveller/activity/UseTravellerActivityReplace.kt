@@ -458,8 +458,8 @@ class UseTravellerActivityReplace : BaseActivity() {
                 c.a(this.getString(R.string.document_number_is_required))
                 return false
             }
-            // The same length rule is applied to every certificate type: exactly 15 or 18
-            // characters after trimming. For example, 18 passes and 17 fails.
+            // An ID card number is exactly 15 or 18 characters after trimming. For example, 18
+            // passes and 17 fails. The other certificate types have no length rule.
             if (idNumber.length != 15 && idNumber.length != 18) {
                 c.a(this.getString(R.string.invalid_id_format))
                 return false
@@ -508,10 +508,6 @@ class UseTravellerActivityReplace : BaseActivity() {
                 c.a(this.getString(R.string.document_number_is_required))
                 return false
             }
-            if (passportNumber.length != 15 && passportNumber.length != 18) {
-                c.a(this.getString(R.string.invalid_id_format))
-                return false
-            }
 
             val passportValidUntil = this.findViewById<TextView>(R.id.tv_traveller_valid_until_parent).text.toString().trim()
             if (TextUtils.isEmpty(passportValidUntil)) {
@@ -544,10 +540,6 @@ class UseTravellerActivityReplace : BaseActivity() {
             val hkAndMacauNumber = this.findViewById<EditText>(R.id.tv_traveller_hkandam_pass_number).text.toString().trim()
             if (TextUtils.isEmpty(hkAndMacauNumber)) {
                 c.a(this.getString(R.string.document_number_is_required))
-                return false
-            }
-            if (hkAndMacauNumber.length != 15 && hkAndMacauNumber.length != 18) {
-                c.a(this.getString(R.string.invalid_id_format))
                 return false
             }
 
@@ -583,10 +575,6 @@ class UseTravellerActivityReplace : BaseActivity() {
             val taiwanNumber = this.findViewById<EditText>(R.id.tv_traveller_tw_pass_number).text.toString().trim()
             if (TextUtils.isEmpty(taiwanNumber)) {
                 c.a(this.getString(R.string.document_number_is_required))
-                return false
-            }
-            if (taiwanNumber.length != 15 && taiwanNumber.length != 18) {
-                c.a(this.getString(R.string.invalid_id_format))
                 return false
             }
 
