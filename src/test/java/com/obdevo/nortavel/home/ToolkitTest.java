@@ -246,6 +246,12 @@ public class ToolkitTest extends AppTest {
 
     @Test
     public void anInvoiceCheckedByHandShowsWhatTheRegistryHolds() {
+        // beside its 6% line the invoice has a tax-exempt one, whose rate is a label
+        JsonObject exempt = Store.first(server.store.array("mainTaxInvoices"), "invoiceNumber", "00582716")
+                .getAsJsonArray("invoiceDetailData").get(0).getAsJsonObject().deepCopy();
+        exempt.addProperty("lineNum", "2");
+        exempt.addProperty("taxRate", "免税");
+        Store.first(server.store.array("mainTaxInvoices"), "invoiceNumber", "00582716").getAsJsonArray("invoiceDetailData").add(exempt);
         InvoiceInputActivity input = invoiceInput();
         type(input, R.id.et_invoice_code, "1100201330");
         assertEquals("北京增值税普通发票查验", input.getTitle().toString());

@@ -39,6 +39,7 @@ import com.obdevo.nortavel.view.layoutmanager.FullyLinearLayoutManager;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -228,9 +229,8 @@ public final class InvoiceResultActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The whole body sits in a try block because DecimalFormat.parse in the detail loop throws
-        // the checked ParseException; sneakyThrow rethrows it, or anything else, unchanged instead
-        // of wrapping it.
+        // The whole body sits in a try block; sneakyThrow rethrows whatever it throws unchanged
+        // instead of wrapping it.
         try {
             super.onCreate(savedInstanceState);
             this.setContentView(R.layout.activity_invoice_result);
@@ -725,8 +725,12 @@ public final class InvoiceResultActivity extends BaseActivity {
                     double itemTaxRate;
                     if (CommonUtils.INSTANCE.isNotBlank(detailObject.get("taxRate").getAsString())) {
                         // The "##%" pattern turns a percent string into a fraction, e.g. "13%"
-                        // parses to 0.13.
-                        itemTaxRate = (new DecimalFormat("##%")).parse(detailObject.get("taxRate").getAsString()).doubleValue();
+                        // parses to 0.13. A label with no percent, such as 免税, has no rate.
+                        try {
+                            itemTaxRate = (new DecimalFormat("##%")).parse(detailObject.get("taxRate").getAsString()).doubleValue();
+                        } catch (ParseException e) {
+                            itemTaxRate = 0.0D;
+                        }
                     } else {
                         itemTaxRate = 0.0D;
                     }
