@@ -60,8 +60,8 @@ public class DraftAccountAdapter extends BaseRecyclerAdapter<Account, RecyclerVi
 
         companyId = PreferenceUtils.getInstance(context).getCurrentCompanyId();
 
-        // After every notify call the list is filtered again. iterator.remove does not itself
-        // notify, so the filter does not trigger the observer again.
+        // After every notify call the list is filtered again. A filter that removed accounts
+        // notifies the whole list once; that pass removes nothing, so it goes no further.
         registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
@@ -96,6 +96,7 @@ public class DraftAccountAdapter extends BaseRecyclerAdapter<Account, RecyclerVi
      */
     private void removeForeignAccounts() {
         if(!CommonUtils.INSTANCE.isListEmpty(items)){
+            int size = items.size();
             for (Iterator<Account> iterator = items.iterator(); iterator.hasNext();) {
                 Account account = iterator.next();
                 // Both conditions are checked per element. An account with id "A" is kept when the
@@ -106,6 +107,9 @@ public class DraftAccountAdapter extends BaseRecyclerAdapter<Account, RecyclerVi
                     // Remove the current element from the iterator and the list.
                     iterator.remove();
                 }
+            }
+            if (items.size() != size) {
+                notifyDataSetChanged();
             }
         }
     }

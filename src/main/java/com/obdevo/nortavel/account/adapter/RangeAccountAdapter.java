@@ -58,8 +58,8 @@ public class RangeAccountAdapter extends BaseRecyclerAdapter<Account, RecyclerVi
         // Read once at construction, so a later company switch is not reflected.
         companyId = PreferenceUtils.getInstance(context).getCurrentCompanyId();
 
-        // Every notify call re-runs the filter. Removing through the iterator does not notify, so
-        // the observer does not call itself again.
+        // Every notify call re-runs the filter. A filter that removed accounts notifies the whole
+        // list once; that pass removes nothing, so the observer goes no further.
         registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
@@ -93,6 +93,7 @@ public class RangeAccountAdapter extends BaseRecyclerAdapter<Account, RecyclerVi
      */
     private void removeForeignAccounts() {
         if(!CommonUtils.INSTANCE.isListEmpty(items)){
+            int size = items.size();
             for (Iterator<Account> iterator = items.iterator(); iterator.hasNext();) {
                 Account account = iterator.next();
                 if ((TextUtils.isEmpty(account.getCompanyId()) && !TextUtils.isEmpty(companyId)) || companyId.equals(account.getCompanyId())) {
@@ -101,6 +102,9 @@ public class RangeAccountAdapter extends BaseRecyclerAdapter<Account, RecyclerVi
                     // Remove the current element from the iterator and the list.
                     iterator.remove();
                 }
+            }
+            if (items.size() != size) {
+                notifyDataSetChanged();
             }
         }
     }

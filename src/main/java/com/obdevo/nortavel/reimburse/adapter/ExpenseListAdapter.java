@@ -31,7 +31,7 @@ public class ExpenseListAdapter extends BaseRecyclerAdapter<Reimburse, ExpenseLi
         super(context, items);
 
         // Any change notification runs the company filter again, so the backing list is pruned
-        // after every update.
+        // after every update; a pruning tells the list of the rows it took out.
         registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
@@ -61,10 +61,11 @@ public class ExpenseListAdapter extends BaseRecyclerAdapter<Reimburse, ExpenseLi
 
     /**
      * Removes from the backing list every item that fails the company rule; an empty list is left
-     * as is.
+     * as is. After a removal the whole list is notified once, and that pass finds nothing more.
      */
     private void removeForeignCompanyItems() {
         if (!CommonUtils.INSTANCE.isListEmpty(items)) {
+            int size = items.size();
             Iterator<Reimburse> iterator = items.iterator();
             String companyId = PreferenceUtils.getInstance(context).getCurrentCompanyId();
             while (iterator.hasNext()) {
@@ -77,6 +78,9 @@ public class ExpenseListAdapter extends BaseRecyclerAdapter<Reimburse, ExpenseLi
                 } else {
                     iterator.remove();
                 }
+            }
+            if (items.size() != size) {
+                notifyDataSetChanged();
             }
         }
     }
@@ -142,10 +146,11 @@ public class ExpenseListAdapter extends BaseRecyclerAdapter<Reimburse, ExpenseLi
 
         //设置报销状态
         if (reimburse.getBillState() == null) {
-            // With no bill state, approval state -1 hides the text label; any other value shows
-            // only the icon.
+            // With no bill state, approval state -1 hides the text label and the icon; any other
+            // value shows only the icon.
             if (reimburse.getApprovalState() == -1) {
                 holder.stateView.setVisibility(View.GONE);
+                holder.stateIconView.setVisibility(View.GONE);
             } else {
                 holder.stateView.setVisibility(View.GONE);
                 holder.stateIconView.setVisibility(View.VISIBLE);
