@@ -3,6 +3,7 @@ package com.obdevo.nortavel.main.adapter;
 import android.content.Context;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,6 +104,10 @@ public final class MainTodoAdapter extends com.obdevo.nortavel.base.BaseRecycler
                 moneyView.setVisibility(View.VISIBLE);
                 moneyView = (TextView) mainTodoViewHolder.itemView.findViewById(R.id.tv_item_main_money);
                 moneyView.setTextColor(ResourcesCompat.getColor(this.context.getResources(), R.color.colorPrimary, null));
+                // The layout's size is kept in the tag, for an item row that reuses this holder.
+                if (moneyView.getTag() == null) {
+                    moneyView.setTag(moneyView.getTextSize());
+                }
                 ((TextView) mainTodoViewHolder.itemView.findViewById(R.id.tv_item_main_money)).setTextSize(15.0f);
                 moneyView = (TextView) mainTodoViewHolder.itemView.findViewById(R.id.tv_item_main_money);
                 moneyView.setText("更多 > ");
@@ -122,6 +127,9 @@ public final class MainTodoAdapter extends com.obdevo.nortavel.base.BaseRecycler
             }
             TextView subView = (TextView) mainTodoViewHolder.itemView.findViewById(R.id.tv_item_main_sub);
             subView.setTextColor(ResourcesCompat.getColor(this.context.getResources(), R.color.home_text_main, null));
+            if (subView.getTag() == null) {
+                subView.setTag(subView.getTextSize());
+            }
             ((TextView) mainTodoViewHolder.itemView.findViewById(R.id.tv_item_main_sub)).setTextSize(15.0f);
             // The header row is disabled so it does not act like an item. The "more" text keeps
             // its own listener.
@@ -134,6 +142,21 @@ public final class MainTodoAdapter extends com.obdevo.nortavel.base.BaseRecycler
         }
         TextView typeView = (mainTodoViewHolder == null || mainTodoViewHolder.itemView == null) ? null : (TextView) mainTodoViewHolder.itemView.findViewById(R.id.tv_item_main_type);
         typeView.setVisibility(View.VISIBLE);
+        // What the header hid, enlarged, recoloured or made tappable is set back for the item.
+        mainTodoViewHolder.itemView.findViewById(R.id.tv_item_main_title).setVisibility(View.VISIBLE);
+        mainTodoViewHolder.itemView.findViewById(R.id.iv_item_type).setVisibility(View.VISIBLE);
+        mainTodoViewHolder.itemView.findViewById(R.id.iv_item_main_type).setVisibility(View.VISIBLE);
+        TextView headerMoneyView = (TextView) mainTodoViewHolder.itemView.findViewById(R.id.tv_item_main_money);
+        headerMoneyView.setOnClickListener(null);
+        headerMoneyView.setClickable(false);
+        headerMoneyView.setTextColor(ResourcesCompat.getColor(this.context.getResources(), R.color.flight_price_color, null));
+        if (headerMoneyView.getTag() instanceof Float) {
+            headerMoneyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float) headerMoneyView.getTag());
+        }
+        TextView headerSubView = (TextView) mainTodoViewHolder.itemView.findViewById(R.id.tv_item_main_sub);
+        if (headerSubView.getTag() instanceof Float) {
+            headerSubView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float) headerSubView.getTag());
+        }
         String documentType = applyFormData != null ? applyFormData.getDocumentType() : null;
         // Reimbursement documents show the expense icon and the amount. Others show the apply icon
         // and make the money view INVISIBLE (4), which keeps its space.
