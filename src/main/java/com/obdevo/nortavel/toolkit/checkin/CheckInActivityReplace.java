@@ -88,6 +88,8 @@ public class CheckInActivityReplace extends BaseActivity
     private MapView mapView;
     private AMap aMap;
     private AMapLocationClient locationClient;
+    /** The client startLocationUpdates starts for the camera; released at destroy. */
+    private AMapLocationClient cameraLocationClient;
     private Marker marker;
     private double latitude;
     private double longitude;
@@ -232,6 +234,7 @@ public class CheckInActivityReplace extends BaseActivity
         // Any exception from creating or starting this client is logged and ignored.
         try {
             AMapLocationClient client = new AMapLocationClient(getApplicationContext());
+            cameraLocationClient = client;
             client.setLocationListener(new AMapLocationListener() {
                 @Override
                 public void onLocationChanged(AMapLocation amapLocation) {
@@ -866,6 +869,8 @@ public class CheckInActivityReplace extends BaseActivity
                 startActivityForResult(toNearby, Constant.StartResult.NEARBY);
                 break;
             case R.id.btn_submission:
+                // A press that stopped at the location checks below left its answers in the list.
+                answers.clear();
                 if (!collectAnswers()) {// 没有选中全部必答选项的话，所有答案则被清空
                     // collectAnswers stops at the first unanswered required question, but the
                     // questions before it are already appended, so the list is emptied here.
@@ -1027,6 +1032,11 @@ public class CheckInActivityReplace extends BaseActivity
             refreshTimer = null;
         }
         deactivate();
+        if (cameraLocationClient != null) {
+            cameraLocationClient.stopLocation();
+            cameraLocationClient.onDestroy();
+            cameraLocationClient = null;
+        }
     }
 
     @Override
