@@ -22,6 +22,10 @@ public class RetrieveSublevelAdapter extends RecyclerView.Adapter<RecyclerView.V
     public RetrieveSublevelAdapter(Context context){
         this.context = context;
     }
+    public void setStations(List<LocationInfo> stations){
+        this.stations = stations;
+        notifyDataSetChanged();
+    }
 
     @Override
     public int getItemCount() {

@@ -58,6 +58,23 @@ public class DoubleGridView<FIRSTD, SECONDD> extends LinearLayout implements Ada
         lvSecond.setOnItemClickListener(this);
     }
 
+    public DoubleGridView<FIRSTD, SECONDD> setFirstAdapter(BaseListAdapter<FIRSTD> adapter) {
+        firstAdapter = adapter;
+        lvFirst.setAdapter(adapter);
+        return this;
+    }
+
+    public DoubleGridView<FIRSTD, SECONDD> setSecondAdapter(BaseListAdapter<SECONDD> adapter) {
+        secondAdapter = adapter;
+        lvSecond.setAdapter(adapter);
+        return this;
+    }
+
+    public DoubleGridView<FIRSTD, SECONDD> setSecondListProvider(SecondListProvider<FIRSTD, SECONDD> provider) {
+        secondProvider = provider;
+        return this;
+    }
+
     public ListView getFirstListView() {
         return lvFirst;
     }

@@ -13,11 +13,16 @@ import com.obdevo.nortavel.staff.model.StaffInfo;
 
 /**
  * Three fixed rows about one staff member: work place, staff type and authority state. context and
- * staff must be non-null by the time rows are bound.
+ * staff are given to the constructor and must be non-null.
  */
 public class StaffInfoAdapter extends RecyclerView.Adapter {
     private Context context;
     private StaffInfo staff;
+
+    public StaffInfoAdapter(Context context, StaffInfo staff) {
+        this.context = context;
+        this.staff = staff;
+    }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
