@@ -166,7 +166,7 @@ public class SortAdapterReplace2 extends BaseAdapter implements SectionIndexer {
         }
 
         // -1 equals Adapter.IGNORE_ITEM_VIEW_TYPE, so ListView does not recycle such rows, and
-        // getView returns its convertView for them.
+        // getView returns its convertView, or an empty view, for them.
         return -1;
     }
 
@@ -537,8 +537,9 @@ public class SortAdapterReplace2 extends BaseAdapter implements SectionIndexer {
                 }
                 break;
             default:
-                // Rows of type -1 get back the convertView they were given, unchanged.
-                return convertView;
+                // Rows of type -1 get back the convertView they were given, unchanged, or an empty
+                // view when ListView has none to give.
+                return convertView != null ? convertView : new View(parent.getContext());
         }
 
         return view;

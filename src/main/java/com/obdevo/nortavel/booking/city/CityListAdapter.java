@@ -204,18 +204,18 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // A new grid adapter is built on every bind and stored in the shared field.
                 cityAdapter = new HotCityAdapter(context, multiTypeCity.getCities());
                 ((HistoryViewHolder) holder).gridView.setAdapter(cityAdapter);
+                cityAdapter.setOnCityClickListener(new HotCityAdapter.OnCityClickListener() {
+                    @Override
+                    public void onCityClick(City city, int position, String cityName) {
+                        if (null != clickListener) {
+                            clickListener.onCityClick(city, position, cityName);
+                        }
+                    }
+                });
             }else {
                 ((HistoryViewHolder) holder).titleView.setVisibility(View.GONE);
 
             }
-            cityAdapter.setOnCityClickListener(new HotCityAdapter.OnCityClickListener() {
-                @Override
-                public void onCityClick(City city, int position, String cityName) {
-                    if (null != clickListener) {
-                        clickListener.onCityClick(city, position, cityName);
-                    }
-                }
-            });
         } else if (holder instanceof HotCityViewHolder) {
             if (!(item instanceof MultiTypeCity)) {
                 return;

@@ -49,6 +49,7 @@ public class MainActivityDeprecated extends BaseActivity {
         BaseFragment f;
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
+        userNameView = (TextView) findViewById(R.id.tv_user_name);
 
         Company company = PreferenceUtils.getInstance(this).getCurrentCompany();
         if (company != null) {
