@@ -869,8 +869,6 @@ public class CheckInActivityReplace extends BaseActivity
                 startActivityForResult(toNearby, Constant.StartResult.NEARBY);
                 break;
             case R.id.btn_submission:
-                // A press that stopped at the location checks below left its answers in the list.
-                answers.clear();
                 if (!collectAnswers()) {// 没有选中全部必答选项的话，所有答案则被清空
                     // collectAnswers stops at the first unanswered required question, but the
                     // questions before it are already appended, so the list is emptied here.
@@ -881,12 +879,16 @@ public class CheckInActivityReplace extends BaseActivity
                     // (3 minutes). lastLocateTime is set only in showLocation, after a
                     // reverse-geocode result or a pick from the nearby page, never on a raw fix. A
                     // run of failed geocodes therefore blocks submission.
+                    // A press stopped here empties the collected answers too, as an unanswered
+                    // question does above, so the next press does not send them twice.
                     if (System.currentTimeMillis() - lastLocateTime > 180 * 1000) {
+                        answers.clear();
                         com.coder.zzq.smartshow.a.c.a("正在刷新定位，请稍后签到");
                         return;
                     }
                     final String address = locationText.getText().toString();
                     if (TextUtils.isEmpty(address)) {
+                        answers.clear();
                         com.coder.zzq.smartshow.a.c.a("定位未完成，请稍等");
                         return;
                     }
