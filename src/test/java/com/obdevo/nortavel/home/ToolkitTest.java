@@ -20,6 +20,7 @@ import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -247,11 +248,11 @@ public class ToolkitTest extends AppTest {
     @Test
     public void anInvoiceCheckedByHandShowsWhatTheRegistryHolds() {
         // beside its 6% line the invoice has a tax-exempt one, whose rate is a label
-        JsonObject exempt = Store.first(server.store.array("mainTaxInvoices"), "invoiceNumber", "00582716")
-                .getAsJsonArray("invoiceDetailData").get(0).getAsJsonObject().deepCopy();
+        JsonArray lines = Store.first(server.store.array("mainTaxInvoices"), "invoiceNumber", "00582716").getAsJsonArray("invoiceDetailData");
+        JsonObject exempt = lines.get(0).getAsJsonObject().deepCopy();
         exempt.addProperty("lineNum", "2");
         exempt.addProperty("taxRate", "免税");
-        Store.first(server.store.array("mainTaxInvoices"), "invoiceNumber", "00582716").getAsJsonArray("invoiceDetailData").add(exempt);
+        lines.add(exempt);
         InvoiceInputActivity input = invoiceInput();
         type(input, R.id.et_invoice_code, "1100201330");
         assertEquals("北京增值税普通发票查验", input.getTitle().toString());
