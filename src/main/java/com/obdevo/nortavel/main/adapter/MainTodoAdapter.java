@@ -304,14 +304,15 @@ public final class MainTodoAdapter extends com.obdevo.nortavel.base.BaseRecycler
 
     public void removeApproval(ApprovalSummary summary) {
         // The index is taken before removal so the notified row is where the item used to be.
-        int indexOf = this.items.indexOf(summary);
+        int indexOf = this.items != null ? this.items.indexOf(summary) : -1;
         if (this.items != null) {
             this.items.remove(summary);
         }
-        if (indexOf != -1) {
-            // The +1 skips the header row. An item that was not found falls back to a full
-            // refresh.
+        if (indexOf != -1 && !this.items.isEmpty()) {
+            // The +1 skips the header row, whose count is redrawn. An item that was not found, or
+            // the last one (which takes the header with it), falls back to a full refresh.
             notifyItemRemoved(indexOf + 1);
+            notifyItemChanged(0);
         } else {
             notifyDataSetChanged();
         }
