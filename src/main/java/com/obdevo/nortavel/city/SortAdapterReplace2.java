@@ -568,10 +568,11 @@ public class SortAdapterReplace2 extends BaseAdapter implements SectionIndexer {
         if (this.list == null) {
             this.list = new ArrayList<>();
         }
-        // The list is emptied before the copy. Passing the list returned by getData therefore
-        // leaves the adapter empty.
+        // The rows are copied before the list is emptied, so the list returned by getData can be
+        // passed back.
+        ArrayList<Serializable> rows = new ArrayList<>(list);
         this.list.clear();
-        this.list.addAll(list);
+        this.list.addAll(rows);
         notifyDataSetChanged();
     }
 
