@@ -138,12 +138,7 @@ public class StartTest extends AppTest {
         waitUntil("the login form", () -> login.findViewById(R.id.btn_login) != null);
 
         click(login, R.id.tv_forget);
-        type(login, R.id.et_register_username, "13800138000");
-        click(login, R.id.btn_register_pin);
-        waitUntil("the pin", () -> server.area(UserRoutes.class).lastPin("13800138000") != null);
-        type(login, R.id.et_register_pin, server.area(UserRoutes.class).lastPin("13800138000"));
-        type(login, R.id.et_register_password, "Journey2027");
-        click(login, R.id.btn_register);
+        sendWithPin(login, "13800138000", "Journey2027");
         waitUntil("the reset", () -> "Journey2027".equals(server.auth.userByName(USER).get("password").getAsString()));
         waitUntil("the login form", () -> login.findViewById(R.id.btn_login) != null);
         // the login form comes back with the account that was reset
@@ -162,12 +157,7 @@ public class StartTest extends AppTest {
         waitUntil("the login form", () -> login.findViewById(R.id.btn_login) != null);
 
         click(login, R.id.tv_register);
-        type(login, R.id.et_register_username, "13300133000");
-        click(login, R.id.btn_register_pin);
-        waitUntil("the pin", () -> server.area(UserRoutes.class).lastPin("13300133000") != null);
-        type(login, R.id.et_register_pin, server.area(UserRoutes.class).lastPin("13300133000"));
-        type(login, R.id.et_register_password, "Journey2027");
-        click(login, R.id.btn_register);
+        sendWithPin(login, "13300133000", "Journey2027");
         // the stand-in server takes a registration only as a form posted in the body
         waitUntil("the phone account", () -> server.auth.userByName("13300133000") != null);
         assertEquals("Journey2027", server.auth.userByName("13300133000").get("password").getAsString());
@@ -268,6 +258,16 @@ public class StartTest extends AppTest {
         return tabs.getChildFragmentManager().findFragmentById(R.id.layout_replace_home) != null
                 ? tabs.getChildFragmentManager().findFragmentById(R.id.layout_replace_home)
                 : tabs.getFragmentManager().findFragmentById(R.id.layout_replace_home);
+    }
+
+    /** Fills the open phone form: asks for a pin, types it with the password and sends it. */
+    private void sendWithPin(LoginActivity login, String phone, String password) {
+        type(login, R.id.et_register_username, phone);
+        click(login, R.id.btn_register_pin);
+        waitUntil("the pin", () -> server.area(UserRoutes.class).lastPin(phone) != null);
+        type(login, R.id.et_register_pin, server.area(UserRoutes.class).lastPin(phone));
+        type(login, R.id.et_register_password, password);
+        click(login, R.id.btn_register);
     }
 
     private DataLoadingActivity loginUntilLoading() {
