@@ -25,13 +25,15 @@ public class Auth {
 
     /** The user whose username, e-mail or phone is the name given, or null. */
     public JsonObject userByName(String username) {
-        for (String field : new String[]{"username", "email", "phone"}) {
-            JsonObject user = Store.first(server.store.array("users"), field, username);
-            if (user != null) {
-                return user;
+        synchronized (server.store) {
+            for (String field : new String[]{"username", "email", "phone"}) {
+                JsonObject user = Store.first(server.store.array("users"), field, username);
+                if (user != null) {
+                    return user;
+                }
             }
+            return null;
         }
-        return null;
     }
 
     /** A new token pair for the user, as the OAuth token endpoint answers it. */

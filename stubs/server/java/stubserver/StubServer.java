@@ -296,7 +296,10 @@ public class StubServer {
                 exchange.close();
                 return;
             }
-            reply = dispatch(req);
+            // one request at a time reads or changes the data (Auth.userByName, which tests poll, takes the same lock)
+            synchronized (store) {
+                reply = dispatch(req);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             JsonObject error = new JsonObject();
