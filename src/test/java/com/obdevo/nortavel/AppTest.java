@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -23,6 +24,7 @@ import com.obdevo.nortavel.user.activity.LoginActivity;
 import com.obdevo.nortavel.utils.PreferenceUtils;
 import com.obdevo.nortavel.view.LoadMoreRecyclerView;
 
+import org.greenrobot.greendao.AbstractDaoMaster;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -88,7 +90,9 @@ public abstract class AppTest {
      * The app keeps singletons over the Application of a test; each test starts with none (and a new event bus,
      * since a test's screens are never destroyed and would stay subscribed), with no click remembered by the
      * double-click guard (whose clock, Robolectric's, starts again with each test), and with no storage folders
-     * of an earlier test kept by the file provider (each test has its own).
+     * of an earlier test kept by the file provider (each test has its own). The databases the singletons hold are
+     * closed first: Robolectric deletes a test's files after it, and one left open would be closed later by the
+     * finalizer, in native code, under whatever test runs then.
      */
     private static void resetSingletons() {
         try {
@@ -112,6 +116,12 @@ public abstract class AppTest {
                             && (field.getName().equals("instance") || field.getName().equals("INSTANCE")
                             || field.getName().equals("defaultInstance"))) {
                         field.setAccessible(true);
+                        Object held = field.get(null);
+                        if (held instanceof SQLiteOpenHelper) {
+                            ((SQLiteOpenHelper) held).close();
+                        } else if (held instanceof AbstractDaoMaster) {
+                            ((AbstractDaoMaster) held).getDatabase().close();
+                        }
                         field.set(null, null);
                     }
                 }
